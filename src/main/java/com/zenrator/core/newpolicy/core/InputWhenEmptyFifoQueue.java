@@ -1,0 +1,32 @@
+package com.zenrator.core.newpolicy.core;
+
+public class InputWhenEmptyFifoQueue<E> extends PolicyQueue<E> {
+	
+	public InputWhenEmptyFifoQueue(String name) {
+		super(name);
+	}
+	
+	
+	
+	 
+	 public boolean enqueueIfEmpty(E queueElem) {
+	 	boolean returnvalue = false;
+	 	synchronized(_queue) {
+            while(!_queue.isEmpty()){
+                try{
+                    _queue.wait();
+                } catch (InterruptedException e) {
+                }
+            }
+	 		_queue.addLast((E)queueElem);
+	 		returnvalue = true;
+	 		_queue.notifyAll();
+	 	}
+	 	return returnvalue;
+	 }
+	 
+	public boolean enqueue(E queueElem) {
+		return priorityEnqueue(queueElem);
+	}
+
+}

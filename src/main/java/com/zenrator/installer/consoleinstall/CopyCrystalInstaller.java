@@ -1,0 +1,92 @@
+package com.zenrator.installer.consoleinstall;
+
+import com.zenrator.installer.CommandLineExecute;
+import com.zerog.ia.api.pub.CustomCodeAction;
+import com.zerog.ia.api.pub.CustomError;
+import com.zerog.ia.api.pub.InstallException;
+import com.zerog.ia.api.pub.InstallerProxy;
+import com.zerog.ia.api.pub.UninstallerProxy;
+
+/**
+ * Copies the Crystal installer from $CRYSTAL_PATH$ into the install directory through a cmd copy
+ * command.
+ */
+public class CopyCrystalInstaller extends CustomCodeAction
+{
+	public CopyCrystalInstaller()
+	{
+		super();
+	}
+
+	/* (non-Javadoc)
+	 * @see com.zerog.ia.api.pub.CustomCodeCustomAction#getUninstallStatusMessage()
+	 */
+	public String getUninstallStatusMessage()
+	{
+		String insideInstall = "Copy Reports Installer";
+		return insideInstall;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.zerog.ia.api.pub.CustomCodeCustomAction#getInstallStatusMessage()
+	 */
+	public String getInstallStatusMessage()
+	{
+		String insideInstall = "Copy Reports Installer";
+		return insideInstall;
+	}
+
+	/* (non-Javadoc)
+	 * @see com.zerog.ia.api.pub.CustomCodeCustomAction#uninstall(com.zerog.ia.api.pub.UninstallerProxy)
+	 */public void uninstall(UninstallerProxy uninstallerAccess) throws InstallException
+	 {
+	 }
+
+	 /* (non-Javadoc)
+      * @see com.zerog.ia.api.pub.CustomCodeCustomAction#install(com.zerog.ia.api.pub.InstallerProxy)
+      */
+	 public void install (InstallerProxy installerAccess) throws InstallException
+	 {
+		 System.out.println("_____________________________________________________");
+		 System.out.println("Entering CopyCrystalInstaller.install");
+		 //Copy the Crystal installer from its found location to the install directory
+		 String command = new String();
+		 CommandLineExecute nt = null;
+
+		 command = "cmd /c \"copy ";
+		 command += "\"";
+		 // $CRYSTAL_PATH$ is expected to end in a separator, as GetCrystalPathAction sets it,
+		 // because the file name is appended with nothing between them.
+		 command += installerAccess.substitute("$CRYSTAL_PATH$");
+		 command += installerAccess.substitute("$CRYSTAL_INSTALLER_NAME$");
+		 command += "\" ";
+		 command += "\"";
+		 command += installerAccess.substitute("$USER_INSTALL_DIR$");
+		 command += "\\";
+		 command += installerAccess.substitute("$CRYSTAL_INSTALLER_NAME$");
+		 command += "\"";
+
+		 System.out.println( command );
+		 nt = new CommandLineExecute(command, true);
+		 // nt is never null after a constructor call, so the else branch never runs and "file
+		 // coppied" prints even when the copy fails.
+		 if(nt != null)
+		 {
+			 System.out.println( "file coppied....." );
+			 // Only exceptions during exec or waiting are reported; a non-zero exit code from copy
+			 // is not checked.
+			 if(nt.exceptionError == 1)
+			 {
+				 //	An error has occured
+				 CustomError error = (CustomError) installerAccess.getService(CustomError.class);
+				 error.appendError("CopyCrystalInstaller Class, Command: \n" + command +"\nCommand Line Execution output: " + nt.outputString + "\nCommand Line Execution error: " + nt.errorString + "\n",97);
+				 error.log();
+			 }
+		 }
+		 else
+			 	System.out.println( "Unable to copy file..." );
+
+		 System.out.println("Exiting CopyCrystalInstaller.install");
+		 System.out.println("_____________________________________________________");
+	 }
+}

@@ -1,0 +1,102 @@
+package com.zenrator.installer.spopinstall;
+
+import com.zerog.ia.api.pub.CustomCodeAction;
+import com.zerog.ia.api.pub.InstallException;
+import com.zerog.ia.api.pub.InstallerProxy;
+import com.zerog.ia.api.pub.UninstallerProxy;
+
+public class CheckRegistry extends CustomCodeAction
+{
+
+        public String getUninstallStatusMessage()
+        {
+                String insideUninstall = "Uninstalling CheckRegistry";
+                return insideUninstall;
+        }
+
+        public String getInstallStatusMessage()
+        {
+                String insideInstall = "Installing CheckRegistry";
+                return insideInstall;
+        }
+
+
+/**
+ * Compares the version and build number found in the registry with the ones
+ * being installed, and sets the install folder and whether the install may
+ * continue.
+ * @param installerProxy
+ */
+public void install(InstallerProxy installerProxy) throws InstallException
+{
+        
+        System.out.println("________________________________________________________________________________\n");
+        System.out.println("Enter CheckRegistry.class\n");
+        
+        // read variables from installer
+        String spopVersion = installerProxy.substitute("$SPOP_CURRENT_VERSION$");
+        String buildNumber = installerProxy.substitute("$BUILD_NUMBER$");
+        String defaultInstallDir = installerProxy.substitute("$SYSTEM$");
+
+        String spopRegVersion = installerProxy.substitute("$SPOP_REG_VERSION$");
+        boolean spopRegVersionExists = (Boolean.valueOf(installerProxy.substitute("$SPOP_REG_VERSION_EXISTS$"))).booleanValue();
+        
+        String spopRegBuildNum = installerProxy.substitute("$SPOP_REG_BUILD_NUM$");
+        boolean spopRegBuildNumExists = (Boolean.valueOf(installerProxy.substitute("$SPOP_REG_BUILD_NUM_EXISTS$"))).booleanValue();
+        
+        String spopRegInstallDir = installerProxy.substitute("$SPOP_REG_INSTALLDIR$");
+        boolean spopRegInstallDirExists = (Boolean.valueOf(installerProxy.substitute("$SPOP_REG_INSTALLDIR_EXISTS$"))).booleanValue();
+        
+        String continueInstall = installerProxy.substitute("$CONTINUE_INSTALL$");
+        String versionProblem = installerProxy.substitute("$VERSION_PROBLEM$");
+        
+        // Versions are compared as floats, so a value such as "1.10" parses to 1.1 and ranks below
+        // "1.9". A version that does not parse throws NumberFormatException out of install.
+        if (spopRegVersionExists) {
+                float curVer = Float.parseFloat(spopRegVersion);
+                float newVer = Float.parseFloat(spopVersion);
+                if (newVer >= curVer) {
+                        continueInstall = "true";
+                }
+                else {
+                        versionProblem = versionProblem + "The Version You Are Installing is Older Than The Version Currently Installed.";
+                        continueInstall = "false";
+                }
+        }
+        
+        // This check runs after the version check and overwrites its result. A newer or equal
+        // build sets "true" even when the version check set "false", but the version message stays
+        // in versionProblem.
+        if (spopRegBuildNumExists) {
+                int curBuild = Integer.parseInt(spopRegBuildNum);
+                int newBuild = Integer.parseInt(buildNumber);
+                if (newBuild >= curBuild) {
+                        continueInstall = "true";
+                }
+                else {
+                        versionProblem = versionProblem + "The Build Number You Are Installing is Older Than The Build Number Currently Installed.";
+                        continueInstall = "false";
+                }
+        }
+        // An install directory found in the registry always sets continueInstall to "true", which
+        // overrides both checks above.
+        if (spopRegInstallDirExists) {
+                installerProxy.setVariable("$USER_MAGIC_FOLDER_1$", spopRegInstallDir);
+                continueInstall = "true";
+        }
+        else { // otherwise set it to the default - the "system" value
+                installerProxy.setVariable("$USER_MAGIC_FOLDER_1$", defaultInstallDir);
+        }
+        // Only CONTINUE_INSTALL is written back to the installer. versionProblem is built up above
+        // but is never stored.
+        installerProxy.setVariable("$CONTINUE_INSTALL$", continueInstall);
+
+        System.out.println("Exit CheckRegistry.class\n");
+        System.out.println("________________________________________________________________________________\n");
+}
+
+public void uninstall(UninstallerProxy uninstallerProxy) throws InstallException
+{
+}
+
+}

@@ -1,0 +1,58 @@
+package com.zenrator.puma.alerts;
+
+import com.zenrator.puma.communications.common.ComNodeInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Alert with 12 data slots and no fields of its own; its event-type codes are the only difference.
+ */
+public class Empty2 extends InternalInfo {
+    public static final String NAME = "Empty2";
+    public static final int NUMBER_OF_FIELDS = 12;
+
+    /**
+     * Blank template for the data array. 12 fields total.
+     */
+    private static ArrayList initialData = new ArrayList(NUMBER_OF_FIELDS);
+    static {
+	// Nulls give the template a size of 12 for toArray.
+	for (int x = 0; x < NUMBER_OF_FIELDS; x++) initialData.add(null);
+    }
+
+    /**
+     * The Empty2 constructor
+     */
+    public Empty2(String alias) {
+	// A fresh array per instance, so alerts never share their slots.
+	this.data = initialData.toArray();
+
+	// Set the detection IP address to the address of the machine that detected the event.
+	setDetectionIP(detectingMachine);
+
+	// Set the insertion IP address to the machine we are inserting from.
+	ComNodeInfo cni = ComNodeInfo.getInstance();
+	// Insertion IP is left unset when no node info instance exists.
+	if (cni != null) setInsertionIP(Integer.toString(cni.getMyUniqueId()));
+
+	setInsertionTime(timestamp);
+	setDetectionTime(timestamp);
+	setSeverity(_severity);
+	setToolAlias(alias);
+	setUniqueId(computeUniqueId());
+
+	// Initialize the event types
+	setEvent(0, (byte) 1);
+	// Sequence 1,2,2,9; it differs from Empty1 only in the last level.
+	setEvent(1, (byte) 2);
+	setEvent(2, (byte) 2);
+	setEvent(3, (byte) 9);
+
+    }
+
+    /**
+     * Protected constructor
+     */
+    protected Empty2() {}
+
+}

@@ -1,0 +1,73 @@
+package com.zenrator.puma.alerts;
+
+import com.zenrator.puma.communications.common.ComNodeInfo;
+
+import java.util.ArrayList;
+
+/**
+	The alert class for - FileAttributeChange alert.
+	*/
+public class FileAttributeChange extends FileWrite
+{
+	public static final String NAME = "FileAttributeChange";
+	/**
+	 * Shared by every FileWrite alert shown here; event positions 0 to 5 are written below.
+	 */
+	public static final int NUMBER_OF_FIELDS = 26;
+	
+	//***************************************************************************
+
+		private static ArrayList initialData = new ArrayList<Object>(NUMBER_OF_FIELDS);
+
+		static
+		{
+			// One empty slot per field.
+			for(int i = 0 ; i < NUMBER_OF_FIELDS; ++i) {
+				initialData.add(null);
+			}
+		}
+
+	//***************************************************************************
+	
+	public FileAttributeChange (String pumaToolAlias)
+	{
+		super();
+		
+		// Each alert gets its own copy of the all-null template.
+		data = initialData.toArray();
+
+		setDetectionIP(detectingMachine);
+
+		// The node info may not be available yet.
+		ComNodeInfo comNodeInfo = ComNodeInfo.getInstance();
+		// When the node info is absent, the insertion IP is left as it was.
+		if (comNodeInfo != null) {
+		    setInsertionIP(Integer.toString(comNodeInfo.getMyUniqueId()));
+        }
+
+		
+		setInsertionTime(timestamp);
+		setDetectionTime(timestamp);
+		setSeverity(_severity);
+		
+		// set the toolAlias.
+		setToolAlias(pumaToolAlias);
+		// Runs after the alias and timestamps are set, so those fields are already in place.
+		setUniqueId(computeUniqueId());
+		
+		// now set the sub-class specific fields	
+		
+		setEvent(0,(byte)1);
+		// Position 5 holds 5, the one value that sets this alert apart from FileCreate,
+		// FileDataWrite and FileDelete.
+		setEvent(1,(byte)3);
+		setEvent(2,(byte)3);
+		setEvent(3,(byte)2);
+		setEvent(4,(byte)2);
+		setEvent(5,(byte)5);
+					
+	}
+
+	protected FileAttributeChange () { super(); }
+
+}

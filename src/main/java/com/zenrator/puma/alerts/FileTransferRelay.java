@@ -1,0 +1,67 @@
+package com.zenrator.puma.alerts;
+
+import com.zenrator.puma.communications.common.ComNodeInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Transfer of files over a file transfer service is covered by this class.
+ */
+public class FileTransferRelay extends Relay
+{
+    
+    /** Alert name for File Transfer Relay */
+    public static final String NAME = "FileTransferRelay";
+
+    /** Total number of data fields */
+    public static final int NUMBER_OF_FIELDS = 21;
+
+    // template of empty fields copied into every new alert
+    private static ArrayList initialData = new ArrayList(NUMBER_OF_FIELDS);
+    /**
+     * Fills the shared template once with 21 nulls, one for each data field.
+     */
+    static
+    {
+        for (int i = 0; i < NUMBER_OF_FIELDS; i++)
+            initialData.add(null);
+    }
+
+    /**
+     * Constructor
+     * @param alias indicator of the probe that generated the alert
+     */
+    public FileTransferRelay(String alias){
+        // Each alert gets its own copy of the template, so setting one alert's fields never
+        // changes another's.
+        data = initialData.toArray();
+        
+        
+
+        setDetectionIP(detectingMachine);
+        ComNodeInfo ni = ComNodeInfo.getInstance();
+        if (ni != null)
+            setInsertionIP(Integer.toString(ni.getMyUniqueId()));        
+        setInsertionTime(timestamp);
+        setDetectionTime(timestamp);
+        setSeverity(_severity);
+        setToolAlias(alias);
+        // The unique id is computed only after the header fields are set.
+        setUniqueId(computeUniqueId());
+
+        // default event classification
+        setEvent(0,(byte)1);
+        setEvent(1,(byte)1);
+        setEvent(2,(byte)1);
+        setEvent(3,(byte)2);
+        setEvent(4,(byte)1);
+        setEvent(5,(byte)2);
+        // Seven levels; the last, 2, tells file transfer apart from other relay alerts.
+        setEvent(6,(byte)2);
+    }
+
+    /**
+     * Internal constructor to be used by Factory
+     */
+    protected FileTransferRelay() { }
+}

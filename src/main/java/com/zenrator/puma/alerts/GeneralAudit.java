@@ -1,0 +1,49 @@
+package com.zenrator.puma.alerts;
+
+import com.zenrator.puma.communications.common.ComNodeInfo;
+
+import java.util.ArrayList;
+
+public class GeneralAudit extends AuditAlert {
+  public static final String
+    NAME = "GeneralAudit";
+
+  /** Number of fields */
+  public static final int NUMBER_OF_FIELDS = 12;
+  /**
+   * Template of 12 null slots copied per instance.
+   */
+  private static ArrayList initialData = new ArrayList(NUMBER_OF_FIELDS);
+
+  static {
+    for (int i = 0; i < NUMBER_OF_FIELDS; i++) {
+      initialData.add(null);
+    }
+  }
+
+  /** Creates a new instance of GeneralAudit */
+  public GeneralAudit(String alias) {
+    super();
+    // Fresh 12-slot array set before the setters write into it.
+    this.data = initialData.toArray();
+    this.setDetectionIP(this.detectingMachine);
+    ComNodeInfo cni = ComNodeInfo.getInstance();
+    // Insertion IP stays null when node info is absent.
+    if (cni != null)
+      this.setInsertionIP(Integer.toString(cni.getMyUniqueId()));
+    this.setInsertionTime(this.timestamp);
+    this.setDetectionTime(this.timestamp);
+    this.setSeverity(_severity);
+    this.setToolAlias(alias);
+    this.setUniqueId(computeUniqueId());
+    // Event slots 0 to 2; slot 1 differs from GeneralAsset and GeneralSecurity.
+    this.setEvent(0, (byte) 1);
+    this.setEvent(1, (byte) 3);
+    this.setEvent(2, (byte) 1);
+  }
+
+  /** place holder for the default constructor */
+  protected GeneralAudit() {
+    super();
+  }
+}

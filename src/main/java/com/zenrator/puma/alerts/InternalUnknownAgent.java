@@ -1,0 +1,73 @@
+package com.zenrator.puma.alerts;
+
+import com.zenrator.puma.communications.common.ComNodeInfo;
+import com.zenrator.util.Log;
+
+import java.util.ArrayList;
+
+public class InternalUnknownAgent extends InternalInfo {
+	
+	public InternalUnknownAgent(String toolAlias) {
+	    super();
+
+	    // Each instance gets its own copy of the all-null template, so setting a field never
+	    // touches other alerts.
+	    data = initialData.toArray();
+		
+		setDetectionIP(detectingMachine);
+
+		ComNodeInfo node = ComNodeInfo.getInstance();
+
+		// Without a node instance the insertion IP is left unset rather than failing construction.
+		if (node != null) {
+			setInsertionIP(Integer.toString(node.getMyUniqueId()));
+		}
+		
+	    setInsertionTime(timestamp);
+	    setDetectionTime(timestamp);
+	    setSeverity(_severity);
+	    setToolAlias(toolAlias);
+	    setUniqueId(computeUniqueId());
+
+		// EventsList
+	    setEvent(0, (byte) 1);
+	    setEvent(1, (byte) 2);
+	    setEvent(2, (byte) 2);
+	    setEvent(3, (byte) 6);
+	
+	}
+	protected InternalUnknownAgent() {
+	    super();
+	}
+	
+	public final void setAgentAddress(String AgentAddress) {
+	    try {
+	        // Slot 12 is the first one past the twelve inherited slots, which is why
+	        // NUMBER_OF_FIELDS is 13.
+	        setData(12, AgentAddress);            
+	    } catch (com.zenrator.puma.alerts.support.DataExceededException e) {
+	        // An oversized address is logged and dropped, so the caller never sees the failure.
+	        Log.exception("Alert", e);
+	    }
+	}
+	
+
+	
+	public final String _getAgentAddress() {
+	    return (String) getData(12);
+	}
+	
+ 
+	public final static int NUMBER_OF_FIELDS = 13;
+	
+	public static final String NAME = "InternalUnknownAgent";
+	public static final String AgentAddress = "AgentAddress";
+	
+	private static ArrayList initialData = new ArrayList(NUMBER_OF_FIELDS);
+
+	static {
+	    for (int i = 0; i < NUMBER_OF_FIELDS; i++) {
+	        initialData.add(null); 
+	    }
+	}
+}

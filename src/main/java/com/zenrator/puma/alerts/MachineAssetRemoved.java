@@ -1,0 +1,62 @@
+package com.zenrator.puma.alerts;
+
+import com.zenrator.puma.communications.common.ComNodeInfo;
+
+import java.util.ArrayList;
+
+/**
+ * Same 13 slots as MachineAsset; the trailing event code 3 distinguishes it.
+ */
+public class MachineAssetRemoved extends MachineAsset
+{
+    protected MachineAssetRemoved ()
+    {}
+    
+    public static final String NAME = "MachineAssetRemoved";
+    public static final int NUMBER_OF_FIELDS = 13;
+    private static ArrayList initialData = new ArrayList (13);
+
+
+    /**
+     * One null per field, 13 in all.
+     */
+    static
+    {
+        for (int i=0; i<NUMBER_OF_FIELDS; i++)
+        {
+            initialData.add (null);
+        }
+    }
+
+
+    public MachineAssetRemoved (String alias)
+    {
+        // Each instance gets its own copy of the 13 null slots.
+        data = initialData.toArray();
+
+
+        // Initialize information that is available locally
+
+        setDetectionIP (detectingMachine);
+
+        ComNodeInfo cni = ComNodeInfo.getInstance ();
+        // The insertion IP is left null without a node instance.
+        if (cni != null)
+        {
+            setInsertionIP (Integer.toString (cni.getMyUniqueId()));
+        }
+
+        setInsertionTime (timestamp);
+        setDetectionTime (timestamp);
+        setSeverity (_severity);
+        setToolAlias (alias);
+        // Computed after the other fields are set.
+        setUniqueId (computeUniqueId ());
+        // event classification codes by position
+        setEvent (0, (byte) 1);
+        setEvent (1, (byte) 5);
+        setEvent (2, (byte) 2);
+        setEvent (3, (byte) 2);
+        setEvent (4, (byte) 3);
+    }
+}

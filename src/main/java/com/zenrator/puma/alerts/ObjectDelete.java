@@ -1,0 +1,74 @@
+package com.zenrator.puma.alerts;
+
+import com.zenrator.puma.communications.common.ComNodeInfo;
+
+import java.util.ArrayList;
+
+/**
+ObjectDelete alarm.
+
+Contains the following fields:
+
+<li>NUMBER_OF_FIELDS is a public static final int with value 28
+<li>NAME is a public static final String containing "ObjectDelete"
+
+ */
+public class ObjectDelete extends ObjectAudit {
+
+ //////////////////////// Alarm Name ////////////////////////
+ public static final String NAME="ObjectDelete";  
+
+ //////////////// Number of Data Fields ////////////////
+ public static final int NUMBER_OF_FIELDS=28;
+
+ //////////////// Construct Initial Data Array List ////////////////
+ private static ArrayList initialData;
+
+ static {
+	// This has the same 28 slots as ObjectAudit. No new data fields are added.
+	initialData = new ArrayList( 28 );
+	for ( int i = 0; i < 28; i++ )
+	    initialData.add( null );
+	}
+
+ //////////////////////// Constructors ////////////////////////
+
+ public ObjectDelete ( String alias ) {
+
+  // Allocate space to alarm data.
+
+  data = initialData.toArray();
+
+  setDetectionIP ( detectingMachine );
+
+  ComNodeInfo co = ComNodeInfo.getInstance();
+  if ( co != null ) setInsertionIP ( Integer.toString(co.getMyUniqueId()) );
+
+  setInsertionTime ( timestamp );
+
+  setDetectionTime ( timestamp );
+
+  setSeverity ( _severity );
+
+  setToolAlias ( alias );
+
+  setUniqueId ( computeUniqueId() );
+
+  // Initialize event data to the proper types.
+
+  setEvent(0,(byte)1);
+  setEvent(1,(byte)3);
+  setEvent(2,(byte)3);
+  setEvent(3,(byte)7);
+  // Byte 4 = 1 is the only entry here that differs from ObjectAudit's bytes 0 to 3.
+  setEvent(4,(byte)1);
+
+ }
+
+ //  Called by subclasses to help perform inheritance.
+
+ protected ObjectDelete () {
+
+ }
+
+}

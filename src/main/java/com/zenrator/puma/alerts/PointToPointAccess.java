@@ -1,0 +1,76 @@
+package com.zenrator.puma.alerts;
+
+import com.zenrator.puma.communications.common.ComNodeInfo;
+
+import java.util.ArrayList;
+
+/**
+PointToPointAccess alarm.
+
+Contains the following fields:
+
+<li>NUMBER_OF_FIELDS is a public static final int with value 21
+<li>NAME is a public static final String containing "PointToPointAccess"
+
+ */
+public class PointToPointAccess extends Access {
+
+ //////////////////////// Alarm Name ////////////////////////
+ public static final String NAME="PointToPointAccess";  
+
+ //////////////// Number of Data Fields ////////////////
+ public static final int NUMBER_OF_FIELDS=21;
+
+ //////////////// Construct Initial Data Array List ////////////////
+ private static ArrayList initialData;
+
+ static {
+	// There are 21 slots and no new data fields.
+	initialData = new ArrayList( 21 );
+	for ( int i = 0; i < 21; i++ )
+	    initialData.add( null );
+	}
+
+ //////////////////////// Constructors ////////////////////////
+
+ public PointToPointAccess ( String alias ) {
+
+  // Allocate space to alarm data.
+
+  data = initialData.toArray();
+
+  setDetectionIP ( detectingMachine );
+
+  ComNodeInfo co = ComNodeInfo.getInstance();
+  if ( co != null ) setInsertionIP ( Integer.toString(co.getMyUniqueId()) );
+
+  setInsertionTime ( timestamp );
+
+  setDetectionTime ( timestamp );
+
+  setSeverity ( _severity );
+
+  setToolAlias ( alias );
+
+  setUniqueId ( computeUniqueId() );
+
+  // Initialize event data to the proper types.
+
+  setEvent(0,(byte)1);
+  setEvent(1,(byte)1);
+  setEvent(2,(byte)1);
+  setEvent(3,(byte)2);
+  setEvent(4,(byte)1);
+  setEvent(5,(byte)1);
+  // Bytes 0 to 6 are set here. PPTPSpoof repeats these bytes and appends byte 7.
+  setEvent(6,(byte)10);
+
+ }
+
+ //  Called by subclasses to help perform inheritance.
+
+ protected PointToPointAccess () {
+
+ }
+
+}

@@ -1,0 +1,61 @@
+package com.zenrator.puma.alerts;
+
+import com.zenrator.puma.communications.common.ComNodeInfo;
+
+/**
+ * Alert for prohibited HTTP control access; it has no fields of its own.
+ */
+public class ProhibitedHTTPControlAccess extends HTTPClientAccess {
+
+        /**
+         * Human-readable name: ProhibitedHTTPControlAccess
+         */
+        public static final String NAME = "ProhibitedHTTPControlAccess";
+        public static final int NUMBER_OF_FIELDS = 21;
+        private static java.util.ArrayList initialData;
+
+        static {
+            initialData = new java.util.ArrayList(NUMBER_OF_FIELDS);
+
+            for (int i = 0; i < NUMBER_OF_FIELDS; ++i) {
+                initialData.add(null);
+            }
+        }
+
+        public ProhibitedHTTPControlAccess(String tool) {
+            super();
+            // Each instance copies the 21 null slots from the static template.
+            data = (Object[]) initialData.toArray();
+
+            setDetectionIP(detectingMachine);
+
+            final ComNodeInfo nodeInfo = ComNodeInfo.getInstance();
+            if (nodeInfo != null) {
+                setInsertionIP(Integer.toString(nodeInfo.getMyUniqueId()));
+            }
+            setInsertionTime(timestamp);
+            setDetectionTime(timestamp);
+            setSeverity(_severity);
+            setToolAlias(tool);
+            setUniqueId(computeUniqueId());
+
+            // Event classification codes
+            setEvent(0, (byte) 1);
+            setEvent(1, (byte) 1);
+            setEvent(2, (byte) 1);
+            setEvent(3, (byte) 2);
+            setEvent(4, (byte) 1);
+            setEvent(5, (byte) 1);
+            setEvent(6, (byte) 1);
+            setEvent(7, (byte) 6);
+            setEvent(8, (byte) 2);
+            setEvent(9, (byte) 1);
+
+        }
+
+        protected ProhibitedHTTPControlAccess() {
+            super();
+        }
+
+
+}

@@ -1,0 +1,59 @@
+package com.zenrator.puma.alerts;
+
+import com.zenrator.puma.communications.common.ComNodeInfo;
+
+/**
+ * RPC portmapper denial alert; it has no fields of its own.
+ */
+public class RPCPortmapperDenial extends RemoteProcedureDenial {
+
+        /**
+         * Human-readable name: RPCPortmapperDenial
+         */
+        public static final String NAME = "RPCPortmapperDenial";
+        public static final int NUMBER_OF_FIELDS = 21;
+        private static java.util.ArrayList initialData;
+
+        static {
+            initialData = new java.util.ArrayList(NUMBER_OF_FIELDS);
+
+            for (int i = 0; i < NUMBER_OF_FIELDS; ++i) {
+                initialData.add(null);
+            }
+        }
+
+        public RPCPortmapperDenial(String tool) {
+            super();
+            // Gets a fresh 21-slot copy, so instances never share stored values.
+            data = (Object[]) initialData.toArray();
+
+            setDetectionIP(detectingMachine);
+
+            final ComNodeInfo nodeInfo = ComNodeInfo.getInstance();
+            if (nodeInfo != null) {
+                setInsertionIP(Integer.toString(nodeInfo.getMyUniqueId()));
+            }
+            setInsertionTime(timestamp);
+            setDetectionTime(timestamp);
+            setSeverity(_severity);
+            setToolAlias(tool);
+            setUniqueId(computeUniqueId());
+
+            // Event classification codes
+            setEvent(0, (byte) 1);
+            setEvent(1, (byte) 1);
+            setEvent(2, (byte) 1);
+            setEvent(3, (byte) 2);
+            setEvent(4, (byte) 1);
+            setEvent(5, (byte) 3);
+            setEvent(6, (byte) 3);
+            setEvent(7, (byte) 1);
+
+        }
+
+        protected RPCPortmapperDenial() {
+            super();
+        }
+
+
+}

@@ -1,0 +1,60 @@
+package com.zenrator.puma.alerts;
+
+import com.zenrator.puma.communications.common.ComNodeInfo;
+
+import java.util.ArrayList;
+
+public class RemoteProcedureDenial extends Denial {
+   
+   /**
+    * Name of this class
+    */
+   public static final String NAME = "RemoteProcedureDenial";
+   
+   /**
+    * number of data fields in this class.
+    */
+   public static final int NUMBER_OF_FIELDS = 21;
+
+   /**
+    * Template of 21 null fields, copied per instance.
+    */
+   private static ArrayList initialData = new ArrayList(NUMBER_OF_FIELDS);
+
+   static {
+      for (int i=0; i < NUMBER_OF_FIELDS; i++)
+         initialData.add(null);
+   }
+
+
+   /**
+    * Do not use this constructor!
+    */
+   protected RemoteProcedureDenial() {
+   }
+
+
+   public RemoteProcedureDenial(String alias) {
+      // Allocate data first; every setter below writes into it.
+      data = initialData.toArray();
+      setDetectionIP(detectingMachine);
+      ComNodeInfo myInfo = ComNodeInfo.getInstance();
+      if (myInfo != null)
+         setInsertionIP(Integer.toString(myInfo.getMyUniqueId()));
+      setInsertionTime(timestamp);
+      setDetectionTime(timestamp);
+      setSeverity(_severity);
+      setToolAlias(alias);
+      // Computed after the other fields are set.
+      setUniqueId(computeUniqueId());
+      // Event bytes 0 to 6; this shares 0 to 5 with RoutingDenial and differs at 6 (3 here, 2
+      // there).
+      setEvent(0, (byte)1);
+      setEvent(1, (byte)1);
+      setEvent(2, (byte)1);
+      setEvent(3, (byte)2);
+      setEvent(4, (byte)1);
+      setEvent(5, (byte)3);
+      setEvent(6, (byte)3);
+   }
+}

@@ -1,0 +1,57 @@
+package com.zenrator.puma.alerts;
+
+import com.zenrator.puma.communications.common.ComNodeInfo;
+
+import java.util.ArrayList;
+
+public class UDPBombDenial extends CoreDenial {
+    public final static int NUMBER_OF_FIELDS = 21;
+    public final static String NAME = "UDPBombDenial";
+    /**
+     * Template of 21 nulls, copied per instance with toArray.
+     */
+    private static ArrayList initialData = new ArrayList(NUMBER_OF_FIELDS);
+
+    static {
+        for (int i = 0; i < NUMBER_OF_FIELDS; i++)
+            initialData.add(null);
+    }
+
+    public UDPBombDenial(String alias) {        
+        // A separate 21-slot array per instance, with every slot starting as null.
+        data = initialData.toArray();
+
+        setDetectionIP(detectingMachine);
+        ComNodeInfo comNodeInfo = ComNodeInfo.getInstance();
+        // The insertion IP is set only when getInstance returns a node.
+        if (comNodeInfo != null)
+            setInsertionIP(Integer.toString(comNodeInfo.getMyUniqueId()));
+
+        setInsertionTime(timestamp);
+        setDetectionTime(timestamp);
+        setSeverity(_severity);
+        setToolAlias(alias);
+
+        setUniqueId(computeUniqueId());
+
+        // event descriptors
+        setEvent(0, (byte) 1);
+        setEvent(1, (byte) 1);
+        setEvent(2, (byte) 1);
+        setEvent(3, (byte) 2);
+        setEvent(4, (byte) 1);
+        setEvent(5, (byte) 3);
+        setEvent(6, (byte) 4);
+        // Descriptors run from index 0 to 7, eight in all.
+        setEvent(7, (byte) 5);
+
+
+    }
+
+    /**
+     * Does not assign data in this class.
+     */
+    protected UDPBombDenial() {
+    }
+
+}

@@ -1,0 +1,55 @@
+package com.zenrator.puma.alerts;
+
+import com.zenrator.puma.communications.common.ComNodeInfo;
+
+import java.util.ArrayList;
+
+public class UDPTrafficAudit extends CoreTrafficAudit {
+    public final static int NUMBER_OF_FIELDS = 21;
+    public final static String NAME = "UDPTrafficAudit";
+    /**
+     * Template of 21 nulls, copied per instance with toArray.
+     */
+    private static ArrayList initialData = new ArrayList(NUMBER_OF_FIELDS);
+
+    static {
+        for (int i = 0; i < NUMBER_OF_FIELDS; i++)
+            initialData.add(null);
+    }
+
+    public UDPTrafficAudit(String alias) {        
+        // A separate 21-slot array per instance, with every slot starting as null.
+        data = initialData.toArray();
+
+        setDetectionIP(detectingMachine);
+        ComNodeInfo comNodeInfo = ComNodeInfo.getInstance();
+        // The insertion IP is set only when a ComNodeInfo instance exists.
+        if (comNodeInfo != null)
+            setInsertionIP(Integer.toString(comNodeInfo.getMyUniqueId()));
+
+        setInsertionTime(timestamp);
+        setDetectionTime(timestamp);
+        setSeverity(_severity);
+        setToolAlias(alias);
+
+        setUniqueId(computeUniqueId());
+
+        // event descriptors
+        setEvent(0, (byte) 1);
+        setEvent(1, (byte) 3);
+        setEvent(2, (byte) 3);
+        setEvent(3, (byte) 1);
+        setEvent(4, (byte) 1);
+        // Six descriptors, indices 0 to 5.
+        setEvent(5, (byte) 3);
+
+
+    }
+
+    /**
+     * Does not assign data in this class.
+     */
+    protected UDPTrafficAudit() {
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.zenrator.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ThreadWrapper {
+}
