@@ -98,7 +98,7 @@ public class CallbackRegistry<K,V> implements CancelationHandler<MessageFuture<V
 		// A null UID is stored under the shared NULL sentinel, so listeners registered with null
 		// see every post.
 		K key = (uid == null) ? (K)NULL : uid;
-		List<PropertyChangeListener<K,V>> list = Collections.synchronizedList(ZenraTorCollections.<PropertyChangeListener<K,V>>listOf( callback ));
+		List<PropertyChangeListener<K,V>> list = Collections.synchronizedList(ZenraTorCollections.listOf( callback ));
 		// putIfAbsent either installs the fresh one-element list or returns the existing one, so
 		// two racing adds never lose a listener.
 		list = _callbacks.putIfAbsent(key, list);
@@ -158,7 +158,7 @@ public class CallbackRegistry<K,V> implements CancelationHandler<MessageFuture<V
 		if (key == null) {
 			key = (K) NULL;
 		}
-		List<MessageFuture<V>> list = Collections.synchronizedList( ZenraTorCollections.<MessageFuture<V>>listOf(	f ) );
+		List<MessageFuture<V>> list = Collections.synchronizedList( ZenraTorCollections.listOf(	f ) );
 		// If another list was already there, the new one is discarded and f is appended to the
 		// existing list below.
 		list = _waiters.putIfAbsent(key, list);
