@@ -150,10 +150,10 @@ public class LogOutputImpl
         while (cur > 0)
         {
             //Delete files that would grow past maxFiles
-            if (cur > this._maxFiles)
+            if (cur >= this._maxFiles)
             {
-                // Backups whose index would exceed maxFiles are deleted rather than shifted;
-                // delete failures are ignored.
+                // A backup whose new index would be maxFiles or more is deleted rather than
+                // shifted, so indexes 0 to maxFiles-1 remain; delete failures are ignored.
                 old.delete();
             }
             else
