@@ -62,11 +62,11 @@ public class HybridIncident extends Incident
       {
          setInsertionIP(Integer.toString(comNodeInfo.getMyUniqueId()));
       }
-      // Insertion and detection times both take the same class timestamp, so the two start equal.
-      setInsertionTime(HybridIncident.timestamp);
+      // Insertion and detection times both take the same timestamp, so the two start equal.
+      setInsertionTime(timestamp);
 
-      setDetectionTime(HybridIncident.timestamp);
-      setSeverity(HybridIncident._severity);
+      setDetectionTime(timestamp);
+      setSeverity(_severity);
       setToolAlias(alias);
       setUniqueId(computeUniqueId());
       // Event bytes 0 to 2 are 1, 4, 2 for this alert type; other alert classes use longer event

@@ -32,10 +32,10 @@ public class ICMPFloodDenial extends CoreDenial
       {
          setInsertionIP(Integer.toString(comNodeInfo.getMyUniqueId()));
       }
-      setInsertionTime(ICMPFloodDenial.timestamp);
+      setInsertionTime(timestamp);
 
-      setDetectionTime(ICMPFloodDenial.timestamp);
-      setSeverity(ICMPFloodDenial._severity);
+      setDetectionTime(timestamp);
+      setSeverity(_severity);
       setToolAlias(alias);
       setUniqueId(computeUniqueId());
       setEvent(0, (byte) 1);

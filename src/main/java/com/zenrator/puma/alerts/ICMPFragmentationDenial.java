@@ -31,10 +31,10 @@ public class ICMPFragmentationDenial extends CoreDenial
       {
          setInsertionIP(Integer.toString(comNodeInfo.getMyUniqueId()));
       }
-      setInsertionTime(ICMPFragmentationDenial.timestamp);
+      setInsertionTime(timestamp);
 
-      setDetectionTime(ICMPFragmentationDenial.timestamp);
-      setSeverity(ICMPFragmentationDenial._severity);
+      setDetectionTime(timestamp);
+      setSeverity(_severity);
       setToolAlias(alias);
       setUniqueId(computeUniqueId());
       setEvent(0, (byte) 1);

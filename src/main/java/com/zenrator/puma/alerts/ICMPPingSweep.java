@@ -30,10 +30,10 @@ public class ICMPPingSweep extends PingSweep
       {
          setInsertionIP(Integer.toString(comNodeInfo.getMyUniqueId()));
       }
-      setInsertionTime(ICMPPingSweep.timestamp);
+      setInsertionTime(timestamp);
 
-      setDetectionTime(ICMPPingSweep.timestamp);
-      setSeverity(ICMPPingSweep._severity);
+      setDetectionTime(timestamp);
+      setSeverity(_severity);
       setToolAlias(alias);
       setUniqueId(computeUniqueId());
       setEvent(0, (byte) 1);

@@ -30,10 +30,10 @@ public class ICMPQuery extends CoreScan
       {
          setInsertionIP(Integer.toString(comNodeInfo.getMyUniqueId()));
       }
-      setInsertionTime(ICMPQuery.timestamp);
+      setInsertionTime(timestamp);
 
-      setDetectionTime(ICMPQuery.timestamp);
-      setSeverity(ICMPQuery._severity);
+      setDetectionTime(timestamp);
+      setSeverity(_severity);
       setToolAlias(alias);
       setUniqueId(computeUniqueId());
       setEvent(0, (byte) 1);

@@ -30,10 +30,10 @@ public class ICMPRedirectAccess extends CoreAccess
       {
          setInsertionIP(Integer.toString(comNodeInfo.getMyUniqueId()));
       }
-      setInsertionTime(ICMPRedirectAccess.timestamp);
+      setInsertionTime(timestamp);
 
-      setDetectionTime(ICMPRedirectAccess.timestamp);
-      setSeverity(ICMPRedirectAccess._severity);
+      setDetectionTime(timestamp);
+      setSeverity(_severity);
       setToolAlias(alias);
       setUniqueId(computeUniqueId());
       setEvent(0, (byte) 1);

@@ -30,10 +30,10 @@ public class ICMPSourceQuenchDenial extends CoreDenial
       {
          setInsertionIP(Integer.toString(comNodeInfo.getMyUniqueId()));
       }
-      setInsertionTime(ICMPSourceQuenchDenial.timestamp);
+      setInsertionTime(timestamp);
 
-      setDetectionTime(ICMPSourceQuenchDenial.timestamp);
-      setSeverity(ICMPSourceQuenchDenial._severity);
+      setDetectionTime(timestamp);
+      setSeverity(_severity);
       setToolAlias(alias);
       setUniqueId(computeUniqueId());
       setEvent(0, (byte) 1);

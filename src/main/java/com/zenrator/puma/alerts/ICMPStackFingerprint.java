@@ -30,10 +30,10 @@ public class ICMPStackFingerprint extends StackFingerprint
       {
          setInsertionIP(Integer.toString(comNodeInfo.getMyUniqueId()));
       }
-      setInsertionTime(ICMPStackFingerprint.timestamp);
+      setInsertionTime(timestamp);
 
-      setDetectionTime(ICMPStackFingerprint.timestamp);
-      setSeverity(ICMPStackFingerprint._severity);
+      setDetectionTime(timestamp);
+      setSeverity(_severity);
       setToolAlias(alias);
       setUniqueId(computeUniqueId());
       setEvent(0, (byte) 1);

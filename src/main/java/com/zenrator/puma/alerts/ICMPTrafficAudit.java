@@ -30,10 +30,10 @@ public class ICMPTrafficAudit extends CoreTrafficAudit
       {
          setInsertionIP(Integer.toString(comNodeInfo.getMyUniqueId()));
       }
-      setInsertionTime(ICMPTrafficAudit.timestamp);
+      setInsertionTime(timestamp);
 
-      setDetectionTime(ICMPTrafficAudit.timestamp);
-      setSeverity(ICMPTrafficAudit._severity);
+      setDetectionTime(timestamp);
+      setSeverity(_severity);
       setToolAlias(alias);
       setUniqueId(computeUniqueId());
       setEvent(0, (byte) 1);

@@ -30,10 +30,10 @@ public class IPFloodDenial extends CoreDenial
       {
          setInsertionIP(Integer.toString(comNodeInfo.getMyUniqueId()));
       }
-      setInsertionTime(IPFloodDenial.timestamp);
+      setInsertionTime(timestamp);
 
-      setDetectionTime(IPFloodDenial.timestamp);
-      setSeverity(IPFloodDenial._severity);
+      setDetectionTime(timestamp);
+      setSeverity(_severity);
       setToolAlias(alias);
       setUniqueId(computeUniqueId());
       setEvent(0, (byte) 1);

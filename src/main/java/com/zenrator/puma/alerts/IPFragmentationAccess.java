@@ -30,10 +30,10 @@ public class IPFragmentationAccess extends CoreAccess
       {
          setInsertionIP(Integer.toString(comNodeInfo.getMyUniqueId()));
       }
-      setInsertionTime(IPFragmentationAccess.timestamp);
+      setInsertionTime(timestamp);
 
-      setDetectionTime(IPFragmentationAccess.timestamp);
-      setSeverity(IPFragmentationAccess._severity);
+      setDetectionTime(timestamp);
+      setSeverity(_severity);
       setToolAlias(alias);
       setUniqueId(computeUniqueId());
       setEvent(0, (byte) 1);

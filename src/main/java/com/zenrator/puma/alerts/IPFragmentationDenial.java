@@ -30,10 +30,10 @@ public class IPFragmentationDenial extends CoreDenial
       {
          setInsertionIP(Integer.toString(comNodeInfo.getMyUniqueId()));
       }
-      setInsertionTime(IPFragmentationDenial.timestamp);
+      setInsertionTime(timestamp);
 
-      setDetectionTime(IPFragmentationDenial.timestamp);
-      setSeverity(IPFragmentationDenial._severity);
+      setDetectionTime(timestamp);
+      setSeverity(_severity);
       setToolAlias(alias);
       setUniqueId(computeUniqueId());
       setEvent(0, (byte) 1);

@@ -30,10 +30,10 @@ public class IPSecTrafficAudit extends CoreTrafficAudit
       {
          setInsertionIP(Integer.toString(comNodeInfo.getMyUniqueId()));
       }
-      setInsertionTime(IPSecTrafficAudit.timestamp);
+      setInsertionTime(timestamp);
 
-      setDetectionTime(IPSecTrafficAudit.timestamp);
-      setSeverity(IPSecTrafficAudit._severity);
+      setDetectionTime(timestamp);
+      setSeverity(_severity);
       setToolAlias(alias);
       setUniqueId(computeUniqueId());
       setEvent(0, (byte) 1);

@@ -18,13 +18,13 @@ public class ArrayLookupCompiledFormatter extends CompiledIndexedFormatter<Objec
         // Named variables are resolved through the lookup table; without it tokens are numbered by
         // position.
         this ( language, expression,
-                variables == null ? null : new ArrayLookupTable<Object,Object,Object[]>( variables, new HashMap<Object,Object>() ) );
+                variables == null ? null : new ArrayLookupTable<Object>( variables, new HashMap<Object,Integer>() ) );
         }
 
     protected ArrayLookupCompiledFormatter ( Pattern language, String expression, 
             MapIndexer<Object, Object, Object[]> variables )
         {
-        super( language, expression, variables == null ? new ArrayLookupTable<Object, Object, Object[]>() : variables );
+        super( language, expression, variables == null ? new ArrayLookupTable<Object>() : variables );
         }
 
     @Override

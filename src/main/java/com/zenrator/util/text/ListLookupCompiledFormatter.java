@@ -19,7 +19,7 @@ public class ListLookupCompiledFormatter extends CompiledIndexedFormatter<Object
     public ListLookupCompiledFormatter ( Pattern language, String expression, MapIndexer<Object, Object, List<Object>> variables )
         {
         super( language, expression,
-                variables == null ? new ListLookupTable<Object, Object, List<Object>>() : variables );
+                variables == null ? new ListLookupTable<Object>() : variables );
         }
 
 

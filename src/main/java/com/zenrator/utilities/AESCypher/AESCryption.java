@@ -1,6 +1,6 @@
 package com.zenrator.utilities.AESCypher;
 
-import com.sun.org.apache.xerces.internal.impl.dv.util.Base64;
+import java.util.Base64;
 import com.zenrator.util.CvsInfo;
 import com.zenrator.util.logging.Log;
 
@@ -195,7 +195,7 @@ public class AESCryption {
                     String input = raw_data.toString();
                     data = cipherEncrypt(ByteBuffer.wrap(
                         input.getBytes(INPUT_CHARSET))).array();
-                    result = Base64.encode(data);
+                    result = Base64.getEncoder().encodeToString(data);
                 }
                 else {
                     //Data is already Base64
@@ -320,7 +320,7 @@ public class AESCryption {
                     }
                 }
                 if (isBase64(secure_data)) {
-                    input = Base64.decode(secure_data.toString());
+                    input = Base64.getDecoder().decode(secure_data.toString());
                     raw_data = cipherDecrypt(ByteBuffer.wrap(input)).array();
                     result = new String(raw_data, INPUT_CHARSET).trim();
                 }

@@ -1,6 +1,6 @@
 package com.zenrator.utilities.AESCypher;
 
-import com.sun.org.apache.xerces.internal.impl.dv.util.Base64;
+import java.util.Base64;
 import com.zenrator.util.CvsInfo;
 import com.zenrator.util.CvsVersionInterface;
 import com.zenrator.util.logging.Log;
@@ -136,7 +136,7 @@ public class KeyFactory implements CvsVersionInterface {
             certificate = b64Adjust(xforms[k]);
             data = null;
             try {
-                data = Base64.decode(certificate);
+                data = Base64.getDecoder().decode(certificate);
             } catch (Exception e) {
                 SYNCHRONIZED = false;
                 Log.debug(VERSION, MODULE, KeyFactory.class, "Failed decoding character sequences");

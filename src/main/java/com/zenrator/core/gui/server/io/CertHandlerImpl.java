@@ -1,7 +1,5 @@
 package com.zenrator.core.gui.server.io;
 
-import com.sun.crypto.provider.SunJCE;
-import com.sun.net.ssl.internal.ssl.Provider;
 import com.zenrator.util.Log;
 
 import java.io.File;
@@ -125,8 +123,8 @@ public class CertHandlerImpl extends UnicastRemoteObject implements
     }
     try {
       Security.addProvider(new BouncyCastleProvider());
-      Security.addProvider(new Provider()); //Needed for SSL
-      Security.addProvider(new SunJCE());  //Needed for JCEKS
+      Security.addProvider(Security.getProvider("SunJSSE")); //Needed for SSL
+      Security.addProvider(Security.getProvider("SunJCE"));  //Needed for JCEKS
 
       KeyPair keypair;
       KeyPairGenerator keyGen;
@@ -207,8 +205,8 @@ public class CertHandlerImpl extends UnicastRemoteObject implements
     }
     try {
       Security.addProvider(new BouncyCastleProvider());
-      Security.addProvider(new Provider()); //Needed for SSL
-      Security.addProvider(new SunJCE());  //Needed for JCEKS
+      Security.addProvider(Security.getProvider("SunJSSE")); //Needed for SSL
+      Security.addProvider(Security.getProvider("SunJCE"));  //Needed for JCEKS
 
       dir(new File(storeDirectory));
       KeyStore trustedStore =

@@ -1,7 +1,5 @@
 package com.zenrator.core.gui.server.io;
 
-import com.sun.crypto.provider.SunJCE;
-import com.sun.net.ssl.internal.ssl.Provider;
 import com.zenrator.core.gui.server.module.Assertion;
 import com.zenrator.util.Log;
 
@@ -53,8 +51,8 @@ public class TLSClientSocketFactory implements RMIClientSocketFactory,
       Assertion.assertMethod(_keyStoreDirectory != null);
       Assertion.assertMethod(_trustStore != null);
 
-      Security.addProvider(new Provider()); //Needed for SSL
-      Security.addProvider(new SunJCE()); //Needed for JCEKS
+      Security.addProvider(Security.getProvider("SunJSSE")); //Needed for SSL
+      Security.addProvider(Security.getProvider("SunJCE")); //Needed for JCEKS
 
       protocol = _protocol;
       keyStoreDirectory = _keyStoreDirectory;
