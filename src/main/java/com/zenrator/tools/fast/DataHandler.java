@@ -39,4 +39,10 @@ public interface DataHandler
 	public void send ( ByteBuffer data );
 	
 	public void send ( CharSequence data );
+
+	/**
+	 * Whether the last send was taken by its destination; a handler that only drops data has
+	 * nothing to refuse.
+	 */
+	public default boolean lastSendOK() { return true; }
 }

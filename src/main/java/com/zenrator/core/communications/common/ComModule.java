@@ -1,6 +1,5 @@
 package com.zenrator.core.communications.common;
 
-import com.sun.net.ssl.internal.ssl.Provider;
 import com.zenrator.core.Contego;
 import com.zenrator.core.ContegoCorePropertyMap;
 import com.zenrator.core.communications.common.comminfo.AbstractObservableConnection;
@@ -74,7 +73,7 @@ public abstract class ComModule implements StorableUdl, CvsVersionInterface {
         _commandChannelEnabled = Contego.getInstance().properties.getBoolProperty("CommandChannelEnabled", false);
         _priorityChannelEnabled = Contego.getInstance().properties.getBoolProperty("PriorityChannelEnabled", true);
         //Add a security provider.
-        Security.addProvider(new Provider());
+        Security.addProvider(Security.getProvider("SunJSSE"));
 
         database = DatabaseManager.getInstance();
         Udl udl = database.executeQuery("communications");

@@ -117,6 +117,19 @@ public class LogManagementRegistryClient implements
 
 
     @Override
+    public int getRequestMessageType() { return MSG_CONNECT; }
+
+    @Override
+    public int getResponseMessageType() { return MSG_CONNECT_ACK; }
+
+    @Override
+    public DataResponseListener<List<String>, Integer> getResponseListener(String target) { return this; }
+
+    // The manager answers registrations; the agent only sends them.
+    @Override
+    public DataQueryHandler<Integer, List<String>> getRequestHandler() { return null; }
+
+    @Override
     public boolean asynch() { return false; }
 
     @Override
