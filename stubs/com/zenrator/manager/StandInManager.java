@@ -19,6 +19,7 @@ import com.zenrator.core.communications.nio.util.MessageByteConverter;
 import com.zenrator.puma.alerts.Alert;
 import com.zenrator.puma.alerts.AlertDataVisible;
 import com.zenrator.puma.communications.common.Message;
+import com.zenrator.puma.util.UAIDGenerator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -83,6 +84,8 @@ public class StandInManager
      */
     public StandInManager(File dir) throws Exception
     {
+        // decoding an alert asks the generator whether to give it an id; this one gives none
+        UAIDGenerator.createInstance(null);
         File file = new File(dir, "manager.zenrator");
         KeyStore store = KeyStore.getInstance("jceks");
         if (file.exists())
@@ -335,7 +338,7 @@ public class StandInManager
                     send(new Message(18, System.currentTimeMillis(), (short) 10, m.destination, "manager"));
                     break;
                 case 21:
-                    print("Heartbeat from " + m.source);
+                    print("Heartbeat from agent " + m.destination);
                     break;
                 case 203:
                     // int length, the alert, int running count; the last count is the number of alerts
