@@ -450,9 +450,9 @@ public class AntiVirusListPanel extends CustomCodePanel {
       textFields[i].setEnabled(true);
       browseButton.setEnabled(true);
       // Each row starts with its variable set to "1", matching the checkbox's initial checked
-      // state. Because the names are trend1, trend2 and so on, panels built later overwrite the
+      // state. Because the names are $trend1$, $trend2$ and so on, panels built later overwrite the
       // same variables by row index.
-      handle.setVariable("trend" + (i + 1), "1");
+      handle.setVariable("$trend" + (i + 1) + "$", "1");
 
       JTextField field = textFields[i];
 
@@ -727,7 +727,7 @@ public class AntiVirusListPanel extends CustomCodePanel {
     public TrendCheckBoxListener(JCheckBox checkbox, int number, JButton browseButton,
                                  JTextField field, int allow) {
       _checkbox = checkbox;
-      _var = "trend" + number;
+      _var = "$trend" + number + "$";
       _browseButton = browseButton;
       _field = field;
       _allow = allow;

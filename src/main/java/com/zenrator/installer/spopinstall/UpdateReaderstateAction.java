@@ -55,10 +55,10 @@ public class UpdateReaderstateAction extends com.zerog.ia.api.pub.CustomCodeActi
     	{
     		fromAVFile[i] = new Udl("");
     	}
-		// Paths here use backslashes and are built by plain concatenation, so they work only on
-		// Windows.
+		// Paths here are written with backslashes; they are turned into this platform's separator
+		// before a file is opened.
 		String installFolder = new String(ip.substitute("$USER_INSTALL_DIR$"));
-		String path = installFolder+"\\tools\\readerState.xml";
+		String path = (installFolder+"\\tools\\readerState.xml").replace('\\', File.separatorChar);
 		
 		// Reads the current readerState.xml. On failure the error is logged and the method goes on
 		// with the empty Udl built above, so the later write replaces the file with only the new
@@ -330,7 +330,7 @@ public class UpdateReaderstateAction extends com.zerog.ia.api.pub.CustomCodeActi
     	Udl output = null;
     	try
 		{
-			File f = new File( path );
+			File f = new File( path.replace('\\', File.separatorChar) );
 			InputStream is = new BufferedInputStream(new FileInputStream(f));
 			Reader isr = new InputStreamReader(is);
 			int i = 0;
