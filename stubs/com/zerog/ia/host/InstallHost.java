@@ -93,10 +93,19 @@ public class InstallHost implements InstallerProxy, UninstallerProxy, CustomCode
         System.exit(host.run(steps));
     }
 
-    /** Runs the steps in order, a Previous going back one step; returns the install's exit code. */
+    /**
+     * Runs the steps in order, a Previous going back one step; a step that throws is reported and
+     * the install goes on. Returns the install's exit code.
+     */
     public int run(List<String> steps) throws Exception {
         for (int i = 0; i < steps.size() && abortCode == null; ) {
-            i = Math.max(0, i + run(Class.forName(steps.get(i)).getDeclaredConstructor().newInstance()));
+            Object step = Class.forName(steps.get(i)).getDeclaredConstructor().newInstance();
+            try {
+                i = Math.max(0, i + run(step));
+            } catch (Exception e) {
+                e.printStackTrace();
+                i++;
+            }
             if ("false".equals(substitute("$CONTINUE_INSTALL$"))) {
                 abortInstallation(1);
             }
