@@ -18,8 +18,6 @@ import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
 import java.util.HashMap;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * LogFile implementation that reads from a file in a buffered manner, splitting
@@ -48,8 +46,8 @@ public class BufferedLogFile implements LogFile, CvsVersionInterface {
   public static final String CONFIG_debug = "debug";
   public static final String CONFIGTYPE_byteArray = "[B";
 
-  private static final BASE64Decoder BASE64 = new BASE64Decoder();
-  private static final BASE64Encoder unBASE64 = new BASE64Encoder();
+  private static final java.util.Base64.Decoder BASE64 = java.util.Base64.getMimeDecoder();
+  private static final java.util.Base64.Encoder unBASE64 = java.util.Base64.getMimeEncoder();
   /**
    * Delimiter byte that matches any byte.
    */
@@ -198,7 +196,7 @@ public class BufferedLogFile implements LogFile, CvsVersionInterface {
       if(delims[i].startsWith(CONFIGTYPE_byteArray)) {
         // Entries starting with "[B" are Base64 after that prefix, which allows raw bytes such as
         // control characters as delimiters.
-        _recordDelim[i] = BASE64.decodeBuffer(delims[i].substring(2));
+        _recordDelim[i] = BASE64.decode(delims[i].substring(2));
       } else {
         _recordDelim[i] = delims[i].getBytes(_charset);
       }
@@ -212,7 +210,7 @@ public class BufferedLogFile implements LogFile, CvsVersionInterface {
       if(delims[i] == null) {
         _eofDelim[i] = null;
       } else if(delims[i].startsWith(CONFIGTYPE_byteArray)) {
-        _eofDelim[i] = BASE64.decodeBuffer(delims[i].substring(2));
+        _eofDelim[i] = BASE64.decode(delims[i].substring(2));
       } else {
         _eofDelim[i] = delims[i].getBytes(_charset);
       }
@@ -502,7 +500,6 @@ public class BufferedLogFile implements LogFile, CvsVersionInterface {
   /**
    * @return the next line in the log file.
    */
-  @Override
   public ByteBuffer bufferReadLine() throws IOException {
     _waitingOnFile = false;
     int[] b = new int[2];

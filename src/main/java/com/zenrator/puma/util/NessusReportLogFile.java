@@ -15,8 +15,6 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * Rewrites each accumulated Nessus record into one line: the accumulated prefix, then
@@ -54,8 +52,8 @@ public class NessusReportLogFile extends AccumulatorLogFile {
         return null;
     }
     
-    private static final BASE64Decoder BASE64 = new BASE64Decoder();
-    private static final BASE64Encoder unBASE64 = new BASE64Encoder();
+    private static final java.util.Base64.Decoder BASE64 = java.util.Base64.getMimeDecoder();
+    private static final java.util.Base64.Encoder unBASE64 = java.util.Base64.getMimeEncoder();
     
     public NessusReportLogFile(PropertyMap configuration)
             throws IOException, FileNotFoundException,
@@ -76,7 +74,7 @@ public class NessusReportLogFile extends AccumulatorLogFile {
 
         for (int i=0; i<delims.length; i++)
         	if(delims[i].startsWith("[B"))
-                _recordDelim[i] = new String(BASE64.decodeBuffer(delims[i].substring(2)));
+                _recordDelim[i] = new String(BASE64.decode(delims[i].substring(2)));
             else
                 _recordDelim[i] = delims[i];
         

@@ -53,7 +53,6 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import sun.misc.BASE64Encoder;
 
 public abstract class HttpReader implements FastReader, Runnable,
 		CvsVersionInterface {
@@ -179,7 +178,6 @@ public abstract class HttpReader implements FastReader, Runnable,
 		return this._patternToolId;
 	}
 
-	@Override
 	public final String getReaderName() {
 		return this._readerName;
 	}
@@ -664,8 +662,8 @@ public abstract class HttpReader implements FastReader, Runnable,
 
 			String auth = this._user + ':' + this._password;
 			HttpURLConnection urlcon = null;
-			BASE64Encoder enc = new BASE64Encoder();
-			auth = enc.encode(auth.getBytes());
+			java.util.Base64.Encoder enc = java.util.Base64.getEncoder();
+			auth = enc.encodeToString(auth.getBytes());
 			connection.setRequestProperty("Authorization", "Basic " + auth);
 			Log.debug(this, new Object[] { "Adding authorization information to ", connection.getURL() });
 		}
@@ -853,7 +851,6 @@ public abstract class HttpReader implements FastReader, Runnable,
 	 * Drops the buffers, decoder and cookies, and invalidates the configuration, so
 	 * setConfiguration() is required before the next start.
 	 */
-	@Override
 	public void clear() {
 		Log.mode_debug(this, "reader cleared");
 		this._inBuffInfo.buffer = null;

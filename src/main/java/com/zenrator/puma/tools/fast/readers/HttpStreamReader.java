@@ -49,7 +49,6 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-import sun.misc.BASE64Encoder;
 
 /**
  * Reads data from URLs.  The data is buffered and offered to
@@ -819,8 +818,8 @@ public abstract class HttpStreamReader implements FastReader, Runnable, CvsVersi
          String auth = _user + ':' + _password;
 
          HttpURLConnection urlcon = null;// *** we may need some tweak for SSL vs normal URLConnection here
-         final BASE64Encoder enc = new BASE64Encoder();
-         auth =  enc.encode(auth.getBytes());
+         final java.util.Base64.Encoder enc = java.util.Base64.getEncoder();
+         auth =  enc.encodeToString(auth.getBytes());
          connection.setRequestProperty("Authorization", "Basic " + auth);
          Log.debug(this, "Adding authorization information to ", connection.getURL());
       }

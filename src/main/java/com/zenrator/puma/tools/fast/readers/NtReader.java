@@ -168,7 +168,6 @@ public class NtReader implements FastReader, CvsVersionInterface {
       return new String(buff.array(), buff.arrayOffset() + buff.position(), buff.limit());
     }
 
-    @Override
     public int writeTo(ByteBuffer buff) {
       int start = buff.position();
 

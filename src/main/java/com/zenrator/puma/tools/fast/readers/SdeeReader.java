@@ -46,7 +46,6 @@ import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
-import sun.misc.BASE64Encoder;
 
 /**
  * Cisco SDEE Data Reader polls an IPS over HTTPS using the SDEE protocol.
@@ -614,8 +613,8 @@ public class SdeeReader implements FastReader, Runnable, CvsVersionInterface{
 	private boolean setUrlAuth(URLConnection urlCon) {
 		if (_user != null && _password != null) {
 			String auth = _user + ':' + _password;
-			BASE64Encoder enc = new BASE64Encoder();
-			auth = enc.encode(auth.getBytes());
+			java.util.Base64.Encoder enc = java.util.Base64.getEncoder();
+			auth = enc.encodeToString(auth.getBytes());
 			urlCon.setRequestProperty("Authorization", "Basic " + auth);
 			return true;
 		}
