@@ -1,5 +1,8 @@
 package com.zenrator.core.genericpump.q;
 
+import com.zenrator.core.Contego;
+import com.zenrator.core.ContegoCorePropertyMap;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -48,6 +51,8 @@ public class GenericQCheck extends GenericReportable
 			}
 
 		
+			// The queue reads its limits from the property map that the agent otherwise creates.
+			ContegoCorePropertyMap.createInstance(Contego.properties, false, null, null);
 			GenericQCheck qc = new GenericQCheck();
 			qc.Check( pre , suf , dir , countAllAlerts );
 		}
@@ -83,9 +88,9 @@ public class GenericQCheck extends GenericReportable
 	 */
 	private static String getPrefix( String dir )
 	{
-        // Need info from the last backslash to the last .
-        int endDir = dir.lastIndexOf("\\") + 1; // +1 to get to the next character
-        // With no backslash lastIndexOf gives -1, so endDir is already 0 and the check below never
+        // Need info from the last separator to the last .
+        int endDir = dir.lastIndexOf(File.separator) + 1; // +1 to get to the next character
+        // With no separator lastIndexOf gives -1, so endDir is already 0 and the check below never
         // fires.
         int dot = dir.lastIndexOf(".");
 
@@ -94,14 +99,12 @@ public class GenericQCheck extends GenericReportable
             endDir = 0;
         }
 
-        if( dot == -1)
+        if( dot < endDir )
         {
-            // No dot means the whole remainder is the prefix.
+            // No dot in the last name means the whole remainder is the prefix.
             dot = dir.length();
         }
 
-		// If the last dot comes before the last backslash, substring throws
-		// StringIndexOutOfBoundsException.
 		String retVal =  dir.substring( endDir , dot );
 
         return retVal;

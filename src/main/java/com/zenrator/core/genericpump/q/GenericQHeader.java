@@ -40,7 +40,7 @@ public class GenericQHeader extends GenericReportable
 	 * Replaced by the AlertsPerQueue system property when it parses as an int; otherwise this
 	 * default stays.
 	 */
-	protected static int NODES_PER_FILE = 100000; // Default, usually 100,000
+	public static int NODES_PER_FILE = 100000; // Default, usually 100,000
 	
 	static
 	{
@@ -73,11 +73,11 @@ public class GenericQHeader extends GenericReportable
 		}
 	}
 	
-	// Package scope so our peer can read/write it.
-	int _prevHeader = -1;
-	int _thisHeader = 0;
-	int _nextHeader = -1;
-	long _creationTime = System.currentTimeMillis(); // Sq
+	// Public so that the peers in this package and in core.util.q can read/write it.
+	public int _prevHeader = -1;
+	public int _thisHeader = 0;
+	public int _nextHeader = -1;
+	public long _creationTime = System.currentTimeMillis(); // Sq
 	int _version = 1;  // Sq indicator of type of queue
 	
 	/**
@@ -89,7 +89,7 @@ public class GenericQHeader extends GenericReportable
 	 * @param next The QIOFile that comes after this one.  -1 indicates
 	 * 			no next.
 	 */
-	GenericQHeader( int prev , int me , int next )
+	public GenericQHeader( int prev , int me , int next )
 	{
 		_prevHeader = prev;
 		_thisHeader = me;

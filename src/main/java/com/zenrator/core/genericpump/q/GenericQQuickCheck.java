@@ -1,5 +1,8 @@
 package com.zenrator.core.genericpump.q;
 
+import com.zenrator.core.util.q.Timer;
+import com.zenrator.util.FileListFilter;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
@@ -61,14 +64,14 @@ public class GenericQQuickCheck extends GenericSnakeQueue
 
     private static String getPrefix( String dir )
     {
-        int endDir = dir.lastIndexOf( "\\" ) + 1;
+        int endDir = dir.lastIndexOf( File.separator ) + 1;
         int dot = dir.lastIndexOf( "." );
 
         if( endDir == -1 )
         {
             endDir = 0;
         }
-        if( dot == -1 )
+        if( dot < endDir )
         {
             dot = dir.length();
         }
@@ -166,7 +169,7 @@ public class GenericQQuickCheck extends GenericSnakeQueue
         FilenameFilter filter = null;
         try
         {
-            filter = new QFilter( prefix, suffix );
+            filter = new FileListFilter( prefix, suffix );
         }
         catch ( Exception e )
         {

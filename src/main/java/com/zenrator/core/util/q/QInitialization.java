@@ -1,5 +1,7 @@
 package com.zenrator.core.util.q;
 
+import com.zenrator.core.genericpump.q.GenericQHeader;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -12,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * memory as an array of updated QHeaders.  If the disk files do not
  * yet exist, they are created from scratch.
  *
- * @see com.zenrator.core.util.q.QHeader
+ * @see com.zenrator.core.genericpump.q.GenericQHeader
  * @see com.zenrator.core.util.q.QNode
  *
  * @pre    Any objects passed in are valid.
@@ -119,9 +121,9 @@ public class QInitialization extends Reportable {
 	 *        		and stored in memory as an updated QHeader for faster retrieval/access.
 	 * @return	Returns an array of Qheaders for use by the Snake Queue.
 	 */
-	public QHeader[] findOrCreateQueue(StringReference directory, String filePrefix, String fileSuffix, boolean purge, boolean rename, AtomicInteger totalFileCount) {
+	public GenericQHeader[] findOrCreateQueue(StringReference directory, String filePrefix, String fileSuffix, boolean purge, boolean rename, AtomicInteger totalFileCount) {
 		
-		QHeader[] qha = null;
+		GenericQHeader[] qha = null;
 		
 		String methodName = "findOrCreateQueue(" + directory + "," + filePrefix + "," + fileSuffix + ")";
 		
@@ -157,9 +159,9 @@ public class QInitialization extends Reportable {
 					try {
 						// A fresh queue is always file index 0 with no neighbours, so its previous
 						// and next links are both -1.
-						QHeader qh = createNewQueue(directory.toString() + File.separator + filePrefix + "0" + fileSuffix, -1, 0, -1);
+						GenericQHeader qh = createNewQueue(directory.toString() + File.separator + filePrefix + "0" + fileSuffix, -1, 0, -1);
 						if (qh != null) {
-							qha = new QHeader[1];
+							qha = new GenericQHeader[1];
 							qha[0] = qh;
 							if (logdebug())
 								Debug(methodName, "Completed creation of new queue", MODULE);
@@ -180,9 +182,9 @@ public class QInitialization extends Reportable {
 					try {
 						// The single file's links are reset to -1 on both sides, since it is now
 						// the only queue in the chain.
-						QHeader qh = validateQueue(directory.toString(), (String) filenames.get(0), filePrefix, fileSuffix, -1, -1, true);
+						GenericQHeader qh = validateQueue(directory.toString(), (String) filenames.get(0), filePrefix, fileSuffix, -1, -1, true);
 						if (qh != null) {
-							qha = new QHeader[1];
+							qha = new GenericQHeader[1];
 							qha[0] = qh;
 							if (logdebug())
 								Debug(methodName, "Completed loading of existing size 1 queue", MODULE);
@@ -326,15 +328,15 @@ public class QInitialization extends Reportable {
 	 * @post	A new queue under that filepath is created.
 	 * @return	Returns the newly created QHeader.
 	 */
-	private QHeader createNewQueue(String pathName, int prevIndex, int thisIndex, int nextIndex) throws IOException {
+	private GenericQHeader createNewQueue(String pathName, int prevIndex, int thisIndex, int nextIndex) throws IOException {
 		// "rw" mode creates the file if it is missing and leaves its old length in place.
 		RandomAccessFile raf = new RandomAccessFile(pathName, "rw");
-		QHeader qh = new QHeader(prevIndex, thisIndex, nextIndex);
-		QHeader.writeToFile(raf, qh);
+		GenericQHeader qh = new GenericQHeader(prevIndex, thisIndex, nextIndex);
+		GenericQHeader.writeToFile(raf, qh);
 		
 		QNode qn = new QNode((long) -1, -1);
 		
-		for (int i=0; i<QHeader.NODES_PER_FILE; i++) {
+		for (int i=0; i<GenericQHeader.NODES_PER_FILE; i++) {
 			QNode.writeToFile(raf, qn, i);
 		}
 		
@@ -351,16 +353,16 @@ public class QInitialization extends Reportable {
 	 * @post	The file is validated and the Qheader is returned.
 	 * @return	Returns a QHeader read from the file.
 	 */
-	private QHeader validateQueue(String dirName, String filename, String prefix, String suffix) throws IOException {
+	private GenericQHeader validateQueue(String dirName, String filename, String prefix, String suffix) throws IOException {
 		return validateQueue(dirName, filename, prefix, suffix, -1, -1, false); // default argument for calling without specifying values for prev/ next headers
 	}
   
-	private QHeader validateQueue(String dirName, String filename, String prefix, String suffix, int previous, int next, boolean resetPath) throws IOException {
+	private GenericQHeader validateQueue(String dirName, String filename, String prefix, String suffix, int previous, int next, boolean resetPath) throws IOException {
 		String method = "validateQueue(" + dirName + "," + filename + ")";
 		int counter = 0;
 		
 		RandomAccessFile raf = new RandomAccessFile(dirName + File.separator + filename, "rw");
-		QHeader qh = QHeader.readFromFile(raf);
+		GenericQHeader qh = GenericQHeader.readFromFile(raf);
 		
 		if (qh != null) {
 			if (resetPath) {
@@ -376,12 +378,12 @@ public class QInitialization extends Reportable {
 				String index = filename.substring(prefix.length(), filename.length()-suffix.length());
 				int z = Integer.parseInt(index);
 				qh._thisHeader = z;
-				QHeader.writeToFile(raf, qh);
+				GenericQHeader.writeToFile(raf, qh);
 			}
 			
 			boolean loadedCorrectly = true;
 			
-			for (int i=0; i<QHeader.NODES_PER_FILE; i++) {
+			for (int i=0; i<GenericQHeader.NODES_PER_FILE; i++) {
 				QNode qn = QNode.readFromFile(raf, i);
 				
 				// If any node is unreadable, the whole file is treated as invalid (null); the file
@@ -423,14 +425,14 @@ public class QInitialization extends Reportable {
 	 * @return	Returns the first and last queue headers with the correct "next" and
 	 *	"previous" variables assigned.
 	 */
-	private QHeader[] traceQueues(StringReference dirName, Vector filenames, String prefix, String suffix) {
+	private GenericQHeader[] traceQueues(StringReference dirName, Vector filenames, String prefix, String suffix) {
 		String methodName = "traceQueues(" + dirName + "[StringReference]," + filenames.toString() + "[Vector])";
-		QHeader[] retVal = null;
+		GenericQHeader[] retVal = null;
 		
-		QHeader[] qha = null;
+		GenericQHeader[] qha = null;
 
 		Vector headerVector = new Vector();
-		QHeader currH = null;
+		GenericQHeader currH = null;
 		
 		// Files that fail to load give a null header, and sort() skips those, so they drop out of
 		// the chain.
@@ -453,19 +455,19 @@ public class QInitialization extends Reportable {
 		currH = null;
 		// loading correct next and previous links in the queue for main in-memory use
 		for (int i=0; i<headerVector.size(); i++) {
-			currH = (QHeader) headerVector.get(i);
+			currH = (GenericQHeader) headerVector.get(i);
 			
 			if (i == 0)
 				currH._prevHeader = -1;
 			else {
-				QHeader prevH = (QHeader) headerVector.get(i-1);
+				GenericQHeader prevH = (GenericQHeader) headerVector.get(i-1);
 				currH._prevHeader = prevH._thisHeader;
 			}
 			
 			if (i == headerVector.size()-1)
 				currH._nextHeader = -1;
 			else {
-				QHeader nextH = (QHeader) headerVector.get(i+1);
+				GenericQHeader nextH = (GenericQHeader) headerVector.get(i+1);
 				currH._nextHeader = nextH._thisHeader;
 			}
 		}
@@ -485,11 +487,11 @@ public class QInitialization extends Reportable {
 		// last remain.
 		for (int i=0; i<size; i++) {
 			if (i == 0)
-				currH = (QHeader) headerVector.get(0);
+				currH = (GenericQHeader) headerVector.get(0);
 			else if (i == size-1)
-				currH = (QHeader) headerVector.get(1);
+				currH = (GenericQHeader) headerVector.get(1);
 			else
-				currH = (QHeader) headerVector.remove(1);
+				currH = (GenericQHeader) headerVector.remove(1);
 			
 			String path = dirName.toString() + File.separator + prefix + currH._thisHeader + suffix;
 			
@@ -497,7 +499,7 @@ public class QInitialization extends Reportable {
 				raf = new RandomAccessFile(path, "rw");
 				
 				if (raf != null) {
-					QHeader.writeToFile(raf, currH);
+					GenericQHeader.writeToFile(raf, currH);
 					raf.close();
 				}
 				else
@@ -518,10 +520,10 @@ public class QInitialization extends Reportable {
 		if (headerVector.size() > 0) {
 			// The array has length 1 when there is a single valid header, or 2 for the first
 			// (oldest) and last (newest).
-			retVal = new QHeader[headerVector.size()];
-			retVal[0] = (QHeader) headerVector.remove(0);
+			retVal = new GenericQHeader[headerVector.size()];
+			retVal[0] = (GenericQHeader) headerVector.remove(0);
 			if (headerVector.size() > 0)
-				retVal[1] = (QHeader) headerVector.remove(0);
+				retVal[1] = (GenericQHeader) headerVector.remove(0);
 		}
 		
 		return retVal;
@@ -536,7 +538,7 @@ public class QInitialization extends Reportable {
 	 * 	using reference variables.
 	 * @post	The QHeader is stored into the list.
 	 */
-	private void sort(QHeader qh, Vector vector) {
+	private void sort(GenericQHeader qh, Vector vector) {
 		if (qh != null) {
 			String methodName = "sort(" + qh.toString() + ",vector)";
 
@@ -554,7 +556,7 @@ public class QInitialization extends Reportable {
 					
 				}
 				else {
-					if (qh._creationTime > ((QHeader) vector.get(i-1))._creationTime) {
+					if (qh._creationTime > ((GenericQHeader) vector.get(i-1))._creationTime) {
 						vector.add(i, qh);
 						if (logdebug())
 							Debug(methodName, "qh put in location: " + i, MODULE);

@@ -1,5 +1,7 @@
 package com.zenrator.core.util.q;
 
+import com.zenrator.core.genericpump.q.GenericQHeader;
+
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -75,7 +77,7 @@ class QNode extends Reportable {
 	public static void writeToFile(RandomAccessFile raf, QNode qn, int index) {
 		String methodName = "writeToFile(raf,qn,index:" + index + ")";
 
-		if ((index < QHeader.NODES_PER_FILE) && (index >= 0)) {
+		if ((index < GenericQHeader.NODES_PER_FILE) && (index >= 0)) {
 			if ((raf != null) && (qn != null)) {
 				try {
 					// Slot i sits at 28 + i*21, so for example slot 2 starts at byte 70.
@@ -103,7 +105,7 @@ class QNode extends Reportable {
 			// not a valid node
 			String error = "Unable to write Qnode to file: ";
 			
-			if (index >= QHeader.NODES_PER_FILE)
+			if (index >= GenericQHeader.NODES_PER_FILE)
 				error += "index is too large: " + index;
 			if (index < 0)
 				error += "index is too small: " + index;
@@ -117,7 +119,7 @@ class QNode extends Reportable {
 		String methodName = "readFromFile(raf,index:" + index + ")";
 		QNode qn = null;
 
-		if ((index < QHeader.NODES_PER_FILE) && (index >= 0)) {
+		if ((index < GenericQHeader.NODES_PER_FILE) && (index >= 0)) {
 			if (raf != null) {
 				try {
 					raf.seek(FIRST_LOCATION + (index*SIZE));
@@ -149,7 +151,7 @@ class QNode extends Reportable {
 		} else {
 			String error = "Unable to read Qnode from file: ";
 			
-			if (index >= QHeader.NODES_PER_FILE)
+			if (index >= GenericQHeader.NODES_PER_FILE)
 				error += "index is too large: " + index;
 			if (index < 0)
 				error += "index is too small: " + index;

@@ -1,5 +1,8 @@
 package com.zenrator.core.util.q;
 
+import com.zenrator.core.genericpump.q.GenericQHeader;
+import com.zenrator.util.FileListFilter;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
@@ -65,20 +68,18 @@ public class QQuickCheck extends SnakeQueue {
 	}
 
 	private static String getPrefix(String dir) {
-		// Adding 1 means endDir is never -1, so the check below never fires; with no backslash
-		// endDir is already 0. Only backslashes count as separators.
-		int endDir = dir.lastIndexOf("\\") + 1;
+		// Adding 1 means endDir is never -1, so the check below never fires; with no separator
+		// endDir is already 0.
+		int endDir = dir.lastIndexOf(File.separator) + 1;
 		int dot = dir.lastIndexOf(".");
 		if (endDir == -1) { // then there is no directory in the filename
 			endDir = 0; // default to the begining of the string
 		}
-		// The whole string is used when there is no dot, though a dot inside an earlier directory
-		// name also counts here.
-		if (dot == -1) { // then there is no suffix in the filename
+		// The whole last name is used when it has no dot.
+		if (dot < endDir) { // then there is no suffix in the filename
 			dot = dir.length(); // default to the end of the string
 		}
-		// Example: "C:\q\100Count.q" gives "100Count". A dot before the last backslash makes dot
-		// smaller than endDir and substring throws.
+		// Example: "C:\q\100Count.q" gives "100Count".
 		String retVal = dir.substring(endDir, dot);
 		return retVal;
 	}
@@ -123,14 +124,14 @@ public class QQuickCheck extends SnakeQueue {
 			try {
 				raf = new RandomAccessFile(new File(fullPathOfQueue, filename), "r");//$NON-NLS-1$
 				try {
-					QHeader header = QHeader.readFromFile(raf);
+					GenericQHeader header = GenericQHeader.readFromFile(raf);
 					if (header == null) {
 						// Log failure to read header, and skip to the next file.
 						staticInfo("", "Unable to read header for filename: " + filename, MODULE);
 						closeFile(raf);
 					} else {
 						// Now read byte[] of Nodes to speed up processing
-						int totalQNodeSize = QHeader.NODES_PER_FILE * (1 + 8 + 12); // 21 bytes per each node
+						int totalQNodeSize = GenericQHeader.NODES_PER_FILE * (1 + 8 + 12); // 21 bytes per each node
 						byte[] ba = new byte[totalQNodeSize];
 						// Read the Node byte array and close the file
 						raf.readFully(ba);
@@ -238,10 +239,10 @@ public class QQuickCheck extends SnakeQueue {
 	private static FilenameFilter buildFilenameFilter(String prefix, String suffix) {
 		FilenameFilter filter = null;
 		try {
-			// QFilter throws on null arguments; a null return here makes the callers stop.
-			filter = new QFilter(prefix, suffix);
+			// A null return here makes the callers stop.
+			filter = new FileListFilter(prefix, suffix);
 		} catch (Exception e) {
-			// just eat the exception thrown by QFilter for null arguments
+			// just eat any exception thrown by the filter
 		}
 		return filter;
 	}

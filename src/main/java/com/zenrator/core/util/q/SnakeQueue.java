@@ -2,6 +2,7 @@ package com.zenrator.core.util.q;
 
 import com.zenrator.core.Contego;
 import com.zenrator.core.ContegoCorePropertyMap;
+import com.zenrator.core.genericpump.q.GenericQHeader;
 import com.zenrator.core.genericpump.q.dropnotifier.QDropNotifier;
 import com.zenrator.puma.alerts.Alert;
 import com.zenrator.puma.core.AlertDiskQueue;
@@ -152,7 +153,7 @@ public class SnakeQueue extends Reportable implements AlertDiskQueue
 
 		boolean retVal = false;
 		QInitialization qi = null;
-		QHeader[] qha = null;
+		GenericQHeader[] qha = null;
 		int fileCount = 0;
 		boolean rename = false;
 		RandomAccessFile tempRaf = null;
@@ -286,7 +287,7 @@ public class SnakeQueue extends Reportable implements AlertDiskQueue
 
 		String methodName = "makeEmptySnake(" + prior + "," + idx + "," + next + ")";
 
-		QHeader qsb = new QHeader(prior, idx, next);
+		GenericQHeader qsb = new GenericQHeader(prior, idx, next);
 		RandomAccessFile raf = null;
 		try
 		{
@@ -297,10 +298,10 @@ public class SnakeQueue extends Reportable implements AlertDiskQueue
 			{
 				raf = new RandomAccessFile(path, "rw");
 
-				QHeader.writeToFile(raf, qsb);
+				GenericQHeader.writeToFile(raf, qsb);
 
 				QNode qeb = new QNode(-1L, -1);
-				for (int i = 0; i < QHeader.NODES_PER_FILE; i++)
+				for (int i = 0; i < GenericQHeader.NODES_PER_FILE; i++)
 				{
 					// This check can never fire, because i starts at 0 and only increases.
 					if (i < 0)
@@ -369,7 +370,7 @@ public class SnakeQueue extends Reportable implements AlertDiskQueue
 							this.Debug(methodName, "Need to move to the next snakeFile ", MODULE);
 						}
 
-						QHeader qh = getQHeader(this._readRAF);
+						GenericQHeader qh = getQHeader(this._readRAF);
 
 						if (qh != null)
 						{
@@ -476,7 +477,7 @@ public class SnakeQueue extends Reportable implements AlertDiskQueue
 							this.Debug(methodName, "Need to move to the next snakeFile ", MODULE);
 						}
 
-						QHeader qh = getQHeader(this._readRAF);
+						GenericQHeader qh = getQHeader(this._readRAF);
 
 						if (qh != null)
 						{
@@ -603,7 +604,7 @@ public class SnakeQueue extends Reportable implements AlertDiskQueue
 				}
 				i = 0;
 			}
-			if (i < QHeader.NODES_PER_FILE)
+			if (i < GenericQHeader.NODES_PER_FILE)
 			{
 				retVal = QNode.readFromFile(this._readRAF, i);
 				if (retVal != null)
@@ -720,7 +721,7 @@ public class SnakeQueue extends Reportable implements AlertDiskQueue
 						_qDropNotifierId = -1;
 					}
 
-					QHeader qsb = getQHeader(this._writeRAF);
+					GenericQHeader qsb = getQHeader(this._writeRAF);
 					RandomAccessFile tempRaf;
 					if (qsb != null)
 					{
@@ -926,7 +927,7 @@ public class SnakeQueue extends Reportable implements AlertDiskQueue
 				}
 				i = 0;
 			}
-			if (i < QHeader.NODES_PER_FILE)
+			if (i < GenericQHeader.NODES_PER_FILE)
 			{
 				retVal = QNode.readFromFile(this._writeRAF, i);
 				if (retVal != null)
@@ -973,22 +974,22 @@ public class SnakeQueue extends Reportable implements AlertDiskQueue
 		return retVal;
 	}
 
-	private QHeader getQHeader(RandomAccessFile raf)
+	private GenericQHeader getQHeader(RandomAccessFile raf)
 	{
-		QHeader qsb = null;
+		GenericQHeader qsb = null;
 		if (raf != null)
 		{
-			qsb = QHeader.readFromFile(raf);
+			qsb = GenericQHeader.readFromFile(raf);
 		}
 
 		return qsb;
 	}
 
-	private void setQHeader(RandomAccessFile raf, QHeader qsb)
+	private void setQHeader(RandomAccessFile raf, GenericQHeader qsb)
 	{
 		if (raf != null)
 		{
-			QHeader.writeToFile(raf, qsb);
+			GenericQHeader.writeToFile(raf, qsb);
 		}
 	}
 
@@ -1085,7 +1086,7 @@ public class SnakeQueue extends Reportable implements AlertDiskQueue
 				this.Debug(methodName, "Need to move to the next snakeFile ", MODULE);
 			}
 
-			QHeader qh = getQHeader(this._readRAF);
+			GenericQHeader qh = getQHeader(this._readRAF);
 
 			if (qh != null)
 			{

@@ -1,5 +1,8 @@
 package com.zenrator.core.util.q;
 
+import com.zenrator.core.genericpump.q.GenericQHeader;
+import com.zenrator.util.FileListFilter;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FilenameFilter;
@@ -50,12 +53,12 @@ public class SnakeQueueReset extends SnakeQueue {
 	}
 
 	private static String getPrefix(String dir) {
-		int endDir = dir.lastIndexOf("\\") + 1;
+		int endDir = dir.lastIndexOf(File.separator) + 1;
 		int dot = dir.lastIndexOf(".");
 		if (endDir == -1) { // then there is no directory in the filename
 			endDir = 0; // default to the begining of the string
 		}
-		if (dot == -1) { // then there is no suffix in the filename
+		if (dot < endDir) { // then there is no suffix in the filename
 			dot = dir.length(); // default to the end of the string
 		}
 		String retVal = dir.substring(endDir, dot);
@@ -99,14 +102,14 @@ public class SnakeQueueReset extends SnakeQueue {
 			try {
 				raf = new RandomAccessFile(new File(fullPathOfQueue, filename), "r");
 				try {
-					QHeader header = QHeader.readFromFile(raf);
+					GenericQHeader header = GenericQHeader.readFromFile(raf);
 					if (header == null) {
 						// Log failure to read header, and skip to the next file.
 						staticInfo("", "Unable to read header for filename: " + filename, MODULE);
 						closeFile(raf);
 					} else {
 						// Now read byte[] of Nodes to speed up processing
-						int totalQNodeSize = QHeader.NODES_PER_FILE * (1 + 8 + 12); // 21 bytes per each node
+						int totalQNodeSize = GenericQHeader.NODES_PER_FILE * (1 + 8 + 12); // 21 bytes per each node
 						byte[] ba = new byte[totalQNodeSize];
 						// Read the Node byte array and close the file
 						raf.readFully(ba);
@@ -114,7 +117,7 @@ public class SnakeQueueReset extends SnakeQueue {
 						ByteBuffer bb = ByteBuffer.wrap(ba);
 						// Clear the flag byte of each node until a node with a negative size is found
 						int size = -1;
-						for (int i=0; i < QHeader.NODES_PER_FILE; i++) {
+						for (int i=0; i < GenericQHeader.NODES_PER_FILE; i++) {
 							size = bb.getInt();
 							bb.getLong();
 							if (size <= -1) {
@@ -127,7 +130,7 @@ public class SnakeQueueReset extends SnakeQueue {
 						}
 						// Write the nodes back right after the header
 						raf = new RandomAccessFile(new File(fullPathOfQueue, filename), "rw");
-						header = QHeader.readFromFile(raf);
+						header = GenericQHeader.readFromFile(raf);
 						raf.write(ba);
 						closeFile(raf);
 					}
@@ -156,9 +159,9 @@ public class SnakeQueueReset extends SnakeQueue {
 	private static FilenameFilter buildFilenameFilter(String prefix, String suffix) {
 		FilenameFilter filter = null;
 		try {
-			filter = new QFilter9(prefix, suffix);
+			filter = new FileListFilter(prefix, suffix);
 		} catch (Exception e) {
-			// just eat the exception thrown by QFilter for null arguments
+			// just eat any exception thrown by the filter
 		}
 		return filter;
 	}

@@ -1,5 +1,7 @@
 package com.zenrator.core.util.q;
 
+import com.zenrator.core.Contego;
+import com.zenrator.core.ContegoCorePropertyMap;
 import com.zenrator.puma.alerts.Alert;
 
 import java.io.BufferedOutputStream;
@@ -82,6 +84,8 @@ public class SnakeQueueToReplayQueueConverter extends Reportable
 				sizeOfFilesInMegs = Integer.parseInt(temp);
 			}
 
+			// The queue reads its limits from the property map that the agent otherwise creates.
+			ContegoCorePropertyMap.createInstance(Contego.properties, false, null, null);
 			SnakeQueueToReplayQueueConverter qc = new SnakeQueueToReplayQueueConverter();
 
 			qc.Check(prefix, suffix, fullPathOfQueue, sizeOfFilesInMegs);
@@ -111,18 +115,16 @@ public class SnakeQueueToReplayQueueConverter extends Reportable
 
 	private static String getPrefix(String name)
 	{
-		// lastIndexOf returns -1 when there is no backslash, so endDir is 0 and never -1; the
+		// lastIndexOf returns -1 when there is no separator, so endDir is 0 and never -1; the
 		// check below never fires.
-		int endDir  = name.lastIndexOf("\\") + 1;
+		int endDir  = name.lastIndexOf(File.separator) + 1;
 		int dot     = name.lastIndexOf(".");
 
-		// Only backslashes are treated as separators, so a path using '/' keeps its directories in
-		// the prefix.
-		if (endDir == -1) // just in case there isn't a backslash in the path
+		if (endDir == -1) // just in case there isn't a separator in the path
 		{
 			endDir = 0;
 		}
-		if (dot == -1) // just in case no '.' in the name of the queue
+		if (dot < endDir) // just in case no '.' in the name of the queue
 		{
 			dot = name.length();
 		}

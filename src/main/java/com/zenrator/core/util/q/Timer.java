@@ -2,7 +2,7 @@ package com.zenrator.core.util.q;
 
 import java.util.GregorianCalendar;
 
-class Timer
+public class Timer
 {
   /**
    * Current time formatted by Date.toString in the default time zone.
