@@ -150,9 +150,8 @@ public class GenericQCheck extends GenericReportable
             		Info( methodName , "q appears to NOT be empty, checking for null alerts." , 
     						MODULE);
 
-            		// The count starts at 1, so the reported total is one more than the number of
-            		// non-null pulls.
-            		int i = 1;
+            		// Counts the non-null pulls.
+            		int i = 0;
                     
             		// While there are alerts to be pulled ... and the alert pulled is non-null...
             		while(! sq.isEmpty() )
