@@ -36,6 +36,7 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.prefs.InvalidPreferencesFormatException;
+import java.util.regex.Pattern;
 
 /**
  * This class makes it easy to add alerts to a buffered, persistent queue and to transfer the alerts from the
@@ -981,9 +982,9 @@ public class AlertToComm implements CvsVersionInterface {
 			new FilenameFilter() {
 				public boolean accept(File dir, String name) {
 					if(new File(dir,name).isFile()) {
-						// Only regular files with the given prefix and the ".q" suffix are
-						// matched.
-						if( name.startsWith(prefix) && name.endsWith(OLD_QUEUEFILES_SUFFIX) )
+						// Only regular files named prefix, number, ".q" (the SnakeQueue's names) are
+						// matched, so the prefix Comm leaves the CommDataQueue files alone.
+						if( name.matches(Pattern.quote(prefix) + "\\d+" + Pattern.quote(OLD_QUEUEFILES_SUFFIX)) )
 							return true;
 						}
 					return false;
