@@ -1,5 +1,6 @@
 package com.zenrator.puma.commands.agent;
 
+import com.zenrator.core.ContegoCorePropertyMap;
 import com.zenrator.core.commands.common.CommandTransaction;
 import com.zenrator.util.CvsInfo;
 import com.zenrator.util.logging.Log;
@@ -199,9 +200,9 @@ public enum AgentCommandHandler {
         boolean isipRange = isIPRange(hostToWhois);
         try{
             if(!isip && !isipRange){
-                whoisSocket = new Socket(WHOIS_SERVER_2, WHOIS_PORT);
+                whoisSocket = new Socket(whoisSetting("WhoisServer", WHOIS_SERVER_2), whoisPort());
             }else{
-                whoisSocket = new Socket(WHOIS_IP_SERVER, WHOIS_PORT);
+                whoisSocket = new Socket(whoisSetting("WhoisIpServer", WHOIS_IP_SERVER), whoisPort());
             }
         } catch (Exception e) {
             Log.err(VERSION, AgentCommandHandler.class, "Error connecting to whois server.");
@@ -224,7 +225,7 @@ public enum AgentCommandHandler {
                     String result = preProcessWhoisStreams(trxId, socketInputStream, socketOutputStream, "="+hostToWhois);
                     String correctWhoisServer = getCorrectWhoisServer(hostToWhois, result);
                     try{
-                        whoisSocket = new Socket(correctWhoisServer, WHOIS_PORT);
+                        whoisSocket = new Socket(correctWhoisServer, whoisPort());
                         socketInputStream  = whoisSocket.getInputStream();
                         socketOutputStream = whoisSocket.getOutputStream();
                     }
@@ -245,7 +246,7 @@ public enum AgentCommandHandler {
     }
 
     private String getCorrectWhoisServer(String host, String result) {
-        String correctServer = WHOIS_SERVER_2; //THIS IS DEFAULT
+        String correctServer = whoisSetting("WhoisServer", WHOIS_SERVER_2); //THIS IS DEFAULT
         int locationOfHostsInfo = result.indexOf(WHOIS_PRE + host + HTML_BREAK);
         if(locationOfHostsInfo == -1){
             String upconvertedHost = host.toUpperCase();
@@ -263,6 +264,15 @@ public enum AgentCommandHandler {
             }
         }
         return correctServer;
+    }
+
+    // the agent's settings WhoisServer, WhoisIpServer and WhoisPort can point whois at other servers
+    private static String whoisSetting(String setting, String server) {
+        return ContegoCorePropertyMap.getInstance().puma().getProperty(setting, server);
+    }
+
+    private static int whoisPort() {
+        return ContegoCorePropertyMap.getInstance().puma().getIntProperty("WhoisPort", WHOIS_PORT);
     }
 
     private boolean isIP(String host) {

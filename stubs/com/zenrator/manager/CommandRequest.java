@@ -1,0 +1,60 @@
+/*
+ * Part of the manager STAND-IN (see StandInManager): the network command request (524). It builds
+ * a CommandTransaction with the tree's CommandTrxSerializer, gzipped with the uncompressed length
+ * in the message size, as the agent's CommandResponse reads it, and prints the agent's 524 replies.
+ */
+package com.zenrator.manager;
+
+import com.zenrator.core.commands.common.Command;
+import com.zenrator.core.commands.common.CommandTransaction;
+import com.zenrator.core.commands.common.CommandTrxSerializer;
+import com.zenrator.puma.communications.common.Message;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.zip.GZIPOutputStream;
+
+final class CommandRequest
+{
+    private static int _lastId;
+
+    private CommandRequest() { }
+
+    /**
+     * "whois|traceroute|nslookup HOST" runs the command for HOST under a new id; "cancel ID"
+     * cancels the command of that id.
+     */
+    static Message request(List<String> input) throws IOException
+    {
+        CommandTransaction trx = new CommandTransaction();
+        if (input.get(0).equals("cancel"))
+        {
+            trx.setCommand(Command.CANCEL);
+            trx.setId(Integer.parseInt(input.get(1)));
+        }
+        else
+        {
+            trx.setCommand(input.get(0).equals("whois") ? Command.WHOIS : input.get(0).equals("traceroute") ? Command.TRACERT : Command.NSLOOKUP);
+            trx.setId(++_lastId);
+            trx.setParams(new String[] { input.get(1) });
+        }
+        byte[] plain = CommandTrxSerializer.serialize(trx).array();
+        ByteArrayOutputStream gz = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(gz)) { out.write(plain); }
+        Message m = new Message(524, System.currentTimeMillis(), (short) 10, "agent", "manager");
+        m.data = gz.toByteArray();
+        m.size = plain.length;
+        return m;
+    }
+
+    /** The command's id, its output (HTML line breaks as new lines) and its end mark. */
+    static String received(Message m)
+    {
+        CommandTransaction trx = CommandTrxSerializer.deserialize(ByteBuffer.wrap(m.data));
+        String data = trx.getData() == null ? "" : new String(trx.getData(), StandardCharsets.ISO_8859_1);
+        return "Command " + trx.getId() + " output:\n" + data.replace("<br>", "\n");
+    }
+}
