@@ -305,6 +305,8 @@ implements CvsVersionInterface
                     {
                         p.fireBuildFinished(ex);
                     }
+                    // exit runs no finally block, so the file goes first
+                    upgrade.delete();
                     System.exit(-1);
                 }
             } 
