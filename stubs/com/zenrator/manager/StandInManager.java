@@ -47,7 +47,9 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -72,6 +74,7 @@ public class StandInManager
     private final SSLContext _context;
     private ServerSocket _install;
     private ServerSocket _secure;
+    private final Set<Socket> _connections = Collections.synchronizedSet(new HashSet<Socket>());
 
     public static void main(String[] args) throws Exception
     {
@@ -142,10 +145,15 @@ public class StandInManager
 
     public int getSecurePort() { return _secure.getLocalPort(); }
 
+    /** Closes both ports and every connection. */
     public void stop() throws IOException
     {
         _install.close();
         _secure.close();
+        synchronized (_connections)
+        {
+            for (Socket socket : _connections) socket.close();
+        }
     }
 
     private void accept(final ServerSocket server, final boolean install)
@@ -172,6 +180,7 @@ public class StandInManager
 
     private void serve(final Socket socket, final boolean install)
     {
+        _connections.add(socket);
         new Thread("agent " + socket.getRemoteSocketAddress())
         {
             @Override
@@ -188,6 +197,7 @@ public class StandInManager
                 }
                 finally
                 {
+                    _connections.remove(socket);
                     try { socket.close(); } catch (IOException e) { }
                 }
             }

@@ -375,7 +375,7 @@ public abstract class Contego implements Runnable, SignalHandler, CvsVersionInte
 
             }
             // This runs after the whole loop, so -showproperties takes effect whatever its
-            // position. It prints the global properties, not the parsed props passed in, and then
+            // position. It prints the global properties with the parsed props over them, and then
             // exits.
             showProperties(props);
         } catch (Exception ex) {
@@ -399,10 +399,13 @@ public abstract class Contego implements Runnable, SignalHandler, CvsVersionInte
 
     protected static void showProperties(Properties p) {
         if(showProps == true){
-            Object[] objs = properties.keySet().toArray();
+            Properties all = new Properties();
+            all.putAll(properties);
+            all.putAll(p);
+            Object[] objs = all.keySet().toArray();
             Arrays.sort(objs);
             for (int i = 0; i < objs.length; i++) {
-                Object value = properties.get(objs[i]);
+                Object value = all.get(objs[i]);
                 // Non-String keys and values are printed as class name plus toString, so entries
                 // placed there by code are still shown. Arrays.sort needs keys that compare with
                 // each other, so mixed key types would throw.
