@@ -1038,8 +1038,6 @@ implements CvsVersionInterface, AlertListener, IFastCenter
   private synchronized boolean addReader(Udl readerConfig, boolean commit)
   throws FastCenterException
   {
-  	// Assertions fail for any commit true call, such as createReader, when assertions are enabled.
-  	assert ! commit;
     if(readerConfig == null)
     {
 

@@ -1,0 +1,376 @@
+package com.zenrator.core;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.zenrator.puma.alerts.Alert;
+import com.zenrator.puma.core.AlertListener;
+import com.zenrator.puma.tools.UdlDataDictionary;
+import com.zenrator.puma.util.UAIDGenerator;
+import com.zenrator.sensor.StandInSensor;
+import com.zenrator.util.core.PumaProperties;
+import com.zenrator.util.udl.Udl;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.Writer;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
+
+import org.hsqldb.server.Server;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * One reader of each FAST family, started the way the agent starts them: a tool pack and
+ * tools/readerState.xml in the working directory, then configureFastCenter and startupReaders.
+ * Each test writes records to its source and checks the fields of the alerts that come out.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class FastCenterReadersTest {
+
+    static final File TOOLS = new File("tools");
+    static final File WORK = new File("target/fast-test").getAbsoluteFile();
+    static final List<Alert> ALERTS = new ArrayList<>();
+    static final AlertListener LISTENER = a -> { synchronized (ALERTS) { ALERTS.add(a); ALERTS.notifyAll(); } };
+    static final String DAY = "yyyyMMdd";
+
+    static FastCenter fc;
+    static Server db;
+    static Connection sql;
+    static StandInSensor sensor;
+
+    @BeforeAll
+    static void startAgentReaders() throws Exception {
+        delete(WORK);
+        delete(TOOLS);
+        new File(WORK, "fw").mkdirs();
+        TOOLS.mkdirs();
+
+        int dbPort;
+        try (ServerSocket s = new ServerSocket(0)) { dbPort = s.getLocalPort(); }
+        db = new Server();
+        db.setLogWriter(null);
+        db.setErrWriter(null);
+        db.setAddress("127.0.0.1");
+        db.setPort(dbPort);
+        db.setDatabaseName(0, "");
+        db.setDatabasePath(0, "mem:fast");
+        db.start();
+        sql = DriverManager.getConnection("jdbc:hsqldb:hsql://127.0.0.1:" + dbPort, "SA", "");
+        sql.createStatement().execute("create table ev (id int, src varchar(40), usr varchar(40), act varchar(80))");
+        sql.createStatement().execute("insert into ev values (1, '192.0.2.10', 'old', 'select before the reader')");
+        sensor = new StandInSensor(0, "fast", "secret", new File(WORK, "sensor.txt"), "/cgi-bin/sdee-server");
+
+        write(new File(WORK, "syslog.log"), "Dec 12 10:00:01 gate sshd[410]: Accepted password for old from 192.0.2.1 port 1 ssh2\n", false);
+        write(new File(WORK, "fw/fw-" + day(-1) + ".log"), "DENY TCP 203.0.113.9:4444 -> 192.0.2.1:23\n", false);
+        write(new File(WORK, "auth.log"), "", false);
+        write(new File(WORK, "web.log"), "#Fields: date time c-ip cs-method cs-uri-stem sc-status\n", false);
+
+        Files.copy(new File("run/tools/syslog.xml").toPath(), new File(TOOLS, "syslog.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
+        write(new File(TOOLS, "families.xml"), PACK, false);
+        write(new File(TOOLS, FastCenter.FILE_state), "<configState>"
+            + reader("kiss", "KissReader", "Syslog", "logLocation='" + WORK + "/syslog.log'")
+            + reader("unix", "UnixSyslogFileReader", "Syslog", "logLocation='" + WORK + "/auth.log' logStartPoint='0' logStartPoint_type='long'")
+            + reader("dir", "DirectoryReader", "Firewall", "logLocation='" + WORK + "/fw/fw-" + day(-1) + ".log' logStartPoint='0' logStartPoint_type='long'"
+                + " fileFormatterType='Daily: yyyymmdd' logPrefix='fw-' logPostfix='.log'")
+            + reader("w3c", "StrategyReader", "W3C", "logLocation='" + WORK + "/web.log' reformatter='RefW3CDefault'")
+            + reader("db", "DatabaseIDBasedReader", "Db", "repositoryDriverClass='org.hsqldb.jdbc.JDBCDriver' protocol='hsqldb:hsql'"
+                + " computerName='127.0.0.1' port='" + dbPort + "' username='SA' idStartPoint='-1' idColumnNumber='1' readerOutput='Alert'"
+                + " queryString='select id, src, usr, act from ev where id &gt; ? order by id' preQueryCheck='select count(*) from ev where id &gt; ?'"
+                + " idQuery='select max(id) from ev'")
+            + reader("ips", "SdeeReader", "Ips", "server='127.0.0.1' port='" + sensor.getPort() + "' user='fast' password='secret'"
+                + " logLocation='/cgi-bin/sdee-server'")
+            + "</configState>", false);
+
+        PumaProperties props = new PumaProperties();
+        props.setProperty("RestrictPatternFilename", "false");
+        props.setProperty(FastCenter.PROP_SAVE_CYCLE, "300");
+        props.setProperty(FastCenter.PROP_MIN_SAVE_CYCLE, "100");
+        ContegoCorePropertyMap.createInstance(props, false, null, null);
+        UAIDGenerator.createInstance(LISTENER);
+        fc = new FastCenter(ContegoCorePropertyMap.getInstance(), LISTENER);
+        FastCenter.setFATEListener(LISTENER);
+        fc.configureFastCenter();
+        fc.startupReaders();
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        fc.pauseSaveCycle(Long.MAX_VALUE, null);
+        fc.stopAllReaders(true);
+        FastCenter.setFATEListener(null);
+        sensor.stop();
+        sql.close();
+        db.stop();
+        delete(TOOLS);
+    }
+
+    @Test
+    @Order(1)
+    void tailedSyslogLinesBecomeAlertsWithTheirFields() throws Exception {
+        write(new File(WORK, "syslog.log"),
+            "Dec 12 10:00:05 gate sshd[412]: Failed password for invalid user admin from 192.0.2.7 port 52144 ssh2\n"
+            + "Dec 12 10:00:09 gate sshd[413]: Failed password for root from 192.0.2.8 port 52150 ssh2\n"
+            + "Dec 12 10:00:19 gate cron[99]: (root) CMD (run-parts /etc/cron.hourly)\n", true);
+        Alert a = await("UserLogonFailure", "kiss", "admin");
+        assertEquals("192.0.2.7", field(a, "SourceMachine"));
+        assertEquals("gate", field(a, "DestinationMachine"));
+        assertEquals("unknown account", field(a, "FailureReason"));
+        assertEquals("bad password", field(await("UserLogonFailure", "kiss", "root"), "FailureReason"));
+        Alert unmatched = await("InternalNewToolData", "FastEvaluator", "Unmatched Syslog kiss data");
+        assertTrue(((String) field(unmatched, "ExtraneousInfo")).contains("cron[99]"));
+
+        write(new File(WORK, "auth.log"), "Dec 12 10:01:00 gate kernel: IN=eth0 SRC=203.0.113.5 DST=192.0.2.1 LEN=60 PROTO=TCP SPT=4444 DPT=22 DROP\n", true);
+        a = await("CoreDenial", "unix", null);
+        assertEquals(22, field(a, "DestinationPort"));
+        assertEquals("TCP", field(a, "Protocol"));
+    }
+
+    @Test
+    @Order(2)
+    void directoryReaderMovesOnToTheNextDatedFile() throws Exception {
+        Alert a = await("CoreDenial", "dir", null);
+        assertEquals("203.0.113.9", field(a, "SourceMachine"));
+        write(new File(WORK, "fw/fw-" + day(0) + ".log"), "DENY UDP 198.51.100.3:53 -> 192.0.2.1:161\n", false);
+        a = await("CoreDenial", "dir", null);
+        assertEquals("198.51.100.3", field(a, "SourceMachine"));
+        assertEquals(161, field(a, "DestinationPort"));
+        assertTrue(fc.getReaderConfiguration("dir").getAttribute("currentLogLocation").getDataAsString().endsWith(day(0) + ".log"));
+    }
+
+    @Test
+    @Order(3)
+    void w3cLinesGoThroughTheReformatterChain() throws Exception {
+        write(new File(WORK, "auth.log"), "", false);
+        write(new File(WORK, "web.log"), "2026-12-12 10:00:00 198.51.100.20 GET /admin.php 404\n", true);
+        Alert a = await("HTTPServerAccess", "w3c", null);
+        assertEquals("198.51.100.20", field(a, "SourceMachine"));
+        assertEquals("GET", field(a, "AlertActivityType"));
+        assertEquals("/admin.php 404", field(a, "EventInfo"));
+        synchronized (ALERTS) {
+            assertTrue(ALERTS.stream().noneMatch(x -> String.valueOf(field(x, "ExtraneousInfo")).contains("#Fields")));
+        }
+    }
+
+    @Test
+    @Order(4)
+    void databaseRowsAfterTheLastIdBecomeAlerts() throws Exception {
+        sql.createStatement().execute("insert into ev values (2, '192.0.2.11', 'mallory', 'drop table payroll')");
+        Alert a = await("DataBaseAccess", "db", null);
+        assertEquals("192.0.2.11", field(a, "SourceMachine"));
+        assertEquals("mallory: drop table payroll", field(a, "EventInfo"));
+        Thread.sleep(1500);
+        assertNull(find(alertOf("DataBaseAccess", "db", "old")));
+        assertEquals(2L, fc.getReaderConfiguration("db").getAttribute("idStartPoint").getDataAsLong());
+    }
+
+    @Test
+    @Order(5)
+    void sensorEventsPolledOverHttpsBecomeAlerts() throws Exception {
+        write(new File(WORK, "sensor.txt"), "<sd:evIdsAlert eventId='7' severity='high'><sd:originator><sd:hostId>ips1</sd:hostId></sd:originator>"
+            + "<sd:signature description='ICMP Echo Request' id='2000'/><sd:participants><sd:attacker><sd:addr>203.0.113.66</sd:addr>"
+            + "<sd:port>0</sd:port></sd:attacker><sd:target><sd:addr>192.0.2.1</sd:addr><sd:port>0</sd:port></sd:target></sd:participants>"
+            + "</sd:evIdsAlert>\n", true);
+        Alert a = await("InferredAttack", "ips", null);
+        assertEquals("2000 ICMP Echo Request from 203.0.113.66 to 192.0.2.1", field(a, "SignatureName"));
+        assertEquals("ips1", field(a, "ExtraneousInfo"));
+    }
+
+    @Test
+    @Order(6)
+    void restartResumesFromTheSavedState() throws Exception {
+        File log = new File(WORK, "syslog.log");
+        File state = new File(TOOLS, FastCenter.FILE_state);
+        long end = log.length();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (savedStartPoint(state) != end) {
+            assertTrue(System.currentTimeMillis() < deadline, "reader state never caught up with the log");
+            Thread.sleep(100);
+        }
+        fc.pauseSaveCycle(System.currentTimeMillis() + 60000, null);
+        fc.stopReaderAndWait("kiss").get(10, TimeUnit.SECONDS);
+        fc.stopAllReaders(true);
+        synchronized (ALERTS) { ALERTS.clear(); }
+        // written while the agent is down: only a reader that resumes at the saved point sees it
+        write(log, "Dec 12 10:02:00 gate sshd[500]: Accepted publickey for alice from 198.51.100.4 port 40022 ssh2\n", true);
+
+        fc.configureFastCenter();
+        fc.startupReaders();
+        fc.unpauseSaveCycle();
+        assertEquals("publickey", field(await("UserLogon", "kiss", "alice"), "AuthPackage"));
+        Thread.sleep(1500);
+        assertNull(find(alertOf("UserLogonFailure", "kiss", null)));
+    }
+
+    @Test
+    @Order(7)
+    void patternsAndFormattersFillTheFieldsInOrder() throws Exception {
+        write(new File(WORK, "eval.xml"), """
+            <FASTConfiguration>
+             <FastToolId id="Eval" description="evaluation rules" version="1" version_type="int">
+              <FastPattern alertName="CoreAccess" description="contains but does not match" version="1" version_type="int"
+                pattern="login" matcher="^never$"/>
+              <FastPattern alertName="CoreAccess" description="login" version="1" version_type="int"
+                pattern="login" matcher="^login (\\S+) port (\\S+) (\\S+)$">
+               <FastField fieldName="SourceMachine" type="1" type_type="int" defaultValue="$1" version="0" version_type="int">
+                <FastFormatter condition="10\\.(\\d+)\\.(\\d+)\\.(\\d+)" description="inside" format="inside host $5-$7" version="0"
+                  matcherInput="$1"/>
+               </FastField>
+               <FastField fieldName="DestinationPort" type="2" type_type="int" defaultValue="$2" version="0" version_type="int"/>
+               <FastField fieldName="Protocol" type="1" type_type="int" defaultValue="$3" version="0" version_type="int"/>
+              </FastPattern>
+             </FastToolId>
+            </FASTConfiguration>
+            """, false);
+        fc.configureFastCenterUdl(FastCenter.loadFastData(new File(WORK, "eval.xml").getPath()));
+
+        fc.processToolData("Eval", "eval", "login 10.1.2.3 port 22 tcp");
+        Alert a = await("CoreAccess", "eval", null);
+        assertEquals("inside host 1-3", field(a, "SourceMachine"));
+        assertEquals(22, field(a, "DestinationPort"));
+        assertEquals("tcp", field(a, "Protocol"));
+
+        fc.processToolData("Eval", "eval", "login 192.0.2.4 port ssh udp");
+        a = await("CoreAccess", "eval", null);
+        assertEquals("192.0.2.4", field(a, "SourceMachine"));
+        assertNull(field(a, "DestinationPort"));
+
+        fc.processToolData("Eval", "eval", "logout 192.0.2.4");
+        assertEquals("logout 192.0.2.4", field(await("InternalNewToolData", "FastEvaluator", "Unmatched Eval eval"), "ExtraneousInfo"));
+        fc.processToolData("NoSuchPack", "eval", "login 192.0.2.4 port 22 tcp");
+        assertNotNull(await("InternalNewToolData", "FastEvaluator", "Evaluation error for key NoSuchPack. Could not resolve FastToolId"));
+    }
+
+    @Test
+    @Order(8)
+    void dataDictionaryAgreesWithTheAlertClasses() throws Exception {
+        UdlDataDictionary dd = UdlDataDictionary.getUdlDataDictionary();
+        File dir = new File(Alert.class.getResource("Alert.class").toURI()).getParentFile();
+        int checked = 0;
+        for (String f : dir.list((d, n) -> n.endsWith(".class") && !n.contains("$"))) {
+            Class<?> c = Class.forName("com.zenrator.puma.alerts." + f.replace(".class", ""));
+            if (!Alert.class.isAssignableFrom(c) || java.lang.reflect.Modifier.isAbstract(c.getModifiers()))
+                continue;
+            java.lang.reflect.Constructor<?> ctor;
+            try { ctor = c.getConstructor(String.class); } catch (NoSuchMethodException e) { continue; }
+            Alert a = (Alert) ctor.newInstance("check");
+            String name = (String) c.getField("NAME").get(null);
+            assertArrayEquals(java.util.Arrays.copyOf(dd.getEventIDByName(name), a.getEventId().length), a.getEventId(), name);
+            // a class that declares fewer fields than its parent still carries the parent's
+            int parent = Alert.class.equals(c.getSuperclass()) ? 0 : c.getSuperclass().getField("NUMBER_OF_FIELDS").getInt(null);
+            assertEquals(Math.max(parent, c.getField("NUMBER_OF_FIELDS").getInt(null)), dd.getAllFieldNames(a.getEventId()).length, name);
+            checked++;
+        }
+        assertTrue(checked > 300);
+    }
+
+    static long savedStartPoint(File state) {
+        Udl saved = FastCenter.loadFastData(state.getPath());
+        for (Object o : saved.elements()) {
+            Udl r = (Udl) o;
+            if (r.getAttribute("readerName").getDataAsString().equals("kiss") && r.getAttribute("logStartPoint") != null)
+                return r.getAttribute("logStartPoint").getDataAsLong();
+        }
+        return -1;
+    }
+
+    static String reader(String name, String type, String toolId, String more) {
+        return "<ReaderConfiguration readerName='" + name + "' logType='" + type + "' toolId='" + toolId
+            + "' logInterval='1' logInterval_type='int' autoStart='true' autoStart_type='boolean' " + more + "/>";
+    }
+
+    static Object field(Alert a, String name) {
+        int i = UdlDataDictionary.getUdlDataDictionary().getAbsoluteFieldIndex(a.getEventId(), name);
+        return i < 0 ? null : a.getData(i);
+    }
+
+    static Predicate<Alert> alertOf(String type, String alias, String account) {
+        return a -> type.equals(UdlDataDictionary.getUdlDataDictionary().getEventName(a.getEventId()))
+            && alias.equals(field(a, "ToolAlias"))
+            && (account == null || account.equals(field(a, "DestinationAccount")) || String.valueOf(field(a, "EventInfo")).startsWith(account));
+    }
+
+    static Alert find(Predicate<Alert> p) {
+        synchronized (ALERTS) {
+            for (Alert a : ALERTS) if (p.test(a)) { ALERTS.remove(a); return a; }
+        }
+        return null;
+    }
+
+    static Alert await(String type, String alias, String account) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        synchronized (ALERTS) {
+            Alert a;
+            while ((a = find(alertOf(type, alias, account))) == null) {
+                long left = deadline - System.currentTimeMillis();
+                assertTrue(left > 0, "no " + type + " alert from " + alias + " in " + ALERTS.stream()
+                    .map(x -> field(x, "EventInfo") + "/" + field(x, "ExtraneousInfo")).toList());
+                ALERTS.wait(left);
+            }
+            return a;
+        }
+    }
+
+    static String day(int offset) {
+        return new SimpleDateFormat(DAY).format(new Date(System.currentTimeMillis() + offset * 86400000L));
+    }
+
+    static void write(File f, String text, boolean append) throws IOException {
+        try (Writer w = new FileWriter(f, append)) { w.write(text); }
+    }
+
+    static void delete(File f) throws IOException {
+        if (f.exists())
+            Files.walk(f.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+    }
+
+    static final String PACK = """
+        <FASTConfiguration>
+         <FastToolId id="Firewall" description="rotating firewall logs" version="1" version_type="int">
+          <FastPattern alertName="CoreDenial" description="denied connection" version="1" version_type="int" pattern="^DENY"
+            matcher="^DENY (\\S+) ([\\d.]+):(\\d+) -&gt; ([\\d.]+):(\\d+)$">
+           <FastField fieldName="Protocol" type="1" type_type="int" defaultValue="$1" version="0" version_type="int"/>
+           <FastField fieldName="SourceMachine" type="1" type_type="int" defaultValue="$2" version="0" version_type="int"/>
+           <FastField fieldName="DestinationPort" type="2" type_type="int" defaultValue="$5" version="0" version_type="int"/>
+          </FastPattern>
+         </FastToolId>
+         <FastToolId id="W3C" description="W3C extended web logs" version="1" version_type="int">
+          <FastPattern alertName="HTTPServerAccess" description="request" version="1" version_type="int" pattern=" (GET|POST) "
+            matcher="^\\S+ \\S+ (\\S+) (\\S+) (.*)$">
+           <FastField fieldName="SourceMachine" type="1" type_type="int" defaultValue="$1" version="0" version_type="int"/>
+           <FastField fieldName="AlertActivityType" type="1" type_type="int" defaultValue="$2" version="0" version_type="int"/>
+           <FastField fieldName="EventInfo" type="1" type_type="int" defaultValue="$3" version="0" version_type="int"/>
+          </FastPattern>
+         </FastToolId>
+         <FastToolId id="Db" description="audit table rows" version="1" version_type="int">
+          <FastPattern alertName="DataBaseAccess" description="audited statement" version="1" version_type="int" pattern="\\t"
+            matcher="^\\d+\\t([^\\t]*)\\t([^\\t]*)\\t([^\\t]*)$">
+           <FastField fieldName="SourceMachine" type="1" type_type="int" defaultValue="$1" version="0" version_type="int"/>
+           <FastField fieldName="EventInfo" type="1" type_type="int" defaultValue="$2: $3" version="0" version_type="int"/>
+          </FastPattern>
+         </FastToolId>
+         <FastToolId id="Ips" description="IPS sensor events" version="1" version_type="int">
+          <FastPattern alertName="InferredAttack" description="signature fired" version="1" version_type="int" pattern="\\tAlert\\t"
+            matcher="^\\d+\\t(\\S+) \\S+\\tAlert\\t(\\d+)\\t[^\\t]*\\t[^\\t]*\\t[^\\t]*\\t([^\\t]*)\\t[^\\t]*\\t[^\\t]*\\t([^\\t]*)\\t[^\\t]*\\t([^\\t]*)\\t.*$">
+           <FastField fieldName="SignatureName" type="1" type_type="int" defaultValue="$2 $3 from $4 to $5" version="0" version_type="int"/>
+           <FastField fieldName="ExtraneousInfo" type="1" type_type="int" defaultValue="$1" version="0" version_type="int"/>
+          </FastPattern>
+         </FastToolId>
+        </FASTConfiguration>
+        """;
+}
