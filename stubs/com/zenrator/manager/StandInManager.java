@@ -4,7 +4,8 @@
  * agents on the install port (signs the agent's certificate with its own DSA key and replies with
  * its id, a new child id and the chain [signed agent certificate, manager certificate]), runs the
  * TLS server of the secure NIO channel with the agent's framing, answers the authentication (18)
- * and prints what arrives, decoding alert batches (203) with the tree's own wire classes.
+ * and prints what arrives, decoding alert batches (203) with the tree's own wire classes. Its
+ * console (Console) sends the manager's requests to the agent and decodes the replies.
  * Its key and certificate are kept in manager/manager.zenrator under the working directory.
  *
  * Usage: StandInManager [installPort (37890)] [securePort (37892)]
@@ -72,11 +73,15 @@ public class StandInManager
     private final SSLContext _context;
     private ServerSocket _install;
     private ServerSocket _secure;
+    /** The console, and the last agent that authenticated, to which it sends. */
+    private final Console _console = new Console(this);
+    volatile Agent _agent;
 
     public static void main(String[] args) throws Exception
     {
         StandInManager manager = new StandInManager(new File("manager"));
         manager.start(args.length > 0 ? Integer.parseInt(args[0]) : 37890, args.length > 1 ? Integer.parseInt(args[1]) : 37892);
+        manager._console.start();
     }
 
     /**
@@ -329,13 +334,14 @@ public class StandInManager
             }
         }
 
-        private void received(Message m) throws IOException
+        private void received(Message m) throws Exception
         {
             switch (m.messageType)
             {
                 case 18:
                     print("Agent " + m.destination + " authenticates: " + new String(m.data));
                     send(new Message(18, System.currentTimeMillis(), (short) 10, m.destination, "manager"));
+                    _agent = this;
                     break;
                 case 21:
                     print("Heartbeat from agent " + m.destination);
@@ -353,7 +359,7 @@ public class StandInManager
                     }
                     break;
                 default:
-                    print("Message " + m.messageType + " from " + m.source + ", " + (m.data == null ? 0 : m.data.length) + " bytes");
+                    if (!_console.answer(this, m)) print("Message " + m.messageType + " from " + m.source + ", " + (m.data == null ? 0 : m.data.length) + " bytes");
             }
         }
 

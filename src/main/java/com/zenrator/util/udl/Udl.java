@@ -2,6 +2,7 @@ package com.zenrator.util.udl;
 
 import com.zenrator.util.Base64;
 
+import java.io.Serializable;
 import java.nio.charset.StandardCharsets;
 import java.sql.Timestamp;
 import java.util.Arrays;
@@ -17,7 +18,7 @@ import java.util.Vector;
  * A named tree node holding one typed datum (a UdlTypes type), named attributes kept in name
  * order, and ordered child elements. Its text form is the XML written by UdlParse.
  */
-public class Udl implements StorableUdl {
+public class Udl implements StorableUdl, Serializable {
    private String _name;
    private byte _type = UdlTypes._NONE;
    private Object _data;
