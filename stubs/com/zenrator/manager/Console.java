@@ -14,6 +14,14 @@
  *   17 <manager address>                   change manager address
  *   5                                      uninstall
  *   202 <alert class> [event info]         alert for the agent to send back in its next batch
+ *   524 whois|traceroute|nslookup <host>   network command, its output streamed back as 524
+ *   524 cancel <command id>                cancels a running command
+ *   630 status|checksums|upgrade|cancel <version>
+ *   630 send <version> <local file> [<path under updates/version>]
+ *   630 script <version> <agent path of an Ant file> <target>
+ *   630 revert <version> <agent path of an Ant file>   update requests (fail-back for revert)
+ *   511                                    in-depth output status, answered by 512; the agent's
+ *                                          output registrations (504) are answered with 505
  */
 package com.zenrator.manager;
 
@@ -148,6 +156,17 @@ public class Console extends Thread
                 if (input.size() > 1) alert.setEventInfo(String.join(" ", input.subList(1, input.size())));
                 m.data = alert.toWireFormat();
                 break;
+            case 524:
+                m = CommandRequest.request(input);
+                break;
+            case 630:
+                List<Message> segments = UpdateRequest.request(input);
+                for (Message segment : segments.subList(0, segments.size() - 1)) agent.send(segment);
+                m = segments.get(segments.size() - 1);
+                break;
+            case 511:
+                m = InDepthRequest.request();
+                break;
             default:
                 throw new IllegalArgumentException("no request of type " + type + " on this console");
         }
@@ -189,6 +208,21 @@ public class Console extends Thread
                 reply.size = reply.data.length;
                 agent.send(reply);
                 _manager.print("Agent asks for the secret key (301): sent 300 " + new String(reply.data).trim());
+                return true;
+            case 524:
+                _manager.print(CommandRequest.received(m));
+                return true;
+            case 630:
+                _manager.print(UpdateRequest.received(m));
+                return true;
+            case 504:
+                agent.send(InDepthRequest.answer(m));
+                _manager.print(InDepthRequest.received(m));
+                return true;
+            case 506:
+            case 512:
+            case 513:
+                _manager.print(InDepthRequest.received(m));
                 return true;
             default:
                 return false;
