@@ -1,6 +1,6 @@
 package com.zenrator.core.tools.toolmanager;
 
-import com.zenrator.core.Contego;
+import com.zenrator.core.ContegoCorePropertyMap;
 import com.zenrator.core.SpopModule;
 import com.zenrator.core.tools.toolcontroller.ControllerOperationTest;
 import com.zenrator.puma.alerts.Alert;
@@ -62,7 +62,8 @@ public class ToolManagerModuleTest
         new SpopModule() {
             public void sendToRules(Alert a) { ALERTS.add(a); }
         };
-        Contego.properties.setProperty("ConfigDir", conf.toString());
+        // the first property map made in this JVM stays the agent's
+        ContegoCorePropertyMap.getInstance().puma().setProperty("ConfigDir", conf.toString());
         api = NewToolApi.getInstance();
     }
 
