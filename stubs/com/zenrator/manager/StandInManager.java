@@ -328,12 +328,14 @@ public class StandInManager
                 for (byte[] record : readFrame())
                 {
                     ByteBuffer net = ByteBuffer.wrap(record);
-                    while (net.hasRemaining())
+                    SSLEngineResult result;
+                    do
                     {
                         ByteBuffer out = ByteBuffer.allocate(_engine.getSession().getApplicationBufferSize());
-                        _engine.unwrap(net, out);
+                        result = _engine.unwrap(net, out);
                         plain.write(out.array(), 0, out.position());
                     }
+                    while (net.hasRemaining() && result.bytesConsumed() > 0);
                 }
                 if (plain.size() > 0) received(MessageByteConverter.getMessage(plain.toByteArray()));
             }
