@@ -3,6 +3,7 @@ package com.zenrator.core.util.q;
 import com.zenrator.core.Contego;
 import com.zenrator.core.ContegoCorePropertyMap;
 import com.zenrator.puma.alerts.Alert;
+import com.zenrator.puma.util.UAIDGenerator;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -84,8 +85,10 @@ public class SnakeQueueToReplayQueueConverter extends Reportable
 				sizeOfFilesInMegs = Integer.parseInt(temp);
 			}
 
-			// The queue reads its limits from the property map that the agent otherwise creates.
+			// The queue reads its limits from the property map and alerts take their ids from the
+			// UAIDGenerator; the agent otherwise creates both.
 			ContegoCorePropertyMap.createInstance(Contego.properties, false, null, null);
+			UAIDGenerator.createInstance(null);
 			SnakeQueueToReplayQueueConverter qc = new SnakeQueueToReplayQueueConverter();
 
 			qc.Check(prefix, suffix, fullPathOfQueue, sizeOfFilesInMegs);
