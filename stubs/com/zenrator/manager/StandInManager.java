@@ -19,6 +19,7 @@ import com.zenrator.core.communications.nio.util.MessageByteConverter;
 import com.zenrator.puma.alerts.Alert;
 import com.zenrator.puma.alerts.AlertDataVisible;
 import com.zenrator.puma.communications.common.Message;
+import com.zenrator.puma.util.UAIDGenerator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -46,7 +47,9 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -71,6 +74,7 @@ public class StandInManager
     private final SSLContext _context;
     private ServerSocket _install;
     private ServerSocket _secure;
+    private final Set<Socket> _connections = Collections.synchronizedSet(new HashSet<Socket>());
 
     public static void main(String[] args) throws Exception
     {
@@ -83,6 +87,8 @@ public class StandInManager
      */
     public StandInManager(File dir) throws Exception
     {
+        // decoding an alert asks the generator whether to give it an id; this one gives none
+        UAIDGenerator.createInstance(null);
         File file = new File(dir, "manager.zenrator");
         KeyStore store = KeyStore.getInstance("jceks");
         if (file.exists())
@@ -139,10 +145,15 @@ public class StandInManager
 
     public int getSecurePort() { return _secure.getLocalPort(); }
 
+    /** Closes both ports and every connection. */
     public void stop() throws IOException
     {
         _install.close();
         _secure.close();
+        synchronized (_connections)
+        {
+            for (Socket socket : _connections) socket.close();
+        }
     }
 
     private void accept(final ServerSocket server, final boolean install)
@@ -169,6 +180,7 @@ public class StandInManager
 
     private void serve(final Socket socket, final boolean install)
     {
+        _connections.add(socket);
         new Thread("agent " + socket.getRemoteSocketAddress())
         {
             @Override
@@ -185,6 +197,7 @@ public class StandInManager
                 }
                 finally
                 {
+                    _connections.remove(socket);
                     try { socket.close(); } catch (IOException e) { }
                 }
             }
@@ -335,7 +348,7 @@ public class StandInManager
                     send(new Message(18, System.currentTimeMillis(), (short) 10, m.destination, "manager"));
                     break;
                 case 21:
-                    print("Heartbeat from " + m.source);
+                    print("Heartbeat from agent " + m.destination);
                     break;
                 case 203:
                     // int length, the alert, int running count; the last count is the number of alerts
