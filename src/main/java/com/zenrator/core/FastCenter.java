@@ -1470,8 +1470,7 @@ implements CvsVersionInterface, AlertListener, IFastCenter
     boolean started = false;
     try
     {
-      addReader(readerConfiguration, true);
-      return true;
+      return addReader(readerConfiguration, true);
     }
     catch(final FastCenterException e)
     {

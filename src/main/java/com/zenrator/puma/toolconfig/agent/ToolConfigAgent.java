@@ -222,7 +222,7 @@ public class ToolConfigAgent implements CvsVersionInterface
                             }
                             for(String alias:aliases)
                             {
-                                Udl configU = _tmm.getConfiguration(alias);
+                                Udl configU = _tmm.hasAlias(alias) ? _tmm.getConfiguration(alias) : _fast.getReaderConfiguration(alias);
                                 originalConfigsByAlias.put(alias, configU);
                                 
                                 List<String> fileList = updatedFilesByAlias.get(alias);
