@@ -97,11 +97,11 @@ class FastCenterReadersTest {
                 + " logLocation='/cgi-bin/sdee-server'")
             + "</configState>", false);
 
-        PumaProperties props = new PumaProperties();
+        ContegoCorePropertyMap.createInstance(new PumaProperties(), false, null, null); // once a JVM
+        PumaProperties props = ContegoCorePropertyMap.getInstance().puma();
         props.setProperty("RestrictPatternFilename", "false");
         props.setProperty(FastCenter.PROP_SAVE_CYCLE, "300");
         props.setProperty(FastCenter.PROP_MIN_SAVE_CYCLE, "100");
-        ContegoCorePropertyMap.createInstance(props, false, null, null);
         UAIDGenerator.createInstance(LISTENER);
         fc = new FastCenter(ContegoCorePropertyMap.getInstance(), LISTENER);
         FastCenter.setFATEListener(LISTENER);
