@@ -539,6 +539,8 @@ implements CvsVersionInterface, AlertListener, IFastCenter
       {
         final String key = entry.getKey();
         final FastReader fr = entry.getValue();
+        // readers record their position only while running, so it is taken before the stop
+        fr.getConfiguration();
         if ( false == fr.stopReading( unload ) ) {
           final Object o = ErrorCenter.getInstance().getLastError();
           String errstr = "Error stopping reader";

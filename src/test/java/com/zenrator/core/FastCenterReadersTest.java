@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import org.hsqldb.server.Server;
@@ -100,8 +99,8 @@ class FastCenterReadersTest {
         ContegoCorePropertyMap.createInstance(new PumaProperties(), false, null, null); // once a JVM
         PumaProperties props = ContegoCorePropertyMap.getInstance().puma();
         props.setProperty("RestrictPatternFilename", "false");
-        props.setProperty(FastCenter.PROP_SAVE_CYCLE, "300");
-        props.setProperty(FastCenter.PROP_MIN_SAVE_CYCLE, "100");
+        props.setProperty(FastCenter.PROP_SAVE_CYCLE, "600000");
+        props.setProperty(FastCenter.PROP_MIN_SAVE_CYCLE, "0");
         UAIDGenerator.createInstance(LISTENER);
         fc = new FastCenter(ContegoCorePropertyMap.getInstance(), LISTENER);
         FastCenter.setFATEListener(LISTENER);
@@ -195,15 +194,17 @@ class FastCenterReadersTest {
     @Order(6)
     void restartResumesFromTheSavedState() throws Exception {
         File log = new File(WORK, "syslog.log");
-        File state = new File(TOOLS, FastCenter.FILE_state);
-        long end = log.length();
+        write(log, "Dec 12 10:01:30 gate sshd[499]: Failed password for carol from 192.0.2.9 port 2 ssh2\n", true);
+        await("UserLogonFailure", "kiss", "carol");
+        // the agent's shutdown hook: stop the readers, then save their state
+        fc.stopAllReaders(false);
+        fc.saveState();
         long deadline = System.currentTimeMillis() + 10000;
-        while (savedStartPoint(state) != end) {
-            assertTrue(System.currentTimeMillis() < deadline, "reader state never caught up with the log");
+        while (savedStartPoint(new File(TOOLS, FastCenter.FILE_state)) != log.length()) {
+            assertTrue(System.currentTimeMillis() < deadline, "the saved state does not hold where the reader stopped");
             Thread.sleep(100);
         }
-        fc.pauseSaveCycle(System.currentTimeMillis() + 60000, null);
-        fc.stopReaderAndWait("kiss").get(10, TimeUnit.SECONDS);
+        Thread.sleep(1500); // the reader threads see the stop at their next poll
         fc.stopAllReaders(true);
         synchronized (ALERTS) { ALERTS.clear(); }
         // written while the agent is down: only a reader that resumes at the saved point sees it
@@ -211,7 +212,6 @@ class FastCenterReadersTest {
 
         fc.configureFastCenter();
         fc.startupReaders();
-        fc.unpauseSaveCycle();
         assertEquals("publickey", field(await("UserLogon", "kiss", "alice"), "AuthPackage"));
         Thread.sleep(1500);
         assertNull(find(alertOf("UserLogonFailure", "kiss", null)));
