@@ -4,7 +4,8 @@
  * with), sends it to the last agent that authenticated, and prints the agent's replies, decoded.
  * It also answers the agent's own secret key request (301) with a key it generates (300).
  *
- *   500 <method> [parameter ...]           Tool API call on the agent's NewToolApi
+ *   500 <method> [parameter ...]           Tool API call on the agent's NewToolApi; @<local file>
+ *                                          gives that file's text (e.g. an ActionRequest)
  *   501 <interface> <method> [parameter ...] tool command
  *   502 [argument ...]                     FAST config request (default: defaults), answered by 503
  *   523 [impl:<agent path>:<local file>] [aux:<agent path>:<local file>] [config:<local file>]
@@ -100,7 +101,8 @@ public class Console extends Thread
                 call.addAttribute("Id", (long) ++_requestId);
                 if (type == 501) call.addAttribute("MethodName", input.get(1));
                 for (int i = first; i < input.size(); i++)
-                    call.addAttribute("Parameter" + (i - first), input.get(i));
+                    call.addAttribute("Parameter" + (i - first), input.get(i).startsWith("@")
+                        ? new String(Files.readAllBytes(new File(input.get(i).substring(1)).toPath())) : input.get(i));
                 Udl msg = new Udl(type == 500 ? "ToolMsg" : "ToolCmdMsg");
                 msg.addElement(call);
                 m.data = UdlParse.toXml(msg).getBytes();
