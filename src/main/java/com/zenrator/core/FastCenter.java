@@ -539,6 +539,8 @@ implements CvsVersionInterface, AlertListener, IFastCenter
       {
         final String key = entry.getKey();
         final FastReader fr = entry.getValue();
+        // readers record their position only while running, so it is taken before the stop
+        fr.getConfiguration();
         if ( false == fr.stopReading( unload ) ) {
           final Object o = ErrorCenter.getInstance().getLastError();
           String errstr = "Error stopping reader";
@@ -1468,8 +1470,7 @@ implements CvsVersionInterface, AlertListener, IFastCenter
     boolean started = false;
     try
     {
-      addReader(readerConfiguration, true);
-      return true;
+      return addReader(readerConfiguration, true);
     }
     catch(final FastCenterException e)
     {

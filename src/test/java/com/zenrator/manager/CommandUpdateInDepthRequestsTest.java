@@ -34,7 +34,7 @@ import org.junit.jupiter.api.io.TempDir;
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
-class ManagerRequestsTest {
+class CommandUpdateInDepthRequestsTest {
 
     /** The stand-in, handing what it prints to the test. */
     static class Manager extends StandInManager {
