@@ -155,7 +155,7 @@ public class ZenraTorCollections {
     /**
      * ポリモーフィズムに対応したリスト構成メソッド.
      */
-    public static <V> List<V> listOf(final V... values) {
+    public static <V, W extends V> List<V> listOf(final W... values) {
         return new ArrayList<V>(Arrays.asList(values));
     }
 
