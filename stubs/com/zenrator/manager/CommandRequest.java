@@ -10,12 +10,10 @@ import com.zenrator.core.commands.common.CommandTransaction;
 import com.zenrator.core.commands.common.CommandTrxSerializer;
 import com.zenrator.puma.communications.common.Message;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.zip.GZIPOutputStream;
 
 final class CommandRequest
 {
@@ -41,12 +39,8 @@ final class CommandRequest
             trx.setId(++_lastId);
             trx.setParams(new String[] { input.get(1) });
         }
-        byte[] plain = CommandTrxSerializer.serialize(trx).array();
-        ByteArrayOutputStream gz = new ByteArrayOutputStream();
-        try (GZIPOutputStream out = new GZIPOutputStream(gz)) { out.write(plain); }
         Message m = new Message(524, System.currentTimeMillis(), (short) 10, "agent", "manager");
-        m.data = gz.toByteArray();
-        m.size = plain.length;
+        Console.gzip(m, CommandTrxSerializer.serialize(trx).array());
         return m;
     }
 

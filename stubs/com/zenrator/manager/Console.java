@@ -42,6 +42,7 @@ import com.zenrator.utilities.ByteArray;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
@@ -133,12 +134,7 @@ public class Console extends Thread
                     else if (part[0].equals("config")) trx.setConfig(new String(Files.readAllBytes(new File(part[1]).toPath())));
                     else trx.setControl(part.length > 1 ? part[1] : ToolUtil.NON_ALIAS_CONTROL, ToolControl.valueOf("CONTROL_" + part[0]));
                 }
-                // gzip, and the size field holds the uncompressed length
-                ByteBuffer plain = ToolMessageTrxSerializer.serialize(trx);
-                ByteArrayOutputStream zipped = new ByteArrayOutputStream();
-                try (GZIPOutputStream out = new GZIPOutputStream(zipped)) { out.write(plain.array()); }
-                m.data = zipped.toByteArray();
-                m.size = plain.capacity();
+                gzip(m, ToolMessageTrxSerializer.serialize(trx).array());
                 break;
             case 17:
                 // one byte the agent skips, then the UDL XML with the new address
@@ -229,6 +225,15 @@ public class Console extends Thread
             default:
                 return false;
         }
+    }
+
+    /** Gzips the request's data into m, the size field holding the uncompressed length, as the agent reads 523 and 524. */
+    static void gzip(Message m, byte[] plain) throws IOException
+    {
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        try (GZIPOutputStream out = new GZIPOutputStream(zipped)) { out.write(plain); }
+        m.data = zipped.toByteArray();
+        m.size = plain.length;
     }
 
     private static String show(Object o)
