@@ -108,7 +108,7 @@ public class StandInManager
             X500Principal name = new X500Principal("CN=manager, OU=Stand-in, O=Company A, C=US");
             long now = System.currentTimeMillis();
             X509Certificate cert = certificate(name, pair.getPublic(), BigInteger.valueOf(now), new Date(now - 86400000L),
-                    new Date(now + 1825 * 86400000L), name, pair.getPrivate());
+                    new Date(now + 1825 * 86400000L), name, pair.getPrivate(), "SHA1withDSA");
             store.load(null, PASSWORD);
             store.setKeyEntry(Integer.toString(1 + _random.nextInt(Integer.MAX_VALUE - 1)), pair.getPrivate(), PASSWORD, new Certificate[] { cert });
             dir.mkdirs();
@@ -228,7 +228,7 @@ public class StandInManager
         reply.setParentSecurePort(getSecurePort());
         reply.setChildUniqueId(child);
         reply.addCertificateToChain(certificate(cert.getSubjectX500Principal(), cert.getPublicKey(), cert.getSerialNumber(),
-                cert.getNotBefore(), cert.getNotAfter(), _cert.getSubjectX500Principal(), _key));
+                cert.getNotBefore(), cert.getNotAfter(), _cert.getSubjectX500Principal(), _key, "SHA1withDSA"));
         reply.addCertificateToChain(_cert);
         Message answer = new Message(1, System.currentTimeMillis(), (short) 10, request.destination, "Manager");
         answer.data = MessageParsingInterface.encodeMessage(reply, 1);
@@ -240,15 +240,16 @@ public class StandInManager
         in.readObject();
     }
 
-    private static X509Certificate certificate(X500Principal subject, PublicKey key, BigInteger serial, Date notBefore, Date notAfter,
-            X500Principal issuer, PrivateKey signer) throws Exception
+    /** A certificate for key, signed by signer with the algorithm (the sensor stand-in's too). */
+    public static X509Certificate certificate(X500Principal subject, PublicKey key, BigInteger serial, Date notBefore, Date notAfter,
+            X500Principal issuer, PrivateKey signer, String algorithm) throws Exception
     {
         X509V3CertificateGenerator gen = new X509V3CertificateGenerator();
         gen.setSerialNumber(serial);
         gen.setIssuerDN(issuer);
         gen.setSubjectDN(subject);
         gen.setPublicKey(key);
-        gen.setSignatureAlgorithm("SHA1withDSA");
+        gen.setSignatureAlgorithm(algorithm);
         gen.setNotBefore(notBefore);
         gen.setNotAfter(notAfter);
         return gen.generate(signer);

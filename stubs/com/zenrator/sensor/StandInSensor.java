@@ -10,6 +10,7 @@
  */
 package com.zenrator.sensor;
 
+import com.zenrator.manager.StandInManager;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -36,8 +37,6 @@ import java.util.TimeZone;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.security.auth.x500.X500Principal;
-
-import org.bouncycastle.x509.X509V3CertificateGenerator;
 
 public class StandInSensor
 {
@@ -69,16 +68,10 @@ public class StandInSensor
         KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
         gen.initialize(2048);
         KeyPair pair = gen.generateKeyPair();
-        X509V3CertificateGenerator cert = new X509V3CertificateGenerator();
         X500Principal name = new X500Principal("CN=127.0.0.1, O=stand-in sensor");
-        cert.setSerialNumber(BigInteger.valueOf(System.currentTimeMillis()));
-        cert.setIssuerDN(name);
-        cert.setSubjectDN(name);
-        cert.setPublicKey(pair.getPublic());
-        cert.setSignatureAlgorithm("SHA256withRSA");
-        cert.setNotBefore(new Date(System.currentTimeMillis() - 86400000L));
-        cert.setNotAfter(new Date(System.currentTimeMillis() + 3650L * 86400000L));
-        X509Certificate signed = cert.generate(pair.getPrivate());
+        long now = System.currentTimeMillis();
+        X509Certificate signed = StandInManager.certificate(name, pair.getPublic(), BigInteger.valueOf(now), new Date(now - 86400000L),
+            new Date(now + 3650L * 86400000L), name, pair.getPrivate(), "SHA256withRSA");
 
         KeyStore store = KeyStore.getInstance("PKCS12");
         store.load(null, null);
