@@ -45,22 +45,33 @@ class AgentCommunicationsTest {
         }
     }
 
-    @Test
-    void installsConnectsAndDeliversAnAlertQueuedWhileTheManagerIsAway(@TempDir File dir) throws Exception {
+    /** Points the agent at dir/spop, on free local ports, and starts the stand-in in dir/manager. */
+    static Manager manager(File dir) throws Exception {
         LocalPortRangeTest.freeRange();
         ComConstants.COM_SPOP = new File(dir, "spop").getPath();
         new File(ComConstants.COM_SPOP).mkdir();
         Manager manager = new Manager(new File(dir, "manager"));
         manager.start(0, 0);
+        return manager;
+    }
 
+    /** Starts the agent's alert queue and communications as SpopModule.initCommunications joins them. */
+    static SpopComm agent(Manager manager) throws Exception {
         DatabaseManager.start(ComConstants.COM_SPOP + "/database_cfg.xml", ComConstants.COM_SPOP);
         CommAlertQueue queue = CommAlertQueue.createInstance(null);
         queue.startAlertQueue(ComConstants.COM_SPOP);
         CommInfoAgent info = new CommInfoAgent(null);
         SpopComm comm = SpopComm.start("localhost", manager.getInstallPort(), 0, manager.getSecurePort(), info);
         info.setSpopComm(comm);
+        queue.setOutput(comm.getComModuleSpop());
+        return comm;
+    }
+
+    @Test
+    void installsConnectsAndDeliversAnAlertQueuedWhileTheManagerIsAway(@TempDir File dir) throws Exception {
+        Manager manager = manager(dir);
+        SpopComm comm = agent(manager);
         ComModule module = comm.getComModuleSpop();
-        queue.setOutput(module);
 
         manager.await(" is Online");
         String stored = new String(Files.readAllBytes(new File(ComConstants.COM_SPOP, "communications.xml").toPath()));
@@ -72,7 +83,7 @@ class AgentCommunicationsTest {
         assertFalse(module.isParentAlive());
         InternalWarning warning = new InternalWarning("test");
         warning.setEventInfo("made while the manager was away");
-        queue.writeAlertBlocking(warning);
+        CommAlertQueue.getInstance().writeAlertBlocking(warning);
 
         Manager back = new Manager(new File(dir, "manager"));
         back.start(manager.getInstallPort(), manager.getSecurePort());

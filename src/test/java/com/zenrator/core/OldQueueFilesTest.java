@@ -2,15 +2,11 @@ package com.zenrator.core;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.zenrator.core.agent.bbs.CommAlertQueue;
-import com.zenrator.core.communications.common.comminfo.CommInfoAgent;
 import com.zenrator.core.genericpump.q.GenericQHeader;
-import com.zenrator.core.util.LocalPortRangeTest;
 import com.zenrator.core.util.q.SnakeQueue;
 import com.zenrator.puma.alerts.Alert;
 import com.zenrator.puma.alerts.InternalWarning;
 import com.zenrator.puma.communications.common.ComConstants;
-import com.zenrator.util.database.DatabaseManager;
 
 import java.io.File;
 import java.util.HashSet;
@@ -43,22 +39,13 @@ class OldQueueFilesTest {
 
     @Test
     void startSendsTheOldQueuesAlertsAndDeletesTheirFiles(@TempDir File dir) throws Exception {
-        LocalPortRangeTest.freeRange();
         GenericQHeader.NODES_PER_FILE = 5;
-        ComConstants.COM_SPOP = new File(dir, "spop").getPath();
+        AgentCommunicationsTest.Manager manager = AgentCommunicationsTest.manager(dir);
         File q = new File(ComConstants.COM_SPOP, "q");
-        AgentCommunicationsTest.Manager manager = new AgentCommunicationsTest.Manager(new File(dir, "manager"));
-        manager.start(0, 0);
         Set<String> expected = oldQueue(new File(q, "CommDataQueue"), "CommDataQueue", 12);
         expected.addAll(oldQueue(new File(q, "Comm"), "Comm", 7));
 
-        DatabaseManager.start(ComConstants.COM_SPOP + "/database_cfg.xml", ComConstants.COM_SPOP);
-        CommAlertQueue queue = CommAlertQueue.createInstance(null);
-        queue.startAlertQueue(ComConstants.COM_SPOP);
-        CommInfoAgent info = new CommInfoAgent(null);
-        SpopComm comm = SpopComm.start("localhost", manager.getInstallPort(), 0, manager.getSecurePort(), info);
-        info.setSpopComm(comm);
-        queue.setOutput(comm.getComModuleSpop());
+        AgentCommunicationsTest.agent(manager);
 
         for (Alert a; !expected.isEmpty() && (a = manager.alerts.poll(120, TimeUnit.SECONDS)) != null;) {
             expected.remove(a.getEventInfo());
