@@ -5,19 +5,17 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import com.zenrator.core.util.LocalPortRangeTest;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Writer;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.nio.file.StandardOpenOption;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -60,7 +58,7 @@ class ManagerRequestsTest
     static void start() throws Exception
     {
         write("tools/auth.xml", PACK.replace("READER", "KissReader"));
-        manager = java("com.zenrator.manager.StandInManager", "0", "0").start();
+        manager = SpopModuleCommandLineTest.java(dir.toFile(), "com.zenrator.manager.StandInManager", "0", "0").start();
         console = new java.io.OutputStreamWriter(manager.getOutputStream());
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(manager.getInputStream())))
@@ -73,10 +71,10 @@ class ManagerRequestsTest
         reader.start();
         Matcher ports = Pattern.compile("install port (\\d+), secure port (\\d+)").matcher(await(0, "secure port", "\n"));
         assertTrue(ports.find());
-        int low = freePorts();
+        int low = LocalPortRangeTest.freeRange();
         write("spop.conf", "ManagerAddress=localhost\nManagerInstallPort=" + ports.group(1) + "\nNioManagerSecurePort=" + ports.group(2)
                 + "\nAgentLowPort=" + low + "\nAgentHighPort=" + (low + 3) + "\n");
-        agent = java("com.zenrator.core.SpopModule").redirectErrorStream(true).redirectOutput(dir.resolve("agent.out").toFile()).start();
+        agent = SpopModuleCommandLineTest.java(dir.toFile(), "com.zenrator.core.SpopModule").redirectErrorStream(true).redirectOutput(dir.resolve("agent.out").toFile()).start();
         await(0, "InternalAgentOnline");
     }
 
@@ -210,14 +208,6 @@ class ManagerRequestsTest
             assertFalse(new File(dir.toFile(), "spop/" + name).exists(), name);
     }
 
-    private static ProcessBuilder java(String... main)
-    {
-        List<String> command = new ArrayList<String>(Arrays.asList(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "-Djava.security.properties=" + Paths.get("run", "java.security").toAbsolutePath(), "-cp", System.getProperty("java.class.path")));
-        command.addAll(Arrays.asList(main));
-        return new ProcessBuilder(command).directory(dir.toFile());
-    }
-
     /** Types a line on the stand-in's console; returns the mark after which its answer is printed. */
     private static int send(String line) throws IOException
     {
@@ -250,20 +240,6 @@ class ManagerRequestsTest
         }
         fail("not printed: " + Arrays.toString(texts) + " in\n" + printed.substring(mark));
         return null;
-    }
-
-    /** Four free ports in a row for the agent's own end of its connections. */
-    private static int freePorts() throws IOException
-    {
-        for (;;)
-        {
-            int low;
-            try (ServerSocket s = new ServerSocket(0)) { low = s.getLocalPort(); }
-            boolean free = low < 65532;
-            for (int i = 1; i < 4 && free; i++)
-                try (ServerSocket s = new ServerSocket(low + i)) { } catch (IOException e) { free = false; }
-            if (free) return low;
-        }
     }
 
     private static void write(String name, String text) throws IOException

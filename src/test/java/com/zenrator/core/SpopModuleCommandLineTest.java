@@ -16,7 +16,7 @@ import org.junit.jupiter.api.io.TempDir;
  * The agent's command line, and the order its settings are taken in: built-in defaults, then
  * spop.conf, then the command line.
  */
-class SpopModuleCommandLineTest {
+public class SpopModuleCommandLineTest {
 
     @Test
     void optionsBecomePropertiesAndAnUnknownOneIsIgnored() {
@@ -36,13 +36,21 @@ class SpopModuleCommandLineTest {
         assertEquals(1, p.size());
     }
 
-    /** Runs the agent's main in dir, as the README starts it, and returns what it printed. */
-    private static String spop(File dir, String... args) throws Exception {
+    /** A program (main class and arguments) in its own JVM in dir, as the README starts the agent and the stand-in. */
+    public static ProcessBuilder java(File dir, String... main) {
         List<String> command = new ArrayList<String>(Arrays.asList(
             new File(System.getProperty("java.home"), "bin/java").getPath(),
-            "-cp", System.getProperty("java.class.path"), SpopModule.class.getName()));
-        command.addAll(Arrays.asList(args));
-        Process p = new ProcessBuilder(command).directory(dir).redirectErrorStream(true).start();
+            "-Djava.security.properties=" + new File("run/java.security").getAbsolutePath(),
+            "-cp", System.getProperty("java.class.path")));
+        command.addAll(Arrays.asList(main));
+        return new ProcessBuilder(command).directory(dir);
+    }
+
+    /** Runs the agent's main in dir and returns what it printed. */
+    private static String spop(File dir, String... args) throws Exception {
+        ProcessBuilder pb = java(dir, SpopModule.class.getName());
+        pb.command().addAll(Arrays.asList(args));
+        Process p = pb.redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes());
         assertEquals(0, p.waitFor(), out);
         return out;

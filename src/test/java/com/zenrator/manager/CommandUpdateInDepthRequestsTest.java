@@ -3,8 +3,8 @@ package com.zenrator.manager;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.zenrator.core.SpopModule;
+import com.zenrator.core.SpopModuleCommandLineTest;
 import com.zenrator.core.util.LocalPortRangeTest;
-import com.zenrator.core.ContegoCorePropertyMap;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -62,7 +62,7 @@ class CommandUpdateInDepthRequestsTest {
     @BeforeAll
     void start() throws Exception {
         assertNotNull(dir);
-        LocalPortRangeTest.freeRange();
+        int low = LocalPortRangeTest.freeRange();
         manager = new Manager(new File(dir, "manager"));
         manager.start(0, 0);
         console = new Console(manager);
@@ -78,19 +78,16 @@ class CommandUpdateInDepthRequestsTest {
         Files.write(new File(run, "syslog.log").toPath(), new byte[0]);
         Files.write(new File(run, "spop.conf").toPath(), ("ManagerInstallPort=" + manager.getInstallPort()
             + "\nNioManagerSecurePort=" + manager.getSecurePort()
-            + "\nAgentLowPort=" + ContegoCorePropertyMap.getInstance().puma().getProperty("AgentLowPort")
-            + "\nAgentHighPort=" + ContegoCorePropertyMap.getInstance().puma().getProperty("AgentHighPort") + "\n").getBytes());
+            + "\nAgentLowPort=" + low + "\nAgentHighPort=" + (low + 3) + "\n").getBytes());
         File bin = new File(dir, "bin");
         bin.mkdir();
         File traceroute = new File(bin, "traceroute");
         Files.write(traceroute.toPath(), "#!/bin/sh\nfor i in 1 2 3 4 5 6 7 8 9 10 11 12; do echo \"hop $i $1\"; sleep 0.5; done\n".getBytes());
         traceroute.setExecutable(true);
 
-        ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-            "-Djava.security.properties=" + new File("run/java.security").getAbsolutePath(),
-            "-cp", System.getProperty("java.class.path"), SpopModule.class.getName());
+        ProcessBuilder pb = SpopModuleCommandLineTest.java(run, SpopModule.class.getName());
         pb.environment().put("PATH", bin + File.pathSeparator + System.getenv("PATH"));
-        agent = pb.directory(run).redirectErrorStream(true).redirectOutput(new File(run, "out.txt")).start();
+        agent = pb.redirectErrorStream(true).redirectOutput(new File(run, "out.txt")).start();
         // the reader registers its in-depth output once the agent is connected
         manager.await("Output registration [TCP, localhost, 10101] answered with output 1");
     }

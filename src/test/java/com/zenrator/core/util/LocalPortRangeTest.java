@@ -21,9 +21,9 @@ public class LocalPortRangeTest {
 
     /**
      * Points AgentLowPort..AgentHighPort at four free ports, unless a test has already set the
-     * range; the property map is made here when no other test has made it.
+     * range; the property map is made here when no other test has made it. Returns the low port.
      */
-    public static void freeRange() throws IOException {
+    public static int freeRange() throws IOException {
         ContegoCorePropertyMap.createInstance(new PumaProperties(), false, null, null);
         PumaProperties p = ContegoCorePropertyMap.getInstance().puma();
         while (p.getProperty("AgentLowPort") == null) {
@@ -38,6 +38,7 @@ public class LocalPortRangeTest {
                 p.setProperty("AgentHighPort", Integer.toString(low + 3));
             }
         }
+        return Integer.parseInt(p.getProperty("AgentLowPort"));
     }
 
     private static List<Integer> scan(LocalPortRange range) {
