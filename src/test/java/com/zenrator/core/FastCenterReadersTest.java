@@ -33,6 +33,7 @@ import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * One reader of each FAST family, started the way the agent starts them: a tool pack and
@@ -43,7 +44,8 @@ import org.junit.jupiter.api.TestMethodOrder;
 class FastCenterReadersTest {
 
     static final File TOOLS = new File("tools");
-    static final File WORK = new File("target/fast-test").getAbsoluteFile();
+    @TempDir
+    static File WORK;
     static final List<Alert> ALERTS = new ArrayList<>();
     static final AlertListener LISTENER = a -> { synchronized (ALERTS) { ALERTS.add(a); ALERTS.notifyAll(); } };
     static final String DAY = "yyyyMMdd";
@@ -55,7 +57,6 @@ class FastCenterReadersTest {
 
     @BeforeAll
     static void startAgentReaders() throws Exception {
-        delete(WORK);
         delete(TOOLS);
         new File(WORK, "fw").mkdirs();
         TOOLS.mkdirs();

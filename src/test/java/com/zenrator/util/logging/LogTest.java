@@ -13,6 +13,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 class LogTest {
 
@@ -25,13 +26,12 @@ class LogTest {
     static class Verbose {}
     static class Quiet {}
 
-    private final File dir = new File("target/log-test");
+    @TempDir
+    File dir;
     private File file;
 
     @BeforeEach
     void openFile() throws IOException {
-        dir.mkdirs();
-        for (File f : dir.listFiles()) f.delete();
         file = new File(dir, "agent.log");
         Log.getInstance().setLoggingFile(file);
     }
