@@ -183,12 +183,9 @@ public class Log
 
     // Per level: the message pieces are written back to back, a Throwable as its stack trace.
     public static void emerg(CvsVersionInterface target, Object... message) { log(LEVEL.EMERG0, target, message); }
-    public static void emerg(CvsInfo version, Class<?> clazz, Object... message) { log(LEVEL.EMERG0, version, null, clazz, message); }
-    public static void emerg(CvsInfo version, String module, Class<?> clazz, Object... message) { log(LEVEL.EMERG0, version, module, clazz, message); }
 
     public static void alert(CvsVersionInterface target, Object... message) { log(LEVEL.ALERT1, target, message); }
     public static void alert(CvsInfo version, Class<?> clazz, Object... message) { log(LEVEL.ALERT1, version, null, clazz, message); }
-    public static void alert(CvsInfo version, String module, Class<?> clazz, Object... message) { log(LEVEL.ALERT1, version, module, clazz, message); }
 
     public static void crit(CvsVersionInterface target, Object... message) { log(LEVEL.CRIT2, target, message); }
     public static void crit(CvsInfo version, Class<?> clazz, Object... message) { log(LEVEL.CRIT2, version, null, clazz, message); }
@@ -222,36 +219,27 @@ public class Log
 
     public static void mode_debug(CvsVersionInterface target, Object... message) { log(LEVEL.MODE8, target, message); }
     public static void mode_debug(CvsInfo version, Class<?> clazz, Object... message) { log(LEVEL.MODE8, version, null, clazz, message); }
-    public static void mode_debug(CvsInfo version, String module, Class<?> clazz, Object... message) { log(LEVEL.MODE8, version, module, clazz, message); }
     public static void _8_mode_debug(CvsVersionInterface target, Object... message) { mode_debug(target, message); }
 
     public static void task_debug(CvsVersionInterface target, Object... message) { log(LEVEL.TASK9, target, message); }
     public static void task_debug(CvsInfo version, Class<?> clazz, Object... message) { log(LEVEL.TASK9, version, null, clazz, message); }
-    public static void task_debug(CvsInfo version, String module, Class<?> clazz, Object... message) { log(LEVEL.TASK9, version, module, clazz, message); }
     public static void _9_task_debug(CvsVersionInterface target, Object... message) { task_debug(target, message); }
 
     public static void message_debug(CvsVersionInterface target, Object... message) { log(LEVEL.MESSAGE10, target, message); }
-    public static void message_debug(CvsInfo version, Class<?> clazz, Object... message) { log(LEVEL.MESSAGE10, version, null, clazz, message); }
     public static void message_debug(CvsInfo version, String module, Class<?> clazz, Object... message) { log(LEVEL.MESSAGE10, version, module, clazz, message); }
     public static void _A_message_debug(CvsVersionInterface target, Object... message) { message_debug(target, message); }
 
     public static void event_debug(CvsVersionInterface target, Object... message) { log(LEVEL.EVENT11, target, message); }
     public static void event_debug(CvsInfo version, Class<?> clazz, Object... message) { log(LEVEL.EVENT11, version, null, clazz, message); }
-    public static void event_debug(CvsInfo version, String module, Class<?> clazz, Object... message) { log(LEVEL.EVENT11, version, module, clazz, message); }
     public static void _B_event_debug(CvsVersionInterface target, Object... message) { event_debug(target, message); }
 
     public static void method_debug(CvsVersionInterface target, Object... message) { log(LEVEL.METHOD12, target, message); }
-    public static void method_debug(CvsInfo version, Class<?> clazz, Object... message) { log(LEVEL.METHOD12, version, null, clazz, message); }
     public static void method_debug(CvsInfo version, String module, Class<?> clazz, Object... message) { log(LEVEL.METHOD12, version, module, clazz, message); }
     public static void _C_method_debug(CvsVersionInterface target, Object... message) { method_debug(target, message); }
 
     public static void return_debug(CvsVersionInterface target, Object... message) { log(LEVEL.RETURN13, target, message); }
-    public static void return_debug(CvsInfo version, Class<?> clazz, Object... message) { log(LEVEL.RETURN13, version, null, clazz, message); }
-    public static void return_debug(CvsInfo version, String module, Class<?> clazz, Object... message) { log(LEVEL.RETURN13, version, module, clazz, message); }
     public static void _D_return_debug(CvsVersionInterface target, Object... message) { return_debug(target, message); }
 
     public static void branch_debug(CvsVersionInterface target, Object... message) { log(LEVEL.BRANCH14, target, message); }
-    public static void branch_debug(CvsInfo version, Class<?> clazz, Object... message) { log(LEVEL.BRANCH14, version, null, clazz, message); }
-    public static void branch_debug(CvsInfo version, String module, Class<?> clazz, Object... message) { log(LEVEL.BRANCH14, version, module, clazz, message); }
     public static void _E_branch_debug(CvsVersionInterface target, Object... message) { branch_debug(target, message); }
 }
