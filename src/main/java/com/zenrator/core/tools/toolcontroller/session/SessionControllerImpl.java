@@ -31,16 +31,11 @@ public class SessionControllerImpl implements SessionController, CvsVersionInter
 
     /** Session params by paramId; only registered ids take values, as on the tool side. */
     private Map _params = new HashMap();
-    /** Registered actions: actionId to a map of its registered paramIds and descriptions. */
-    private Map _registeredActions = new HashMap();
-    private String _lastRegisteredAction = null;
     /** actionId to action name, from the tool setting. */
     private Map _actions = new HashMap();
     /** actionId to a map of paramId and value for the running request. */
     private Map _actionParams = new HashMap();
     private String _runningAction = null;
-    /** Registered tools and their descriptions. */
-    private Map _registeredTools = new HashMap();
     /** toolId to tool name, from the tool setting, in setting order. */
     private Map _tools = new LinkedHashMap();
 
@@ -140,27 +135,12 @@ public class SessionControllerImpl implements SessionController, CvsVersionInter
         return retval;
     }
 
-    /* Actions */
-    public void registerAction(String actionId, String desc)
-    {
-        if (null != actionId) {
-            if (!_registeredActions.containsKey(actionId))
-                _registeredActions.put(actionId, new HashMap());
-            _lastRegisteredAction = actionId;
-        }
-    }
+    /* Actions; the ids and descriptions a session registers are read by nothing here, so they are not kept */
+    public void registerAction(String actionId, String desc) { }
 
-    public void registerActionParam(String actionId, String paramId, String desc)
-    {
-        Map params = (null != actionId) ? (Map) _registeredActions.get(actionId) : null;
-        if (null != params && null != paramId)
-            params.put(paramId, desc);
-    }
+    public void registerActionParam(String actionId, String paramId, String desc) { }
 
-    public void registerActionParam(String paramId, String desc)
-    {
-        registerActionParam(_lastRegisteredAction, paramId, desc);
-    }
+    public void registerActionParam(String paramId, String desc) { }
 
     public void setAction(String actionId, String actionName)
     {
@@ -206,11 +186,7 @@ public class SessionControllerImpl implements SessionController, CvsVersionInter
     }
 
     /* Tools */
-    public void registerTool(String toolId, String desc)
-    {
-        if (null != toolId)
-            _registeredTools.put(toolId, desc);
-    }
+    public void registerTool(String toolId, String desc) { }
 
     public void setTool(String toolId, String toolName)
     {
