@@ -210,13 +210,15 @@ implements CvsVersionInterface
         initUpdateClientService();
 
         // On exit, readers are stopped before FastCenter state is saved, so the saved state is not
-        // changed after it is written.
+        // changed after it is written; the save cycle is paused so that the save is written on
+        // this thread before the hook returns.
         Runtime.getRuntime().addShutdownHook (new Thread()
         {
             @Override
             public void run()
             {
                 FastCenter.getInstance().stopAllReaders(false);
+                FastCenter.getInstance().pauseSaveCycle(Long.MAX_VALUE, null);
                 FastCenter.getInstance().saveState();
             }
         });

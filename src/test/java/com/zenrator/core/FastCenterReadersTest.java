@@ -197,14 +197,12 @@ class FastCenterReadersTest {
         File log = new File(WORK, "syslog.log");
         write(log, "Dec 12 10:01:30 gate sshd[499]: Failed password for carol from 192.0.2.9 port 2 ssh2\n", true);
         await("UserLogonFailure", "kiss", "carol");
-        // the agent's shutdown hook: stop the readers, then save their state
+        // the agent's shutdown hook: stop the readers, then save their state with the save cycle paused
         fc.stopAllReaders(false);
+        fc.pauseSaveCycle(Long.MAX_VALUE, null);
         fc.saveState();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (savedStartPoint(new File(TOOLS, FastCenter.FILE_state)) != log.length()) {
-            assertTrue(System.currentTimeMillis() < deadline, "the saved state does not hold where the reader stopped");
-            Thread.sleep(100);
-        }
+        assertEquals(log.length(), savedStartPoint(new File(TOOLS, FastCenter.FILE_state)), "the saved state does not hold where the reader stopped");
+        fc.unpauseSaveCycle();
         Thread.sleep(1500); // the reader threads see the stop at their next poll
         fc.stopAllReaders(true);
         synchronized (ALERTS) { ALERTS.clear(); }
