@@ -230,10 +230,10 @@ public class GenericSnakeQueue extends GenericReportable implements GenericDiskQ
             if (retVal) {
                 // nextWriteIndex leaves _writeIndex on the first free node, and the decrement
                 // steps back one, so the next post's search lands on that same node. Example:
-                // nodes 0 to 4 used gives 5, then 4.
-                nextWriteIndex();
-                    
-                -- _writeIndex;
+                // nodes 0 to 4 used gives 5, then 4. In a full file it stays on the last node,
+                // the last one written, and is not stepped back.
+                if (nextWriteIndex() != null)
+                    -- _writeIndex;
                     
                 // The same idea applies for reading. The first unread node found, minus one, is
                 // where the next pull starts.

@@ -241,9 +241,10 @@ public class SnakeQueue extends Reportable implements AlertDiskQueue
 				// The search functions leave each index on the first free or unread slot. Stepping
 				// the index back by one makes the next search start on that same slot. For
 				// example, if slot 3 is the first empty slot, _writeIndex becomes 2 and the next
-				// nextWriteIndex returns 3.
-				this.nextWriteIndex();
-				this._writeIndex--;
+				// nextWriteIndex returns 3. A full file has no free slot: _writeIndex is left on
+				// its last slot, the last one written, and is not stepped back.
+				if (this.nextWriteIndex() != null)
+					this._writeIndex--;
 				this.nextReadIndex();
 				// When nothing is unread in the read file, _readIndex keeps its earlier value. If
 				// that file is also the write file, the reader is placed at the writer, so isEmpty

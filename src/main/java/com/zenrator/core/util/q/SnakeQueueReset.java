@@ -126,6 +126,7 @@ public class SnakeQueueReset extends SnakeQueue {
 							// Relative put writes 0 at the flag position and moves the buffer past
 							// it to the last long.
 							bb.put((byte)0);
+							totalCount++;
 							bb.getLong();
 						}
 						// Write the nodes back right after the header

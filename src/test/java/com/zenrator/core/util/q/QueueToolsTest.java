@@ -92,11 +92,26 @@ class QueueToolsTest {
         SnakeQueueReset.main(new String[] {q});
         QQuickCheck.main(new String[] {q});
         // 3 empty slots in the last file stay as they were: 12, not 15
-        assertEquals(List.of(0, 12), logged("TotalAlerts: "));
+        assertEquals(List.of(12, 12), logged("TotalAlerts: "));
         SnakeQueue sq = new SnakeQueue(q, "Comm", ".sq", false);
         for (Alert a : posted) assertArrayEquals(a.toWireFormat(), sq.pullAlert().toWireFormat());
         assertTrue(sq.isEmpty());
         sq.close();
+    }
+
+    @Test
+    void reopenedQueueWithAFullLastFileYieldsEveryAlert() throws Exception {
+        SnakeQueue sq = new SnakeQueue(q, "Comm", ".sq", false);
+        GenericSnakeQueue gq = new GenericSnakeQueue(q + "g", "Data", ".q", false);
+        for (Alert a : posted.subList(0, 10)) { sq.postAlert(a); gq.postData(a); Thread.sleep(2); } // two full files
+        sq.close();
+        gq.close();
+        sq = new SnakeQueue(q, "Comm", ".sq", false);
+        for (Alert a : posted.subList(0, 10)) assertArrayEquals(a.toWireFormat(), sq.pullAlert().toWireFormat());
+        assertTrue(sq.isEmpty());
+        sq.close();
+        GenericQCheck.main(new String[] {q + "g", "Data", ".q", "true"});
+        assertEquals(List.of(10), logged("where x is: "));
     }
 
     @Test
