@@ -170,6 +170,7 @@ public class UpdateClient implements CvsVersionInterface
 			upgrdState = upgrdStarted;
 			HashMap<String,UpdateMsgFileInfo> map = umt.getUpdateFilesMap();
 			retVal.setUpdateFilesMap(new HashMap<String,UpdateMsgFileInfo>());
+			boolean writeFailed = false;
 
 			for(Map.Entry<String,UpdateMsgFileInfo> entry : map.entrySet())
 			{
@@ -198,7 +199,11 @@ public class UpdateClient implements CvsVersionInterface
 
 						ZenraTorChannels.streamBufferToFile(incomingFileInfo.getFileBuffer(), f, f.length());
 					}
-					catch (IOException ioe) {}
+					catch (IOException ioe)
+					{
+						Log.err(version(), UpdateClient.class, ioe);
+						writeFailed = true;
+					}
 					finally {incomingFileInfo.unloadFile();}
 				}
 
@@ -206,8 +211,16 @@ public class UpdateClient implements CvsVersionInterface
 				retVal.addUpdateFile(rcvdFileInfo);
 			}
 
-			retVal.setAckInfo("Received update Files");
-			retVal.setTrxnType(Transaction.ACK_RECEIVED_FILE);
+			if(writeFailed)
+			{
+				retVal.setAckInfo("Update file write failed.");
+				retVal.setTrxnType(Transaction.ACK_ERROR);
+			}
+			else
+			{
+				retVal.setAckInfo("Received update Files");
+				retVal.setTrxnType(Transaction.ACK_RECEIVED_FILE);
+			}
 		}
 		break;
 
