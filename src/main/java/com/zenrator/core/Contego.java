@@ -323,9 +323,9 @@ public abstract class Contego implements Runnable, SignalHandler, CvsVersionInte
                 } else if (args[i].equalsIgnoreCase("-conf")) {
                     try {
                         i++;
-                        // The returned Properties are discarded, so -conf only checks that the
-                        // file loads. A missing argument throws at args[i] and is caught below.
-                        loadProperties(args[i]);
+                        // The file's settings are merged into the parsed props. A missing
+                        // argument throws at args[i] and is caught below.
+                        props.putAll(loadProperties(args[i]));
                         Log.info(LOG_MODULE, "Loading configuration settings from file: " + args[i]);
                     } catch (IndexOutOfBoundsException ioobe) {
                         Log.error(LOG_MODULE, "No file name passed to -conf option, parameter ignored");
