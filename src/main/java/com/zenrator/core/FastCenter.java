@@ -500,6 +500,7 @@ implements CvsVersionInterface, AlertListener, IFastCenter
         // The reader must be stopped before its start point is reset to the beginning; a reader
         // that fails to stop is skipped.
         state.addAttribute("logStartPoint", 0);
+        state.addAttribute("autoStart", true);
 
         if(!fr.setConfiguration(state))
         {
