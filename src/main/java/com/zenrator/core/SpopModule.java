@@ -232,20 +232,29 @@ implements CvsVersionInterface
             SpopComm sc = SpopComm.getInstance();
             int count = 1000;
             // Polls every 256 ms with a budget of 1000 tries, about 256 seconds, shared with the
-            // loop below. If SpopComm never appears, sc stays null and sc.getComModuleSpop()
-            // throws.
+            // loop below. If SpopComm never appears, the upgrade file is kept and nothing runs.
             while (count-- > 0 && sc == null)
             {
                 try { Thread.sleep(256); } catch (InterruptedException ex) { }
                 sc = SpopComm.getInstance();
             }
+            if (sc == null)
+            {
+                Log.error("Contego", "Communications not started, upgrade verification skipped");
+                return;
+            }
             ComModuleSpop cms = sc.getComModuleSpop();
             // Uses whatever count is left from the first loop, so both waits together take at most
-            // 1000 polls. If cms is still null when they end, cms.isParentAlive() throws.
+            // 1000 polls. If cms is still null when they end, the upgrade file is kept and nothing runs.
             while (count-- > 0 && cms == null)
             {
                 try { Thread.sleep(256); } catch (InterruptedException ex) { }
                 cms = sc.getComModuleSpop();
+            }
+            if (cms == null)
+            {
+                Log.error("Contego", "Communications not started, upgrade verification skipped");
+                return;
             }
             try
             {
