@@ -76,8 +76,8 @@ public class Version
 		if (j2 == 0 && j1 != 0)
 			return -1;
 		
-		String s1 = p1[2].substring(i1, (j1 + 1));
-		String s2 = p2[2].substring(i2, (j2 + 1));
+		String s1 = p1[2].substring(i1 + 1, (j1 == 0 ? c1.length : j1));
+		String s2 = p2[2].substring(i2 + 1, (j2 == 0 ? c2.length : j2));
 		
 		int c = s1.compareTo(s2);
 		if (c != 0)
