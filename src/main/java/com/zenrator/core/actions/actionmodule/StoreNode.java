@@ -70,6 +70,7 @@ class StoreNode implements TemplateStructInterface
 	    Udl udl = new Udl( name );
 	    udl.addAttribute( UDL_NAME_ATTRIB, _name );
 	    udl.addAttribute( UDL_DISPNAME_ATTRIB, _displayname );
+	    udl.addAttribute( UDL_TYPE_STATE_ATTRIB, String.valueOf( _isFolder ) );
 	    if (null != _parent)
 	    {
 	        String parentName = _parent.getName();
