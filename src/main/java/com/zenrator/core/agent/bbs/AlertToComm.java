@@ -829,12 +829,13 @@ public class AlertToComm implements CvsVersionInterface {
 	private void postBufferAlerts(ByteBuffer buffer, boolean doDelayCallback) throws InterruptedException {
 		byte[] messageBytes = new byte[buffer.remaining()];
 		
-		buffer.get(messageBytes);
+		buffer.duplicate().get(messageBytes);
 		
 		while(!comm.sendParent(messageBytes)) {
 			// retry until the parent node accepts the buffer
 			ZenraTorThread.canSleep(RESEND_TO_COMM_FREQUENCY);
 			}
+		buffer.position(buffer.limit());
 		}
 
 	/**
