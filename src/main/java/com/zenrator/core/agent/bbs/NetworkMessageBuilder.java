@@ -54,10 +54,10 @@ public class NetworkMessageBuilder implements CvsVersionInterface {
 
 			int newPos = bb.position();
 
-			// Length excludes the header and always subtracts four more bytes for the counter,
-			// even when none was written. For example, a 100 byte body plus counter written at
+			// Length excludes the header and subtracts four more bytes for the counter,
+			// only when one was written. For example, a 100 byte body plus counter written at
 			// position 0 ends at 108 and gives 108 - 0 - 4 - 4 = 100.
-			int alertLen = (newPos - originalPos - alertFrontHeaderSize - Integer.SIZE / 8);
+			int alertLen = (newPos - originalPos - alertFrontHeaderSize - (counter > 0 ? Integer.SIZE / 8 : 0));
 			if (alertLen > 10240
 					&& Log.test(NetworkMessageBuilder.class, 10)) { // debugging
 																	// large
