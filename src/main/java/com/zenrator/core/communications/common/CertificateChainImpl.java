@@ -119,6 +119,10 @@ public class CertificateChainImpl implements MessageParsingConstants
          io_e.printStackTrace();
          return null;
       }
+      catch (CertificateException ce)
+      {
+         throw ce;
+      }
       catch (Exception e)
       {
          e.printStackTrace();
