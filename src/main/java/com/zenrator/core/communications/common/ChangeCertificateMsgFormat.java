@@ -102,7 +102,9 @@ public class ChangeCertificateMsgFormat extends CommandMessageFormat implements 
 			System.arraycopy(message, 1, tempByte, 0, message.length - 1);
 			// The decoded certificates go into this object's own chain, and it is returned instead
 			// of a new instance.
-			parentCertificateChain.getDecoded(tempByte);
+			if (parentCertificateChain.getDecoded(tempByte) == null) {
+				return null;
+			}
 			return this;
 		} catch (IOException io_e) {
 			io_e.printStackTrace();
