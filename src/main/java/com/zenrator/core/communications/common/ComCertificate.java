@@ -264,7 +264,7 @@ public class ComCertificate {
                 // build a new certificate with the issuer info/credentials
                 X509V3CertificateGenerator certGen = new X509V3CertificateGenerator();
                 certGen.setSerialNumber(certificate.getSerialNumber());
-                certGen.setIssuerDN(issuerCert.getIssuerX500Principal());
+                certGen.setIssuerDN(issuerCert.getSubjectX500Principal());
                 certGen.setSubjectDN(certificate.getSubjectX500Principal());
                 certGen.setPublicKey(certificate.getPublicKey());
                 certGen.setSignatureAlgorithm(issuerCert.getSigAlgName());
