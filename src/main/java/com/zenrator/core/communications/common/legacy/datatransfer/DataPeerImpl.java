@@ -1136,10 +1136,11 @@ public class DataPeerImpl extends FieldMap implements MessageListener, DataPeer,
          }
          try {
             if(!sendFile()) {
-               // Failure here reports end type -3 and clears _mainThread, so the run loop exits
-               // and this peer's thread stops for good.
-               endTransfer("errors sending file", -3, getFilename(), getConfig());
-               _mainThread = null;
+               // A failure not already ended by a suspend resets the peer with end type -3; the
+               // thread keeps running for later transfers.
+               if(_state == 1) {
+                  resetSig("errors sending file", -3);
+               }
                return;
             }
          } catch(IOException ioe) {
