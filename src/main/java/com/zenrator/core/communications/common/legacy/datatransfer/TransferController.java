@@ -185,12 +185,12 @@ public class TransferController implements TransferEndListener,
 					if (peersBaseDir == null) {
 						peersBaseDir = "";
 					}
-					// f must have a parent file here; a bare relative name throws a
-					// NullPointerException while logging.
+					// The parent directory is taken from the absolute form of f, so a bare
+					// relative name is logged against the working directory.
 					Log._3_err(this, new String[] {
 							"Transfer failed to initiate.  ID: \'", id,
 							"\'  Local modifier to relative directory: \'",
-							f.getParentFile().getAbsolutePath(),
+							f.getAbsoluteFile().getParentFile().getAbsolutePath(),
 							"\'  Remote modifier to relative directory: \'",
 							peersBaseDir, "\'  File: \'", f.getName(), "\'" });
 				}
@@ -202,7 +202,7 @@ public class TransferController implements TransferEndListener,
 						"Transfer failed to initiate, ",
 						"peer did not exist.  ID: \'", id,
 						"\'  Local modifier to relative directory: \'",
-						f.getParentFile().getAbsolutePath(),
+						f.getAbsoluteFile().getParentFile().getAbsolutePath(),
 						"\'  Remote modifier to relative directory: \'",
 						peersBaseDir, "\'  File: \'", f.getName(), "\'" });
 			}
@@ -376,7 +376,7 @@ public class TransferController implements TransferEndListener,
 	}
 
 	/**
-	 * The 607 suspend message built here is never passed to sendMessage.
+	 * Sends a 607 suspend message to the peer after suspending it locally.
 	 */
 	public Map suspend(String id) {
 		Map retVal = suspendReq(id);
@@ -385,6 +385,9 @@ public class TransferController implements TransferEndListener,
 		m.messageType = 607;
 		m.data = TransferConstants
 				.makeCStrings(new String[] { "suspend" });
+		m.timeStamp = System.currentTimeMillis();
+		m.source = _messageSource;
+		sendMessage(m);
 		return retVal;
 	}
 
@@ -598,13 +601,13 @@ public class TransferController implements TransferEndListener,
 		if (_comModule != null) {
 			MessageListener listener = _comModule.getMessageRouteTarget(msg.destination);
 			if (listener != null) {
-				// A source of "0" is replaced via getMessageSource(), which returns the same
-				// field, so the value stays "0".
+				// A source of "0" is replaced via getNewMessageSource().
 				if (_messageSource != null && _messageSource.equals("0")) {
-					_messageSource = getMessageSource();
-					if (_messageSource == null) {
+					String newSource = getNewMessageSource();
+					if (newSource == null) {
 						return;
 					}
+					_messageSource = newSource;
 					msg.source = _messageSource;
 				}
 				listener.postMessage(msg);
