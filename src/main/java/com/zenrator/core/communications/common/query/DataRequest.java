@@ -68,7 +68,7 @@ public class DataRequest<ARGS,RESULT> {
 		ByteBuffer buf = getDirectRequest();
 		if (buf != null) {
 			// Got it directly!
-			if( buf.hasArray() && buf.arrayOffset() == 0 && buf.position() == 0)
+			if( buf.hasArray() && buf.arrayOffset() == 0 && buf.position() == 0 && buf.limit() == buf.array().length)
 				b = buf.array();
 			else {
 				// Otherwise the remaining bytes are copied, which advances the position of the
@@ -96,6 +96,8 @@ public class DataRequest<ARGS,RESULT> {
 					b = new byte[mbr.getTotalBytesRequired()];					
 				}
 			}
+			if (size < b.length)
+				b = Arrays.copyOf(b, size);
 		}
 
 		return( b);
