@@ -69,6 +69,10 @@ public abstract class DataRequestTransaction <ARGUMENT,RESULT> implements Callab
 		            // The failure is stored and thrown later from getResponse. The waiting step
 		            // still runs after it.
 		            _ex = new InvocationTargetException(e,"Exception prevented " + _request.toString() + " request");
+		            synchronized(this) {
+		                _responded = true;
+		                notifyAll();
+		            }
 		        }
 			}
 	    }
