@@ -228,7 +228,7 @@ public class DataResponseManager implements MessageListener, CvsVersionInterface
       // The backing array is sent without copying only when it holds exactly the response bytes,
       // starting at offset 0 and position 0; otherwise the remaining bytes are copied.
       if (buf.hasArray() && buf.arrayOffset() == 0 && buf.position() == 0 &&
-            size == buf.remaining())
+            size == buf.remaining() && buf.array().length == size)
       {
          sendResponse(target, type.getResponseMessageType(), responseId, buf.array());
       }
