@@ -35,6 +35,22 @@ public class ComInstallChildInfo {
     }
   }
 
+  /**
+   * Hash of the name ignoring case, consistent with equals.
+   */
+  @Override
+  public int hashCode() {
+    int hash = 0;
+    if (childName != null) {
+      for (int i = 0; i < childName.length(); ) {
+        int cp = childName.codePointAt(i);
+        hash = 31 * hash + Character.toLowerCase(Character.toUpperCase(cp));
+        i += Character.charCount(cp);
+      }
+    }
+    return hash;
+  }
+
   public String getChildName() {
     return childName;
   }
