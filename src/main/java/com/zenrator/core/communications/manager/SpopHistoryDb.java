@@ -96,10 +96,10 @@ public class SpopHistoryDb {
   private final static void loadFromFile(String filename) throws IOException {
     BufferedReader br = new BufferedReader(new FileReader(filename));
     String s;
-    // Each line goes through add, so loading a file of n names rewrites the file n times.
+    // Each line goes straight into the table; the file is not rewritten while it is read.
     // Duplicate lines are dropped.
     while ((s = br.readLine()) != null) {
-      add(s);
+      spopTable.put(s, new String(s));
     }
     br.close();
   }
