@@ -630,8 +630,12 @@ public class RawDataServer extends RawDataAbstract implements CvsVersionInterfac
             }
 
             // The probed channel had its first byte consumed, or may have been closed by the
-            // cancelled probe, so a fresh socket is opened for the legacy stream and the probed
-            // channel is not closed here.
+            // cancelled probe, so it is closed and a fresh socket is opened for the legacy stream.
+            try {
+                sc.close();
+            } catch (IOException ioe) {
+                Log.err(RawDataServer.this, "nDepth " + hostName + " : socket channel close error ", ioe);
+            }
             sc = tryConnectSocket(hostName);
             if ( sc == null ) {
                 return false;
