@@ -436,7 +436,7 @@ public class NioSelectorOnClient extends NioSelector implements CvsVersionInterf
 			if (!handshakeData) {
 				// Only handshake data may be queued before the handshake is complete; anything
 				// else is dropped with a warning and false is returned.
-				if (_connections.getHandshakeStatus(null)) {
+				if (_connections.getHandshakeStatus(key)) {
 					setEncryptionPending(ep, b, priority, handshakeData);
 					retVal = true;
 				} else {
