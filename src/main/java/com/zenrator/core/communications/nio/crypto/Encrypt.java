@@ -173,7 +173,8 @@ public class Encrypt implements CvsVersionInterface {
 
                     totalBytes -= result.bytesConsumed();
 
-                    if (totalBytes <= 0) {
+                    if (totalBytes <= 0 || result.getStatus() == SSLEngineResult.Status.CLOSED
+                            || (result.bytesConsumed() == 0 && result.bytesProduced() == 0)) {
                         doneEncrypting = true;
                     }
 
