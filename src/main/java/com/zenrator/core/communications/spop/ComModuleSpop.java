@@ -102,8 +102,10 @@ public final class ComModuleSpop extends ComModule implements Runnable, Storable
     {
         // setup the first few things that we need.
         getProperties();
-        if (!setUp())
+        if (!setUp()) {
             super.stop();
+            return;
+        }
         // setup heartbeat timer
         final java.util.Timer timer = new java.util.Timer();
         TimerTask heartbeat = new java.util.TimerTask()
@@ -207,6 +209,7 @@ public final class ComModuleSpop extends ComModule implements Runnable, Storable
                 catch (Throwable t) { Log.exception("ComModuleSpop", t); }
             }
         }
+        timer.cancel();
         Log.status("ComModuleSpop",
                 "Agent will no longer process messages, agent should be restarted");
         super.stop();
