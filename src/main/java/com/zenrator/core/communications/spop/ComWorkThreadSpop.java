@@ -38,6 +38,6 @@ public class ComWorkThreadSpop implements Runnable
     public boolean isRunning() { return running; }
     
     private ZenraTorThread    threadRunner = null;
-    private boolean         running;
+    private volatile boolean         running;
     private ComModuleSpop comModuleSpop;
 }
