@@ -233,8 +233,10 @@ public class RawDataClient extends RawDataAbstract implements CvsVersionInterfac
         }
 
         if (this.messageType == 513) {
-            // If needed, grow the compressionBuffer to at least the right size synchronously
+            // If needed, grow the compressionBuffer to at least the right size synchronously; gzip can
+            // grow data that does not compress, so room is left for that
             int bufferSize = (int) (def.fileSizeKB * 1024L);
+            bufferSize += bufferSize / 1000 + 64;
             if (compressionBuffer == null || bufferSize > compressionBuffer.capacity()) {
                 synchronized (this) {
                     if (compressionBuffer == null || bufferSize > compressionBuffer.capacity()) {
@@ -377,7 +379,7 @@ public class RawDataClient extends RawDataAbstract implements CvsVersionInterfac
                 if (m != null) {
                     destMsgOut.postMessage(m);
                 }
-                return true;
+                return m != null;
             }
         }
 
@@ -411,7 +413,7 @@ public class RawDataClient extends RawDataAbstract implements CvsVersionInterfac
                     compressionBuffer.flip();
                 } catch (Exception e) {
                     Log.err(RawDataClient.this, new Object[]{"nDepth Agent Communication GZIP compression failure", e});
-                    // When compression fails, writeOut posts nothing but still returns true.
+                    // When compression fails, writeOut posts nothing and returns false.
                     return null;
                 }
                 outBuffer = compressionBuffer;
