@@ -21,6 +21,7 @@ import java.sql.Timestamp;
 abstract class AbstractSQLMaintenance implements Runnable, CvsVersionInterface
 {
    protected volatile ZenraTorThread _thread = null;
+   private volatile ZenraTorThread _stoppedThread = null;
    protected Connection _connection = null;
    private final static String     MODULE_NAME = "AbstractSQLMaintenance";
 
@@ -60,7 +61,7 @@ abstract class AbstractSQLMaintenance implements Runnable, CvsVersionInterface
     */
    public boolean launchMaintenance()
    {
-      if ( _thread != null )
+      if ( _thread != null || (_stoppedThread != null && _stoppedThread.isAlive()) )
       {
          Log.err(this, "Thread is running from an earlier call");
          return false;
@@ -97,6 +98,7 @@ abstract class AbstractSQLMaintenance implements Runnable, CvsVersionInterface
          // the reference to the thread, so just set it to null
          // to indicate to the other thread that it has been
          // asked to stop.
+         _stoppedThread = _thread;
          _thread = null;
       }
    }
