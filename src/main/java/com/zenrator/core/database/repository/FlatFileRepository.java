@@ -89,8 +89,10 @@ public class FlatFileRepository implements RepositoryInterface {
                     // The target is deleted first because renameTo may fail when the destination
                     // exists on some platforms.
                     dst.delete();
-                    if (!src.renameTo(dst))
+                    if (!src.renameTo(dst)) {
                         Log.error("HierarchyTree", "Failed to rename file to " + dst.getAbsolutePath());
+                        return false;
+                    }
                 } else {
                     raf = new RandomAccessFile(new File(fname), "rw");
                     // A zero-length file has no root element yet, so one is written around the
