@@ -713,7 +713,7 @@ public class AlertQueueToBytes implements CvsVersionInterface
             // "q20110101000000000a_25.dat" with suffix ".dat" the count is "25".
             int lastCountIdx = s.length()-queueFileNameSuffixLength-1;
             int firstCountIdx = s.lastIndexOf('_')+1;
-            if(firstCountIdx > 0 || firstCountIdx <= lastCountIdx)
+            if(firstCountIdx > 0 && firstCountIdx <= lastCountIdx)
             {
                 // Names that yield no digits or extra text throw NumberFormatException and are
                 // logged and skipped.
