@@ -995,6 +995,8 @@ public class BuffBytesOneReaderOneWriter implements CvsVersionInterface
                         // an incremental read consumed the queue file directly, so delete it
                         if( didIncRead == true && bbh.dataInFile != false )
                         {
+                            bbh.dataInFile = false;
+                            mFileCount.decrementAndGet();
                             File f = new File( queueFileFullPath( bbh.queueFileName ) );
                             if( f.exists() == true )
                             {
@@ -2149,6 +2151,13 @@ public class BuffBytesOneReaderOneWriter implements CvsVersionInterface
         }
         finally
         {
+            // a failed try-load whose queue file still exists leaves the holder on disk; a failed
+            // must-load holder has already been taken off the queue by beginRead
+            if( mustLoad == false && success == false && new File( queueFileFullPath( bbh.queueFileName ) ).exists() )
+            {
+                bbh.dataInFile      = true;
+                mFileCount.incrementAndGet();
+            }
             sendVisibility();
         }
 
@@ -3362,6 +3371,8 @@ public class BuffBytesOneReaderOneWriter implements CvsVersionInterface
 
             executor.awaitTermination( SHUTDOWN_MAINTENANCE_WAIT, TimeUnit.SECONDS );
 
+            if( execStatus != null ) execStatus.shutdownNow();
+
             if( readByteRates != null ) readByteRates.shutdown();
             if( writeByteRates != null ) writeByteRates.shutdown();
 
@@ -3459,6 +3470,8 @@ public class BuffBytesOneReaderOneWriter implements CvsVersionInterface
         try
         {
             executor.awaitTermination( DIE_MAINTENANCE_WAIT, TimeUnit.SECONDS );
+
+            if( execStatus != null ) execStatus.shutdownNow();
 
             if( readByteRates != null ) readByteRates.shutdown();
             if( writeByteRates != null ) writeByteRates.shutdown();
