@@ -13,6 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
@@ -163,7 +164,12 @@ public class MultiBBS implements CvsVersionInterface, BuffBytesOneReaderOneWrite
 
 		public void writeOutput() {
 			if (this.writeOutputAccess.tryAcquire()) {
-				this.executor.submit(this.writeBuffersToOutput);
+				try {
+					this.executor.submit(this.writeBuffersToOutput);
+				} catch (RejectedExecutionException e) {
+					// The output was removed and its executor shut down.
+					this.writeOutputAccess.release();
+				}
 			}
 		}
 
@@ -443,6 +449,8 @@ public class MultiBBS implements CvsVersionInterface, BuffBytesOneReaderOneWrite
 				else
 					bbrw.die();
 			}
+			mbo.execOutput.timeredExecutor.shutdown();
+			mbo.execOutput.executor.shutdown();
 			mbo.output.close();
 			return (true);
 		}
