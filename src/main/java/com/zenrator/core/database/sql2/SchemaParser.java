@@ -130,6 +130,10 @@ public class SchemaParser implements CvsVersionInterface
                         {
                             // Handle strings.
                             int endparenth = typeDef.indexOf(")");
+                            if (endparenth < 0)
+                            {
+                                endparenth = typeDef.length();
+                            }
                             // For "VARCHAR(32)" the text between the parentheses is "32", giving a
                             // length of 32.
                             String sqlLenStr = typeDef.substring(offset + "varchar(".length(), endparenth).trim();
@@ -162,6 +166,10 @@ public class SchemaParser implements CvsVersionInterface
                             {
                                 // Handle strings.
                                 int endparenth = typeDef.indexOf(")");
+                                if (endparenth < 0)
+                                {
+                                    endparenth = typeDef.length();
+                                }
                                 String sqlLenStr = typeDef.substring(offset + "char(".length(), endparenth).trim();
                                 try
                                 {
