@@ -408,11 +408,17 @@ public class GenericPump
      */
     public void setMaxSize(final int maxSize)
     {
-        // Shrinking drops the oldest items and does not count them in dataDropped.
+        // Shrinking moves the oldest items to the disk queue if one exists, otherwise drops them and counts them in dataDropped.
         if(maxSize < this.maxSize) {
             synchronized(dataList) {
                 while(dataList.size() > maxSize) {
-                    dataList.removeFirst();
+                    final Object object = dataList.removeFirst();
+                    if (_genericDiskQueue != null) {
+                        _genericDiskQueue.postData(object);
+                    }
+                    else {
+                        dataDropped.incrementAndGet();
+                    }
                 }
             }
         }
