@@ -64,7 +64,7 @@ public class GenericQAlertAccess extends GenericReportable
 	 * @param qa	The GenericQAlertAccess to write in the QSpec format.
 	 */
 	public static void writeToFile( RandomAccessFile raf , 
-			GenericQAlertAccess qa)
+			GenericQAlertAccess qa) throws IOException
 	{
 		String methodName = "writeToFile(raf, qa)";
        
@@ -72,10 +72,12 @@ public class GenericQAlertAccess extends GenericReportable
 		// length.
 		if( raf != null && qa != null && qa._dataSize > 0)
 		{
+			long start = -1;
 			try
 			{
 	            // Move to end of file
-	            raf.seek( raf.length() );
+	            start = raf.length();
+	            raf.seek( start );
 
 	            // Each record is a 4-byte big-endian length followed by that many data bytes;
 	            // readFromFile expects exactly this layout.
@@ -84,12 +86,26 @@ public class GenericQAlertAccess extends GenericReportable
 			}
 			catch(IOException io)
 			{
+				// Drop any partly written record so later reads stay aligned
+				if( start >= 0 )
+				{
+					try
+					{
+						raf.setLength( start );
+					}
+					catch(IOException ignore)
+					{
+						// Nothing more can be done here
+					}
+				}
 				if( logStaticDebug() )
 				{
 					staticDebug( methodName ,
 							"Exception in QA'" + io.getMessage(),
 							MODULE);
 				}
+				// The caller reports the failed write
+				throw io;
 			}
 		}
 	}
