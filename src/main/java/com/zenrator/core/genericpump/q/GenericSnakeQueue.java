@@ -521,9 +521,11 @@ public class GenericSnakeQueue extends GenericReportable implements GenericDiskQ
                 // The node is marked as read only when erase on read is set.
                 qn._read = _eraseOnRead;
                 // _readIndex is still the node found above. skipToNextReadFile may already have
-                // moved to another file and set _readIndex to -1, in which case this write lands
-                // in the new file.
-                GenericQNode.writeToFile(_readRAF, qn, _readIndex);
+                // moved to another file and set _readIndex to -1, in which case this write is
+                // skipped.
+                if (_readIndex >= 0) {
+                    GenericQNode.writeToFile(_readRAF, qn, _readIndex);
+                }
 
                 if (qa != null) {
                     WireFormat wf = qa.getWireFormat();
@@ -692,6 +694,10 @@ public class GenericSnakeQueue extends GenericReportable implements GenericDiskQ
                                 tempIndex = 0;
                             }
                             tempRaf = makeEmptySnake(_writeQueueIndex, tempIndex, -1);
+                            if (tempRaf == null && !new File(_directory + File.separator + _prefix + tempIndex + _suffix).exists()) {
+                                Error(methodName, "Could not create a new queue file.", MODULE);
+                                return;
+                            }
                             ++tempIndex;
                         }
                         --tempIndex;
@@ -709,8 +715,8 @@ public class GenericSnakeQueue extends GenericReportable implements GenericDiskQ
                                     "and _readQueueIndex: " + _readQueueIndex + "  are equal.", MODULE);
                         }
                         
-                        // The file is still in use for reading when both indexes are equal.
-                        if (_writeQueueIndex != _readQueueIndex) {
+                        // The file is still in use for reading when both handles are the same object.
+                        if (_writeRAF != _readRAF) {
                             // When the reader still uses this file, the handle is the shared read
                             // handle and must stay open.
                             _writeRAF.close();
@@ -724,6 +730,7 @@ public class GenericSnakeQueue extends GenericReportable implements GenericDiskQ
                         _writeIndex = -1;
                     } else {
                         Error(methodName, "Error.  Could not read QHeader.", MODULE);
+                        return;
                     }
                 }
             }
