@@ -12,9 +12,9 @@ public class SocketConstants {
 
   public static final String SSL_PROTOCOL = "TLS";
   public static final String KMA_ALGORITHM = "SunX509";
-  public static final int KEY_LENGTH = 512;
+  public static final int KEY_LENGTH = 2048;
   public static final String KEY_TYPE = "DSA";
-  public static final String KEY_SIGNATURE = "SHA1withDSA";
+  public static final String KEY_SIGNATURE = "SHA256withDSA";
   public static final String KEYSTORE_TYPE = "jceks";
   public static final String KEYSTORE_PROVIDER = "SunJCE";
   public static final String KEYSTORE_PASSWORD = "<KEYSTORE_PASSWORD>";
