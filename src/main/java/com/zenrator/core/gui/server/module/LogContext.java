@@ -53,7 +53,7 @@ public class LogContext implements Serializable {
 	public ByteArray toHash() {
 		try {
 			String s = Integer.toString(sessionId).trim() + userName.trim() + logMessage.trim() + timeString.trim();
-			return new ByteArray(md.digest(s.trim().getBytes()));	
+			return new ByteArray(MessageDigest.getInstance("SHA").digest(s.trim().getBytes()));	
 		}
 		catch(Exception e) {
 			Log.error("Logger module", "Reason: "+e.getMessage());
@@ -64,7 +64,7 @@ public class LogContext implements Serializable {
 	public boolean isHashValid(ByteArray _hash) {
 		try {	
 			String s = Integer.toString(sessionId).trim() + userName.trim() + logMessage.trim() + timeString.trim();
-			return MessageDigest.isEqual(_hash.getBytes(), md.digest(s.trim().getBytes())); 
+			return MessageDigest.isEqual(_hash.getBytes(), MessageDigest.getInstance("SHA").digest(s.trim().getBytes())); 
 		} 
 		catch(Exception e) {
 			Log.error("Logger module", "Reason: "+e.getMessage());
