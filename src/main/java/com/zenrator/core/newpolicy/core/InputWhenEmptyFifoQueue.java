@@ -16,6 +16,8 @@ public class InputWhenEmptyFifoQueue<E> extends PolicyQueue<E> {
                 try{
                     _queue.wait();
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return false;
                 }
             }
 	 		_queue.addLast((E)queueElem);
