@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.Properties;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.jar.Attributes;
 import java.util.jar.JarInputStream;
 import java.util.jar.Manifest;
@@ -300,8 +301,12 @@ public abstract class AbstractToolWrapper implements Runnable, StandardCommands
 		passwordProperties = allProperties.getElementByName(PASSWORD_UDL);
 		if(passwordProperties != null)
 		{
-			// This assumes the named attribute exists whenever the password element is present.
-			password =  passwordProperties.getAttribute(propertyName).getDataAsBytes();
+			// The named attribute may be absent even when the password element is present.
+			Udl passwordAttribute = passwordProperties.getAttribute(propertyName);
+			if(passwordAttribute != null)
+			{
+				password =  passwordAttribute.getDataAsBytes();
+			}
 		}
 		return password;
 	}
@@ -709,6 +714,7 @@ public abstract class AbstractToolWrapper implements Runnable, StandardCommands
 		else
 		{
 			keepSleeping = true;
+			final AtomicBoolean sleeping = new AtomicBoolean(true);
 			
 			File directoryObj = new File(directory);
 			String directoryName = directoryObj.getAbsolutePath();
@@ -731,7 +737,7 @@ public abstract class AbstractToolWrapper implements Runnable, StandardCommands
 			//once killed, touch a temp file in the directory so the wait returns
 			ZenraTorThread t = new ZenraTorThread(new Runnable(){
 				public void run(){
-					while(keepSleeping && alive)
+					while(sleeping.get() && alive)
 					{
 						resetWatchdogTimer();
 						synchronized(killObj)
@@ -780,6 +786,7 @@ public abstract class AbstractToolWrapper implements Runnable, StandardCommands
 				// Clearing this flag ends the helper thread's loop once the wait returns, whether
 				// or not it succeeded.
 				keepSleeping = false;
+				sleeping.set(false);
 			}
 			
 			return returnVal;
