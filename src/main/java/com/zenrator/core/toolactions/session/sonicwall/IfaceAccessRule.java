@@ -45,8 +45,8 @@ public class IfaceAccessRule
             if (dashIdx < 0)
             {
                 String ipAddress = rule.substring(0, parenIdx);
-                IpAddressByteArray ipa = IpAddressByteArray.valueOf(ipAddress);
-                if (ipa == null)
+                IpAddressByteArray ipa = "All".equals(ipAddress) ? null : IpAddressByteArray.valueOf(ipAddress);
+                if (ipa == null && !"All".equals(ipAddress))
                 {
                     throw new MalformedIpAddressException("IP address can only be set by valid IP strings: " + ipAddress);
                 }
