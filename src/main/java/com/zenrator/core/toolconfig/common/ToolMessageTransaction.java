@@ -433,9 +433,9 @@ public class ToolMessageTransaction implements CvsVersionInterface
                 }
                 catch (Exception e)
                 {
-                    // A failed read is logged and left as a partly or wholly empty buffer that is
-                    // still set, so later calls do not retry it.
+                    // A failed read is logged and the buffer is cleared, so later calls retry it.
                     Log.err(this, e);
+                    fi.fileData = null;
                 }
             }
         }
@@ -453,6 +453,7 @@ public class ToolMessageTransaction implements CvsVersionInterface
                 catch (Exception e)
                 {
                     Log.err(this, e);
+                    fi.fileData = null;
                 }
             }
         }
