@@ -85,7 +85,7 @@ public class ToolControllerModuleImpl implements ToolControllerModule, Interacti
                 CodeSource cs = ToolControllerModuleImpl.class.getProtectionDomain().getCodeSource();
                 // Takes the parent of the directory holding the code jar, e.g.
                 // /opt/agent/lib/core.jar gives /opt/agent, so ext becomes /opt/agent/ext/.
-                String path = new File(cs.getLocation().getPath()).getParentFile().getParent();
+                String path = new File(cs.getLocation().toURI()).getParentFile().getParent();
                 extPath = (path + File.separator + extPath);
             } catch (Exception e) {
                 // On failure the paths are left empty and construction stops here, so
@@ -246,8 +246,8 @@ public class ToolControllerModuleImpl implements ToolControllerModule, Interacti
                 _operation.loadSession(sc, channel);
                 retVal = true;
             }
+            _loadedSettings = retVal;
         }
-        _loadedSettings = retVal;
         return retVal;
     }
 
