@@ -29,7 +29,7 @@ public class ActionRequestQueue
             synchronized( _queue ) 
             {
                 // Loop, not if, because notifyAll wakes every waiter and another producer may
-                // refill the queue first; an interrupt is swallowed and the wait resumes.
+                // refill the queue first; an interrupt restores the flag and returns false.
                 while( isFull() ) 
                 {
                     try 
@@ -38,6 +38,8 @@ public class ActionRequestQueue
                     }
                     catch( InterruptedException ie ) 
                     {
+                        Thread.currentThread().interrupt();
+                        return false;
                     }
                 }
 
