@@ -52,6 +52,7 @@ public class SessionLoaderImpl extends ComponentLoader implements SessionLoader 
                                      sessDir.getAbsoluteFile() + ", Jar " +
                                      sJar + " and package " + sPackage + ". " +
                                      getLastError());
+                        unLoadSession();
                     }
                 }
             }
