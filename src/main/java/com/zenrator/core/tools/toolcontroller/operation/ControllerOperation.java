@@ -223,6 +223,7 @@ implements CvsVersionInterface {
       // start() still waits for this run to finish.
       setShouldWait(_stateTransition);
       _state = STATE_STARTED;
+      _sessionOperation._isRunning = true;
       ZenraTorThread t = new ZenraTorThread(_sessionOperation, TASK_NAME);
       t.start();
     }
@@ -289,10 +290,9 @@ implements CvsVersionInterface {
 
     /**
      * Runs on its own thread started by start(). Every exit path leaves the state either LOADED,
-     * through endSession, or ERROR followed by a restart.
+     * through endSession, or STARTED followed by a restart.
      */
     public void run() {
-      _isRunning = true;
       try {
         while (_isRunning) {
           if (null == _currActionRequest) {
@@ -354,23 +354,22 @@ implements CvsVersionInterface {
       catch (SessionException se) { 
         handleException(se);
         reportFailure(_currActionRequest);
-        _isRunning = false;
         finalizeTools();
-        // ERROR is not an operating state, so the start() call below is allowed to create a fresh
-        // worker thread. The failed request is dropped, not retried.
-        _state = STATE_ERROR;
+        // The state stays operating, so start() cannot create a second worker, and a fresh
+        // worker thread is started here without the object lock. The failed request is dropped,
+        // not retried.
+        _state = STATE_STARTED;
         _currActionRequest = null;
-        start();
+        new ZenraTorThread(_sessionOperation, TASK_NAME).start();
         return;
       }
       catch (RuntimeException re) {
         handleException(re);
         reportFailure(_currActionRequest);
-        _isRunning = false;
         finalizeTools();
-        _state = STATE_ERROR;
+        _state = STATE_STARTED;
         _currActionRequest = null;
-        start();
+        new ZenraTorThread(_sessionOperation, TASK_NAME).start();
         return;
       }
       endSession();
@@ -759,21 +758,30 @@ implements CvsVersionInterface {
               "successfully complete. " + _sessionCtr.getLastError());
         }
         reportSuccess(actionRequest);
-        _state = STATE_READY;
+        if (_state != STATE_STARTED) {
+          _state = STATE_READY;
+        }
       }
     }
     catch (SessionException se) { 
       handleException(se);
       reportFailure(actionRequest);
-      // As in the worker, tools are closed quietly and start() is attempted, but no new thread is
-      // created while the state is still operating.
+      // Tools are closed quietly and the state returns to STARTED so the next request reopens
+      // them. start() is attempted, but no new thread is created while the state is still
+      // operating.
       finalizeTools();
+      if (isOperating()) {
+        _state = STATE_STARTED;
+      }
       start();
     }
     catch (RuntimeException re) {
       handleException(re);
       reportFailure(actionRequest);
       finalizeTools();
+      if (isOperating()) {
+        _state = STATE_STARTED;
+      }
       start();
     }
     return ie;
