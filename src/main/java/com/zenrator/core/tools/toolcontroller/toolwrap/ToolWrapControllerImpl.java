@@ -292,9 +292,10 @@ public class ToolWrapControllerImpl implements ToolWrapController, CvsVersionInt
 		{
 			if (timeoutMillis >= 0)
 			{
-				// wait(0) waits with no time limit, so a timeout of zero behaves like a negative
-				// one.
-				wait(timeoutMillis);
+				// wait(0) waits with no time limit, so a timeout of zero skips the wait and
+				// returns at once.
+				if (timeoutMillis > 0)
+					wait(timeoutMillis);
 				changed = _statusChanged;
 				_statusChanged = false;
 				return changed;
