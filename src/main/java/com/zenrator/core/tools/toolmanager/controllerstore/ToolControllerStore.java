@@ -155,8 +155,8 @@ public class ToolControllerStore
     {
         StoreEntry entry = new StoreEntry(toolAlias, actions, toolController);
 
-        // Re-adding an alias does not clear its old action entries, so the earlier entry can stay
-        // in the action lists alongside the new one.
+        // Re-adding an alias first clears the earlier entry from the alias map and action lists.
+        removeToolController(toolAlias);
         _toolAliasMap.put(toolAlias, entry);
         
         // A null actions array stores the controller by alias only, and it then serves no action.
