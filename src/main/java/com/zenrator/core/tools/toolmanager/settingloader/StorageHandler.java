@@ -1,6 +1,7 @@
 package com.zenrator.core.tools.toolmanager.settingloader;
 
 import com.zenrator.core.ContegoCorePropertyMap;
+import com.zenrator.util.logging.Log;
 import com.zenrator.util.udl.Udl;
 import com.zenrator.util.udl.UdlException;
 import com.zenrator.util.udl.UdlParse;
@@ -197,9 +198,11 @@ public class StorageHandler
             }
             catch (UdlException ue)
             {
+                Log.exception("StorageHandler: unable to save setting " + file.getName(), ue);
             }
             catch (IOException io)
             {
+                Log.exception("StorageHandler: unable to save setting " + file.getName(), io);
             }
         } 
     }
