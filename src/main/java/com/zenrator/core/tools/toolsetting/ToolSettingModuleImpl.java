@@ -384,6 +384,10 @@ public class ToolSettingModuleImpl implements ToolSettingModule, CvsVersionInter
         // Builds the result from the tool's default layout, so only the values part comes from the
         // caller.
         Udl uiTool = getDefaultUILayoutConfig(toolId);
+        if(null == uiTool)
+        {
+            return null;
+        }
         
         // rip out the values section
         Iterator<Udl> itr = uiTool.elements().iterator();
@@ -678,6 +682,14 @@ public class ToolSettingModuleImpl implements ToolSettingModule, CvsVersionInter
    {
        // Reads the binding from the loader, not from the cache.
        AliasValueBinding binding = _settingLoader.getAliasValueBinding(alias);
+       if(null == binding)
+       {
+           Log.err(VERSION,getClass(),
+                   "Malformed alias binding structure for " + 
+                   alias + 
+                   ". Get alias values failed");
+           return null;
+       }
        AliasValues av = new AliasValues();
        av.setRunning(binding.isRunning());
        av.addValues(binding.getElements());
