@@ -67,9 +67,8 @@ public class StorageHandler implements CvsVersionInterface
 		File f = new File( uniqueKeyStr + File.separator + descriptionStr +
 			File.separator + nameStr + FILE_EXT );
 
-		// Only the key folder is passed to be created. If the description subfolder is missing,
-		// createNewFile throws IOException, and the save is skipped without any report.
-		saveUdl( uniqueKeyStr, f, data );
+		// The folder holding the file is passed so that any missing subfolders are created.
+		saveUdl( f.getParent(), f, data );
 	}
 
 
