@@ -15,8 +15,7 @@ import java.util.Date;
 import java.util.Vector;
 
 /**
- * Identity is the unique id alone, as equals shows. hashCode is not overridden, so nodes that are
- * equal may hash differently in hash-based collections.
+ * Identity is the unique id alone, as equals and hashCode show.
  */
 public abstract class EntityNode implements StorableUdl, Serializable, CvsVersionInterface
 {
@@ -176,6 +175,12 @@ public abstract class EntityNode implements StorableUdl, Serializable, CvsVersio
 			return this._uniqueId == en.getUniqueId();
 		}
 		return false;
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return this._uniqueId;
 	}
 
 	/**
