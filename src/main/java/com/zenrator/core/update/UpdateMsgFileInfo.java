@@ -355,7 +355,7 @@ public class UpdateMsgFileInfo
 		final StringBuilder s = new StringBuilder();
 
 		s.append("[ \"").append(destPath)
-		 .append(':').append(updateFile != null ? updateFile.getName() : new File(destPath).getName()).append("\".send(").append(sendFile)
+		 .append(':').append(updateFile != null ? updateFile.getName() : (destPath != null ? new File(destPath).getName() : null)).append("\".send(").append(sendFile)
 		 .append(").fullSize(").append(fileSize)
 		 .append(").chunkSize(").append(fileData != null ? fileData.capacity() : 0)
 		 .append(").checksum(").append(fileChecksum)
