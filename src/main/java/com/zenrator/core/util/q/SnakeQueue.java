@@ -280,8 +280,8 @@ public class SnakeQueue extends Reportable implements AlertDiskQueue
 
 	/**
 	 * Creates a new queue file with its header and every node slot marked empty (size -1). It
-	 * returns null when the file already exists or on an IO error, which makes the caller move on
-	 * and try the next index.
+	 * returns null when the file already exists, which makes the caller move on and try the next
+	 * index, or on an IO error.
 	 */
 	private RandomAccessFile makeEmptySnake(int prior, int idx, int next)
 	{
@@ -335,8 +335,8 @@ public class SnakeQueue extends Reportable implements AlertDiskQueue
 
 	/**
 	 * Same walk as pullAlert, but it reads no alert data and marks no node as read. It still
-	 * advances the read position and deletes finished files, and unlike pullAlert it does not
-	 * decrement the shared file count.
+	 * advances the read position and deletes finished files, and like pullAlert it decrements
+	 * the shared file count.
 	 */
 	protected boolean qCheckPullAlert() throws IOException
 	{
@@ -381,6 +381,7 @@ public class SnakeQueue extends Reportable implements AlertDiskQueue
 								this.Debug(methodName, "Rotation in read file if index !=.  ReadQueueIndex: '" + this._readQueueIndex + "'  WriteQueueIndex: '" + this._writeQueueIndex + "'", MODULE);
 							}
 							this._readRAF.close();
+							_fileCount.decrementAndGet();
 							StringBuffer pathsb = new StringBuffer(this._directory);
 							pathsb.append(File.separatorChar);
 							pathsb.append(_prefix);
@@ -534,7 +535,7 @@ public class SnakeQueue extends Reportable implements AlertDiskQueue
 						} else
 						{
 							this.Error(methodName, "Header for current read raf is null?", MODULE);
-
+							break;
 						}
 					}
 				}
@@ -552,8 +553,8 @@ public class SnakeQueue extends Reportable implements AlertDiskQueue
 				catch (EOFException eof)
 				{
 					// Truncated alert data makes the reader give up the rest of this file. The
-					// node is still written back below, at the new _readIndex, which is -1 if the
-					// skip succeeded.
+					// node is written back below only if the reader stayed in this file; after a
+					// successful skip _readIndex is -1.
 					skipToNextReadFile("EOFException while attempting to build an alert from the queue");
 				}
 				
@@ -561,7 +562,10 @@ public class SnakeQueue extends Reportable implements AlertDiskQueue
 				// the next scan.
 				qn._read = this._eraseOnRead;
 
-				QNode.writeToFile(this._readRAF, qn, this._readIndex);
+				if (this._readIndex != -1)
+				{
+					QNode.writeToFile(this._readRAF, qn, this._readIndex);
+				}
 				if (qa != null)
 				{
 					a = qa.getAlert();
@@ -742,6 +746,11 @@ public class SnakeQueue extends Reportable implements AlertDiskQueue
 							}
 							tempRaf = makeEmptySnake(this._writeQueueIndex,
 									tempIndex, -1);
+							if (tempRaf == null && !new File(this._directory + File.separator +
+									this._prefix + tempIndex + this._suffix).exists())
+							{
+								throw new IOException("Unable to create queue file at index " + tempIndex);
+							}
 							tempIndex++;
 						}
 						// The loop steps one past the index that succeeded, so this step undoes
@@ -774,6 +783,7 @@ public class SnakeQueue extends Reportable implements AlertDiskQueue
 					} else
 					{
 						this.Error(methodName, "Error.  Could not read QHeader.", MODULE);
+						return;
 					}
 				}
 			}
@@ -1102,6 +1112,7 @@ public class SnakeQueue extends Reportable implements AlertDiskQueue
 					if (nextId != -1)	
 					{
 						this._readRAF.close();
+						_fileCount.decrementAndGet();
 
 						StringBuffer pathsb = new StringBuffer(this._directory);
 						pathsb.append(File.separator);
