@@ -28,8 +28,8 @@ public class CommandLineExecute
 	public int exceptionError;
 
 	/**
-	 * Runs the argument through cmd.exe /C wrapped in quotes; waits for exit but not for the
-	 * reader threads, so outputString and errorString may be incomplete.
+	 * Runs the argument through cmd.exe /C wrapped in quotes; joins both reader threads before
+	 * waitFor, so outputString and errorString are complete when it returns.
 	 */
 	public CommandLineExecute(String arg)
 	{
@@ -53,6 +53,8 @@ public class CommandLineExecute
 			 output = new MyStreamHandler(proc.getInputStream(), "output");
 			 error.start();
 			 output.start();
+			 error.join();
+			 output.join();
 			 exitCode = proc.waitFor();
 			 rt.gc();
 			 finished = true;
