@@ -65,8 +65,8 @@ public class RemoveContegoSMAction extends CustomCodeAction
 			}
 			else
 			{
-				// This fallback targets "TNS Contego" while the other branches target "Contego".
-				command = "deltree /y \"C:\\WINDOWS\\Start Menu\\Programs\\TNS Contego\"";
+				// This fallback targets the same "Contego" folder as the other branches.
+				command = "deltree /y \"C:\\WINDOWS\\Start Menu\\Programs\\Contego\"";
 			}
 		}
 
