@@ -4,6 +4,7 @@ import com.zerog.ia.api.pub.CustomCodeAction;
 import com.zerog.ia.api.pub.InstallException;
 import com.zerog.ia.api.pub.InstallerProxy;
 import com.zerog.ia.api.pub.UninstallerProxy;
+import com.zenrator.util.CompareVersions;
 
 public class CheckRegistry extends CustomCodeAction
 {
@@ -50,39 +51,37 @@ public void install(InstallerProxy installerProxy) throws InstallException
         String continueInstall = installerProxy.substitute("$CONTINUE_INSTALL$");
         String versionProblem = installerProxy.substitute("$VERSION_PROBLEM$");
         
-        // Versions are compared as floats, so a value such as "1.10" parses to 1.1 and ranks below
-        // "1.9". A version that does not parse throws NumberFormatException out of install.
+        // Versions are compared part by part, so a value such as "1.10" ranks above "1.9".
+        boolean versionOlder = false;
         if (spopRegVersionExists) {
-                float curVer = Float.parseFloat(spopRegVersion);
-                float newVer = Float.parseFloat(spopVersion);
-                if (newVer >= curVer) {
+                if (CompareVersions.INSTANCE.compare(spopVersion, spopRegVersion) >= 0) {
                         continueInstall = "true";
                 }
                 else {
                         versionProblem = versionProblem + "The Version You Are Installing is Older Than The Version Currently Installed.";
                         continueInstall = "false";
+                        versionOlder = true;
                 }
         }
         
-        // This check runs after the version check and overwrites its result. A newer or equal
-        // build sets "true" even when the version check set "false", but the version message stays
-        // in versionProblem.
+        // This check runs after the version check. A newer or equal build does not override a
+        // "false" result from the version check.
         if (spopRegBuildNumExists) {
                 int curBuild = Integer.parseInt(spopRegBuildNum);
                 int newBuild = Integer.parseInt(buildNumber);
                 if (newBuild >= curBuild) {
-                        continueInstall = "true";
+                        if (!versionOlder) {
+                                continueInstall = "true";
+                        }
                 }
                 else {
                         versionProblem = versionProblem + "The Build Number You Are Installing is Older Than The Build Number Currently Installed.";
                         continueInstall = "false";
                 }
         }
-        // An install directory found in the registry always sets continueInstall to "true", which
-        // overrides both checks above.
+        // An install directory found in the registry is used as the install folder.
         if (spopRegInstallDirExists) {
                 installerProxy.setVariable("$USER_MAGIC_FOLDER_1$", spopRegInstallDir);
-                continueInstall = "true";
         }
         else { // otherwise set it to the default - the "system" value
                 installerProxy.setVariable("$USER_MAGIC_FOLDER_1$", defaultInstallDir);

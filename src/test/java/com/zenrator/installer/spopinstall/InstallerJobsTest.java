@@ -106,12 +106,12 @@ class InstallerJobsTest {
     }
 
     @Test
-    void registryCheckStopsADowngradeUnlessAnInstallFolderIsKnown() throws Exception {
+    void registryCheckStopsADowngradeEvenWhenAnInstallFolderIsKnown() throws Exception {
         assertEquals("false", registryCheck("5.3", "", "5.2", "", "", "").substitute("$CONTINUE_INSTALL$"));
         assertEquals("false", registryCheck("5.3", "101", "5.3", "100", "", "").substitute("$CONTINUE_INSTALL$"));
-        assertEquals("true", registryCheck("5.3", "99", "5.2", "100", "", "").substitute("$CONTINUE_INSTALL$"));
+        assertEquals("false", registryCheck("5.3", "99", "5.2", "100", "", "").substitute("$CONTINUE_INSTALL$"));
         InstallHost known = registryCheck("5.3", "", "5.2", "", "/opt/spop", "");
-        assertEquals("true", known.substitute("$CONTINUE_INSTALL$"));
+        assertEquals("false", known.substitute("$CONTINUE_INSTALL$"));
         assertEquals("/opt/spop", known.substitute("$USER_MAGIC_FOLDER_1$"));
         assertEquals("/usr/local/", registryCheck("", "", "", "", "", "/usr/local/").substitute("$USER_MAGIC_FOLDER_1$"));
     }
