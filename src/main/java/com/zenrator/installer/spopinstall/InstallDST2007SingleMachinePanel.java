@@ -518,9 +518,9 @@ public class InstallDST2007SingleMachinePanel
           return false;
         }
 
-        return true;
+        return tempOutput.indexOf("FAILED 1060") == -1;
       }
-      return true;
+      return tempOutput.indexOf("FAILED 1060") == -1;
     }
 
     System.out.println("Unable to run installer");
