@@ -92,6 +92,7 @@ public class InstallSingleMachinePanel extends CustomCodePanel
 	private String reasonFailed = new String();
 	private boolean hasInitialized = false;
 	private boolean _worked = false;
+	private boolean _serviceFailed = false;
 	private String[] _drives = new String[3];
 	
 	//UI Controls
@@ -267,6 +268,7 @@ public class InstallSingleMachinePanel extends CustomCodePanel
 						copy_readerState(vista_2008);
 						add_remove_programs_registryentries(machine_name);
 						dbcfgExists();
+						_serviceFailed = false;
 						createService(machine_name);
 						setFailureAction(machine_name);
 						writeSpopConf();
@@ -278,6 +280,11 @@ public class InstallSingleMachinePanel extends CustomCodePanel
 							startUSBService(machine_name);
 						}
 						unmountDriveLetter();
+						if(_serviceFailed)
+						{
+							reasonFailed = " - Unable to create or start service.";
+							return false;
+						}
 						return true;
 					}
 					else if(i==1)
@@ -580,13 +587,13 @@ public class InstallSingleMachinePanel extends CustomCodePanel
 				{
 					if(!_noPassword.equals("1"))
 					{
-						_needUserName = true;
-						return String.valueOf(tempLetter)+":";
+						_needUserName = false;
+						return null;
 					}
 					else
 					{
 						_needUserName = false;
-						return String.valueOf(tempLetter)+":";
+						return null;
 					}
 				}
 				else if(nt.outputString.indexOf("password or user name is invalid")>-1)
@@ -751,6 +758,10 @@ public class InstallSingleMachinePanel extends CustomCodePanel
 			System.out.println("Unable to run command");
 		}
 		
+		if(nt == null || (nt.outputString + nt.errorString).indexOf("FAILED") > -1)
+		{
+			_serviceFailed = true;
+		}
 		totalCommand = _scDirectory +
 			SC_COMMAND + " "+
 			"\\\\" + machine_name + 
@@ -908,6 +919,10 @@ public class InstallSingleMachinePanel extends CustomCodePanel
 		else
 		{
 			System.out.println("Unable to run command");
+		}
+		if(nt == null || (nt.outputString + nt.errorString).indexOf("FAILED") > -1)
+		{
+			_serviceFailed = true;
 		}
 		System.out.println("Exit startService");
 		System.out.println("_________________________________________");
