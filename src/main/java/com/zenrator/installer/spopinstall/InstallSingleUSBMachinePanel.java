@@ -229,6 +229,7 @@ public class InstallSingleUSBMachinePanel extends CustomCodePanel
 						deleteUSBService( machine_name );
 					
 					////*Copy files to drive
+						_worked = true;
 						copyFiles();
 					
 					////*Create USB service
@@ -242,6 +243,11 @@ public class InstallSingleUSBMachinePanel extends CustomCodePanel
 					
 					/////*Unmount computer drive
 						unmountDriveLetter();
+						if( !_worked )
+						{
+							_reasonFailed = " - Unable to copy files, create or start the service.";
+							return false;
+						}
 						
 						return true;
 					}
@@ -507,16 +513,9 @@ public class InstallSingleUSBMachinePanel extends CustomCodePanel
             	}
             	else if ( execution.outputString.indexOf("network name cannot") > -1 )
             	{
-            		if ( !_noPassword.equals("1") )
-            		{
-	            		_needUserName = true;
-	            		return String.valueOf(tempLetter) + ":";
-	            	}
-	            	else
-					{
-						_needUserName = false;
-						return String.valueOf(tempLetter) + ":";
-					}
+            		// the share does not exist on this machine, so another drive is tried
+            		_needUserName = false;
+            		return null;
             	}
             	else if ( execution.outputString.indexOf("password or user name is invalid") > -1 )
             	{
@@ -686,6 +685,10 @@ public class InstallSingleUSBMachinePanel extends CustomCodePanel
         	System.out.println("Unable to run command");
         }
         
+        if ( execution == null || execution.exceptionError == 1 || execution.exitCode != 0 )
+        {
+        	_worked = false;
+        }
         System.out.println("Exit createUSBService");
         System.out.println( "_________________________________________" );
 	}
@@ -778,6 +781,10 @@ public class InstallSingleUSBMachinePanel extends CustomCodePanel
         	System.out.println("Unable to run command");
         }
         
+        if ( execution == null || execution.exceptionError == 1 || execution.exitCode != 0 )
+        {
+        	_worked = false;
+        }
         System.out.println("Exit startUSBService");
         System.out.println( "_________________________________________" );
 	}
@@ -889,6 +896,10 @@ public class InstallSingleUSBMachinePanel extends CustomCodePanel
   			}
   		}
   		
+		if ( execution == null || execution.exceptionError == 1 || execution.exitCode != 0 )
+		{
+			_worked = false;
+		}
 		System.out.println( "Exit copyFiles" );
 		System.out.println( "_________________________________________" );
 	}
