@@ -100,7 +100,9 @@ public class MachineListConfirmPanel extends CustomCodePanel {
         customCodePanelProxy.setVariable("$TIME_MAX$","5");       
      }
      
-     // Entries are appended after the header text set in jbInit.
+     // Entries are appended after the header text, which is reset here on each display.
+     machineTextArea.setText("You have selected the following machines:");
+     machineTextArea.append("  (If any of these are incorrect click the \"Previous\" button)\n\n\n");
      for (int i = 0; i < _machine_list.size(); i++) {
         machineTextArea.append(_machine_list.elementAt(i) + "\n");
      }
