@@ -56,6 +56,7 @@ public class MachineListPanel extends CustomCodePanel
   private  JButton       deselectAllButton  = new JButton( "Deselect All" );
   public   Vector        machine_list   = new Vector();
   boolean                _hasInitialized    = false;
+  private  boolean       _listClickAdded    = false;
   GUIAccess              gui            = null;
   private  CustomCodePanelProxy panelProxy;
   private boolean        nextButton     = true;  //false when the user cancelled
@@ -69,12 +70,14 @@ public class MachineListPanel extends CustomCodePanel
 
     // Reset so the list is rebuilt each time setupUI runs, unless MACHINES_SET is already "1".
     _hasInitialized = false;
-    // Clears any earlier layout, such as the cancel message, before the panel is rebuilt.
-    removeAll();
-    mainPanel.removeAll();
     panelProxy = customCodePanelProxy;
     //if this has already been ran, fine, don't do it again
     String temp = (String)customCodePanelProxy.substitute("$MACHINES_SET$");
+    // Clears any earlier layout, such as the cancel message, before the panel is rebuilt.
+    if ( !temp.equals("1") ) {
+      removeAll();
+      mainPanel.removeAll();
+    }
     
     //This is our main brain of this clsss, it calls all the other methods
     try {
@@ -201,7 +204,10 @@ public class MachineListPanel extends CustomCodePanel
       while ( byLine.hasMoreTokens() ) {
          // Only the first space-separated word of each line is used; anything after it is ignored.
          temp = new StringTokenizer( byLine.nextToken(), " " );
-         // A line made up only of spaces has no token here, so nextToken throws.
+         // A line made up only of spaces has no token here and is skipped.
+         if ( !temp.hasMoreTokens() ) {
+            continue;
+         }
          tempToken = temp.nextToken();
        
        // if it is actually an IP address, don't strip the host name
@@ -269,6 +275,8 @@ public class MachineListPanel extends CustomCodePanel
     _hasInitialized = true;
     
     // register the mouse handler
+    if ( !_listClickAdded ) {
+    _listClickAdded = true;
     list.addMouseListener( new MouseAdapter() {
       public void mouseClicked( MouseEvent evt ) {
           // get the coordinates of the mouse click
@@ -286,6 +294,7 @@ public class MachineListPanel extends CustomCodePanel
           } 
       }
     });
+    }
    
     // add actionlisterner to the "selected all" button
     selectAllButton.setToolTipText("Select all the listed machines");
