@@ -38,7 +38,7 @@ public class ManagerConfigConsolePanel extends CustomCodeConsoleAction {
       osName = System.getProperty("os.name");
 
       try {
-         // If this fails, localHostIP stays null and the toString call at the end throws.
+         // If this fails, localHostIP stays null and $SPOP_IP$ is not set at the end.
          localInetAddress = InetAddress.getLocalHost();
          localHostIP = localInetAddress.getHostAddress();
          } catch (Exception ex) {
@@ -94,7 +94,9 @@ public class ManagerConfigConsolePanel extends CustomCodeConsoleAction {
         cccp.setVariable("$MANAGER_IP$",managerName);
         cccp.setVariable("$MANAGER_INSTALL_PORT$",installPort);
 		cccp.setVariable("$MANAGER_NIO_PORT$",securePort);
-		cccp.setVariable("$SPOP_IP$", localHostIP.toString());
+		if (localHostIP != null) {
+			cccp.setVariable("$SPOP_IP$", localHostIP.toString());
+		}
 		cccp.setVariable("$PLATFORM$",osName);
 
 		System.out.println ("Exit ManagerConfigConsolePanel.executeConsoleAction\n");
