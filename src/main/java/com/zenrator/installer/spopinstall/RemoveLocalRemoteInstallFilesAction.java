@@ -43,7 +43,7 @@ public class RemoveLocalRemoteInstallFilesAction extends CustomCodeAction
 
         CommandLineExecute commandExecute = null;
         // build the command
-        String command = "cmd /c \"rd /s /q " + installerAccess.substitute("$USER_INSTALL_DIR$") + "\"";
+        String command = "cmd /c rd /s /q \"" + installerAccess.substitute("$USER_INSTALL_DIR$") + "\"";
         System.out.println(command);
 
         // invoke the command to remove the directory
