@@ -38,7 +38,7 @@ public class RunConsoleAction extends CustomCodeAction {
         // exec starts the process without waiting for it. Any exception is swallowed, so a launch
         // failure never stops the install.
         try {
-            Runtime.getRuntime().exec(totalCommand);
+            Runtime.getRuntime().exec(new String[] { totalCommand });
         }
         catch(Exception e) {
         }
