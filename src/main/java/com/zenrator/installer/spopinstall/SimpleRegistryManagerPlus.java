@@ -28,7 +28,7 @@ public class SimpleRegistryManagerPlus
      */
     public boolean deleteRegistryKey(String keyPath)
     {
-        String totalCommand = REG_COMMAND + DELETE + keyPath + " /f";
+        String totalCommand = REG_COMMAND + DELETE + "\"" + keyPath + "\" /f";
         System.out.println(totalCommand);
         CommandLineExecute cle = new CommandLineExecute(totalCommand, true);
         System.out.println("Output: " + cle.outputString);
