@@ -60,9 +60,9 @@ public class UpdateReaderstateAction extends com.zerog.ia.api.pub.CustomCodeActi
 		String installFolder = new String(ip.substitute("$USER_INSTALL_DIR$"));
 		String path = (installFolder+"\\tools\\readerState.xml").replace('\\', File.separatorChar);
 		
-		// Reads the current readerState.xml. On failure the error is logged and the method goes on
-		// with the empty Udl built above, so the later write replaces the file with only the new
-		// reader entries.
+		// Reads the current readerState.xml. If an existing file cannot be read or parsed, the error
+		// is logged and the method returns without rewriting it. A missing file is created later
+		// with only the new reader entries.
 		try
 		{
 			File f = new File( path );
@@ -92,6 +92,10 @@ public class UpdateReaderstateAction extends com.zerog.ia.api.pub.CustomCodeActi
 			CustomError error = (CustomError)ip.getService(CustomError.class);
 			error.appendError("UpdateReaderState Class, Error: IOExcpetion in method install", 97);
 			error.log();
+			if( new File( path ).exists() )
+			{
+				return;
+			}
 		}
 		catch( UdlException ue )
 		{
@@ -99,6 +103,7 @@ public class UpdateReaderstateAction extends com.zerog.ia.api.pub.CustomCodeActi
 			CustomError error = (CustomError)ip.getService(CustomError.class);
 			error.appendError("UpdateReaderState Class, Error: UdlExcpetion in method install", 97);
 			error.log();
+			return;
 		}
 		
 		// $AV_TOOL$ picks exactly one branch, with case-sensitive exact matches. Any other value
