@@ -197,8 +197,8 @@ public class WindowsLocationPanel extends CustomCodePanel
 
 	/**
 	 * Splits each path into a drive variable and a location variable. Example:
-	 * "C:\WINDOWS\system32" gives drive "C$" and location "\WINDOWS\system32". The text must be at
-	 * least two characters, otherwise substring throws. Character 2 is skipped on the assumption
+	 * "C:\WINDOWS\system32" gives drive "C$" and location "\WINDOWS\system32". If any text is
+	 * shorter than two characters, nothing is stored and the panel stays. Character 2 is skipped on the assumption
 	 * that it is the colon, and nothing checks that.
 	 */
 	public boolean okToContinue()
@@ -212,6 +212,12 @@ public class WindowsLocationPanel extends CustomCodePanel
 		String driveLetter2 = new String();
 		String driveLetter64 = new String();
 		
+		if(_Win64PathTF.getText().length() < 2 || _WinXPPathTF.getText().length() < 2 || _Win2KPathTF.getText().length() < 2)
+		{
+			System.out.println("Path too short; staying on WindowsLocationPanel");
+			return(false);
+		}
+
 		// Start 64 bit parsing
 		tempString = _Win64PathTF.getText();
 		driveLetter64 = "";
