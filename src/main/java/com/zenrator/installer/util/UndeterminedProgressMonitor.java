@@ -7,6 +7,8 @@ import java.awt.GridBagLayout;
 import java.awt.GridLayout;
 import java.awt.Insets;
 import java.awt.Toolkit;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 
 import javax.swing.Icon;
 import javax.swing.ImageIcon;
@@ -243,6 +245,18 @@ public class UndeterminedProgressMonitor extends JDialog {
     // Lets the worker and the caller synchronize and wait on the dialog itself.
     final UndeterminedProgressMonitor monitor = this;
 
+    // Hides the dialog as soon as it appears if the task has already finished.
+    final ComponentAdapter shownCheck = new ComponentAdapter() {
+      public void componentShown(ComponentEvent e) {
+        synchronized (monitor) {
+          if (!_showDialog) {
+            monitor.setVisible(false);
+          }
+        }
+      }
+    };
+    monitor.addComponentListener(shownCheck);
+
     Thread thread = new Thread(new Runnable() {
       public void run() {
         try {
@@ -251,7 +265,11 @@ public class UndeterminedProgressMonitor extends JDialog {
           // run() is called directly, so the task runs on this helper thread; runner itself is
           // never started.
           runner.run();
-
+        }
+        catch (Exception e) {
+          e.printStackTrace();
+        }
+        finally {
           // Clearing the flag under the lock before notifyAll stops the caller from showing the
           // dialog after a fast task.
           synchronized (monitor) {
@@ -263,9 +281,6 @@ public class UndeterminedProgressMonitor extends JDialog {
           progressBar.setIndeterminate(false);
           // Hiding a modal dialog unblocks the setVisible(true) call made in launch.
           monitor.setVisible(false);
-        }
-        catch (Exception e) {
-          e.printStackTrace();
         }
       }
     });
@@ -293,6 +308,7 @@ public class UndeterminedProgressMonitor extends JDialog {
       // The dialog is modal, so this call blocks the caller until the worker hides it.
       monitor.setVisible(true);
     }
+    monitor.removeComponentListener(shownCheck);
   }
 
   /**
