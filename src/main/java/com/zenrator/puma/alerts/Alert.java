@@ -279,7 +279,7 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
                         }
                         b = new byte[stringInt];
                         dataStream.readFully(b);
-                        data[dataLen++] = new String(b);
+                        data[dataLen++] = new String(b, ISO_8859_1);
                         break;
                         
                     default:
@@ -380,7 +380,7 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
             // Set the agentid and reset the uaid to "0".
             byte[] b = bytearray_uniqueid.getByteValue();
             byte[] b_agentid = new byte[AGENTID_SIZE];
-            System.arraycopy(b, AGENTID_START_OFFSET, b_agentid, 0, AGENTID_SIZE);
+            System.arraycopy(b, (b.length == PRE_35_BYTEARRAY_LEN) ? PRE_35_AGENTID_START_OFFSET : AGENTID_START_OFFSET, b_agentid, 0, AGENTID_SIZE);
             this.setagentid(ByteArray.byteArrayToInt(b_agentid));
             this.setUniqueId(this.UAID0_BYTEARRAY);
         }
@@ -1174,6 +1174,7 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
             // Get event loop corelation info
             specificAlert.setguid(this.getguid());
             specificAlert.setagentid(this.getSpopUniqueId());
+            specificAlert._uaid = this._uaid;
             
             return specificAlert;
         }
