@@ -711,15 +711,18 @@ public static Alert getNewAlert(String alertName, String alias)
             ByteArray StackTrace = (ByteArray)element;
 
             ByteArray temp_byte = null;
-            String temp_data = null;
+            byte[] temp_data = null;
             if(StackTrace!=null) {
-                temp_data = StackTrace.toString();
+                temp_data = StackTrace.getByteValue();
 
                 if(temp_data!=null) {
-                    //Truncate the string form to 511 characters and convert it back to a ByteArray.
-                    if (temp_data.length() > 511)
-                        temp_data = temp_data.substring(0,511);
-                    temp_byte = new ByteArray(temp_data.getBytes());
+                    //Truncate the bytes to 511 and wrap them in a new ByteArray.
+                    if (temp_data.length > 511) {
+                        byte[] cut = new byte[511];
+                        System.arraycopy(temp_data, 0, cut, 0, 511);
+                        temp_data = cut;
+                    }
+                    temp_byte = new ByteArray(temp_data);
                 } //if
 
             } //if
