@@ -225,9 +225,11 @@ public enum AgentCommandHandler {
                     String result = preProcessWhoisStreams(trxId, socketInputStream, socketOutputStream, "="+hostToWhois);
                     String correctWhoisServer = getCorrectWhoisServer(hostToWhois, result);
                     try{
+                        Socket firstSocket = whoisSocket;
                         whoisSocket = new Socket(correctWhoisServer, whoisPort());
                         socketInputStream  = whoisSocket.getInputStream();
                         socketOutputStream = whoisSocket.getOutputStream();
+                        firstSocket.close();
                     }
                     catch(IOException ioe){
                         Log.err(VERSION, AgentCommandHandler.class, WHOIS_ERROR);
@@ -342,7 +344,7 @@ public enum AgentCommandHandler {
                 long delta = (System.currentTimeMillis() - ts);
                 if(line.length() > 0 || lastLine.length() > 0){
                     String trimmedLine = line.trim();
-                    unSentData.append(trimmedLine);
+                    unSentData.append(trimmedLine.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
                     unSentData.append(HTML_BREAK);
                     lastLine = trimmedLine;
                 }
