@@ -54,7 +54,7 @@ public class ComConstants implements Unsecurable {
     public static final String KEYSIGNATURE = "SHA1withDSA";
 
     /* Integer for DSA Key length */
-    public static final int KEYLENGTH = 512;
+    public static final int KEYLENGTH = 1024;
 
     /* Algorithm used for signature signing */
     public static final String SIGN_ALGO = "SHAwithDSA";
