@@ -55,7 +55,7 @@ public abstract class ReformattingLogFile extends BufferedLogFile {
 		case -1: {
 			if (line.contains(".Warning") || line.contains(".Debug")
 					|| line.contains(".Info") || line.contains(".Emerg")
-					|| line.contains("Error") || line.contains(".Notice")
+					|| line.contains(".Error") || line.contains(".Notice")
 					|| line.contains(".Critical") || line.contains(".Alert")) {
 				isAKiwiLog = 1;
 			} else {
