@@ -291,17 +291,33 @@ public class SyslogReformatter implements RecordReformatter {
 			}
 		}
 
-		if (month == Calendar.FEBRUARY && day == 1) {
+		if (month == Calendar.MARCH && day == 1) {
 			GregorianCalendar cal = new GregorianCalendar(_timeZone);
 			if (cal.isLeapYear(_year)) {
-				String dateToParse = buff.substring(0, bounds[0]) + " " + _year;
-				_tempCalendar.setTime(parse(dateToParse, null));
+				_tempCalendar.setTime(parseWithYear(buff, _year));
 			}
-		} else {
-			_tempCalendar.set(Calendar.YEAR, _year);
 		}
+		_tempCalendar.set(Calendar.YEAR, _year);
 		_lastMonth = _tempCalendar.get(Calendar.MONTH);
 		return _tempCalendar;
+	}
+
+	private Date parseWithYear(String buff, int year) throws ParseException {
+		ParsePosition pos = new ParsePosition(0);
+		String text = year + " " + buff;
+		Date d = null;
+		for (int i = 0; d == null && i < _inFormat.length; i++) {
+			SimpleDateFormat f = (SimpleDateFormat) _inFormat[i].clone();
+			f.applyPattern("yyyy " + f.toPattern());
+			pos.setIndex(0);
+			pos.setErrorIndex(-1);
+			d = f.parse(text, pos);
+		}
+		if (d == null) {
+			throw new ParseException("Unknown date format for record: "
+					+ buff, pos.getErrorIndex());
+		}
+		return d;
 	}
 
 	protected final Date parse(String buff, int[] bounds)
