@@ -348,12 +348,37 @@ public class AlertPump
                                 catch (Exception e)
                                 {
                                     Log.exception("AlertPump", e);
+
+                                    if (!alertList.isEmpty())
+                                    {
+                                        alert = (Alert) alertList.removeFirst();
+                                    }
                                 }
                             }
                             else
                             {
                                 alert = (Alert) alertList.removeFirst();
                             }
+                        }
+
+                        if (alert == null)
+                        {
+                            try
+                            {
+                                synchronized (mutex)
+                                {
+                                    if (iLive)
+                                    {
+                                        mutex.wait();
+                                    }
+                                }
+                            }
+                            catch (InterruptedException e)
+                            {
+                                return;
+                            }
+
+                            continue;
                         }
 
                         // squirt the object out
