@@ -89,10 +89,10 @@ public class CollectDataSession
             tz = TimeZone.getDefault();
             offset = tz.getOffset(t.getTime());
             // Timestamp.valueOf reads the text in the JVM default zone, so the offset at that
-            // instant is subtracted to get epoch millis; the value is sent as a decimal string.
-            // Example: with a default zone of UTC+2, the same wall-clock text gives a value
-            // 7,200,000 lower than it would under UTC.
-            given_values.put(2, Long.valueOf(t.getTime() - offset).toString());
+            // instant is added to get UTC epoch millis; the value is sent as a decimal string.
+            // Example: with a default zone of UTC+2, the same wall-clock text gives the same
+            // value it would under UTC.
+            given_values.put(2, Long.valueOf(t.getTime() + offset).toString());
             value = getActionParamValue("SendToEpo", "DetectedHost");
 
             if (value != null)
