@@ -32,9 +32,11 @@ public class OPSECSam460AuxFileSupport {
 					i += PATH_STRING.length();
 					j = s.indexOf('\"', i);
 					String path = s.substring(i, j);
-					// If no alias attribute exists, indexOf returns -1 and the search restarts at
-					// offset ALIAS_STRING.length() - 1.
-					i = s.indexOf(ALIAS_STRING) + ALIAS_STRING.length();
+					// Files without an alias attribute are skipped.
+					i = s.indexOf(ALIAS_STRING);
+					if (i < 0)
+						continue;
+					i += ALIAS_STRING.length();
 					j = s.indexOf('\"', i);
 					String alias = s.substring(i, j);
 					File from = new File(path);
