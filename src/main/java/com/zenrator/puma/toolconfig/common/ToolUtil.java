@@ -334,13 +334,14 @@ public class ToolUtil {
 
 		switch (Integer.parseInt(type)) {
 		case 2:
+			FileInputStream fis = null;
 			try {
 				Element runtimeE = runtimeDoc.createElement(V2_TAG_TOOL_RUNTIME);
 				runtimeDoc.appendChild(runtimeE);
 
 				// For V2, only the first indexed file is read, and it may hold default entries for
 				// several tools.
-				FileInputStream fis = new FileInputStream(files[0]);
+				fis = new FileInputStream(files[0]);
 				XMLInputFactory inputFactory = XMLInputFactory.newInstance();
 				inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
 				XMLStreamReader r = inputFactory.createXMLStreamReader(fis);
@@ -381,11 +382,19 @@ public class ToolUtil {
 						}
 					}
 				}	
-				// fis itself is not closed here. Only the reader is.
+				// fis itself is closed in the finally block, not by the reader.
 				r.close();
 				retVal = ToolUtil.getStringFromNode(runtimeE);
 			} catch (Exception e) {
 				Log.err(VERSION,ToolUtil.class,new Object[]{"toolId=" ,toolId," ",e});
+			} finally {
+				if (fis != null) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						//Ignore
+					}
+				}
 			}
 			break;
 		case 3:
@@ -564,8 +573,8 @@ public class ToolUtil {
 							
 							templateMethodParamsE = (Element) templateToolE.getElementsByTagName(V3_TAG_METHOD_PARAMS).item(0);
 							
-							NodeList paramsList = templateMethodParamsE.getElementsByTagName(V3_TAG_PARAM);
-							int paramCount = paramsList.getLength();
+							NodeList paramsList = templateMethodParamsE == null ? null : templateMethodParamsE.getElementsByTagName(V3_TAG_PARAM);
+							int paramCount = paramsList == null ? 0 : paramsList.getLength();
 							for (int k=0;k<paramCount;k++) {
 								Element templateParamE = (Element) paramsList.item(k);
 								String ref = templateParamE.getAttribute(V3_ATTRIB_REF);
