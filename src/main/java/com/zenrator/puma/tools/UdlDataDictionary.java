@@ -784,8 +784,8 @@ public class UdlDataDictionary implements StorableUdl
     * alert name to an icon.
     * <br/>
     * <br/>
-    * If the data dictionary cache has been built the event id is resolved by walking the alert
-    * tree, otherwise the call is repeated.
+    * If the data dictionary has been loaded the event id is resolved by walking the alert
+    * tree, otherwise -1 is returned.
     * 
     * @param alert Name of the alert.
     * @return 
@@ -794,7 +794,7 @@ public class UdlDataDictionary implements StorableUdl
    {
 	   UdlDataDictionary dd = getUdlDataDictionary();
 	   
-	   if (_dataDictionaryCache != null)
+	   if (dd != null)
 	   {
 		   // The name is resolved by walking the tree rather than through the cache.
 		   byte[] eventID = dd.getEventIDByNameBuildingCache(alert);
@@ -803,7 +803,7 @@ public class UdlDataDictionary implements StorableUdl
 	   }
 	   else
 	   {
-		   return getIconIndexBuildingCache(alert);
+		   return -1;
 	   }
    }
 
@@ -1157,8 +1157,8 @@ public class UdlDataDictionary implements StorableUdl
 	private static DataDictionaryCache _dataDictionaryCache = null;
 	
 	/**
-	 * The cache is built only while none exists. Once built it is kept, even if a later call
-	 * replaces _udlDataDictionary.
+	 * The cache is built only while none exists. Once built it is kept until the Udl-taking
+	 * factory replaces _udlDataDictionary.
 	 */
 	private static void buildDataDictionaryCacheIfNeeded()
 	{
@@ -1188,6 +1188,7 @@ public class UdlDataDictionary implements StorableUdl
 			// The static instance is replaced only when construction succeeds. On failure the
 			// previous instance is returned.
 			_udlDataDictionary = new UdlDataDictionary(udl);
+			_dataDictionaryCache = null;
 
 			// Build the data dictionary cache
 			buildDataDictionaryCacheIfNeeded();
