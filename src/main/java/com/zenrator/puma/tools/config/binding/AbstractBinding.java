@@ -83,9 +83,12 @@ public abstract class AbstractBinding implements Binding {
             while (e.hasMoreElements()) {
                 Udl element = (Udl) e.nextElement();
                 if (null != element) {
-                    // An unknown child name makes the factory return null, and that null is still
-                    // added to the list.
-                    this._bindigElements.add(BindingElementFactory.getConfigurationType(element));
+                    // An unknown child name makes the factory return null, and that child is
+                    // skipped.
+                    Object bElem = BindingElementFactory.getConfigurationType(element);
+                    if (null != bElem) {
+                        this._bindigElements.add(bElem);
+                    }
                 }
             }
         }
