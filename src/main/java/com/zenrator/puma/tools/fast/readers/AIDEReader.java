@@ -166,16 +166,20 @@ implements CvsVersionInterface
 		b.append('\t');
 		line = readLineFromLogFile();
 		// The block ends at the first empty line or end of data. Each detail line must contain
-		// both " : " and " , " with the colon first, otherwise substring throws; "Size : 10 , 12"
+		// both " : " and " , " with the colon first, otherwise it is copied trimmed; "Size : 10 , 12"
 		// becomes "Size:10,12".
 		while (null != line  &&  line.length() > 0) {
 			int i1 = line.indexOf( " : " );
 			int i2 = line.indexOf( " , " );
-			b.append( line.substring( 0, i1).trim() );
-			b.append( ':' );
-			b.append( line.substring( i1 + 3, i2).trim() );
-			b.append( ',' );
-			b.append( line.substring( i2 + 3).trim() );
+			if (i1 < 0  ||  i2 < i1 + 3) {
+				b.append( line.trim() );
+			} else {
+				b.append( line.substring( 0, i1).trim() );
+				b.append( ':' );
+				b.append( line.substring( i1 + 3, i2).trim() );
+				b.append( ',' );
+				b.append( line.substring( i2 + 3).trim() );
+			}
 			b.append('\t');
 			line = readLineFromLogFile();
 		}
@@ -272,11 +276,14 @@ implements CvsVersionInterface
 		// _filePath may name a directory or a file inside one; a file is replaced by its parent
 		// directory.
 		if (!file.isDirectory()) {
-			file = file.getParentFile();
+			file = file.getAbsoluteFile().getParentFile();
 		}
 		// Takes the first directory entry for which the formatter returns 1, in whatever order
 		// listFiles gives; if none matches, the current name is kept.
-		for( File f : file.listFiles() ) {
+		File[] files = (null == file) ? null : file.listFiles();
+		if (null == files)
+			return retVal;
+		for( File f : files ) {
 			if (1 == _fnFormatter.isBeforeFilename( currFilename, f.getName() ) ) {
 				retVal = f.getName();
 				break;
