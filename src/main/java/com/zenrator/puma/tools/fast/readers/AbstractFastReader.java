@@ -62,6 +62,9 @@ public abstract class AbstractFastReader implements FastReader, CvsVersionInterf
      * initializeTask finishes before the first processTask.
      */
     private final ScheduledExecutorService _exec;
+
+    /** True when _exec was created by this reader and must be shut down on dispose. */
+    private final boolean _ownsExec;
 	
 	/** Field to track if Reader is running*/
 	private AtomicBoolean _running = new AtomicBoolean( false );	
@@ -104,6 +107,7 @@ public abstract class AbstractFastReader implements FastReader, CvsVersionInterf
 	
 	public AbstractFastReader( ScheduledExecutorService exec, ErrorCenter error )
 	{
+		_ownsExec = null == exec;
 		if (null == exec)
 		{
 			exec = Executors.newSingleThreadScheduledExecutor( ThreadCenter.getInstance().getThreadFactory( "FastReader" ) );
@@ -388,6 +392,8 @@ public abstract class AbstractFastReader implements FastReader, CvsVersionInterf
 	 * @see com.zenrator.tools.fast.FastReader#dispose()
 	 */
 	public void dispose() {
+		if (_ownsExec)
+			_exec.shutdown();
 		_config.clear();
 		// Any configuration access after dispose throws NullPointerException.
 		_config = null;
@@ -436,8 +442,8 @@ public abstract class AbstractFastReader implements FastReader, CvsVersionInterf
 				_state = State.PREINITIALIZE;
 				preInitialize();
 			} catch (Exception e) {
-				// The reader stops only if handleException returns true; otherwise startup
-				// continues.
+				// Startup goes on only if handleException returns true; OpsecLeaStandaloneReader
+				// returns false while in PREINITIALIZE, so its failed start stops the reader.
 				startupOk = this.handleException( e );
 			}
 			if (false == startupOk)
