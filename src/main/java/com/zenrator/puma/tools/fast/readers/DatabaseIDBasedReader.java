@@ -57,6 +57,8 @@ public class DatabaseIDBasedReader implements FastReader,
 	protected Udl _udl_config;
 
 	protected Thread _thread = null;
+	/** The last reader thread asked to stop; startReading waits for it to finish. */
+	private Thread _stoppingThread = null;
 	protected String _toolId = null;
 	protected String _patternToolId = null;
 	protected String _readerName = null;
@@ -469,6 +471,17 @@ public class DatabaseIDBasedReader implements FastReader,
 	}
 
 	public boolean startReading() {
+		// Wait for a previously stopped thread so it cannot use or close the new connection.
+		if (_stoppingThread != null && _stoppingThread != Thread.currentThread()) {
+			try {
+				_stoppingThread.join();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				setIsReading(false);
+				return false;
+			}
+			_stoppingThread = null;
+		}
 		// The stored copy is validated again, so a configuration that stopReading(true) cleared
 		// fails here.
 		if (!setConfiguration(_udl_config)) {
@@ -518,6 +531,9 @@ public class DatabaseIDBasedReader implements FastReader,
 		}
 		_rawDataHandler.stopReading();
 		// Clearing _thread is what ends the run loop.
+		if (_thread != null) {
+			_stoppingThread = _thread;
+		}
 		_thread = null;
 		return true;
 	}
