@@ -92,10 +92,13 @@ public class DatabaseIDUTCReader extends DatabaseIDBasedReader {
 					for (int inc = 1; inc <= numberofcolumns; inc++) {
 						if (inc != _idColumn) {
 						    // Column 1 must be a timestamp unless it is the id column. A null
-						    // value throws NullPointerException, which the SQLException handler
-						    // below does not catch.
+						    // value is counted as a failed row by the SQLException handler
+						    // below.
 						    if (inc == 1) {
                                 Timestamp date = rs.getTimestamp(inc);
+                                if (date == null) {
+                                    throw new SQLException("Null timestamp in column 1.");
+                                }
                                 long dt = date.getTime();
                                 if (_isUTC) {
                                 	// Adds the zone's standard offset. For example, at UTC-5 the
@@ -103,9 +106,9 @@ public class DatabaseIDUTCReader extends DatabaseIDBasedReader {
                                 	dt = dt + tz.getRawOffset();
 						        }
 						        // The daylight saving shift is checked against the raw value and
-						        // applied even when _isUTC is false. At UTC-5 in summer the result
+						        // applied only when _isUTC is true. At UTC-5 in summer the result
 						        // is -5h + 1h, giving 08:00.
-						        if (tz.inDaylightTime(date) && _useDaylightSavings) {
+						        if (_isUTC && tz.inDaylightTime(date) && _useDaylightSavings) {
 						        	dt = dt +tz.getDSTSavings();
 						        }
                                 row.append((long) (dt));
