@@ -61,6 +61,7 @@ public abstract class DatabaseIndexedTimeBasedReader implements FastReader, CvsV
 	protected SimplePropertyMap _config;
 	protected Udl _udl_config;
 	protected Thread _thread = null;
+	private volatile Thread _stoppingThread = null;
 	protected String _toolId = null;
 	protected String _patternToolId = null;
 	protected String _readerName = null;
@@ -280,6 +281,8 @@ public abstract class DatabaseIndexedTimeBasedReader implements FastReader, CvsV
 					// first row.
 					rs.beforeFirst();
 					success = consumeQueryResults(rs, cutoff);
+					if (!success)
+						break;
 					// The next pass and the stored configuration start at the cutoff, so rows
 					// stamped at or after it are queried again and none are skipped.
 					startingDate = cutoff;
@@ -400,11 +403,9 @@ public abstract class DatabaseIndexedTimeBasedReader implements FastReader, CvsV
 		{
 			Log.err(this, new Object[]{"Failed to consume some or all rows of from query."});
 			Log.message_debug(this, sqlexc);
-			// When some rows were sent before the failure, the result is still true. The caller
-			// then moves the starting date past the cutoff, so the rows that were not read are not
-			// retried.
-			if (numberofsuccessfulrows == 0)
-					return false;
+			// The result is false even when some rows were sent before the failure. The caller
+			// then keeps the starting date, so the rows that were not read are retried.
+			return false;
 		}
 
 		if (numberoffailedrows > 0)
@@ -586,6 +587,22 @@ public abstract class DatabaseIndexedTimeBasedReader implements FastReader, CvsV
 
 	public boolean startReading()
 	{
+		// A thread stopped earlier may still be in its pass; it is allowed to finish first.
+		Thread oldThread = _stoppingThread;
+		if (oldThread != null && oldThread != Thread.currentThread())
+		{
+			try
+			{
+				oldThread.join();
+			}
+			catch (InterruptedException e)
+			{
+				Thread.currentThread().interrupt();
+				return false;
+			}
+			_stoppingThread = null;
+		}
+
 		// The stored Udl is applied again on every start, and that includes any starting date
 		// written back by earlier queries.
 		if (!setConfiguration(_udl_config))
@@ -645,6 +662,8 @@ public abstract class DatabaseIndexedTimeBasedReader implements FastReader, CvsV
 		_rawDataHandler.stopReading();
 		// Clearing the thread ends the run loop after its current sleep or query pass. This method
 		// does not wait for that to happen.
+		if (_thread != null)
+			_stoppingThread = _thread;
 		_thread = null;
 		return true;
 	}
@@ -768,16 +787,16 @@ public abstract class DatabaseIndexedTimeBasedReader implements FastReader, CvsV
 
 		try
 		{
-			// SQL Server uses the scrollable read-only form without the holdability argument.
-			// PostgreSQL uses the default forward-only form, and with that form the last() and
-			// beforeFirst() calls in queryRepository may fail.
+			// SQL Server and PostgreSQL use the scrollable read-only form without the holdability
+			// argument.
 			if (_protocol.equals(SQL_SERVER))
 				// Scroll insensitive result set is needed for the last() call.
 				_prestmt = _dbConnection.prepareStatement(_querystring, ResultSet.TYPE_SCROLL_INSENSITIVE,
 						ResultSet.CONCUR_READ_ONLY);
 			else if (_protocol.equals(POSTGRESQL))
-				// PostgreSQL uses the default result set settings.
-				_prestmt = _dbConnection.prepareStatement(_querystring);
+				// Scroll insensitive result set is needed for the last() call.
+				_prestmt = _dbConnection.prepareStatement(_querystring, ResultSet.TYPE_SCROLL_INSENSITIVE,
+						ResultSet.CONCUR_READ_ONLY);
 			else
 			{
 				_prestmt = _dbConnection.prepareStatement(_querystring, ResultSet.TYPE_SCROLL_INSENSITIVE,
