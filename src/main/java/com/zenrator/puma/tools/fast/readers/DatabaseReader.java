@@ -84,7 +84,10 @@ public class DatabaseReader implements FastReader, CvsVersionInterface,
   protected Udl _udl_config;
 
   /** our thread, if running. */
-  protected java.lang.Thread _thread = null;
+  protected volatile java.lang.Thread _thread = null;
+
+  /** the last thread asked to stop; startReading waits for it to finish. */
+  private java.lang.Thread _stoppingThread = null;
 
   /** 'toolId' from the configuration. */
   protected String _toolId = null;
@@ -363,8 +366,9 @@ public class DatabaseReader implements FastReader, CvsVersionInterface,
           for ( int inc = 1; inc <= numberofcolumns; inc++ )
           {
             // Tabs inside a value become spaces so that the tab stays an unambiguous column
-            // separator; a null column value throws NullPointerException, which is not caught.
-            row.append( getColumnValue( rs, inc ).replaceAll(
+            // separator; a null column value is written as an empty string.
+            String value = getColumnValue( rs, inc );
+            row.append( value == null ? "" : value.replaceAll(
               LOGLINE_SEPERATOR, LOGLINE_SEPERATER_REPLACEMENT ) );
             // Every column, the last included, is followed by a tab; processToolData receives the
             // trimmed line, so that trailing tab is removed.
@@ -570,6 +574,21 @@ public class DatabaseReader implements FastReader, CvsVersionInterface,
    */
   public boolean startReading()
   {
+    // A stopped thread still in its pass or sleep would share and close the new connection.
+    if ( _stoppingThread != null && _stoppingThread != java.lang.Thread.currentThread() )
+    {
+      try
+      {
+        _stoppingThread.join();
+      }
+      catch ( InterruptedException e )
+      {
+        java.lang.Thread.currentThread().interrupt();
+        setIsReading( false );
+        return false;
+      }
+      _stoppingThread = null;
+    }
     // startReading re-reads the stored UDL; after stopReading(true) that UDL is empty, so this
     // fails on the missing toolId.
     if ( setConfiguration( _udl_config ) == false )
@@ -632,7 +651,11 @@ public class DatabaseReader implements FastReader, CvsVersionInterface,
 
     _rawDataHandler.stopReading();
     // Clearing _thread is the stop signal; the loop exits at its next check, after any current
-    // sleep, and nothing is joined.
+    // sleep. startReading waits for that thread before starting a new one.
+    if ( _thread != null )
+    {
+      _stoppingThread = _thread;
+    }
     _thread = null;
 
     return true;
