@@ -189,6 +189,9 @@ public class DirectoryReader implements Runnable, FastReader {
      */
     protected ZenraTorThread                                _thread = null;
 
+    /** The reader thread last asked to stop; startReading waits for it to finish. */
+    private Thread _stoppingThread = null;
+
     private String _lastError;
 
     //*********** METHODS ***********
@@ -346,6 +349,17 @@ public class DirectoryReader implements Runnable, FastReader {
      */
     public boolean startReading()
     {
+        Thread oldThread = _stoppingThread;
+        if (oldThread != null && oldThread != Thread.currentThread()) {
+            // Wait for the previous reader thread to finish so it cannot run alongside a new one
+            try {
+                oldThread.join();
+            } catch (InterruptedException ie) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+            _stoppingThread = null;
+        }
         if (_configStatus != INVALID_CONFIG && !_isAlive) {
             _thread = new ZenraTorThread(this, getClass().getName());
             _thread.start();
@@ -366,6 +380,9 @@ public class DirectoryReader implements Runnable, FastReader {
      */
     public boolean stopReading(boolean unloadReader)
     {
+        if (_thread != null) {
+            _stoppingThread = _thread;
+        }
         _thread = null;
         _isAlive = false;
         if (unloadReader) {
