@@ -408,7 +408,7 @@ public class FastFileReader implements FastReader, Runnable, CvsVersionInterface
                 if (this._thread != null && this._thread.isAlive()) return false;
                 this._thread = null;
 	        this._injectConfig = null;
-    		  this._currentConfig = defaultConfiguration;
+    		  this._currentConfig = (Udl)defaultConfiguration.clone();
 					 this._state = STATE_unconfigured;
  				 }
             this._readerName = null;
