@@ -91,9 +91,6 @@ public class FlexTellerReader extends UnknownFilenameReader {
     @Override
     public boolean startReading() {
         boolean result = super.startReading();
-        // Fetched after super.startReading so the day check in setPrefixAndLocation uses the
-        // current date.
-        _todaysDate = Calendar.getInstance();
         loadLogPosts();
         setPrefixAndLocation();
         return result;
@@ -268,6 +265,8 @@ public class FlexTellerReader extends UnknownFilenameReader {
             //check day
             if (!isSameDay(this._todaysDate, Calendar.getInstance())) {
                 _idPosition.clear();
+                // the saved positions are yesterday's too; loadLogPosts must not bring them back
+                _config.addAttribute(CONFIG_logPosts, "");
                 this._todaysDate = Calendar.getInstance();
             }
 
