@@ -114,10 +114,10 @@ public class IMSSDirectoryReader extends DirectoryReader {
     _filenameformattype2 = getSecondConfigFilenameFormatterType();
 
     // These lengths are taken before the null checks below, so a missing prefix, midfix or postfix
-    // throws NullPointerException here instead of being reported.
-    _prefixLength = _filenamePrefix.length();
-    _midfixLength = _filenameMidfix.length();
-    _postfixLength = _filenamePostfix.length();
+    // gives a length of 0 here and is reported below.
+    _prefixLength = (_filenamePrefix == null) ? 0 : _filenamePrefix.length();
+    _midfixLength = (_filenameMidfix == null) ? 0 : _filenameMidfix.length();
+    _postfixLength = (_filenamePostfix == null) ? 0 : _filenamePostfix.length();
 
     // The error list is built up one name at a time, and any entry in it means the formatters are
     // never created and false is returned.
