@@ -161,7 +161,7 @@ public class ISAReader extends DirectoryReader {
 	
 				} catch (NumberFormatException nfe) {
 					nfe.printStackTrace();
-				} catch (ArrayIndexOutOfBoundsException aioobe) {
+				} catch (IndexOutOfBoundsException aioobe) {
 					aioobe.printStackTrace();
 				}
 	
