@@ -174,11 +174,14 @@ public class KissReader implements FastReader, Runnable {
             _rawDataHandler.startReading(_logfile); }
         catch (IOException ioe) {
             Log.exception(getModule(), ioe);
+            closeLogFile();
             return false; }
         catch(IllegalArgumentException iae){
             Log.exception(getModule(), iae);
+            closeLogFile();
             return false; }
         
+        _shouldRun = true;
         _thread = new Thread(this, _toolId + "-" + _readerName);
         _thread.start();
         return true;
@@ -313,6 +316,16 @@ public class KissReader implements FastReader, Runnable {
 
     public boolean isRunning() {
         return (_thread != null);
+    }
+    
+    private void closeLogFile() {
+        try {
+            _logfile.close();
+        }
+        catch (IOException e) {
+            Log.exception(getModule(), e);
+        }
+        _logfile = null;
     }
     
     private String getModule() {
