@@ -440,7 +440,10 @@ public class McafeeActivityLogReader implements FastReader, Runnable
 	private int getIndexOfAmPm(String data)
 	{
 		//+3 to skip "AM" or "PM" and the following tab
-		return (data.indexOf("AM") != -1) ? data.indexOf("AM\t")+3 : data.indexOf("PM\t")+3;
+		int am = data.indexOf("AM\t");
+		int pm = data.indexOf("PM\t");
+		int idx = (am == -1) ? pm : ((pm == -1) ? am : Math.min(am, pm));
+		return (idx == -1) ? -1 : idx+3;
 	}
 	
 	
@@ -480,7 +483,6 @@ public class McafeeActivityLogReader implements FastReader, Runnable
 			if(am_pm.equals("PM"))
 			{
 				int h=Integer.parseInt(hours);
-				// 12 AM is not changed to 00, so midnight comes out as 12.
 				if(h==12) //PM 12 noon = 12:00 in 24 hour format
 					hours = "12";
 					else
@@ -489,6 +491,10 @@ public class McafeeActivityLogReader implements FastReader, Runnable
 						hours = leadingZero(Integer.parseInt(hours)+12);	//converting pm into 24 hour time format
 					}
 				
+			}
+			else if(am_pm.equals("AM") && Integer.parseInt(hours) == 12)
+			{
+				hours = "00";	//AM 12 midnight = 00:00 in 24 hour format
 			}
 
 		}
