@@ -23,6 +23,8 @@ public class MultiLineReader implements FastReader, Runnable
 {
 	protected static final String ACCESS_MODE = "r";
 	protected ZenraTorThread _thread = null;
+	/** The reader thread last asked to stop; startReading waits for it to finish. */
+	private Thread _stoppingThread = null;
 	protected Udl configuration = null;
 	protected boolean isRunning = false;
 	protected long logStartPoint = 0;
@@ -154,8 +156,14 @@ public class MultiLineReader implements FastReader, Runnable
 						// file.
 						setLogStartPoint(_raf.length());
 					}
+					if(logStartPoint > _raf.length())
+					{
+						// The file was truncated or rotated, so reading starts again from its beginning.
+						setLogStartPoint(0);
+					}
 					if(logStartPoint < _raf.length())
 					{
+						long readFrom = logStartPoint;
 						_raf.seek(logStartPoint);
 						//create a byte buffer big enough to hold the newly added data
 						byte[] buffer = new byte[(int)(_raf.length()-logStartPoint)];
@@ -163,7 +171,13 @@ public class MultiLineReader implements FastReader, Runnable
 						// is not read again.
 						setLogStartPoint(_raf.length());
 						_raf.read(buffer);
-						parseEntries(buffer);
+						// Searched byte for byte, so the new start point is exact whatever the file's encoding.
+						byte[] delimiter = configuration.getAttribute("delimiter").getDataAsString().getBytes();
+						int end = new String(buffer, "ISO-8859-1").lastIndexOf(new String(delimiter, "ISO-8859-1"));
+						// Bytes after the last delimiter are left for a later round, once their entry is complete.
+						setLogStartPoint(readFrom + (end == -1 ? 0 : end + delimiter.length));
+						if(end != -1)
+							parseEntries(java.util.Arrays.copyOf(buffer, end));
 					}
 				}
 				catch(FileNotFoundException fnfe)
@@ -192,6 +206,7 @@ public class MultiLineReader implements FastReader, Runnable
 				}
 				catch(IOException ioe)
 				{}//swallow any exceptions
+				_raf = null;
 			}
 
 			_thread = null;
@@ -258,6 +273,21 @@ public class MultiLineReader implements FastReader, Runnable
 		// restarted.
 		if (isRunning || _thread != null)
 			return false;
+		Thread oldThread = _stoppingThread;
+		if (oldThread != null && oldThread != Thread.currentThread())
+		{
+			// The stopped thread must end first, or both would read the same file handle.
+			try
+			{
+				oldThread.join();
+			}
+			catch (InterruptedException ie)
+			{
+				Thread.currentThread().interrupt();
+				return false;
+			}
+			_stoppingThread = null;
+		}
 		try {
 			// This reader opens the file itself, so the handler gets no log file.
 			_rawDataHandler.startReading(null);
@@ -287,6 +317,8 @@ public class MultiLineReader implements FastReader, Runnable
 		_rawDataHandler.stopReading();
 		// Only clears the flag; the thread leaves at its next check after sleeping.
 		setRunning(false);
+		if (_thread != null)
+			_stoppingThread = _thread;
 		_thread = null;
 		return true;
 	}
