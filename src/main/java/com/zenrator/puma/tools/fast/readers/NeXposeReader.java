@@ -208,7 +208,7 @@ public class NeXposeReader implements Runnable, FastReader
 		return _sessionId;
 	}
 
-	protected static String	API_LOGOUT	= "<LoginRequest sync-id=\"[sync-id]\" session-id=\"[session-id]\"/>";
+	protected static String	API_LOGOUT	= "<LogoutRequest sync-id=\"[sync-id]\" session-id=\"[session-id]\"/>";
 
 	private void logout() throws Exception
 	{
@@ -660,8 +660,8 @@ public class NeXposeReader implements Runnable, FastReader
 				String flag = "Content-Transfer-Encoding: base64";
 				String charset = "charset";
 				// The encoding charset and the base64 body are cut out of the raw multipart
-				// response text by position. The body is taken up to the first '=', and "==" is
-				// appended to restore the padding that removed.
+				// response text by position. The body is taken up to the first character that is
+				// not base64 data, and "==" is appended to restore any padding that removed.
 				int s = response.indexOf(charset);
 				int e = 0;
 				s = s + charset.length() + 1;
@@ -669,7 +669,11 @@ public class NeXposeReader implements Runnable, FastReader
 				String set = response.substring(s, e);
 				int sPos = response.indexOf(flag, 0);
 				sPos = sPos + flag.length();
-				int ePos = response.indexOf('=', sPos);
+				int ePos = sPos;
+				while (ePos < response.length() && isBase64Char(response.charAt(ePos)))
+				{
+					ePos++;
+				}
 				// The decoded report is written to a fixed file in the working directory, so every
 				// call overwrites the previous report. The file name, not the content, is
 				// returned.
@@ -714,7 +718,7 @@ public class NeXposeReader implements Runnable, FastReader
 					// Only scans that finished at or after the stored start point are reported.
 					// _timestamp advances to the newest finish seen, so each scan is sent once
 					// across polling cycles.
-					if (curSS != null && _timestamp.compareTo(curSS.finished) <= 0) // short cicruit the if
+					if (curSS != null && curSS.finished != null && _timestamp.compareTo(curSS.finished) <= 0) // short cicruit the if
 					{
 						String[] devices = listSiteDevices(site);
 						String[] types = new String[devices.length];
@@ -735,13 +739,16 @@ public class NeXposeReader implements Runnable, FastReader
 						}
 					}
 					// The start point is written back to the "logStartPoint" attribute so
-					// setConfiguration can resume from it. The getAttribute result is used without
-					// a null check, so the attribute must already exist in the config.
+					// setConfiguration can resume from it. It is written only when the attribute
+					// already exists in the config.
 					_timestamp = latest;
 					if (_config != null)
 					{
 						Udl attr = _config.getAttribute("logStartPoint");
-						attr.setData(_timestamp.getTimeInMillis());
+						if (attr != null)
+						{
+							attr.setData(_timestamp.getTimeInMillis());
+						}
 					}
 				}
 			}
@@ -917,6 +924,13 @@ public class NeXposeReader implements Runnable, FastReader
 		return cmnd;
 	}
 
+	// base64 alphabet character or whitespace, without the padding character
+	private static boolean isBase64Char(char c)
+	{
+		return (c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z') || (c >= '0' && c <= '9') || c == '+' || c == '/'
+				|| Character.isWhitespace(c);
+	}
+
 	// escape a value for use inside a double-quoted XML attribute
 	private static String escapeXml(String value)
 	{
@@ -1056,25 +1070,33 @@ public class NeXposeReader implements Runnable, FastReader
 		_sendAlert = (attr == null || attr.getDataAsString().indexOf("Alert") >= 0);
 		
 		// If the host, port, user or password is missing, the default is added to the config copy,
-		// but the field itself keeps the null or non-positive value read here.
-		_host = _config.getAttribute(R7_HOST).getDataAsString();
+		// and the field takes the default as well.
+		attr = _config.getAttribute(R7_HOST);
+		_host = attr == null ? null : attr.getDataAsString();
 		if (_host == null)
 		{
+			_host = DEFAULT_HOST;
 			_config.addAttribute(R7_HOST, DEFAULT_HOST);
 		}
-		_port = _config.getAttribute(R7_PORT).getDataAsInt();
+		attr = _config.getAttribute(R7_PORT);
+		_port = attr == null ? -1 : attr.getDataAsInt();
 		if (_port <= 0)
 		{
+			_port = DEFAULT_PORT;
 			_config.addAttribute(R7_PORT, DEFAULT_PORT);
 		}
-		_user = _config.getAttribute(R7_USER).getDataAsString();
+		attr = _config.getAttribute(R7_USER);
+		_user = attr == null ? null : attr.getDataAsString();
 		if (_user == null)
 		{
+			_user = DEFAULT_USER;
 			_config.addAttribute(R7_USER, DEFAULT_USER);
 		}
-		_pass = _config.getAttribute(R7_PASS).getDataAsString();
+		attr = _config.getAttribute(R7_PASS);
+		_pass = attr == null ? null : attr.getDataAsString();
 		if (_pass == null)
 		{
+			_pass = DEFAULT_PASS;
 			_config.addAttribute(R7_PASS, DEFAULT_PASS);
 		}
 		try
