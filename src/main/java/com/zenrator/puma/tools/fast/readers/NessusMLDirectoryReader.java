@@ -5,6 +5,7 @@ import java.net.UnknownHostException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.HashMap;
+import java.util.Locale;
 
 /*
  * lines read in are in the format of timestamps|NUM|Nessus_scan_time|[host_start, host_end]|date
@@ -46,7 +47,7 @@ public class NessusMLDirectoryReader extends DirectoryReader
 		{
 			long milliTime=0;
 			try{
-				DateFormat df = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy"); 
+				DateFormat df = new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.ENGLISH); 
 				// If the date cannot be parsed the time stays 0.
 				milliTime = df.parse(data[4]).getTime();	
 			}catch (Exception e){}
