@@ -323,7 +323,9 @@ public class NtReader implements FastReader, CvsVersionInterface {
    */
   public NtReader() {
     // Clears any native reader left running before this instance is used.
-    this.stopEventLogReader();
+    if (_libraryValid) {
+      this.stopEventLogReader();
+    }
     _xmlfactory = UdlXML.getInstance().getXMLOut();
     _rawDataHandler = IFastCenter.NOP_DATA_HANDLER;
   }
