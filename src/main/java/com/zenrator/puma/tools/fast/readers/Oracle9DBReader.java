@@ -57,13 +57,13 @@ public class Oracle9DBReader extends DatabaseIndexedTimeBasedReader {
 
     @Override
     protected String buildQueryString(String baseQueryString) {
-        baseQueryString = baseQueryString.replaceAll("REPOS_NAME", _databaseView);
+        baseQueryString = baseQueryString.replace("REPOS_NAME", _databaseView);
         return (baseQueryString);
     }
 
     @Override
     protected String buildPreCheckQueryString(String basePreCheckQueryString) {
-        basePreCheckQueryString = basePreCheckQueryString.replaceAll("REPOS_NAME",
+        basePreCheckQueryString = basePreCheckQueryString.replace("REPOS_NAME",
                 _databaseView);
         return (basePreCheckQueryString);
     }
@@ -89,7 +89,7 @@ public class Oracle9DBReader extends DatabaseIndexedTimeBasedReader {
 
     @Override
     protected long getTimeStamp(ResultSet rs) throws NumberFormatException, SQLException {
-        Date date = rs.getDate(TIME_STAMP_FIELD);
+        Timestamp date = rs.getTimestamp(TIME_STAMP_FIELD);
 
         return (date.getTime());
     }
@@ -97,7 +97,7 @@ public class Oracle9DBReader extends DatabaseIndexedTimeBasedReader {
     @Override
     protected String getCell(ResultSet rs, int column) throws SQLException {
         if (column == timestampLocation) {
-            Date date = rs.getDate(column);
+            Timestamp date = rs.getTimestamp(column);
             return (String.valueOf(date.getTime()));
         }
         else {
