@@ -58,13 +58,13 @@ public class OracleDBReader extends DatabaseIndexedTimeBasedReader {
 
     @Override
     protected String buildQueryString(String baseQueryString) {
-        baseQueryString = baseQueryString.replaceAll("REPOS_NAME", _databaseView);
+        baseQueryString = baseQueryString.replace("REPOS_NAME", _databaseView);
         return (baseQueryString);
     }
 
     @Override
     protected String buildPreCheckQueryString(String basePreCheckQueryString) {
-        basePreCheckQueryString = basePreCheckQueryString.replaceAll("REPOS_NAME", _databaseView);
+        basePreCheckQueryString = basePreCheckQueryString.replace("REPOS_NAME", _databaseView);
         return (basePreCheckQueryString);
     }
 
