@@ -756,9 +756,9 @@ public class RdepReader extends HttpReader implements CvsVersionInterface {
         int slack = timeBuff.remaining();
         
         int timeStringLength = timeString.length() + _closeTag.length();
-        // Strictly shorter again; a converted value with as many digits as the original does not
-        // fit because the close tag has the same length on both sides, so the rewrite fails.
-        if (slack > timeStringLength) {
+        // The new text may fill the slot exactly, as a converted value with as many digits as the
+        // original does, since the close tag has the same length on both sides.
+        if (slack >= timeStringLength) {
             timeBuff.put(timeString);
             timeBuff.put(_closeTag);
             slack -= timeStringLength;
