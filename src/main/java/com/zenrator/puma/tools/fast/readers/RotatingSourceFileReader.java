@@ -158,7 +158,7 @@ public class RotatingSourceFileReader extends BufferedReader {
         }
         u = config.getAttribute( CONFIG_indexDate );
         _indexDate = u == null ?
-            0 : u.getDataAsLong();
+            -1 : u.getDataAsLong();
         // A saved -1 is replaced by the present time, so changedLogFile's -1 case is reached only
         // if -1 is set after configuration.
         if ( _indexDate == -1 )
@@ -217,7 +217,8 @@ public class RotatingSourceFileReader extends BufferedReader {
                         // start reading from the saved position in the log (this is recovery)
                         long tmpPos = _logStartPoint;
                         while ( _logfile.getPosition() < tmpPos )
-                            readLogEntry();
+                            if ( readLogEntry() == null )
+                                break;
                     }
 
                     try { _rawDataHandler.startReading( _logfile ); }
@@ -241,6 +242,11 @@ public class RotatingSourceFileReader extends BufferedReader {
                         _indexDate = idxFile.lastModified(); // set the new index date
                          _config.addAttribute( CONFIG_indexDate, _indexDate );
 
+                        // file still refers to the old log here, so its remaining entries are
+                        // drained before switching.
+                        if ( file.isFile() )                            
+                            // read out the current logfile to the end
+                            readAndPost();
                         // get the name of the file and configure it
                         newFilename = getNextLogFile();
                         _logLocation = newFilename;
@@ -255,11 +261,6 @@ public class RotatingSourceFileReader extends BufferedReader {
                             _isAlive = false;
                             continue;
                         }
-                        // file still refers to the old log here, so its remaining entries are
-                        // drained before switching.
-                        if ( file.isFile() )                            
-                            // read out the current logfile to the end
-                            readAndPost();
                         if ( ! setNewConfig() ) {
                             // something wrong, just kill the loop
                             _isAlive = false;
