@@ -41,6 +41,11 @@ public class TrendMultiLineDirReader extends TrendDirectoryReader implements Cvs
      */
     private String EOE;
 
+    /**
+     * Lines of an entry read so far, kept until the entry's end marker is read.
+     */
+    private StringBuilder pendingEntry = new StringBuilder();
+
     public boolean setConfiguration(Udl config){
         boolean retVal = false;
         retVal = super.setConfiguration(config);
@@ -51,10 +56,10 @@ public class TrendMultiLineDirReader extends TrendDirectoryReader implements Cvs
 	
 	/**
 	 * Reads lines until one starts with the end marker and returns them joined; returns null as
-	 * soon as no line can be read, dropping any partial entry.
+	 * soon as no line can be read, keeping any partial entry for the next call.
 	 */
 	protected String readLogEntry(){
-        StringBuilder alertData = new StringBuilder();
+        StringBuilder alertData = pendingEntry;
         boolean entry_is_ready = false;
         while (!entry_is_ready) {
             String line = super.getLogEntry();
@@ -80,6 +85,7 @@ public class TrendMultiLineDirReader extends TrendDirectoryReader implements Cvs
             } 
             alertData.append(parseTrend(line));
         }
+        pendingEntry = new StringBuilder();
         return alertData.toString(); // Got an entire (?) log entry. Convert it to a string and return it.
     }
 
