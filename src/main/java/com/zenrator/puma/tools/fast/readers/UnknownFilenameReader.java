@@ -428,7 +428,7 @@ implements FastReader, Runnable, CvsVersionInterface
 		// update configuration logLocation
 		File f = new File(_logLocation);
 		// A file path is cut back to its parent so a rollover to a new name can be found; the
-		// listing still uses the original path.
+		// listing uses that parent.
 		if(!f.isDirectory()) {
 			String s = f.getParent();
 			if(s != null && s.length() > 0) {
@@ -437,7 +437,7 @@ implements FastReader, Runnable, CvsVersionInterface
 		}
 		FilenameFilter filter = new FileListFilter(_logPrefix+_logMidfix,_logPostfix);
 		
-		String[] s = f.list(filter);
+		String[] s = new File(_logLocation).list(filter);
 		if(s != null && s.length > 0) {
 			_logLocation = _logLocation+File.separator+s[0].toString();		
 			_config.addAttribute("logLocation", (String)_logLocation);
