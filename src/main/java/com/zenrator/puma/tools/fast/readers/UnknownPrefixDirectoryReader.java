@@ -96,7 +96,14 @@ extends DirectoryReader
 				iKnownSize += 10;
 				break;
 
-			// YYYY_WW, YY_WW and unknown types add nothing, so only the postfix is cut.
+			case YYYY_WW:
+				iKnownSize += 6 ;
+				break ;
+			case YY_WW:
+				iKnownSize += 4 ;
+				break ;
+
+			// Unknown types add nothing, so only the postfix is cut.
 			default:
 				break ;
 		}
