@@ -400,6 +400,8 @@ public class VipreReader extends DatabaseIndexedTimeBasedReader implements CvsVe
 					}					
 					rs.beforeFirst();
 					success = consumeQueryResults(rs, cutoff);
+					if (!success)
+						break;
 					// Advances the start point only after consumption, so the next query begins at
 					// the cutoff and rows at exactly the cutoff are read then.
 					startingDate = cutoff;
