@@ -285,7 +285,7 @@ public class EFilenameFormatter implements FilenameFormatterInterface {
     {
     	String result = null;
     	
-    	if (base != null) {
+    	if (base != null && base.startsWith(_prefix) && base.endsWith(_postfix)) {
             int    dateStart      = _prefix.length();
             int    dateEnd        = base.length() - _postfix.length();
             
