@@ -93,8 +93,6 @@ public class NetwareAlphabeticFilenameFormatter implements FilenameFormatterInte
 
             } // else
 
-            retVal = 1;
-
         } // if
 
         else {
