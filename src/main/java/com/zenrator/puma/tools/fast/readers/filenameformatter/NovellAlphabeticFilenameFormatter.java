@@ -62,8 +62,6 @@ public class NovellAlphabeticFilenameFormatter implements FilenameFormatterInter
             else {
                 retVal = 0;
             } // else
-
-            retVal = 1;
         } // if
 
         else {
