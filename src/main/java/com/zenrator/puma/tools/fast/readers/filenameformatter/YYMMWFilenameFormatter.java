@@ -110,9 +110,11 @@ final class YYMMWFilenameFormatter extends AbstractCalendarFilenameFormatter {
         result.set(Calendar.YEAR, year);
         result.set(Calendar.MONTH, month-1);
         result.set(Calendar.WEEK_OF_MONTH, weekOfMonth);
-        // 1 is Calendar.SUNDAY. This pins the result to the Sunday of the chosen week, so the date
-        // inside the week is fixed and not left to whatever the blank calendar held.
+        // 1 is Calendar.SUNDAY. This pins the result to the Sunday of the chosen week, or to the
+        // first of the month when that Sunday falls in the previous month, so the date inside the
+        // week is fixed and not left to whatever the blank calendar held.
         result.set(Calendar.DAY_OF_WEEK, 1);
+        if (result.get(Calendar.MONTH) != month-1) result.set(year, month-1, 1);
       } // if
     } // if
     
