@@ -82,10 +82,10 @@ public class YYYYMMDDHHMMFilenameFormatter extends AbstractCalendarFilenameForma
 	@Override
 	Calendar convertStringToDate(String base) {
 		Calendar result = null;
-		Integer test = null;
+		Long test = null;
 		if(base != null) {
 			try {
-				test = new Integer(base);
+				test = Long.valueOf(base);
 			} catch(NumberFormatException nfe) { /* Do Nothing */ }
 			// A length of twelve guarantees every substring below lies in range, so the catch
 			// blocks only guard a format string and offsets that drift out of step.
