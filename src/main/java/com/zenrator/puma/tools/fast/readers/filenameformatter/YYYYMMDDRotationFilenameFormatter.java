@@ -40,8 +40,8 @@ public class YYYYMMDDRotationFilenameFormatter extends AbstractCalendarFilenameF
 	}
 	@Override
 	public String getNowFilename() {
-		// A new filename always starts at rotation 0001, whatever the rotating flag holds.
-		return _prefix + convertDateToString(getCalendar()) + ".0001" + _postfix;
+		// A new filename starts at rotation 0001 when rotation is on.
+		return _prefix + convertDateToString(getCalendar(), 1) + _postfix;
 	}
 
 	@Override
