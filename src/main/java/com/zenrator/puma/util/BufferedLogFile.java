@@ -547,7 +547,7 @@ public class BufferedLogFile implements LogFile, CvsVersionInterface {
         results[i] = find(_buff, delim, start);
         // Among delimiters found, the earliest wins; at equal offset the longer one wins, so
         // "\r\n" beats "\r" when both match at the same byte.
-        if(results[i] >= 0 && (best < 0 || results[i] <= results[best] && delim.length >= _recordDelim[best].length)) {
+        if(results[i] >= 0 && (best < 0 || results[i] < results[best] || results[i] == results[best] && delim.length >= _recordDelim[best].length)) {
           best = i;
         }
       }
@@ -571,7 +571,7 @@ public class BufferedLogFile implements LogFile, CvsVersionInterface {
           }
         } else {
           results[i] = find(_buff, delim, start);
-          if(results[i] >= 0 && (best < 0 || results[i] <= results[best] && delim.length >= _recordDelim[best].length)) {
+          if(results[i] >= 0 && (best < 0 || results[i] < results[best] || results[i] == results[best] && delim.length >= _recordDelim[best].length)) {
             best = i;
           }
         }
@@ -635,7 +635,7 @@ public class BufferedLogFile implements LogFile, CvsVersionInterface {
           }
         } else if(delim != null) {
           results[i] = find(_buff, delim, pos);
-          if(results[i] > -1 && (best < 0 || results[i] <= results[best] && delim.length >= _eofDelim[best].length)) {
+          if(results[i] > -1 && (best < 0 || results[i] < results[best] || results[i] == results[best] && delim.length >= _eofDelim[best].length)) {
             best = i;
           }
         }
@@ -714,7 +714,7 @@ public class BufferedLogFile implements LogFile, CvsVersionInterface {
     search:
       for(; p < lim; ) {
         // A WILDCARD first byte skips the scan, so the match is tried at the current byte.
-        while((WILDCARD != delim[0]) && buff.get(p++) != delim[0]) {
+        while(buff.get(p++) != delim[0] && (WILDCARD != delim[0])) {
           if(p >= lim) {
             return -1;
           }
@@ -797,7 +797,7 @@ public class BufferedLogFile implements LogFile, CvsVersionInterface {
     if(_eofDelim != null && _eofDelim.length > 0 && (_eofDelim[0] != null || _eofDelim.length > 1)) {
       try {
         // Point to approximately one buffer remaining.
-        long offset = _buffOffset - _buff.capacity();
+        long offset = Math.max(0, _buffOffset - _buff.capacity());
         if(ensureOpen()) {
           _readFile.position(offset);
           int pos = _buff.position();
@@ -821,7 +821,7 @@ public class BufferedLogFile implements LogFile, CvsVersionInterface {
               }
             } else {
               results[i] = find(_buff, delim, 0);
-              if(results[i] >= 0 && (best < 0 || results[i] <= results[best] && delim.length >= _eofDelim[best].length)) {
+              if(results[i] >= 0 && (best < 0 || results[i] < results[best] || results[i] == results[best] && delim.length >= _eofDelim[best].length)) {
                 best = i;
               }
             }
@@ -830,8 +830,13 @@ public class BufferedLogFile implements LogFile, CvsVersionInterface {
           if(eof > -1) {
             // Point to the start of the delimiter
             _buff.position(eof);
+            positionToBuffer();
             // Set the limit to prevent further readLine() calls
             _buff.limit(eof);
+          } else {
+            // No mark: reading resumes after the data just read.
+            _buff.position(_buff.limit());
+            positionToBuffer();
           }
           // The found mark sets the read position and clearBuffer keeps it, so reading resumes at
           // the mark rather than at the end.
@@ -839,6 +844,11 @@ public class BufferedLogFile implements LogFile, CvsVersionInterface {
         }
       } catch(IOException e) {
       }
+    }
+    if(_readFile != null) {
+      try {
+        _readFile.position(getWritePosition());
+      } catch (IOException e) {}
     }
   }
 
