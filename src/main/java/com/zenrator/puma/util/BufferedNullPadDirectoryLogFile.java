@@ -169,7 +169,7 @@ public class BufferedNullPadDirectoryLogFile extends BufferedLogFile {
       if (buf[b[0]+b[1]-1] == '\n') {
         // The byte before the line feed is checked only when the last byte is a line feed, so a
         // lone carriage return stays in the line.
-        if (buf[b[0]+b[1]-2] == '\r') {
+        if (b[1] > 1 && buf[b[0]+b[1]-2] == '\r') {
           b[1] -= 2;
         } else {
           b[1] --;
