@@ -35,8 +35,8 @@ public class CircularLogFile extends SimpleLogFile {
   public static final int STATE_SNDLINE_NXT = 25;
   public static final int STATE_RWND_EOF = 30;
 
-  private Pattern pEntry;
-  private Pattern pLastLine;
+  private Pattern pEntry = Pattern.compile("\".*");
+  private Pattern pLastLine = Pattern.compile("\\[.*");
   private String sCurLine;
   private String sNxtLine = "";
   private int startPoint= -1;
@@ -159,6 +159,8 @@ public class CircularLogFile extends SimpleLogFile {
               if(sCurLine.length() > 0)
                 retVal.append("\t" + sCurLine);
             }
+            if(sCurLine == null)
+              state = STATE_INLINE_EOF;
             break;
 
           case STATE_INLINE_MID:
