@@ -121,8 +121,12 @@ public class CyberGuardLogFile extends SimpleLogFile implements LogFile {
     String retVal = null;
     String line = super.readLine();
 
-    if (line != null) {
+    while ((line != null) && (retVal == null)) {
       retVal = convertToRequiredFormat(line);
+
+      if (retVal == null) {
+        line = super.readLine();
+      }
     }
 
     return retVal;
