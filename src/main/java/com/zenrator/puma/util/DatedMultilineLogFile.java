@@ -264,6 +264,10 @@ public class DatedMultilineLogFile extends SimpleLogFile {
 
 		// Now the date!
 		String s1 = raf.readLine();
+		if (s1 == null) {
+			// The probe fell inside the last line; search the lower half.
+			return findDatePosition(date, lb, pos, raf);
+		}
 
 		// What is the log date here?
 		long d = parseDate(s1);
