@@ -161,8 +161,7 @@ public class McAfeeDemandLogFile extends BufferedLogFile
     
     /**
      * Returns one alert per call. Lines that neither start nor end a scan return "" so reading
-     * goes on. A scan-complete record that yields no alerts returns null, the same value as end of
-     * input.
+     * goes on. A scan-complete record that yields no alerts also returns "" so reading goes on.
      */
     @Override
     public String readLine() throws IOException {
@@ -197,7 +196,7 @@ public class McAfeeDemandLogFile extends BufferedLogFile
                 if (_returnLines.size() > 0) {
                     return_line = _returnLines.remove(0).buildLine();
                 } else {
-                    return_line = null;
+                    return_line = "";
                 }
         }
         
