@@ -70,13 +70,15 @@ public class McAfeeTotalProtectionLogFile extends SimpleLogFile {
             // tab and "Status:".
             StringBuffer sb=new StringBuffer(s);
             s=super.readLine();
-            while (!s.startsWith("\tStatus:")) {
+            while (s!=null && !s.startsWith("\tStatus:")) {
                 sb.append(" ");
                 sb.append(s);
                 s=super.readLine();
             }
-            sb.append(" ");
-            sb.append(s);
+            if (s!=null) {
+                sb.append(" ");
+                sb.append(s);
+            }
             s= sb.toString();
         }
         
