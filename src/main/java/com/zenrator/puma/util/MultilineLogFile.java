@@ -260,6 +260,8 @@ public class MultilineLogFile extends SimpleLogFile {
         raf.readLine();
         
         String line = raf.readLine();
+        if (line == null)
+            return findDatePosition(date, lb, pos, raf);
         long lineDate = parseDate(line);
         
         if (lineDate == date)
@@ -270,7 +272,7 @@ public class MultilineLogFile extends SimpleLogFile {
         if (date < lineDate)
             return findDatePosition(date, lb, pos, raf);
         else if (date > lineDate)
-            return findDatePosition(date, pos, ub, raf);
+            return findDatePosition(date, pos + 1, ub, raf);
             
         return pos;
     }
