@@ -144,7 +144,7 @@ public class NessusXmlReportLogFile extends BufferedLogFile
     /**
      * Returns one vulnerability entry per call. When none are queued, it parses the oldest unread
      * report and fills the queue, then returns null once nothing is left. On a parse error it
-     * returns null and leaves the last read time alone.
+     * returns null; a malformed report is skipped by moving the last read time past it.
      */
     @Override
     public String readLine() throws IOException {
@@ -171,6 +171,7 @@ public class NessusXmlReportLogFile extends BufferedLogFile
                 Log.err(this, "SAXException parsing nessus report," +
                                             " " + spe.getMessage());
                 Log.debug(this, spe);
+                _lastReadFileModTime = nextFile.lastModified();
                 return null;
             } catch (ParserConfigurationException pce) {
                 Log.err(this,
@@ -181,7 +182,7 @@ public class NessusXmlReportLogFile extends BufferedLogFile
             } finally {
                 reportStream.close();
             }
-            // Moves the watermark forward only after a successful parse, so the next getNextFile
+            // Moves the watermark forward after a parse, so the next getNextFile
             // skips this report and anything with the same or an older modification time.
             _lastReadFileModTime = nextFile.lastModified();
         }
@@ -206,7 +207,7 @@ public class NessusXmlReportLogFile extends BufferedLogFile
         File file = new File(_filePath);
         if (file.isDirectory()) {
         } else {
-            file = file.getParentFile();
+            file = file.getAbsoluteFile().getParentFile();
         }
 
         File[] files = file.listFiles(new FileFilter() {
@@ -220,7 +221,7 @@ public class NessusXmlReportLogFile extends BufferedLogFile
             }
         });
 
-        if (files.length == 0) {
+        if (files == null || files.length == 0) {
             return null;
         }
 
@@ -298,17 +299,23 @@ public class NessusXmlReportLogFile extends BufferedLogFile
                 _charCollect = collectSolution;
             } else if (qName.equals(CVE)) {
                 _charCollect = collectCve;
+                if (_currentReport._cve != null) {
+                    _currentReport._cve.append(' ');
+                }
             } else if (qName.equals(BID)) {
                 _charCollect = collectBid;
+                if (_currentReport._bid != null) {
+                    _currentReport._bid.append(' ');
+                }
             }
         }
 
         @Override
         public void endElement(String uri, String localName, String qName)
                 throws SAXException {
-            // Only risk_factor resets collection, so text after a closing solution, cve or bid tag
-            // keeps feeding that field until the next tracked tag starts.
-            if (qName.equals(RISKFACTOR)) {
+            // Closing risk_factor, solution, cve or bid stops collection.
+            if (qName.equals(RISKFACTOR) || qName.equals(SOLUTION)
+                    || qName.equals(CVE) || qName.equals(BID)) {
                 _charCollect = collectNone;
             } else if (qName.equals(REPORTITEM)) {
                 _reportList.add(_currentReport);
@@ -318,13 +325,12 @@ public class NessusXmlReportLogFile extends BufferedLogFile
         @Override
         public void characters(char[] ch, int start, int length)
             throws SAXException {
-            // SAX may deliver one element's text in several chunks. Risk factor and solution keep
-            // only the last chunk, while cve and bid are appended, so repeated cve or bid elements
-            // run together.
+            // SAX may deliver one element's text in several chunks. All chunks are appended;
+            // repeated cve or bid elements are kept apart by a space.
             if (_charCollect == collectRiskFactor) {
-                _currentReport._riskFactor = new String(ch, start, length);
+                _currentReport._riskFactor += new String(ch, start, length);
             } else if (_charCollect == collectSolution) {
-                _currentReport._solution = new String(ch, start, length);
+                _currentReport._solution += new String(ch, start, length);
             } else if (_charCollect == collectCve) {
                 if (_currentReport._cve == null) {
                     _currentReport._cve = new StringBuilder();
