@@ -241,8 +241,7 @@ public class NetFlowLogFile extends SimpleLogFile implements LogFile, CvsVersion
         if (line != null) {
             String strval = "";
             // On a match, the fraction after the first '.' is cut from fields 6 and 18 to 21, for
-            // example "12.500" becomes "12". Each of these fields must contain a '.', or substring
-            // throws StringIndexOutOfBoundsException.
+            // example "12.500" becomes "12". A field without a '.' is kept whole.
             _patternMatcher.matches(line, _pattern);
             MatchResult matchResult = _patternMatcher.getMatch();
     
@@ -250,14 +249,14 @@ public class NetFlowLogFile extends SimpleLogFile implements LogFile, CvsVersion
                 _linebuf = new StringBuffer(line.length());
                 _linebuf.append(matchResult.group(1));
                 strval = matchResult.group(2);
-                _linebuf.append(strval.substring(0, strval.indexOf('.')));
+                _linebuf.append(strval.indexOf('.') < 0 ? strval : strval.substring(0, strval.indexOf('.')));
                 _linebuf.append(SEPERATOR);
 
                 _linebuf.append(matchResult.group(3));
 
                 for (int i = 4; i < 8; i++) {
                     strval = matchResult.group(i);
-                    _linebuf.append(strval.substring(0, strval.indexOf('.')));
+                    _linebuf.append(strval.indexOf('.') < 0 ? strval : strval.substring(0, strval.indexOf('.')));
                     _linebuf.append(SEPERATOR);
                 }
 
@@ -353,6 +352,7 @@ public class NetFlowLogFile extends SimpleLogFile implements LogFile, CvsVersion
                     result = _inputReader.readLine();
                     if (result != null) { _dataHandler.send(result); }
                 } catch (IOException ioe) {
+                    result = null;
                     if (!_closing) {
                         Log.error(MODULE,"IOException in appending stringbuilder");
                         if (Log.test(this,7)) {
