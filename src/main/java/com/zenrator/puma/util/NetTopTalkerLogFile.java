@@ -128,6 +128,7 @@ public class NetTopTalkerLogFile extends SimpleLogFile
 		{
 			Log.err(this, "IOException attempting to start the netflow client");
 			Log.exception(MODULE, ioe);
+			_netflowclient = null;
 		}
     }
 
@@ -146,6 +147,9 @@ public class NetTopTalkerLogFile extends SimpleLogFile
 		{
 
 			startClient();
+
+			if (null == _netflowclient)
+				throw new IOException("unable to start the netflow client");
 
 			try
 			{
