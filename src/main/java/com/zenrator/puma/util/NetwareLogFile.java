@@ -86,7 +86,7 @@ public class NetwareLogFile implements LogFile
               // The repeat line itself yields one copy, so N repeats need N-1 more calls in repeat
               // mode.
               _repeatedLines--;
-              _messageRepeated = true;
+              _messageRepeated = (0 < _repeatedLines);
             } else {
               // Lines whose date cannot be parsed are returned unchanged, and are not remembered
               // as the last message.
@@ -218,6 +218,10 @@ public class NetwareLogFile implements LogFile
           {
 
           }
+          catch (NumberFormatException nfe)
+          {
+
+          }
         }
       }
 
@@ -316,6 +320,8 @@ public class NetwareLogFile implements LogFile
         {
           boolean lineNotFound = false;
           _lastMessageOffset = getPosition();
+          if (null != _lastMesssageRAF)
+            _lastMesssageRAF.close();
           _lastMesssageRAF = new RandomAccessFile(getFile(), "r");
           _lastMesssageRAF.seek(_lastMessageOffset);
 
@@ -375,7 +381,14 @@ public class NetwareLogFile implements LogFile
     public void close()
         throws IOException
     {
-        parent.close();
+        try {
+            parent.close();
+        } finally {
+            if (null != _lastMesssageRAF) {
+                _lastMesssageRAF.close();
+                _lastMesssageRAF = null;
+            }
+        }
     }
 
 	public void setDataHandler(DataHandler dataHandler)
