@@ -82,7 +82,7 @@ public class OldUnixSyslogLogFile implements LogFile {
                     // This emits the first of the N copies, so the count drops by one here.
                     retVal=_messageDate+findLastMessageIfPossible();
                     _repeatedLines--;
-                    _messageRepeated=true;
+                    _messageRepeated=_repeatedLines>0;
                 } else {
                     retVal=_messageDate+_message;
                     // Only ordinary messages become the one that a later repeat line copies.
