@@ -78,7 +78,7 @@ public class RawSyslogLogFile implements LogFile {
                 if(lastMessageRepeatedMessage(retVal)==true) {
                     retVal=_messageDate+findLastMessageIfPossible();
                     _repeatedLines--;
-                    _messageRepeated=true;
+                    _messageRepeated=_repeatedLines>0;
                 } else {
                     retVal=_messageDate+_message;
                     _lastMessage=_message;
