@@ -277,6 +277,8 @@ public class ReopenOnReadLogFile implements LogFile, CvsVersionInterface {
     public void seekToEnd() {
         if(_file.canRead()) {
             setState(_file.length());
+        } else {
+            rewind();
         }
     }
 	
