@@ -57,7 +57,7 @@ public class SudoLogFile extends SimpleLogFile
         {
         super(configuration);
         // The year is taken when the file is opened; log lines carry no year of their own.
-        _year = _tempCalendar.get( Calendar.YEAR );
+        _year = new GregorianCalendar( _timeZone ).get( Calendar.YEAR );
         _yearString = Integer.toString( _year ) + "-";
         }
 
@@ -110,8 +110,8 @@ public class SudoLogFile extends SimpleLogFile
     
     private boolean startsWithDate(String s) 
         {
-        // Lines shorter than three characters throw here; month case does not matter.
-        return convertMonth(s.substring(0, 3)) != null;
+        // Lines shorter than three characters count as continuations; month case does not matter.
+        return s.length() >= 3 && convertMonth(s.substring(0, 3)) != null;
         }
 
     private String convertMonth( String month )
@@ -131,19 +131,15 @@ public class SudoLogFile extends SimpleLogFile
     
     private String getYearString()
         {        
-        // Only re-evaluates the year when the shared calendar reads January.
-        if(_tempCalendar.get(Calendar.MONTH) == 0)
-            {  // it's January
-                GregorianCalendar cal = new GregorianCalendar(_timeZone);
-                // Reading in December yields the next year.
-                if(cal.get(Calendar.MONTH) == 11)
-                    _year = cal.get(Calendar.YEAR) + 1;
-                else if(_lastMonth == 11)
-                    _year = cal.get(Calendar.YEAR);
+        // Re-evaluates the year from the current date on every call.
+        GregorianCalendar cal = new GregorianCalendar(_timeZone);
+        if(cal.get(Calendar.YEAR) != _year)
+            {  // the year has turned
+                _year = cal.get(Calendar.YEAR);
                 _tempCalendar.set(Calendar.YEAR, _year);
-                _lastMonth = _tempCalendar.get(Calendar.MONTH);
                 _yearString = Integer.toString( _year )  + "-";
             }
+        _lastMonth = cal.get(Calendar.MONTH);
         return _yearString;
         }
     
