@@ -455,8 +455,9 @@ public class SyslogSnortLogFile extends SimpleLogFile implements LogFile
 				+ (String)matchingPattern.get(7) + " " 
 				+ (String)matchingPattern.get(10));
 
-            // Only this converter puts a space between the date and the message.
-            retVal = _messageDate + " " + _lastMessage;
+            // A leading space on the message keeps it apart from the date, also in repeated copies.
+            _lastMessage = " " + _lastMessage;
+            retVal = _messageDate + _lastMessage;
             }
         return retVal;
         }
