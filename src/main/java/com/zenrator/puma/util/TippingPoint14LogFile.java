@@ -96,9 +96,8 @@ public class TippingPoint14LogFile extends SimpleLogFile implements LogFile { //
 			// reading the file; the flag clears once this call uses up the last pending copy.
 			if ( 2 > _repeatedLines )
 				_messageRepeated = false;			
-			// The date and message are joined with no space here, while the converters put a space
-			// between them.
-			retVal = _messageDate + _lastMessage;
+			// The date and message are joined with a space, as the converters do.
+			retVal = _messageDate + " " + _lastMessage;
 			_repeatedLines--;
 		}
 		if( retVal != null )
@@ -290,7 +289,7 @@ public class TippingPoint14LogFile extends SimpleLogFile implements LogFile { //
 			_messageDate = dateValue;
 			// The repeat reuses the message body from the last converted line but takes the date
 			// of the repeat notice; if no line came before, the body is empty.
-			retVal = _messageDate + _lastMessage;
+			retVal = _messageDate + " " + _lastMessage;
 			try
 			{
 				// "repeated 3" yields 2 further copies, because this call already returns one
