@@ -95,9 +95,9 @@ public class TippingPoint21LogFile extends SimpleLogFile implements LogFile {
 			if (2 > _repeatedLines) {
 				_messageRepeated = false;
 			}
-			// No space between date and message here, unlike the converters, which insert one; the
+			// A space separates date and message here, as in the converters; the
 			// trim below does not change that.
-			retVal = _messageDate + _lastMessage;
+			retVal = _messageDate + " " + _lastMessage;
 			_repeatedLines--;
 		}
 
@@ -291,7 +291,7 @@ public class TippingPoint21LogFile extends SimpleLogFile implements LogFile {
 				(String)matchingPattern.get(2), (String)matchingPattern.get(3));
 		if (dateValue != null) {
 			_messageDate = dateValue;
-			retVal = _messageDate + _lastMessage;
+			retVal = _messageDate + " " + _lastMessage;
 			try {
 				// The line itself returns one copy, so count minus one are queued; a count of 1
 				// queues nothing and a non-numeric count leaves the previous value.
