@@ -181,7 +181,7 @@ public class UnixSyslogLogModNGFile
 						// itself, which is why the count drops by one here.
 						retVal = _messageDate + findLastMessageIfPossible();
 						_repeatedLines--;
-						_messageRepeated = true;
+						_messageRepeated = 0 < _repeatedLines;
 					}
 					else
 					{
@@ -261,12 +261,13 @@ public class UnixSyslogLogModNGFile
 			int months = getMonthInt(t.nextToken());
 			if( -1 != months )
 			{
-				int days = getDayInt(t.nextToken());
+				String dayToken = t.nextToken();
+				int days = getDayInt(dayToken);
 				int years = Integer.parseInt(t.nextToken());
 				String hourMinSec = t.nextToken();
-				// The message is cut at a fixed width, so the date must be exactly this shape,
-				// with no extra spaces and a two-digit day.
-				int dateLength = DATE_CHARS;
+				// The message is cut at a width set by the day's length, so the date must be
+				// exactly this shape, with no extra spaces.
+				int dateLength = DATE_CHARS - 3 + dayToken.length();
 			
 				int indexOfMiliseconds = hourMinSec.indexOf(".");
 				if(-1 < indexOfMiliseconds) 
