@@ -145,9 +145,14 @@ public class AlertField
 					catch(NumberFormatException nfeb)
 					{
 						// When the text is not a decimal byte, its first encoded byte is used; an
-						// empty string throws here.
-						return new Byte(normalized.getBytes()[0]);
+						// empty string ends at the null return below.
+						byte[] nb = normalized.getBytes();
+						if(nb.length > 0)
+						{
+							return new Byte(nb[0]);
+						}
 					}
+					break;
 				case 6: // long
 					return new Long(normalized);
 				case 7: // byte array
