@@ -652,8 +652,8 @@ public class FastEvaluator implements AlertListener
 				catch ( NumberFormatException e )
 				{
 					// Text that is not a decimal byte falls back to the code of its first
-					// character; empty text makes getBytes()[0] throw
-					// ArrayIndexOutOfBoundsException, which is not caught.
+					// character; empty text cannot be converted and gives null.
+					if ( normalized.length() == 0 ) break;
 					return new Byte( normalized.getBytes()[0] );
 				}
 			case 0: // IP address
