@@ -130,9 +130,10 @@ public class FastPatternApacheRegex implements StorableUdl, FastStatement, FastA
 	}
 
 	public void setPattern(String pattern) {
-		// Only the failure flag is cleared; an already compiled pattern is kept and still returned
-		// by getPatternP.
+		// The failure flag and any compiled pattern are cleared, so getPatternP compiles the new
+		// expression.
 		_patternExcept = false;
+		_patternP = null;
 		_pattern = pattern;
 	}
 
@@ -141,9 +142,10 @@ public class FastPatternApacheRegex implements StorableUdl, FastStatement, FastA
 	}
 
 	public void setMatcher(String matcher) {
-		// Only the failure flag is cleared; an already compiled matcher is kept and still returned
-		// by getMatcherP.
+		// The failure flag and any compiled matcher are cleared, so getMatcherP compiles the new
+		// expression.
 		_matcherExcept = false;
+		_matcherP = null;
 		_matcher = matcher;
 	}
 
@@ -317,6 +319,8 @@ public class FastPatternApacheRegex implements StorableUdl, FastStatement, FastA
 	@Override
 	public boolean isContained(Object rawData, ToolContext toolContext) throws FastCenterException {
 		Pattern pattern = getPatternP();
+		if( pattern == null )
+			throw new FastCenterException( "Pattern unavailable: /" + _pattern + "/" );
 		// rawData must come from prepareInput; any other type fails the cast.
 		PatternMatcherInput input = (PatternMatcherInput)rawData;
 		try {
@@ -335,6 +339,8 @@ public class FastPatternApacheRegex implements StorableUdl, FastStatement, FastA
 	@Override
 	public List getMatches( Object rawData, ToolContext toolContext ) throws FastCenterException {
 		Pattern matcher = getMatcherP();
+		if( matcher == null )
+			throw new FastCenterException( "Matcher unavailable: /" + _matcher + "/" );
 		PatternMatcherInput input = (PatternMatcherInput)rawData;
 		try {
 			PatternMatcher pm = getPatternMatcher(toolContext);
