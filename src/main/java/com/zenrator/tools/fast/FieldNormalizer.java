@@ -72,21 +72,22 @@ public class FieldNormalizer
 			String head = null;
 			String tail = null;
 			int y = -1;
+			int from = 0;
 			while(true)
 			{
 				String tag = "$" + x;
 				int lastY = y;
-				y = retVal.indexOf(tag);
+				y = retVal.indexOf(tag, from);
 				if(y != -1)
 				{
 					int lostLen = tag.length();
 					head = retVal.substring(0, y);
 					tail = retVal.substring(y + lostLen, retVal.length());
 					retVal = head + matches[x] + tail;
+					from = retVal.length() - tail.length();
 				}
-				// The loop goes on only while a tag was found past position 0, so a tag at the
-				// very start is replaced just once.
-				if(y > 0 && y != lastY)
+				// The loop goes on while a tag is found after the previous replacement.
+				if(y != -1)
 				{
 					// do it again
 				}
