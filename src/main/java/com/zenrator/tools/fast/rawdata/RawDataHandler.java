@@ -26,6 +26,7 @@ import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
+import java.nio.charset.CodingErrorAction;
 
 /**
  * <p>
@@ -305,7 +306,7 @@ public class RawDataHandler implements CvsVersionInterface, DataHandler {
         this.proto = proto;
 
         // ISO-8859-1 maps every char to exactly one byte, which the length checks in send rely on.
-        this.encoder = Charset.forName(ISO_8859_1).newEncoder();
+        this.encoder = Charset.forName(ISO_8859_1).newEncoder().onUnmappableCharacter(CodingErrorAction.REPLACE);
 
         if (header != null) {
             byte[] headerByteArray;
