@@ -153,9 +153,9 @@ public abstract class AbstractMapIndexer<V, DATA> implements MapIndexer<Object, 
 					return new LookupEntrySetIterator(); 
 				}
 
-				// Entry count follows the data size, not the number of keys, so extra numeric or
-				// string keys are never listed.
-				@Override public int size() { return LookupTableInstance.this.size(); }
+				// Entry count follows the data size, capped at the number of labels, so extra numeric
+				// or string keys are never listed.
+				@Override public int size() { return Math.min(LookupTableInstance.this.size(), _params.length); }
 			};
 		}
 
@@ -191,7 +191,7 @@ public abstract class AbstractMapIndexer<V, DATA> implements MapIndexer<Object, 
 			private int _i = 0;
 			
 			/**
-			 * Iteration stops at the data size; getKey() throws if data is larger than _params.
+			 * Iteration stops at the data size or the number of labels, whichever is smaller.
 			 */
 			@Override public boolean hasNext() { return _i < _entries.size(); }
 			@Override public Entry<Object, V> next() { return LookupTableInstance.this.getEntry(_i++); }
