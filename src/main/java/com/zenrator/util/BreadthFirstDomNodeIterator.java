@@ -64,6 +64,7 @@ public class BreadthFirstDomNodeIterator extends DomNodeIterator
 				_queue = new LinkedList();
 				queueNode(_current);
 				visit = _current;
+				_current = null;
 			}
 			
 			// if we have nodes to visit
@@ -79,7 +80,7 @@ public class BreadthFirstDomNodeIterator extends DomNodeIterator
 			// if we're at the end of a sibling series
 			while (_current == null || _current.getChildNodes() == null || _sequence >= _current.getChildNodes().getLength())
 			{
-				_current = (Node) dequeueNode();
+				_current = _queue.isEmpty() ? null : (Node) dequeueNode();
 				_sequence = 0;
 				if (_current == null && _queue.isEmpty())
 					break;
