@@ -66,7 +66,7 @@ public class ByteArrayCharSequence implements CharSequence
     @Override
     public String toString()
     {
-        // Bytes above 127 decode differently here than through charAt.
-        try { return new String(_b, _off, _lim - _off, "US-ASCII"); } catch (UnsupportedEncodingException e) { return super.toString(); }
+        // Bytes decode here the same way as through charAt.
+        try { return new String(_b, _off, _lim - _off, "ISO-8859-1"); } catch (UnsupportedEncodingException e) { return super.toString(); }
     }
 }
