@@ -95,8 +95,8 @@ public class CompareVersions implements Comparator<String>
 		String st2Tokens[] = new String[4];
 		boolean done = false;
 
-		// A blank string input is caught by checkForEmpties first, so the first token is never
-		// empty and charAt(0) on the previous token cannot fail in the first pass.
+		// A blank string input is caught by checkForEmpties first. A version of separators only
+		// gives an empty first token, which is read as a digit.
 		for(int position = 0; position < st1Tokens.length; position++)
 		{
 			// Only four tokens are read per version, so anything past the fourth token never
@@ -109,7 +109,7 @@ public class CompareVersions implements Comparator<String>
 			if(position > 0)
 			{
 				// Handle the letters appended to the versions.
-				char c = st1Tokens[position - 1].charAt(0);
+				char c = st1Tokens[position - 1].length() > 0 ? st1Tokens[position - 1].charAt(0) : '0';
 				if(st1Tokens[position] == null || st1Tokens[position].length() < 1)
 				{
 					if(Character.isLetter(c))
@@ -124,7 +124,7 @@ public class CompareVersions implements Comparator<String>
 				}
 
 				// Handle the letters appended to the versions.
-				c = st2Tokens[position - 1].charAt(0);
+				c = st2Tokens[position - 1].length() > 0 ? st2Tokens[position - 1].charAt(0) : '0';
 				if(st2Tokens[position] == null || st2Tokens[position].length() < 1)
 				{
 					if(Character.isLetter(c))
