@@ -174,14 +174,14 @@ public class IpAddressByteArray extends ByteArray implements Comparable, Cloneab
 		else if(newByteAddress[1] != 0)
 		{
 			newByteAddress[1]--;
-			newByteAddress[2] = -2;
+			newByteAddress[2] = -1;
 			newByteAddress[3] = -1;
 		}
 		else if(newByteAddress[0] != 0)
 		{
 			newByteAddress[0]--;
-			newByteAddress[1] = -2;
-			newByteAddress[2] = -2;
+			newByteAddress[1] = -1;
+			newByteAddress[2] = -1;
 			newByteAddress[3] = -1;
 		}
 
