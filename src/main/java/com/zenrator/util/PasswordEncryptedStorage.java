@@ -215,7 +215,7 @@ public class PasswordEncryptedStorage
 	 */
 	static class EraserThread implements Runnable
 	{
-		private boolean stop;
+		private volatile boolean stop = true;
 
 		/**
 		 *@param prompt The prompt to display to the user
@@ -231,9 +231,8 @@ public class PasswordEncryptedStorage
 		 */
 		public void run ()
 		{
-			// The flag is set here rather than in the constructor, so a stopMasking call made
-			// before run begins is overwritten.
-			stop = true;
+			// The flag is set when the object is created, so a stopMasking call made
+			// before run begins is kept.
 			while (stop)
 			{
 				// "\010" is a backspace, so each pass erases the last character shown and prints
