@@ -300,6 +300,11 @@ public class RotatingLogReader implements LogReader
                // need to re-seek because we may have moved and peeked.
                _readFile.seek(offset);
                buffer = _readFile.readLine();
+               if (buffer == null)
+               {
+                  cleanupRead(offset);
+                  return null;
+               }
             }
          }
 
@@ -330,7 +335,7 @@ public class RotatingLogReader implements LogReader
                   if (_dateFormat == null)
                      continu = false;
                   else
-                     continu = _lastDate.equals(parseDate(buffer));
+                     continu = _lastDate != null && _lastDate.equals(parseDate(buffer));
                }
                catch (ParseException pe) 
                {
