@@ -126,7 +126,7 @@ public class ShellExecute {
             // quote, and its inner pieces are added separately.
             StringTokenizer tok = new StringTokenizer(exec, " \"", true);
             while(tok.hasMoreTokens())  {
-                String token = tok.nextToken();
+                String token = tok.nextToken(" \"");
                 if(token.equals(" "))          { continue; }
                 else if(token.equals("\"")) {
                     while(tok.hasMoreTokens()) {
