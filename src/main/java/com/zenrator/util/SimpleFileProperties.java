@@ -70,11 +70,15 @@ public class SimpleFileProperties extends SimplePropertyMap implements PropertyM
     public void load( File f) throws IOException {
         if( false == f.exists() ) { return; }
         BufferedReader br = new BufferedReader(new FileReader(f));
-        // ready() can stop early on some readers. Lines are parsed one at a time as the file is
-        // read.
-        while( br.ready() ) {
-            String line = br.readLine();
-            loadPropertyLine(line);
+        try {
+            // ready() can stop early on some readers. Lines are parsed one at a time as the file is
+            // read.
+            while( br.ready() ) {
+                String line = br.readLine();
+                loadPropertyLine(line);
+            }
+        } finally {
+            br.close();
         }
     }
 
@@ -219,9 +223,8 @@ public class SimpleFileProperties extends SimplePropertyMap implements PropertyM
         if(vstart < 0) { return; } // ignore all without an '=' and a key
         if(value == null) { value = line.subSequence(vstart, line.length()); }
 
-        // The raw text, including its quotes and escapes, is stored without going through
-        // fromFileFormat.
-        put0(key.toString(), value.toString());
+        // The text is unquoted and unescaped by fromFileFormat before it is stored.
+        put0(key.toString(), fromFileFormat(value.toString()));
     }
 
     protected static String toFileFormat(String orig) {
@@ -280,18 +283,20 @@ public class SimpleFileProperties extends SimplePropertyMap implements PropertyM
                 }
                 if(sb == null) {
                     sb = new StringBuffer(serialized.length());
-                    start = 0;
+                    if(start < 0) { start = 0; }
                 }
                 if(start < i-1) { sb.append(serialized.substring(start, i-1)); }
                 if(preserve) {
                     sb.append('\\');
                 }
                 sb.append(c);
+                start = i+1;
+                inEscape = false;
             }
         }
         if( sb == null ) {
             if( start < 0 ) { return serialized; }
-            else { return serialized.substring(start); }
+            else { return serialized.substring(start, end); }
         }
         if( start < serialized.length() ) { sb.append(serialized.substring(start, end)); }
 
