@@ -199,7 +199,7 @@ public class StoredInputEnumeration implements Enumeration<InputStream>
   {
     boolean empty = _data.isEmpty();
     // With no buffered data, joined mode always reports more, and otherwise more is reported until
-    // detach marks it done.
+    // detach marks it done or end of stream closes the source.
     if( empty && _dataSource != null )
     {
       if( _joinStreams )
@@ -208,7 +208,7 @@ public class StoredInputEnumeration implements Enumeration<InputStream>
       }
       else
       {
-        return !_done;
+        return !_done && !_closed;
       }
     }
     else
