@@ -8,9 +8,9 @@ public class StringChecker
   {
     boolean value = false;
     
-    // Both branches compare case-insensitively, because checkString lowercases both strings
-    // anyway.
-    if (caseSensitive)
+    // Only the case-insensitive branch lowercases both strings; checkString compares them as
+    // given.
+    if (!caseSensitive)
     {
       value = checkString(origStr.toLowerCase(),
           wildStr.toLowerCase(), false);
@@ -29,8 +29,6 @@ public class StringChecker
    */
   private static final boolean checkString(String origStr, String wildStr, boolean wild)
   {
-    origStr = origStr.toLowerCase();
-    wildStr = wildStr.toLowerCase();
     
     // a leading wildcard accepts any prefix; the rest of the pattern
     // is then matched anywhere in the string
