@@ -249,7 +249,9 @@ public class MoveChildMsgFormat extends CommandMessageFormat
             // copy the trailing bytes into this one for decoding cert chain.
             byte tempByte[] = new byte[message.length - INIT_LENGTH]; 
             System.arraycopy(message,INIT_LENGTH,tempByte,0,message.length - INIT_LENGTH);
-            parentCertificateChain.getDecoded(tempByte);
+            if (parentCertificateChain.getDecoded(tempByte) == null) {
+                return null;
+            }
             return this;
         } catch (IOException io_e) {
             io_e.printStackTrace();
