@@ -143,7 +143,9 @@ public class ChangeCertificateOfGroupMemberMsgFormat extends CommandMessageForma
 			
 			byte tempByte[] = new byte[message.length - index];
 			System.arraycopy(message, index, tempByte, 0, message.length - index);
-			childCertificateChain.getDecoded(tempByte);
+			if (childCertificateChain.getDecoded(tempByte) == null) {
+				return null;
+			}
 			return this;
 		} catch (IOException io_e) {
 			io_e.printStackTrace();
