@@ -210,7 +210,8 @@ public class AddChildToPeerGroupMsgFormat extends CommandMessageFormat implement
          byte []tempByte = new byte[message.length - index];
                   
          System.arraycopy(message, index, tempByte, 0, tempByte.length);
-         childCertificateChain.getDecoded(tempByte);
+         if (childCertificateChain.getDecoded(tempByte) == null)
+            return null;
          
          dis.close();
          bais.close();
