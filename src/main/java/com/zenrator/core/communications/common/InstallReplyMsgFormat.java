@@ -179,7 +179,8 @@ public class InstallReplyMsgFormat extends CommandMessageFormat
 				byte tempByte[] = new byte [message.length - INIT_LENGTH];
 				System.arraycopy (message, INIT_LENGTH, tempByte, 0, message.length - INIT_LENGTH);
 
-			newCertificateChain.getDecoded (tempByte);
+			if (newCertificateChain.getDecoded (tempByte) == null)
+				return null;
 
 					return this;
 				}
