@@ -393,6 +393,7 @@ public class GenericSnakeQueue extends GenericReportable implements GenericDiskQ
                             }
                         } else {
                             Error(methodName, "Header for current read raf is null?", MODULE);
+                            break;
                         }
                     } else {
                         // no more data to read.
@@ -494,6 +495,7 @@ public class GenericSnakeQueue extends GenericReportable implements GenericDiskQ
                             }
                         } else {
                             Error(methodName, "Header for current read raf is null?", MODULE);
+                            break;
                         }
                     } else {
                         // no more data to read.
