@@ -768,7 +768,7 @@ public class SnakeQueue extends Reportable implements AlertDiskQueue
 
 						// The handle is kept open when the reader shares it, because the reader
 						// still needs it.
-						if (this._writeQueueIndex != this._readQueueIndex)
+						if (this._writeRAF != this._readRAF)
 						{
 							this._writeRAF.close();
 						}
