@@ -428,8 +428,8 @@ public class SnakeQueue extends Reportable implements AlertDiskQueue
 							}
 						} else
 						{
-							// Loops again without leaving the current read file.
 							this.Error(methodName, "Header for current read raf is null?", MODULE);
+							break;
 						}
 					}
 				}
