@@ -468,7 +468,8 @@ public class AlertPump
      * 
      * @param maxSize The desired maximum buffer size
      */
-    // When shrinking, the oldest alerts beyond the new size are discarded.
+    // When shrinking, the oldest alerts beyond the new size go to the disk queue if one exists,
+    // otherwise they are dropped and counted.
     public void setMaxSize(int maxSize)
     {
         if (maxSize < this.maxSize)
@@ -477,7 +478,15 @@ public class AlertPump
             {
                 while (alertList.size() > maxSize)
                 {
-                    alertList.removeFirst();
+                    Alert oldest = (Alert) alertList.removeFirst();
+                    if (alertDiskQueue != null)
+                    {
+                        alertDiskQueue.postAlert(oldest);
+                    }
+                    else
+                    {
+                        alertsDropped.incrementAndGet();
+                    }
                 }
             }
         }
