@@ -42,14 +42,24 @@ class QAlertAccess extends Reportable {
 	}
 
 	/* Appends the record at the end of the file, where postAlert has pointed the node. */
-	static void writeToFile(RandomAccessFile raf, QAlertAccess qa) {
+	static void writeToFile(RandomAccessFile raf, QAlertAccess qa) throws IOException {
 		if (raf != null && qa != null && qa._dataSize > 0) {
+			long start = -1;
 			try {
-				raf.seek(raf.length());
+				start = raf.length();
+				raf.seek(start);
 				raf.writeInt(qa._dataSize);
 				raf.write(qa._data);
 			} catch (IOException io) {
 				staticError("writeToFile(raf,qa)", "Exception while writing alert: " + io.getMessage(), MODULE);
+				// Drop any partly written record so later reads stay aligned; the caller reports the failure
+				if (start >= 0) {
+					try {
+						raf.setLength(start);
+					} catch (IOException ignore) {
+					}
+				}
+				throw io;
 			}
 		}
 	}
