@@ -18,7 +18,11 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -146,6 +150,21 @@ class QueueToolsTest {
         genericQueue(0);
         GenericQCheck.main(new String[] {q, "Data", ".q", "true"});
         assertEquals(List.of(12), logged("where x is: "));
+    }
+
+    @Test
+    void unreadableReadFileEndsThePullInsteadOfLooping() throws Exception {
+        SnakeQueue sq = new SnakeQueue(q, "Comm", ".sq", false);
+        GenericSnakeQueue gq = new GenericSnakeQueue(q + "g", "Data", ".q", false);
+        for (Alert a : posted.subList(0, 7)) { sq.postAlert(a); gq.postData(a); Thread.sleep(2); } // two files each
+        for (int i = 0; i < 5; i++) { assertNotNull(sq.pullAlert()); assertNotNull(gq.pullData()); } // the first file is read
+        for (String d : List.of(q, q + "g")) { // and loses its header
+            File first = Collections.min(Arrays.asList(new File(d).listFiles()), Comparator.comparingInt(f -> Integer.parseInt(f.getName().replaceAll("\\D", ""))));
+            try (RandomAccessFile raf = new RandomAccessFile(first, "rw")) { raf.setLength(10); }
+        }
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> { assertNull(sq.pullAlert()); assertNull(gq.pullData()); });
+        sq.close();
+        gq.close();
     }
 
     @Test
