@@ -17,6 +17,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -165,6 +166,20 @@ class QueueToolsTest {
         assertTimeoutPreemptively(Duration.ofSeconds(10), () -> { assertNull(sq.pullAlert()); assertNull(gq.pullData()); });
         sq.close();
         gq.close();
+    }
+
+    @Test
+    void postWhenTheNextFileCannotBeMadeReturns() throws Exception {
+        SnakeQueue sq = new SnakeQueue(q, "Comm", ".sq", false);
+        GenericSnakeQueue gq = new GenericSnakeQueue(q + "g", "Data", ".q", false);
+        for (Alert a : posted.subList(0, 5)) { sq.postAlert(a); gq.postData(a); } // the first files are full
+        for (String d : List.of(q, q + "g")) { for (File f : new File(d).listFiles()) f.delete(); new File(d).delete(); }
+        assertTimeoutPreemptively(Duration.ofSeconds(10), () -> { sq.postAlert(posted.get(5)); gq.postData(posted.get(5)); });
+        sq.close();
+        gq.close();
+        Field logs = Reportable.class.getDeclaredField("_logOutput"); // the IO error turned the queue logs off
+        logs.setAccessible(true);
+        logs.set(null, true);
     }
 
     @Test
