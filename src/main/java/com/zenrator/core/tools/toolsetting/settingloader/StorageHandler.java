@@ -331,11 +331,11 @@ public class StorageHandler implements CvsVersionInterface
 			}
 			catch ( UdlException ue )
 			{
-				//	TODO Log me.
+				Log.err( this, ue );
 			}
 			catch ( IOException io )
 			{
-				//	TODO Log me.
+				Log.err( this, io );
 			}
 		}
 	}
