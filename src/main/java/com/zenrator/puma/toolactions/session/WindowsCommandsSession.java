@@ -783,7 +783,9 @@ public class WindowsCommandsSession extends SessionImpl implements
 			if (i < 0)
 				return ERROR; //1
 			
-			machineDN = queryOutput.substring(0, i+1);
+			machineDN = queryOutput.substring(0, i+1).trim();
+			if (!isQuotable(unquote(machineDN)))
+				return ERROR; //1
 		}
 		if (machineDN == null || machineDN.length() < 1)
 		{
