@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -121,5 +122,28 @@ public class ControllerOperationTest
             Thread.sleep(50);
         controller.unLoad();
         assertEquals(List.of("onUnload"), EVENTS);
+    }
+
+    @Test
+    public void aRunningControllerTakesActionsAfterALoadSettingsCallAndStopsRightAfterItsStart() throws Exception
+    {
+        ToolControllerModuleImpl controller = new ToolControllerModuleImpl("quick", "Recording");
+        controller.setSetting(recordingConfig("quick"));
+        assertTrue(controller.start());
+        // loadSettings does nothing while the controller runs, and leaves it loaded
+        assertFalse(controller.loadSettings());
+        assertTrue(controller.postAction(go("one")));
+        controller.stop();
+        for (int i = 0; i < 100 && controller.isRunning(); i++)
+            Thread.sleep(50);
+        assertFalse(controller.isRunning());
+
+        // a stop that comes before the new worker has begun still ends it
+        assertTrue(controller.start());
+        controller.stop();
+        for (int i = 0; i < 100 && controller.isRunning(); i++)
+            Thread.sleep(50);
+        assertFalse(controller.isRunning());
+        controller.unLoad();
     }
 }
