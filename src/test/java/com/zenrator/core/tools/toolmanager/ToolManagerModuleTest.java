@@ -3,6 +3,7 @@ package com.zenrator.core.tools.toolmanager;
 import com.zenrator.core.ContegoCorePropertyMap;
 import com.zenrator.core.SpopModule;
 import com.zenrator.core.tools.toolcontroller.ControllerOperationTest;
+import com.zenrator.core.tools.toolmanager.controllerstore.ToolControllerStore;
 import com.zenrator.puma.alerts.Alert;
 import com.zenrator.puma.alerts.InternalCommands;
 import com.zenrator.puma.alerts.InternalToolOffline;
@@ -216,5 +217,15 @@ public class ToolManagerModuleTest
         assertEquals("Unable to verify lock for id: A  on alias :Talk",
                      tmm.postInteractiveAction("Talk", "A", ControllerOperationTest.go("z")).getEventData());
         tmm.removeAlias("Talk");
+    }
+
+    @Test
+    public void anAliasRegisteredAgainServesNoActionOnceRemoved()
+    {
+        ToolControllerStore store = new ToolControllerStore();
+        store.addToolController("Twice", new String[] {"Go"}, null);
+        store.addToolController("Twice", new String[] {"Go"}, null);
+        store.removeToolController("Twice");
+        assertFalse(store.handleAction("Go"));
     }
 }
