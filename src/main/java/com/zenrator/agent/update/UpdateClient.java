@@ -14,6 +14,7 @@ import com.zenrator.util.logging.Log;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.URI;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -128,7 +129,7 @@ public class UpdateClient implements CvsVersionInterface
 			upgrdState = upgrdScriptRun;
 			retVal.setTrxnType(Transaction.ACK_UPGRADE_RUNNING);
 
-			File cd = new File(UpdateClient.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getParentFile().getParentFile();
+			File cd = new File(URI.create(UpdateClient.class.getProtectionDomain().getCodeSource().getLocation().toString())).getParentFile().getParentFile();
 			File preUpgradeScript = new File(cd, "upgrade.xml");
 			if ( (!preUpgradeScript.exists() || executeScriptTarget(retVal, cd.getName(), targetPreUpgrade, preUpgradeScript.getAbsolutePath()))
 					&& executeScriptTarget(retVal, upgradeVersion, targetUpgrade, DEST_PATH + File.separator + upgradeVersion + File.separator + "upgrade.xml"))
