@@ -45,8 +45,7 @@ public class PolicyQueue<E>
     public boolean enqueue(E queueElem) 
     {
         boolean returnvalue=false;
-		// An interrupt does not end this wait: the exception is swallowed and the loop checks for
-		// space again.
+		// An interrupt ends this wait: the flag is restored and false is returned.
 		synchronized (_queue)
 		{
 			while (isFull()==true)
@@ -55,7 +54,11 @@ public class PolicyQueue<E>
 				{
 					_queue.wait();
 				}
-				catch(InterruptedException e) {}
+				catch(InterruptedException e)
+				{
+					Thread.currentThread().interrupt();
+					return false;
+				}
 			}
 			_queue.addLast(queueElem);
 			returnvalue=true;
