@@ -588,7 +588,7 @@ public class InstallDST2007SingleMachinePanel
    * @param machineName machine to mount from
    * @param driveLetter share on that machine
    * @return the drive letter followed by a colon, or null if no letter up
-   *         to Z could be used
+   *         to Z could be used or the share does not exist
    */
   private String getDriveLetter(String startLetter, String machineName, String driveLetter)
   {
@@ -668,15 +668,9 @@ public class InstallDST2007SingleMachinePanel
               }
               else if (nt.outputString.indexOf("network name cannot") > -1)
               {
-                  if(!_noPassword.equals("1"))
-                  {
-                      _needUserName = true;
-                      return (String.valueOf(tempLetter) + ":");
-                  } else
-                  {
-                      _needUserName = false;
-                      return (String.valueOf(tempLetter) + ":");
-                  }
+                  // the share does not exist on this machine, so another drive is tried
+                  _needUserName = false;
+                  return null;
               }
               else if (nt.outputString.indexOf("password or user name is invalid") > -1)
               {
