@@ -71,7 +71,7 @@ public class RemoveLocalRemoteInstallFilesAction extends CustomCodeAction
         }
 
         // build the command
-        command = "cmd /c \"rd /s /q " + installerAccess.substitute("$USER_MAGIC_FOLDER_1$") + "\"";
+        command = "cmd /c rd /s /q \"" + installerAccess.substitute("$USER_MAGIC_FOLDER_1$") + "\"";
         System.out.println(command);
 
         // invoke the command to remove the directory
