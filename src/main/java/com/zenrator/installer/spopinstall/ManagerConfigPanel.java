@@ -517,8 +517,11 @@ public class ManagerConfigPanel extends CustomCodePanel
         customCodePanelProxy.setVariable("$MANAGER_NIO_PORT$", strManagerNIOTmp);
 
         // This relies on setupUI having resolved the local host. If that failed, localHostIP is
-        // null and this line throws.
-        customCodePanelProxy.setVariable("$SPOP_IP$", localHostIP.toString());
+        // null and $SPOP_IP$ is not set.
+        if (localHostIP != null)
+        {
+            customCodePanelProxy.setVariable("$SPOP_IP$", localHostIP.toString());
+        }
         customCodePanelProxy.setVariable("$PLATFORM$", osName);
         System.out.println(customCodePanelProxy.substitute("$PLATFORM$"));
 
