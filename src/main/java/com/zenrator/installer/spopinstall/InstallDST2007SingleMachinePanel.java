@@ -148,6 +148,7 @@ public class InstallDST2007SingleMachinePanel
    * Variable listing if everything worked or not.
    */
   private boolean _worked = false;
+  private boolean _serviceFailed = false;
 
   /**
    * This is a string array containing at most 2 drive letter to mount
@@ -357,12 +358,17 @@ public class InstallDST2007SingleMachinePanel
             /************************************************************
              * Step 6: Start the service to activate the agent.
              ************************************************************/
+            _serviceFailed = false;
             startService(machine_name);
 
             /************************************************************
              * Step 7: Unmount the drive for single disk mounting only.
              ************************************************************/
             unmountDriveLetter();
+            if (_serviceFailed) {
+              reasonFailed = " - Unable to start service.";
+              return false;
+            }
             return true;
           }
           else if (i == 1) {
@@ -981,6 +987,9 @@ public class InstallDST2007SingleMachinePanel
     }
     else {
       System.out.println("Unable to run command");
+    }
+    if (nt == null || (nt.outputString + nt.errorString).indexOf("FAILED") > -1) {
+      _serviceFailed = true;
     }
     System.out.println("Exit startService");
     System.out.println("_________________________________________");
