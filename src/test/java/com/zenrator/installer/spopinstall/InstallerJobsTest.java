@@ -116,6 +116,13 @@ class InstallerJobsTest {
         assertEquals("/usr/local/", registryCheck("", "", "", "", "", "/usr/local/").substitute("$USER_MAGIC_FOLDER_1$"));
     }
 
+    @Test
+    void registryCheckComparesVersionsPartByPart() throws Exception {
+        assertEquals("true", registryCheck("1.9", "", "1.10", "", "", "").substitute("$CONTINUE_INSTALL$"));
+        assertEquals("true", registryCheck("5.2", "", "5.2.1", "", "", "").substitute("$CONTINUE_INSTALL$"));
+        assertEquals("false", registryCheck("1.10", "", "1.9", "", "", "").substitute("$CONTINUE_INSTALL$"));
+    }
+
     /** Runs CheckRegistry with the installed (registry) values; an empty value is one not found. */
     private InstallHost registryCheck(String regVersion, String regBuild, String version, String build,
                                       String regInstallDir, String system) throws Exception {
