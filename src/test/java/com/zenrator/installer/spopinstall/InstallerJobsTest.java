@@ -75,6 +75,15 @@ class InstallerJobsTest {
     }
 
     @Test
+    void readerStateThatCannotBeParsedIsLeftAsItIs() throws Exception {
+        Path tools = Files.createDirectories(dir.resolve("tools"));
+        String truncated = "<configState>\n<ReaderConfiguration toolId=\"old\" logLocation=\"/var/log/a\"";
+        Files.writeString(tools.resolve("readerState.xml"), truncated);
+        host("").run(steps(UpdateReaderstateAction.class.getName()));
+        assertEquals(truncated, Files.readString(tools.resolve("readerState.xml")));
+    }
+
+    @Test
     void licenceFileIsCopiedInAndFound() throws Exception {
         Path chosen = Files.createDirectories(dir.resolve("media"));
         Files.writeString(chosen.resolve("conLicense.xml"), "<license/>\n");
