@@ -132,6 +132,14 @@ class InstallerJobsTest {
         assertEquals("false", registryCheck("1.10", "", "1.9", "", "", "").substitute("$CONTINUE_INSTALL$"));
     }
 
+    @Test
+    void hostsFileLinesOfSpacesAreSkipped() throws Exception {
+        Path hosts = Files.writeString(dir.resolve("hosts"), "pc1.example.org\n   \n192.0.2.7\n");
+        MachineListPanel panel = new MachineListPanel();
+        assertTrue(panel.runFromFile(hosts.toString()));
+        assertEquals(2, panel.getValues().size());
+    }
+
     /** Runs CheckRegistry with the installed (registry) values; an empty value is one not found. */
     private InstallHost registryCheck(String regVersion, String regBuild, String version, String build,
                                       String regInstallDir, String system) throws Exception {
