@@ -56,7 +56,7 @@ public class DatabaseIDBasedReader implements FastReader,
 	protected SimplePropertyMap _config;
 	protected Udl _udl_config;
 
-	protected Thread _thread = null;
+	protected volatile Thread _thread = null;
 	/** The last reader thread asked to stop; startReading waits for it to finish. */
 	private Thread _stoppingThread = null;
 	protected String _toolId = null;
