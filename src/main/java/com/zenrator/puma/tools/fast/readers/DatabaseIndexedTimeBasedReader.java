@@ -60,7 +60,7 @@ public abstract class DatabaseIndexedTimeBasedReader implements FastReader, CvsV
 
 	protected SimplePropertyMap _config;
 	protected Udl _udl_config;
-	protected Thread _thread = null;
+	protected volatile Thread _thread = null;
 	private volatile Thread _stoppingThread = null;
 	protected String _toolId = null;
 	protected String _patternToolId = null;
