@@ -278,6 +278,35 @@ class FastCenterReadersTest {
         assertTrue(checked > 300);
     }
 
+    @Test
+    @Order(9)
+    void multiLineReaderSendsWholeEntriesAfterTruncationAndRestart() throws Exception {
+        File log = new File(WORK, "multi.log");
+        write(log, "Dec 12 10:03:00 gate sshd[600]: Failed password for erin from 192.0.", false);
+        Udl c = new Udl("ReaderConfiguration");
+        c.addAttribute("readerName", "multi");
+        c.addAttribute("toolId", "Syslog");
+        c.addAttribute("logLocation", log.getPath());
+        c.addAttribute("logStartPoint", 0L);
+        c.addAttribute("logInterval", 1L);
+        c.addAttribute("delimiter", "\n");
+        com.zenrator.puma.tools.fast.readers.MultiLineReader r = new com.zenrator.puma.tools.fast.readers.MultiLineReader();
+        r.setFastCenter(fc);
+        assertTrue(r.setConfiguration(c));
+        assertTrue(r.startReading());
+        Thread.sleep(1500); // the reader wakes while the line is still being written
+        write(log, "2.12 port 3 ssh2\n", true);
+        assertEquals("192.0.2.12", field(await("UserLogonFailure", "multi", "erin"), "SourceMachine"));
+        // the log is cut back to a shorter one
+        write(log, "Dec 12 10:04:00 gate sshd[7]: Failed password for fay from 192.0.2.13 port 4 ssh2\n", false);
+        assertEquals("192.0.2.13", field(await("UserLogonFailure", "multi", "fay"), "SourceMachine"));
+        r.stopReading(false);
+        assertTrue(r.startReading());
+        write(log, "Dec 12 10:05:00 gate sshd[8]: Failed password for gina from 192.0.2.14 port 5 ssh2\n", true);
+        assertEquals("192.0.2.14", field(await("UserLogonFailure", "multi", "gina"), "SourceMachine"));
+        r.stopReading(true);
+    }
+
     static long savedStartPoint(File state) {
         Udl saved = FastCenter.loadFastData(state.getPath());
         for (Object o : saved.elements()) {
