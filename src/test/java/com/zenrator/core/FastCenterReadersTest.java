@@ -307,6 +307,14 @@ class FastCenterReadersTest {
         r.stopReading(true);
     }
 
+    @Test
+    @Order(10)
+    void mcafeeActivityTimesAndMessagesAreCutAtTheRightPlace() {
+        com.zenrator.puma.tools.fast.readers.McafeeActivityLogReader r = new com.zenrator.puma.tools.fast.readers.McafeeActivityLogReader();
+        assertEquals("02-03-11 00:30:00.000000000", r.createTimestampFormat("3/11/02\t12:30 AM\tUpdate"));
+        assertEquals("An unknown error", r.removeTimestamp("3/11/02\t2:00 PM\tUpdate\tEXAMPLEDOMAIN\\user1\tAn unknown error"));
+    }
+
     static long savedStartPoint(File state) {
         Udl saved = FastCenter.loadFastData(state.getPath());
         for (Object o : saved.elements()) {
