@@ -196,14 +196,14 @@ public class NetwareDBReader extends DatabaseIndexedTimeBasedReader
     {
         // replaceAll takes a regex, and the replacement treats '$' and '\' specially, so a view
         // name containing them would change the result.
-        baseQueryString = baseQueryString.replaceAll("REPOS_NAME", _databaseView);
+        baseQueryString = baseQueryString.replace("REPOS_NAME", _databaseView);
         return baseQueryString;
     }
 
     @Override
     protected String buildPreCheckQueryString(String basePreCheckQueryString)
     {
-        basePreCheckQueryString = basePreCheckQueryString.replaceAll("REPOS_NAME", _databaseView);
+        basePreCheckQueryString = basePreCheckQueryString.replace("REPOS_NAME", _databaseView);
         return basePreCheckQueryString;
     }
 
