@@ -656,10 +656,7 @@ public class VipreReader extends DatabaseIndexedTimeBasedReader implements CvsVe
 		{
 			Log.err(this, new Object[]{"Failed to consume some or all rows of from query."});
 			Log.message_debug(this, sqlexc);
-			if(numberofsuccessfulrows == 0)
-			{
-				return false;
-			}
+			return false;
 		}
 		// Failed rows are counted and reported once rather than per row.
 		if (numberoffailedrows > 0)
