@@ -67,6 +67,10 @@ final class YYYYMMWFilenameFormatter extends AbstractCalendarFilenameFormatter {
 				result.set(Calendar.YEAR, year);
 				result.set(Calendar.MONTH, month - 1); /* Offset by one, Calendar.MONTH starts at 0, i.e. January */
 				result.set(Calendar.WEEK_OF_MONTH, weekOfMonth);
+				// 1 is Calendar.SUNDAY: the Sunday of the chosen week, or the first of the month when
+				// that Sunday falls in the previous month.
+				result.set(Calendar.DAY_OF_WEEK, 1);
+				if (result.get(Calendar.MONTH) != month - 1) result.set(year, month - 1, 1);
 			}
 		}
 		return result;
