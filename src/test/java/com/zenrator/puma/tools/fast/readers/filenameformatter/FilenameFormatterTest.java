@@ -46,4 +46,9 @@ class FilenameFormatterTest {
         assertEquals(1, padded.isBeforeFilename("_WEB_00009.iis", "_WEB_00010.iis"));
         assertEquals(-1, padded.isBeforeFilename("_WEB_9.iis", "_WEB_00010.iis"));
     }
+
+    @Test
+    void minutelyNamesParse() {
+        assertEquals("ex201001010000.log", formatter("Minutely: yyyymmddhhmm", "ex", ".log").getNextFilename("ex200912312359.log"));
+    }
 }
