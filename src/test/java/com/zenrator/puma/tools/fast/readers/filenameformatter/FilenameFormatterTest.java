@@ -51,4 +51,11 @@ class FilenameFormatterTest {
     void minutelyNamesParse() {
         assertEquals("ex201001010000.log", formatter("Minutely: yyyymmddhhmm", "ex", ".log").getNextFilename("ex200912312359.log"));
     }
+
+    @Test
+    void weekOneNamesStayInTheirMonth() {
+        // December 2026 starts on a Tuesday
+        assertEquals("ex26122.log", formatter("Weekly: yymmw", "ex", ".log").getNextFilename("ex26121.log"));
+        assertEquals("ex2026122.log", formatter("Weekly: yyyymmw", "ex", ".log").getNextFilename("ex2026121.log"));
+    }
 }
