@@ -58,4 +58,11 @@ class FilenameFormatterTest {
         assertEquals("ex26122.log", formatter("Weekly: yymmw", "ex", ".log").getNextFilename("ex26121.log"));
         assertEquals("ex2026122.log", formatter("Weekly: yyyymmw", "ex", ".log").getNextFilename("ex2026121.log"));
     }
+
+    @Test
+    void alphabeticNamesCompareOnTheirLaterCharacters() {
+        assertEquals(0, formatter("Netware: Padded#", "", "").isBeforeFilename("00B", "00A"));
+        assertEquals(1, formatter("Netware: Padded#", "", "").isBeforeFilename("00A", "00B"));
+        assertEquals(0, new NovellAlphabeticFilenameFormatter().isBeforeFilename("AB", "AA"));
+    }
 }
