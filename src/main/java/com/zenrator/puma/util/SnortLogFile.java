@@ -79,7 +79,7 @@ public class SnortLogFile
                         // The repeat line yields the first copy here, so one fewer remains.
                         retVal = _messageDate + " " + _lastMessage;
                         _repeatedLines--;
-                        _messageRepeated = true;
+                        _messageRepeated = _repeatedLines > 0;
                     } else {
                         retVal = _messageDate + " " + _message;
                         _lastMessage = _message;
@@ -185,6 +185,7 @@ public class SnortLogFile
                     retVal = true;
                 } catch (IndexOutOfBoundsException ioobe) {
                 // Just eat the error for now
+                } catch (NumberFormatException nfe) {
                 } 
             } 
         } 
