@@ -336,13 +336,16 @@ public class UnixSyslogLogModNGFile
 			{
 				try
 				{
-					// A count that is not a number throws NumberFormatException, which this method
-					// does not catch.
+					// A count that is not a number is not taken as a repeat.
 					_repeatedLines = Integer.parseInt(
 						buffer.substring(index + messageLength , index + messageLength + endIndex));
 					retVal = true;
 				}
 				catch(IndexOutOfBoundsException ioobe)
+				{
+					// Bad Input
+				}
+				catch(NumberFormatException nfe)
 				{
 					// Bad Input
 				}
@@ -407,7 +410,18 @@ public class UnixSyslogLogModNGFile
 	public void close()
 		throws IOException
 	{
-		_parent.close();
+		try
+		{
+			_parent.close();
+		}
+		finally
+		{
+			if(null != _lastMesssageRAF)
+			{
+				_lastMesssageRAF.close();
+				_lastMesssageRAF = null;
+			}
+		}
 	}
 
 	public void setDataHandler(DataHandler dataHandler) { _parent.setDataHandler(dataHandler); }
@@ -431,6 +445,8 @@ public class UnixSyslogLogModNGFile
 		
 			try
 			{
+				if(null != _lastMesssageRAF)
+					_lastMesssageRAF.close();
 				_lastMesssageRAF = 
 					new RandomAccessFile(this.getFile(), "r");
 					
