@@ -311,6 +311,7 @@ public class OldUnixSyslogLogFile implements LogFile {
             boolean lineNotFound=false;
             _lastMessageOffset=getPosition();
             try {
+                if(_lastMesssageRAF!=null) _lastMesssageRAF.close();
                 _lastMesssageRAF = new RandomAccessFile(getFile(), "r");
                 _lastMesssageRAF.seek(_lastMessageOffset);
                 if(true == backupOneLine()) {
@@ -350,6 +351,7 @@ public class OldUnixSyslogLogFile implements LogFile {
 	}
 	public void close() throws IOException {
 		_parent.close();
+		if(_lastMesssageRAF!=null) { _lastMesssageRAF.close(); _lastMesssageRAF=null; }
 	}
 	public void setDataHandler( DataHandler dataHandler ) {
 		_parent.setDataHandler(dataHandler);
