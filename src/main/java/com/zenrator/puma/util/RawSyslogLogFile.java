@@ -259,6 +259,7 @@ public class RawSyslogLogFile implements LogFile {
             boolean lineNotFound=false;
             _lastMessageOffset=getPosition();
             try {
+                if(_lastMesssageRAF!=null) _lastMesssageRAF.close();
                 _lastMesssageRAF = new RandomAccessFile(getFile(), "r");
                 _lastMesssageRAF.seek(_lastMessageOffset);
                 if(true == backupOneLine()) {
@@ -298,6 +299,7 @@ public class RawSyslogLogFile implements LogFile {
 	}
 	public void close() throws IOException {
 		_parent.close();
+		if(_lastMesssageRAF!=null) { _lastMesssageRAF.close(); _lastMesssageRAF=null; }
 	}
 	public void setDataHandler( DataHandler dataHandler ) {
 		_parent.setDataHandler(dataHandler);
