@@ -49,7 +49,7 @@ public class McAfeeTotalProtectionLogFile extends SimpleLogFile {
      * changed afterwards.
      */
     private static final Calendar _tempCalendar = new GregorianCalendar(_timeZone);
-    private int  _year = _tempCalendar.get(Calendar.YEAR);
+    private int  _year = new GregorianCalendar(_timeZone).get(Calendar.YEAR);
     private int  _lastMonth;
     private String _yearString = Integer.toString(_year) + "-";
     
@@ -91,21 +91,15 @@ public class McAfeeTotalProtectionLogFile extends SimpleLogFile {
     */
     private String getYearString() {
         
-        // The year is recomputed only while _tempCalendar's month is January.
-        if (_tempCalendar.get(Calendar.MONTH) == Calendar.JANUARY) {
-            GregorianCalendar cal = new GregorianCalendar(_timeZone);
-            if (cal.get(Calendar.MONTH) == Calendar.DECEMBER) {
-                // When the clock reads December, the prefix uses the following year.
-                _year = cal.get(Calendar.YEAR) + 1;
-            } else if (_lastMonth == Calendar.DECEMBER) {
-                // Once the last recorded month was December, the prefix returns to the current
-                // year.
-                _year = cal.get(Calendar.YEAR);
-            }
+        // The year is recomputed from the current date on every call.
+        GregorianCalendar cal = new GregorianCalendar(_timeZone);
+        if (cal.get(Calendar.YEAR) != _year) {
+            // the year has turned
+            _year = cal.get(Calendar.YEAR);
             _tempCalendar.set(Calendar.YEAR, _year);
-            _lastMonth = _tempCalendar.get(Calendar.MONTH);
             _yearString = Integer.toString(_year) + "-";
         }
+        _lastMonth = cal.get(Calendar.MONTH);
         
         return _yearString;
     }
