@@ -79,6 +79,7 @@ class FastCenterReadersTest {
         write(new File(WORK, "syslog.log"), "Dec 12 10:00:01 gate sshd[410]: Accepted password for old from 192.0.2.1 port 1 ssh2\n", false);
         write(new File(WORK, "fw/fw-" + day(-1) + ".log"), "DENY TCP 203.0.113.9:4444 -> 192.0.2.1:23\n", false);
         write(new File(WORK, "auth.log"), "", false);
+        write(new File(WORK, "raw.log"), "", false);
         write(new File(WORK, "web.log"), "#Fields: date time c-ip cs-method cs-uri-stem sc-status\n", false);
 
         Files.copy(new File("run/tools/syslog.xml").toPath(), new File(TOOLS, "syslog.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -86,6 +87,7 @@ class FastCenterReadersTest {
         write(new File(TOOLS, FastCenter.FILE_state), "<configState>"
             + reader("kiss", "KissReader", "Syslog", "logLocation='" + WORK + "/syslog.log'")
             + reader("unix", "UnixSyslogFileReader", "Syslog", "logLocation='" + WORK + "/auth.log' logStartPoint='0' logStartPoint_type='long'")
+            + reader("raw", "RawSyslogFileReader", "Syslog", "logLocation='" + WORK + "/raw.log' logStartPoint='0' logStartPoint_type='long'")
             + reader("dir", "DirectoryReader", "Firewall", "logLocation='" + WORK + "/fw/fw-" + day(-1) + ".log' logStartPoint='0' logStartPoint_type='long'"
                 + " fileFormatterType='Daily: yyyymmdd' logPrefix='fw-' logPostfix='.log'")
             + reader("w3c", "StrategyReader", "W3C", "logLocation='" + WORK + "/web.log' reformatter='RefW3CDefault'")
@@ -139,6 +141,18 @@ class FastCenterReadersTest {
         a = await("CoreDenial", "unix", null);
         assertEquals(22, field(a, "DestinationPort"));
         assertEquals("TCP", field(a, "Protocol"));
+    }
+
+    @Test
+    @Order(1)
+    void aMessageRepeatedOnceComesOutTwice() throws Exception {
+        write(new File(WORK, "raw.log"), "Dec 12 10:04:00 gate sshd[600]: Failed password for dave from 192.0.2.12 port 3 ssh2\n"
+            + "Dec 12 10:04:01 gate last message repeated 1 times\n"
+            + "Dec 12 10:04:02 gate sshd[601]: Failed password for erin from 192.0.2.13 port 4 ssh2\n", true);
+        await("UserLogonFailure", "raw", "dave");
+        await("UserLogonFailure", "raw", "dave");
+        await("UserLogonFailure", "raw", "erin");
+        assertNull(find(alertOf("UserLogonFailure", "raw", "dave")));
     }
 
     @Test
