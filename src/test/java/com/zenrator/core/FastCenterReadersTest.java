@@ -80,6 +80,7 @@ class FastCenterReadersTest {
         write(new File(WORK, "fw/fw-" + day(-1) + ".log"), "DENY TCP 203.0.113.9:4444 -> 192.0.2.1:23\n", false);
         write(new File(WORK, "auth.log"), "", false);
         write(new File(WORK, "raw.log"), "", false);
+        write(new File(WORK, "buf.log"), "", false);
         write(new File(WORK, "web.log"), "#Fields: date time c-ip cs-method cs-uri-stem sc-status\n", false);
 
         Files.copy(new File("run/tools/syslog.xml").toPath(), new File(TOOLS, "syslog.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -88,6 +89,7 @@ class FastCenterReadersTest {
             + reader("kiss", "KissReader", "Syslog", "logLocation='" + WORK + "/syslog.log'")
             + reader("unix", "UnixSyslogFileReader", "Syslog", "logLocation='" + WORK + "/auth.log' logStartPoint='0' logStartPoint_type='long'")
             + reader("raw", "RawSyslogFileReader", "Syslog", "logLocation='" + WORK + "/raw.log' logStartPoint='0' logStartPoint_type='long'")
+            + reader("buf", "BufferedReader", "Syslog", "logLocation='" + WORK + "/buf.log' recordDelim='[BDQo=,[BCg=='")
             + reader("dir", "DirectoryReader", "Firewall", "logLocation='" + WORK + "/fw/fw-" + day(-1) + ".log' logStartPoint='0' logStartPoint_type='long'"
                 + " fileFormatterType='Daily: yyyymmdd' logPrefix='fw-' logPostfix='.log'")
             + reader("w3c", "StrategyReader", "W3C", "logLocation='" + WORK + "/web.log' reformatter='RefW3CDefault'")
@@ -153,6 +155,15 @@ class FastCenterReadersTest {
         await("UserLogonFailure", "raw", "dave");
         await("UserLogonFailure", "raw", "erin");
         assertNull(find(alertOf("UserLogonFailure", "raw", "dave")));
+    }
+
+    @Test
+    @Order(1)
+    void theEarliestOfSeveralRecordDelimitersEndsTheRecord() throws Exception {
+        write(new File(WORK, "buf.log"), "Dec 12 10:05:00 gate sshd[700]: Failed password for frank from 192.0.2.14 port 5 ssh2\n"
+            + "Dec 12 10:05:01 gate sshd[701]: Failed password for grace from 192.0.2.15 port 6 ssh2\r\n", true);
+        assertEquals("192.0.2.14", field(await("UserLogonFailure", "buf", "frank"), "SourceMachine"));
+        assertEquals("192.0.2.15", field(await("UserLogonFailure", "buf", "grace"), "SourceMachine"));
     }
 
     @Test
