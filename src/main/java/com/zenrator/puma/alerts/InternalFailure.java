@@ -86,17 +86,17 @@ public class InternalFailure extends InternalAlert {
 	public final void setStackTrace(ByteArray StackTrace){
 		try {
 			ByteArray temp_byte = null;
-			// A null argument, or a null toString result, stores null in slot 15.
+			// A null argument stores null in slot 15.
 			if (StackTrace !=null) {
-				String temp_data = StackTrace.toString();
+				byte[] temp_data = StackTrace.getByteValue();
 				if (temp_data != null) {
-					// The cut is by characters, not bytes. For example, a 600-character trace
-					// keeps its first 511 characters. Since getBytes uses the platform default
-					// charset, non-ASCII text can still give more than 511 bytes.
-					if (temp_data.length() > 511) {
-						temp_data = temp_data.substring(0,511);
+					// The cut is by bytes. For example, a 600-byte trace keeps its first 511 bytes.
+					if (temp_data.length > 511) {
+						byte[] cut = new byte[511];
+						System.arraycopy(temp_data, 0, cut, 0, 511);
+						temp_data = cut;
 					}
-					temp_byte = new ByteArray(temp_data.getBytes());
+					temp_byte = new ByteArray(temp_data);
 				}
 			}
 			setData(15, temp_byte);
