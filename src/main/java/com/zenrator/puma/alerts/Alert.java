@@ -256,7 +256,7 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
                                 stringLength = dataStream.readShort();
                                 b = new byte[stringLength];
                                 dataStream.readFully(b);
-                                vec.add(new String(b));
+                                vec.add(new String(b, ISO_8859_1));
                             } 
                         } 
                         else if(vectorType == 2) {
@@ -304,7 +304,7 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
                                 int stringLength = dataStream.readShort(); 
                                 byte [] b = new byte[stringLength];
                                 dataStream.readFully(b);
-                                vec.add(new String(b));
+                                vec.add(new String(b, ISO_8859_1));
                             } 
                             if (size > 0) {
                                 priorityAlertUsers = vec;
