@@ -210,9 +210,8 @@ public static Alert getNewAlert(String alertName, String alias)
                 }
                 byte [] association = new byte[associationLength];
                 bb.get(association);
-                // Decoded with the platform default charset, while toWireFormat encodes with
-                // 8859_1; the two only match where the default charset agrees.
-                associations.add(new String(association));
+                // Decoded with 8859_1, as toWireFormat encodes it.
+                associations.add(new String(association, java.nio.charset.Charset.forName(ISO_8859_1)));
             }
         }
         //Read the remaining wire format for the alert message.
