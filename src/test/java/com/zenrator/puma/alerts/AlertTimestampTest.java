@@ -3,8 +3,12 @@ package com.zenrator.puma.alerts;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.zenrator.puma.util.UAIDGenerator;
+import com.zenrator.utilities.ByteArray;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,5 +47,29 @@ class AlertTimestampTest {
         }
         assertEquals(6, new HTTPClientAccess("w").getEvent(7));
         assertEquals(2, new HTTPClientAccess("w").getEvent(8));
+    }
+
+    @Test
+    void accentedStringsSurviveTheWireFormat() throws Exception {
+        UAIDGenerator.createInstance(null);
+        InternalFailure a = new InternalFailure("fw1");
+        a.setDescription("caf\u00e9");
+        a.setAssociation(new Vector<String>(Arrays.asList("r\u00e9seau")));
+        ByteBuffer bb = ByteBuffer.allocate(4096);
+        AlertDataVisible.toWireFormat(bb, a);
+        bb.flip();
+        Alert b = AlertDataVisible.fromWireFormat(bb);
+        assertEquals("caf\u00e9", b.getData(13));
+        assertEquals(Arrays.asList("r\u00e9seau"), b.getAssociation());
+    }
+
+    @Test
+    void stackTraceKeepsItsOwnBytes() throws Exception {
+        UAIDGenerator.createInstance(null);
+        InternalFailure a = new InternalFailure("fw1");
+        a.setStackTrace(new ByteArray("at x".getBytes()));
+        assertArrayEquals("at x".getBytes(), ((ByteArray) a.getData(15)).getByteValue());
+        AlertDataVisible.setData(AlertDataVisible.INTERNAL_FAILURE_STACK_TRACE, new ByteArray("at y".getBytes()), a);
+        assertArrayEquals("at y".getBytes(), ((ByteArray) a.getData(15)).getByteValue());
     }
 }
