@@ -36,6 +36,15 @@ public class SpopModuleCommandLineTest {
         assertEquals(1, p.size());
     }
 
+    @Test
+    void confFileSettingsAreTaken(@TempDir File dir) throws Exception {
+        File conf = new File(dir, "agent.conf");
+        Files.write(conf.toPath(), "ManagerAddress=mgr2\n".getBytes());
+        Properties p = Contego.parseCommandLine(new String[] { "-conf", conf.getPath(), "-mip", "1" });
+        assertEquals("mgr2", p.getProperty("ManagerAddress"));
+        assertEquals("1", p.getProperty("ManagerInstallPort"));
+    }
+
     /** A program (main class and arguments) in its own JVM in dir, as the README starts the agent and the stand-in. */
     public static ProcessBuilder java(File dir, String... main) {
         List<String> command = new ArrayList<String>(Arrays.asList(
