@@ -79,6 +79,8 @@ class FastCenterReadersTest {
         write(new File(WORK, "syslog.log"), "Dec 12 10:00:01 gate sshd[410]: Accepted password for old from 192.0.2.1 port 1 ssh2\n", false);
         write(new File(WORK, "fw/fw-" + day(-1) + ".log"), "DENY TCP 203.0.113.9:4444 -> 192.0.2.1:23\n", false);
         write(new File(WORK, "auth.log"), "", false);
+        write(new File(WORK, "raw.log"), "", false);
+        write(new File(WORK, "buf.log"), "", false);
         write(new File(WORK, "web.log"), "#Fields: date time c-ip cs-method cs-uri-stem sc-status\n", false);
 
         Files.copy(new File("run/tools/syslog.xml").toPath(), new File(TOOLS, "syslog.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -86,6 +88,8 @@ class FastCenterReadersTest {
         write(new File(TOOLS, FastCenter.FILE_state), "<configState>"
             + reader("kiss", "KissReader", "Syslog", "logLocation='" + WORK + "/syslog.log'")
             + reader("unix", "UnixSyslogFileReader", "Syslog", "logLocation='" + WORK + "/auth.log' logStartPoint='0' logStartPoint_type='long'")
+            + reader("raw", "RawSyslogFileReader", "Syslog", "logLocation='" + WORK + "/raw.log' logStartPoint='0' logStartPoint_type='long'")
+            + reader("buf", "BufferedReader", "Syslog", "logLocation='" + WORK + "/buf.log' recordDelim='[BDQo=,[BCg=='")
             + reader("dir", "DirectoryReader", "Firewall", "logLocation='" + WORK + "/fw/fw-" + day(-1) + ".log' logStartPoint='0' logStartPoint_type='long'"
                 + " fileFormatterType='Daily: yyyymmdd' logPrefix='fw-' logPostfix='.log'")
             + reader("w3c", "StrategyReader", "W3C", "logLocation='" + WORK + "/web.log' reformatter='RefW3CDefault'")
@@ -139,6 +143,27 @@ class FastCenterReadersTest {
         a = await("CoreDenial", "unix", null);
         assertEquals(22, field(a, "DestinationPort"));
         assertEquals("TCP", field(a, "Protocol"));
+    }
+
+    @Test
+    @Order(1)
+    void aMessageRepeatedOnceComesOutTwice() throws Exception {
+        write(new File(WORK, "raw.log"), "Dec 12 10:04:00 gate sshd[600]: Failed password for dave from 192.0.2.12 port 3 ssh2\n"
+            + "Dec 12 10:04:01 gate last message repeated 1 times\n"
+            + "Dec 12 10:04:02 gate sshd[601]: Failed password for erin from 192.0.2.13 port 4 ssh2\n", true);
+        await("UserLogonFailure", "raw", "dave");
+        await("UserLogonFailure", "raw", "dave");
+        await("UserLogonFailure", "raw", "erin");
+        assertNull(find(alertOf("UserLogonFailure", "raw", "dave")));
+    }
+
+    @Test
+    @Order(1)
+    void theEarliestOfSeveralRecordDelimitersEndsTheRecord() throws Exception {
+        write(new File(WORK, "buf.log"), "Dec 12 10:05:00 gate sshd[700]: Failed password for frank from 192.0.2.14 port 5 ssh2\n"
+            + "Dec 12 10:05:01 gate sshd[701]: Failed password for grace from 192.0.2.15 port 6 ssh2\r\n", true);
+        assertEquals("192.0.2.14", field(await("UserLogonFailure", "buf", "frank"), "SourceMachine"));
+        assertEquals("192.0.2.15", field(await("UserLogonFailure", "buf", "grace"), "SourceMachine"));
     }
 
     @Test
@@ -276,6 +301,43 @@ class FastCenterReadersTest {
             checked++;
         }
         assertTrue(checked > 300);
+    }
+
+    @Test
+    @Order(9)
+    void multiLineReaderSendsWholeEntriesAfterTruncationAndRestart() throws Exception {
+        File log = new File(WORK, "multi.log");
+        write(log, "Dec 12 10:03:00 gate sshd[600]: Failed password for erin from 192.0.", false);
+        Udl c = new Udl("ReaderConfiguration");
+        c.addAttribute("readerName", "multi");
+        c.addAttribute("toolId", "Syslog");
+        c.addAttribute("logLocation", log.getPath());
+        c.addAttribute("logStartPoint", 0L);
+        c.addAttribute("logInterval", 1L);
+        c.addAttribute("delimiter", "\n");
+        com.zenrator.puma.tools.fast.readers.MultiLineReader r = new com.zenrator.puma.tools.fast.readers.MultiLineReader();
+        r.setFastCenter(fc);
+        assertTrue(r.setConfiguration(c));
+        assertTrue(r.startReading());
+        Thread.sleep(1500); // the reader wakes while the line is still being written
+        write(log, "2.12 port 3 ssh2\n", true);
+        assertEquals("192.0.2.12", field(await("UserLogonFailure", "multi", "erin"), "SourceMachine"));
+        // the log is cut back to a shorter one
+        write(log, "Dec 12 10:04:00 gate sshd[7]: Failed password for fay from 192.0.2.13 port 4 ssh2\n", false);
+        assertEquals("192.0.2.13", field(await("UserLogonFailure", "multi", "fay"), "SourceMachine"));
+        r.stopReading(false);
+        assertTrue(r.startReading());
+        write(log, "Dec 12 10:05:00 gate sshd[8]: Failed password for gina from 192.0.2.14 port 5 ssh2\n", true);
+        assertEquals("192.0.2.14", field(await("UserLogonFailure", "multi", "gina"), "SourceMachine"));
+        r.stopReading(true);
+    }
+
+    @Test
+    @Order(10)
+    void mcafeeActivityTimesAndMessagesAreCutAtTheRightPlace() {
+        com.zenrator.puma.tools.fast.readers.McafeeActivityLogReader r = new com.zenrator.puma.tools.fast.readers.McafeeActivityLogReader();
+        assertEquals("02-03-11 00:30:00.000000000", r.createTimestampFormat("3/11/02\t12:30 AM\tUpdate"));
+        assertEquals("An unknown error", r.removeTimestamp("3/11/02\t2:00 PM\tUpdate\tEXAMPLEDOMAIN\\user1\tAn unknown error"));
     }
 
     static long savedStartPoint(File state) {

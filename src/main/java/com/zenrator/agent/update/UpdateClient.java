@@ -14,6 +14,7 @@ import com.zenrator.util.logging.Log;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.URI;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -128,7 +129,7 @@ public class UpdateClient implements CvsVersionInterface
 			upgrdState = upgrdScriptRun;
 			retVal.setTrxnType(Transaction.ACK_UPGRADE_RUNNING);
 
-			File cd = new File(UpdateClient.class.getProtectionDomain().getCodeSource().getLocation().getPath()).getParentFile().getParentFile();
+			File cd = new File(URI.create(UpdateClient.class.getProtectionDomain().getCodeSource().getLocation().toString())).getParentFile().getParentFile();
 			File preUpgradeScript = new File(cd, "upgrade.xml");
 			if ( (!preUpgradeScript.exists() || executeScriptTarget(retVal, cd.getName(), targetPreUpgrade, preUpgradeScript.getAbsolutePath()))
 					&& executeScriptTarget(retVal, upgradeVersion, targetUpgrade, DEST_PATH + File.separator + upgradeVersion + File.separator + "upgrade.xml"))
@@ -170,6 +171,7 @@ public class UpdateClient implements CvsVersionInterface
 			upgrdState = upgrdStarted;
 			HashMap<String,UpdateMsgFileInfo> map = umt.getUpdateFilesMap();
 			retVal.setUpdateFilesMap(new HashMap<String,UpdateMsgFileInfo>());
+			boolean writeFailed = false;
 
 			for(Map.Entry<String,UpdateMsgFileInfo> entry : map.entrySet())
 			{
@@ -198,7 +200,11 @@ public class UpdateClient implements CvsVersionInterface
 
 						ZenraTorChannels.streamBufferToFile(incomingFileInfo.getFileBuffer(), f, f.length());
 					}
-					catch (IOException ioe) {}
+					catch (IOException ioe)
+					{
+						Log.err(version(), UpdateClient.class, ioe);
+						writeFailed = true;
+					}
 					finally {incomingFileInfo.unloadFile();}
 				}
 
@@ -206,8 +212,16 @@ public class UpdateClient implements CvsVersionInterface
 				retVal.addUpdateFile(rcvdFileInfo);
 			}
 
-			retVal.setAckInfo("Received update Files");
-			retVal.setTrxnType(Transaction.ACK_RECEIVED_FILE);
+			if(writeFailed)
+			{
+				retVal.setAckInfo("Update file write failed.");
+				retVal.setTrxnType(Transaction.ACK_ERROR);
+			}
+			else
+			{
+				retVal.setAckInfo("Received update Files");
+				retVal.setTrxnType(Transaction.ACK_RECEIVED_FILE);
+			}
 		}
 		break;
 

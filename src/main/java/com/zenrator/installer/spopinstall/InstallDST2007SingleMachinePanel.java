@@ -148,6 +148,7 @@ public class InstallDST2007SingleMachinePanel
    * Variable listing if everything worked or not.
    */
   private boolean _worked = false;
+  private boolean _serviceFailed = false;
 
   /**
    * This is a string array containing at most 2 drive letter to mount
@@ -357,12 +358,17 @@ public class InstallDST2007SingleMachinePanel
             /************************************************************
              * Step 6: Start the service to activate the agent.
              ************************************************************/
+            _serviceFailed = false;
             startService(machine_name);
 
             /************************************************************
              * Step 7: Unmount the drive for single disk mounting only.
              ************************************************************/
             unmountDriveLetter();
+            if (_serviceFailed) {
+              reasonFailed = " - Unable to start service.";
+              return false;
+            }
             return true;
           }
           else if (i == 1) {
@@ -518,9 +524,9 @@ public class InstallDST2007SingleMachinePanel
           return false;
         }
 
-        return true;
+        return tempOutput.indexOf("FAILED 1060") == -1;
       }
-      return true;
+      return tempOutput.indexOf("FAILED 1060") == -1;
     }
 
     System.out.println("Unable to run installer");
@@ -588,7 +594,7 @@ public class InstallDST2007SingleMachinePanel
    * @param machineName machine to mount from
    * @param driveLetter share on that machine
    * @return the drive letter followed by a colon, or null if no letter up
-   *         to Z could be used
+   *         to Z could be used or the share does not exist
    */
   private String getDriveLetter(String startLetter, String machineName, String driveLetter)
   {
@@ -668,15 +674,9 @@ public class InstallDST2007SingleMachinePanel
               }
               else if (nt.outputString.indexOf("network name cannot") > -1)
               {
-                  if(!_noPassword.equals("1"))
-                  {
-                      _needUserName = true;
-                      return (String.valueOf(tempLetter) + ":");
-                  } else
-                  {
-                      _needUserName = false;
-                      return (String.valueOf(tempLetter) + ":");
-                  }
+                  // the share does not exist on this machine, so another drive is tried
+                  _needUserName = false;
+                  return null;
               }
               else if (nt.outputString.indexOf("password or user name is invalid") > -1)
               {
@@ -987,6 +987,9 @@ public class InstallDST2007SingleMachinePanel
     }
     else {
       System.out.println("Unable to run command");
+    }
+    if (nt == null || (nt.outputString + nt.errorString).indexOf("FAILED") > -1) {
+      _serviceFailed = true;
     }
     System.out.println("Exit startService");
     System.out.println("_________________________________________");

@@ -210,9 +210,8 @@ public static Alert getNewAlert(String alertName, String alias)
                 }
                 byte [] association = new byte[associationLength];
                 bb.get(association);
-                // Decoded with the platform default charset, while toWireFormat encodes with
-                // 8859_1; the two only match where the default charset agrees.
-                associations.add(new String(association));
+                // Decoded with 8859_1, as toWireFormat encodes it.
+                associations.add(new String(association, java.nio.charset.Charset.forName(ISO_8859_1)));
             }
         }
         //Read the remaining wire format for the alert message.
@@ -711,15 +710,18 @@ public static Alert getNewAlert(String alertName, String alias)
             ByteArray StackTrace = (ByteArray)element;
 
             ByteArray temp_byte = null;
-            String temp_data = null;
+            byte[] temp_data = null;
             if(StackTrace!=null) {
-                temp_data = StackTrace.toString();
+                temp_data = StackTrace.getByteValue();
 
                 if(temp_data!=null) {
-                    //Truncate the string form to 511 characters and convert it back to a ByteArray.
-                    if (temp_data.length() > 511)
-                        temp_data = temp_data.substring(0,511);
-                    temp_byte = new ByteArray(temp_data.getBytes());
+                    //Truncate the bytes to 511 and wrap them in a new ByteArray.
+                    if (temp_data.length > 511) {
+                        byte[] cut = new byte[511];
+                        System.arraycopy(temp_data, 0, cut, 0, 511);
+                        temp_data = cut;
+                    }
+                    temp_byte = new ByteArray(temp_data);
                 } //if
 
             } //if

@@ -82,7 +82,7 @@ public class OldUnixSyslogLogFile implements LogFile {
                     // This emits the first of the N copies, so the count drops by one here.
                     retVal=_messageDate+findLastMessageIfPossible();
                     _repeatedLines--;
-                    _messageRepeated=true;
+                    _messageRepeated=_repeatedLines>0;
                 } else {
                     retVal=_messageDate+_message;
                     // Only ordinary messages become the one that a later repeat line copies.
@@ -311,6 +311,7 @@ public class OldUnixSyslogLogFile implements LogFile {
             boolean lineNotFound=false;
             _lastMessageOffset=getPosition();
             try {
+                if(_lastMesssageRAF!=null) _lastMesssageRAF.close();
                 _lastMesssageRAF = new RandomAccessFile(getFile(), "r");
                 _lastMesssageRAF.seek(_lastMessageOffset);
                 if(true == backupOneLine()) {
@@ -350,6 +351,7 @@ public class OldUnixSyslogLogFile implements LogFile {
 	}
 	public void close() throws IOException {
 		_parent.close();
+		if(_lastMesssageRAF!=null) { _lastMesssageRAF.close(); _lastMesssageRAF=null; }
 	}
 	public void setDataHandler( DataHandler dataHandler ) {
 		_parent.setDataHandler(dataHandler);

@@ -75,6 +75,15 @@ class InstallerJobsTest {
     }
 
     @Test
+    void readerStateThatCannotBeParsedIsLeftAsItIs() throws Exception {
+        Path tools = Files.createDirectories(dir.resolve("tools"));
+        String truncated = "<configState>\n<ReaderConfiguration toolId=\"old\" logLocation=\"/var/log/a\"";
+        Files.writeString(tools.resolve("readerState.xml"), truncated);
+        host("").run(steps(UpdateReaderstateAction.class.getName()));
+        assertEquals(truncated, Files.readString(tools.resolve("readerState.xml")));
+    }
+
+    @Test
     void licenceFileIsCopiedInAndFound() throws Exception {
         Path chosen = Files.createDirectories(dir.resolve("media"));
         Files.writeString(chosen.resolve("conLicense.xml"), "<license/>\n");
@@ -106,14 +115,29 @@ class InstallerJobsTest {
     }
 
     @Test
-    void registryCheckStopsADowngradeUnlessAnInstallFolderIsKnown() throws Exception {
+    void registryCheckStopsADowngradeEvenWhenAnInstallFolderIsKnown() throws Exception {
         assertEquals("false", registryCheck("5.3", "", "5.2", "", "", "").substitute("$CONTINUE_INSTALL$"));
         assertEquals("false", registryCheck("5.3", "101", "5.3", "100", "", "").substitute("$CONTINUE_INSTALL$"));
-        assertEquals("true", registryCheck("5.3", "99", "5.2", "100", "", "").substitute("$CONTINUE_INSTALL$"));
+        assertEquals("false", registryCheck("5.3", "99", "5.2", "100", "", "").substitute("$CONTINUE_INSTALL$"));
         InstallHost known = registryCheck("5.3", "", "5.2", "", "/opt/spop", "");
-        assertEquals("true", known.substitute("$CONTINUE_INSTALL$"));
+        assertEquals("false", known.substitute("$CONTINUE_INSTALL$"));
         assertEquals("/opt/spop", known.substitute("$USER_MAGIC_FOLDER_1$"));
         assertEquals("/usr/local/", registryCheck("", "", "", "", "", "/usr/local/").substitute("$USER_MAGIC_FOLDER_1$"));
+    }
+
+    @Test
+    void registryCheckComparesVersionsPartByPart() throws Exception {
+        assertEquals("true", registryCheck("1.9", "", "1.10", "", "", "").substitute("$CONTINUE_INSTALL$"));
+        assertEquals("true", registryCheck("5.2", "", "5.2.1", "", "", "").substitute("$CONTINUE_INSTALL$"));
+        assertEquals("false", registryCheck("1.10", "", "1.9", "", "", "").substitute("$CONTINUE_INSTALL$"));
+    }
+
+    @Test
+    void hostsFileLinesOfSpacesAreSkipped() throws Exception {
+        Path hosts = Files.writeString(dir.resolve("hosts"), "pc1.example.org\n   \n192.0.2.7\n");
+        MachineListPanel panel = new MachineListPanel();
+        assertTrue(panel.runFromFile(hosts.toString()));
+        assertEquals(2, panel.getValues().size());
     }
 
     /** Runs CheckRegistry with the installed (registry) values; an empty value is one not found. */

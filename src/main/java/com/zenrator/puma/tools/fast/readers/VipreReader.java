@@ -400,6 +400,8 @@ public class VipreReader extends DatabaseIndexedTimeBasedReader implements CvsVe
 					}					
 					rs.beforeFirst();
 					success = consumeQueryResults(rs, cutoff);
+					if (!success)
+						break;
 					// Advances the start point only after consumption, so the next query begins at
 					// the cutoff and rows at exactly the cutoff are read then.
 					startingDate = cutoff;
@@ -654,10 +656,7 @@ public class VipreReader extends DatabaseIndexedTimeBasedReader implements CvsVe
 		{
 			Log.err(this, new Object[]{"Failed to consume some or all rows of from query."});
 			Log.message_debug(this, sqlexc);
-			if(numberofsuccessfulrows == 0)
-			{
-				return false;
-			}
+			return false;
 		}
 		// Failed rows are counted and reported once rather than per row.
 		if (numberoffailedrows > 0)

@@ -46,4 +46,23 @@ class FilenameFormatterTest {
         assertEquals(1, padded.isBeforeFilename("_WEB_00009.iis", "_WEB_00010.iis"));
         assertEquals(-1, padded.isBeforeFilename("_WEB_9.iis", "_WEB_00010.iis"));
     }
+
+    @Test
+    void minutelyNamesParse() {
+        assertEquals("ex201001010000.log", formatter("Minutely: yyyymmddhhmm", "ex", ".log").getNextFilename("ex200912312359.log"));
+    }
+
+    @Test
+    void weekOneNamesStayInTheirMonth() {
+        // December 2026 starts on a Tuesday
+        assertEquals("ex26122.log", formatter("Weekly: yymmw", "ex", ".log").getNextFilename("ex26121.log"));
+        assertEquals("ex2026122.log", formatter("Weekly: yyyymmw", "ex", ".log").getNextFilename("ex2026121.log"));
+    }
+
+    @Test
+    void alphabeticNamesCompareOnTheirLaterCharacters() {
+        assertEquals(0, formatter("Netware: Padded#", "", "").isBeforeFilename("00B", "00A"));
+        assertEquals(1, formatter("Netware: Padded#", "", "").isBeforeFilename("00A", "00B"));
+        assertEquals(0, new NovellAlphabeticFilenameFormatter().isBeforeFilename("AB", "AA"));
+    }
 }
