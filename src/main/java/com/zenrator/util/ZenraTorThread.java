@@ -60,6 +60,23 @@ public class ZenraTorThread extends Thread {
     }
 
     /**
+     * 停止したスレッドの終了を待つ. null か現在のスレッドなら待たない.
+     * 割り込まれた場合は割り込みフラグを戻して false を返す.
+     */
+    public static boolean canJoin(final Thread thread) {
+        if (thread == null || thread == Thread.currentThread()) {
+            return true;
+        }
+        try {
+            thread.join();
+            return true;
+        } catch (final InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
+        }
+    }
+
+    /**
      * 他のスレッドに実行を譲る.
      */
     public static void yield() {

@@ -10,6 +10,7 @@ import com.zenrator.util.core.ErrorCenter;
 import com.zenrator.util.logging.Log;
 import com.zenrator.util.udl.Udl;
 import com.zenrator.util.udl.UdlMap;
+import com.zenrator.util.ZenraTorThread;
 
 import java.io.IOException;
 import java.sql.Connection;
@@ -472,16 +473,11 @@ public class DatabaseIDBasedReader implements FastReader,
 
 	public boolean startReading() {
 		// Wait for a previously stopped thread so it cannot use or close the new connection.
-		if (_stoppingThread != null && _stoppingThread != Thread.currentThread()) {
-			try {
-				_stoppingThread.join();
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-				setIsReading(false);
-				return false;
-			}
-			_stoppingThread = null;
+		if (!ZenraTorThread.canJoin(_stoppingThread)) {
+			setIsReading(false);
+			return false;
 		}
+		_stoppingThread = null;
 		// The stored copy is validated again, so a configuration that stopReading(true) cleared
 		// fails here.
 		if (!setConfiguration(_udl_config)) {

@@ -10,6 +10,7 @@ import com.zenrator.util.core.ErrorCenter;
 import com.zenrator.util.logging.Log;
 import com.zenrator.util.udl.Udl;
 import com.zenrator.util.udl.UdlMap;
+import com.zenrator.util.ZenraTorThread;
 
 import java.io.IOException;
 import java.sql.Connection;
@@ -588,20 +589,9 @@ public abstract class DatabaseIndexedTimeBasedReader implements FastReader, CvsV
 	public boolean startReading()
 	{
 		// A thread stopped earlier may still be in its pass; it is allowed to finish first.
-		Thread oldThread = _stoppingThread;
-		if (oldThread != null && oldThread != Thread.currentThread())
-		{
-			try
-			{
-				oldThread.join();
-			}
-			catch (InterruptedException e)
-			{
-				Thread.currentThread().interrupt();
-				return false;
-			}
-			_stoppingThread = null;
-		}
+		if (!ZenraTorThread.canJoin(_stoppingThread))
+			return false;
+		_stoppingThread = null;
 
 		// The stored Udl is applied again on every start, and that includes any starting date
 		// written back by earlier queries.

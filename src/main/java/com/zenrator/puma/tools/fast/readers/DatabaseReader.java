@@ -10,6 +10,7 @@ import com.zenrator.util.core.ErrorCenter;
 import com.zenrator.util.logging.Log;
 import com.zenrator.util.udl.Udl;
 import com.zenrator.util.udl.UdlMap;
+import com.zenrator.util.ZenraTorThread;
 
 import java.io.IOException;
 import java.sql.Connection;
@@ -575,20 +576,12 @@ public class DatabaseReader implements FastReader, CvsVersionInterface,
   public boolean startReading()
   {
     // A stopped thread still in its pass or sleep would share and close the new connection.
-    if ( _stoppingThread != null && _stoppingThread != java.lang.Thread.currentThread() )
+    if ( !ZenraTorThread.canJoin( _stoppingThread ) )
     {
-      try
-      {
-        _stoppingThread.join();
-      }
-      catch ( InterruptedException e )
-      {
-        java.lang.Thread.currentThread().interrupt();
-        setIsReading( false );
-        return false;
-      }
-      _stoppingThread = null;
+      setIsReading( false );
+      return false;
     }
+    _stoppingThread = null;
     // startReading re-reads the stored UDL; after stopReading(true) that UDL is empty, so this
     // fails on the missing toolId.
     if ( setConfiguration( _udl_config ) == false )

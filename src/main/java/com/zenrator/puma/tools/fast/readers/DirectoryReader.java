@@ -349,17 +349,11 @@ public class DirectoryReader implements Runnable, FastReader {
      */
     public boolean startReading()
     {
-        Thread oldThread = _stoppingThread;
-        if (oldThread != null && oldThread != Thread.currentThread()) {
-            // Wait for the previous reader thread to finish so it cannot run alongside a new one
-            try {
-                oldThread.join();
-            } catch (InterruptedException ie) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
-            _stoppingThread = null;
+        // Wait for the previous reader thread to finish so it cannot run alongside a new one
+        if (!ZenraTorThread.canJoin(_stoppingThread)) {
+            return false;
         }
+        _stoppingThread = null;
         if (_configStatus != INVALID_CONFIG && !_isAlive) {
             _thread = new ZenraTorThread(this, getClass().getName());
             _thread.start();

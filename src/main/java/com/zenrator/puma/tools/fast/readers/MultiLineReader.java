@@ -273,21 +273,10 @@ public class MultiLineReader implements FastReader, Runnable
 		// restarted.
 		if (isRunning || _thread != null)
 			return false;
-		Thread oldThread = _stoppingThread;
-		if (oldThread != null && oldThread != Thread.currentThread())
-		{
-			// The stopped thread must end first, or both would read the same file handle.
-			try
-			{
-				oldThread.join();
-			}
-			catch (InterruptedException ie)
-			{
-				Thread.currentThread().interrupt();
-				return false;
-			}
-			_stoppingThread = null;
-		}
+		// The stopped thread must end first, or both would read the same file handle.
+		if (!ZenraTorThread.canJoin(_stoppingThread))
+			return false;
+		_stoppingThread = null;
 		try {
 			// This reader opens the file itself, so the handler gets no log file.
 			_rawDataHandler.startReading(null);
