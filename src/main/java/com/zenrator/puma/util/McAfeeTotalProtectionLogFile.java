@@ -50,7 +50,6 @@ public class McAfeeTotalProtectionLogFile extends SimpleLogFile {
      */
     private static final Calendar _tempCalendar = new GregorianCalendar(_timeZone);
     private int  _year = new GregorianCalendar(_timeZone).get(Calendar.YEAR);
-    private int  _lastMonth;
     private String _yearString = Integer.toString(_year) + "-";
     
     public McAfeeTotalProtectionLogFile( Udl configuration)
@@ -99,7 +98,6 @@ public class McAfeeTotalProtectionLogFile extends SimpleLogFile {
             _tempCalendar.set(Calendar.YEAR, _year);
             _yearString = Integer.toString(_year) + "-";
         }
-        _lastMonth = cal.get(Calendar.MONTH);
         
         return _yearString;
     }

@@ -22,7 +22,6 @@ public class SudoLogFile extends SimpleLogFile
 	                                    new SudoLogFileFactory();
 
     private int _year;
-    private int _lastMonth;
     private String _yearString;
     private static final TimeZone _timeZone = TimeZone.getDefault();
     /**
@@ -139,7 +138,6 @@ public class SudoLogFile extends SimpleLogFile
                 _tempCalendar.set(Calendar.YEAR, _year);
                 _yearString = Integer.toString( _year )  + "-";
             }
-        _lastMonth = cal.get(Calendar.MONTH);
         return _yearString;
         }
     
