@@ -360,7 +360,7 @@ public class StringReplacer {
             }            
             String s = _values[i];
             // Stores the value's string form, not the object.
-            _values[i] = value.toString(); 
+            _values[i] = value == null ? null : value.toString(); 
             return s;
         }
 
