@@ -96,7 +96,7 @@ public class ZenraTorBits {
         }
         int ilen = (int) Math.min(universe.length, blength * 8L);
         if (0 >= ilen) {
-            return emptyEnumSet();
+            return EnumSet.noneOf(type);
         }
         final EnumSet<T> eset = EnumSet.noneOf(type);
         int ioffset = 0;
