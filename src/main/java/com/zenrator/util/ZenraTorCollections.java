@@ -100,8 +100,8 @@ public class ZenraTorCollections {
         if (arg.length == 0) {
             return Collections.EMPTY_MAP;
         }
-        final Class<K> keyClass = (Class<K>) arg[0].getClass();
-        final Class<V> valClass = (Class<V>) arg[1].getClass();
+        final Class<K> keyClass = (Class<K>) (Class<?>) Object.class;
+        final Class<V> valClass = (Class<V>) (Class<?>) Object.class;
         return checkedConstMap(keyClass, valClass, (Object[]) arg);
     }
 
