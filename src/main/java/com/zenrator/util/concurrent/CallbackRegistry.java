@@ -3,6 +3,7 @@ package com.zenrator.util.concurrent;
 import com.zenrator.util.PropertyChangeListener;
 import com.zenrator.util.ZenraTorCollections;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
@@ -168,8 +169,14 @@ public class CallbackRegistry<K,V> implements CancelationHandler<MessageFuture<V
 		
 		// The cancelation entry is recorded before f is appended, so cancel() can find the key
 		// even while the add is in progress.
-		if (list != null) {
-			return list.add(f);
+		while (list != null) {
+			synchronized (list) {
+				if (_waiters.get(key) == list) {
+					return list.add(f);
+				}
+			}
+			List<MessageFuture<V>> fresh = Collections.synchronizedList( ZenraTorCollections.listOf( f ) );
+			list = _waiters.putIfAbsent(key, fresh);
 		}
 		return true;
 	}
@@ -209,8 +216,11 @@ public class CallbackRegistry<K,V> implements CancelationHandler<MessageFuture<V
 		}
 
 		// notify all the waiters
-		for (MessageFuture<V> f : futures) {
-			f.offer(data);
+		synchronized (futures) {
+			for (MessageFuture<V> f : futures) {
+				f.offer(data);
+				_cancelation.remove(f);
+			}
 		}
 	}
 
@@ -218,7 +228,11 @@ public class CallbackRegistry<K,V> implements CancelationHandler<MessageFuture<V
         if (listeners == null) { 
             return; 
         }
-        for (PropertyChangeListener<K,V> l : listeners ) {
+        List<PropertyChangeListener<K,V>> copy;
+        synchronized (listeners) {
+            copy = new ArrayList<PropertyChangeListener<K,V>>(listeners);
+        }
+        for (PropertyChangeListener<K,V> l : copy ) {
             l.propertyChange(key, oldValue, data);
         }
     }
@@ -252,8 +266,12 @@ public class CallbackRegistry<K,V> implements CancelationHandler<MessageFuture<V
 	
 	@Override
 	public void cancelAll() {
-		// Only the waiter lists are dropped; the futures are not canceled and the cancelation map
-		// keeps its entries.
+		// All pending futures are canceled and removed from the cancelation map, then the waiter
+		// lists are dropped.
+		for (MessageFuture<V> f : _cancelation.keySet()) {
+			f.cancel(true);
+			_cancelation.remove(f);
+		}
 		_waiters.clear();
 	}
 	
