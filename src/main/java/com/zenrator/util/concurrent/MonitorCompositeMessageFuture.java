@@ -156,8 +156,8 @@ public class MonitorCompositeMessageFuture<V> implements CompositeMessageFuture<
 			wait(waitMillis, (int) waitRemainder);
 		}
 
-		// Also throws when a timeout of zero or less is given, even if a value is ready.
-		if (waitNanos <= 0) {
+		// Throws only when no value is available once the wait has ended.
+		if (!isDone()) {
 			throw new TimeoutException();
 		}
 		return innerGet();
