@@ -98,6 +98,10 @@ public class PriorityExecutor<V> implements Executor, CvsVersionInterface {
 			// Before launchTasks, tasks are held in a priority queue so the first batch starts in
 			// priority order.
 			prelaunchTasks.add(ftask);
+			// launchTasks may have drained the queue meanwhile; whoever removes the task runs it.
+			if (tasksLaunched.get() && prelaunchTasks.remove(ftask)) {
+				execute(ftask);
+			}
 		}
 		return ftask;
 	}
