@@ -22,6 +22,8 @@ public class QueueTakeFuture<V> implements MessageFuture<V> {
 	
 	private Thread _t;
 	
+	private final Object _getLock = new Object();
+	
 	private final BlockingQueue<V> _q;
 	
 	private final BlockingQueue<Future<V>> _completionQueue;
@@ -76,36 +78,53 @@ public class QueueTakeFuture<V> implements MessageFuture<V> {
 	}
 
 	@Override
-	public synchronized V get() throws InterruptedException, ExecutionException {
-		
-		V o = _result;
-		
-		if (o == CANCELED) {
-			throw new CancellationException();
-		}
-		if (o != null) {
-			return (o == NULL) ? null : (V) o;
-		}
-		try {
-			_t = Thread.currentThread();
-			o = _q.take();
-			if (o == null) { 
-				o = (V)NULL;
+	public V get() throws InterruptedException, ExecutionException {
+		synchronized (_getLock) {
+			V o;
+			synchronized (this) {
+				o = _result;
+				
+				if (o == CANCELED) {
+					throw new CancellationException();
+				}
+				if (o != null) {
+					return (o == NULL) ? null : (V) o;
+				}
+				_t = Thread.currentThread();
 			}
-			_result = o;
-			if (_completionQueue != null) {
-				// Adds this future to the completion queue once the result is read, not when it is
-				// offered.
-				_completionQueue.add(this);
+			try {
+				o = _q.take();
+				if (o == null) { 
+					o = (V)NULL;
+				}
+				synchronized (this) {
+					if (_result == CANCELED) {
+						throw new CancellationException();
+					}
+					_result = o;
+				}
+				if (_completionQueue != null) {
+					// Adds this future to the completion queue once the result is read, not when it is
+					// offered.
+					_completionQueue.add(this);
+				}
+				return (o == NULL) ? null : o;
+			} finally {
+				synchronized (this) {
+					_t = null;
+				}
 			}
-			return (o == NULL) ? null : o;
-		} finally {
-			_t = null;
 		}
 	}
 
 	@Override
-	public synchronized V get(long timeout, final TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
+	public V get(long timeout, final TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
+		synchronized (_getLock) {
+			return timedGet(timeout, unit);
+		}
+	}
+
+	private synchronized V timedGet(long timeout, final TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
 
 		V o = _result;
 		if (o == CANCELED) {
