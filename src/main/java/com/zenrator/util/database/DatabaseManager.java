@@ -40,6 +40,8 @@ public class DatabaseManager implements CvsVersionInterface, StorableUdl
    private static String rootPath;
    /** the storage instance to be used by this manager */
    private static SilverStorage _storage;
+   /** true while start is retrying after a failed internal repository */
+   private static boolean retrying = false;
    
    /** Whether flat file repositories can be created, or only the in memory version */
    private static boolean FlatFileEnabled;
@@ -163,8 +165,19 @@ public class DatabaseManager implements CvsVersionInterface, StorableUdl
             // The retry goes through start(null), which also turns flat files off and builds a
             // fresh storage object, since dm is null again.
             dm = null;
-            // try again with the internal database name
-            dm = start(null);
+            // try again once with the internal database name; start returns null if that also fails
+            if(!retrying)
+            {
+               retrying = true;
+               try
+               {
+                  dm = start(null);
+               }
+               finally
+               {
+                  retrying = false;
+               }
+            }
          }
          else
          {
