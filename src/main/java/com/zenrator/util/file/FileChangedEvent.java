@@ -99,8 +99,8 @@ public class FileChangedEvent
   
   public boolean hasCreated()
   {
-    // All three flags together (7) is not matched here, nor by hasDeleted or hasUpdated.
-    if (status == CREATED || status == (CREATED + DELETED) || status == (CREATED + UPDATED))
+    // Any status with the CREATED bit set is matched, including all three flags together (7).
+    if ((status & CREATED) != 0)
       return true;
     else
       return false;
@@ -108,7 +108,7 @@ public class FileChangedEvent
 
   public boolean hasDeleted()
   {
-    if (status == DELETED || status == (CREATED + DELETED) || status == (DELETED + UPDATED))
+    if ((status & DELETED) != 0)
       return true;
     else
       return false;
@@ -116,7 +116,7 @@ public class FileChangedEvent
   
   public boolean hasUpdated()
   {
-    if (status == UPDATED || status == (UPDATED + CREATED) || status == (UPDATED + DELETED))
+    if ((status & UPDATED) != 0)
       return true;
     else
       return false;
@@ -160,7 +160,10 @@ public class FileChangedEvent
       case (CREATED + UPDATED):
         s = "CREATED + UPDATED";
         break;
-      // Status 0 or 7 has no name and gives an empty string.
+      case (DELETED + CREATED + UPDATED):
+        s = "DELETED + CREATED + UPDATED";
+        break;
+      // Status 0 has no name and gives an empty string.
       default:
         s = "";
         break;
