@@ -203,10 +203,14 @@ public enum FileMonitor implements CvsVersionInterface
             }
             else
             { // changed files inside the folder
+              if (info.childrenInfo == null && info.path.isDirectory())
+                info.childrenInfo = new LinkedList<FileInfo>();
               if (info.childrenInfo != null)
               {
                 // listFiles can return null if the folder stops being listable between checks.
                 File[] childFiles = info.path.listFiles();
+                if (childFiles == null)
+                  childFiles = new File[0];
   
                 // This covers only the children known before this pass; new additions are appended
                 // after these indices.
