@@ -9,6 +9,7 @@ import java.io.FileFilter;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.channels.FileChannel;
+import java.nio.file.Files;
 import java.text.NumberFormat;
 import java.util.Arrays;
 import java.util.Collections;
@@ -291,7 +292,7 @@ public class Disk {
             return true;
         }
         boolean success = true;
-        if( f.isDirectory() ) {
+        if( f.isDirectory() && ! Files.isSymbolicLink(f.toPath()) ) {
             File[] list = f.listFiles();
             // A directory that cannot be listed counts as success, and the method returns without
             // trying to delete it.
@@ -372,6 +373,7 @@ public class Disk {
     public static Set<File> buildFileSet(File root, FileFilter filter) throws IOException {
         Queue<File> dirs = new LinkedList<File>();
         HashSet<File> fileList = new HashSet<File>();
+        HashSet<File> visited = new HashSet<File>();
 
         dirs.add(root);
         while(false==dirs.isEmpty()) {
@@ -381,7 +383,7 @@ public class Disk {
             if(false==fileList.contains(f)) {
                 // The filter applies only to directory listings; the root itself is always
                 // included.
-                File[] files = ((filter == null) ? f.listFiles() : f.listFiles(filter));
+                File[] files = (false==visited.add(f.getCanonicalFile())) ? null : ((filter == null) ? f.listFiles() : f.listFiles(filter));
                 if(files != null) { dirs.addAll(Arrays.asList(files)); }
                 fileList.add(f);
             }//endif
@@ -407,8 +409,7 @@ public class Disk {
      * @return long The number of usable bytes, or -1 if the filesystem does not exist.
      */
     public static long freeDisk() {
-        // getRunRoot may return null during the retry window, and freeDiskFS does not check for
-        // null.
+        // getRunRoot may return null during the retry window; freeDiskFS then returns INIT_FAILED.
         return freeDiskFS(Disk.getInstance().getRunRoot());
     }//end freeDisk()
 
@@ -509,12 +510,14 @@ public class Disk {
      * @return long The number of bytes free, or -1 if it does not exist.
      */
     private static long freeDiskFS(File filesystem) {
-        // A plain file or missing path is checked through its parent. A null parent throws
-        // NullPointerException here.
-        if( ! filesystem.isDirectory() ) {
-            filesystem = filesystem.getParentFile();
+        // A plain file or missing path is checked through the parent of its absolute path.
+        if( filesystem == null ) {
+            return INIT_FAILED;
         }
-        if(! filesystem.exists() ) {
+        if( ! filesystem.isDirectory() ) {
+            filesystem = filesystem.getAbsoluteFile().getParentFile();
+        }
+        if( filesystem == null || ! filesystem.exists() ) {
             return INIT_FAILED;
         }
         // Usable space, which can be less than free space; getUsableSpace reports 0 for a path it
