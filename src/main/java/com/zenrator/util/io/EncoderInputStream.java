@@ -252,6 +252,8 @@ public class EncoderInputStream extends InputStream implements CvsVersionInterfa
 		}
 	    } catch (IOException ioe) {
 		Log.err(EncoderInputStream.this, ioe);
+		releaseHeldArray(encodedOutputArray1);
+		releaseHeldArray(encodedOutputArray2);
 	    }
 
 	}
@@ -275,6 +277,8 @@ public class EncoderInputStream extends InputStream implements CvsVersionInterfa
 		charsRead = readerDecoder.read(decodedCharArray, 0, EncoderInputStream.this.arraysLength);
 		// Check if we've reached the end of the stream
 		if (charsRead == -1) {
+		    // Close the writer first so that its final bytes reach the arrays.
+		    writerEncoder.close();
 		    // wrap everything up and unlock the array that is currently being written to (but no longer
 		    // needs to be written to).
 		    wrapupByteArray(getCurrentWriteOutputArray());
@@ -364,6 +368,19 @@ public class EncoderInputStream extends InputStream implements CvsVersionInterfa
 	    byteArrayWriteIndex = 0;
 
 
+	}
+
+	/**
+	 * Hands an array still locked by this thread over to the reader, so that a waiting read can return.
+	 *
+	 * @param encodedOutputArray the array to release if this thread holds its lock.
+	 */
+	private void releaseHeldArray(EncodedOutputArray encodedOutputArray)
+	{
+	    if (((ReentrantLock) encodedOutputArray.lock).isHeldByCurrentThread()) {
+		encodedOutputArray.dataLength = byteArrayWriteIndex;
+		encodedOutputArray.lock.unlock();
+	    }
 	}
 
 	/**
