@@ -9,6 +9,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.CharBuffer;
 import java.nio.channels.Channels;
@@ -139,8 +140,11 @@ public final class ZenraTorBuffers
       if (len == 0) {
         return ByteBuffer.wrap(new byte[0]);
       }
-      // Setting the limit past the original limit throws, and the catch then restores the
+      // A length past the original limit throws, and the catch then restores the
       // position.
+      if (len > buff.remaining()) {
+        throw new BufferUnderflowException();
+      }
       buff.limit(buff.position() + len);
       ByteBuffer str = buff.slice();
       buff.position(buff.limit());
@@ -281,9 +285,17 @@ public final class ZenraTorBuffers
   public static int readIntFromStream(InputStream is) throws IOException
   {
     byte ba[] = new byte[4];
-    // Only checks for -1; if fewer than 4 bytes arrive, the missing bytes are read as zero. A
+    // Keeps reading until 4 bytes arrive; if the stream ends early, the missing bytes are read as zero. A
     // stored value of -1 cannot be told apart from the end of the stream.
-    if (is.read(ba) != -1) {
+    int n = is.read(ba);
+    if (n != -1) {
+      while (n < 4) {
+        int r = is.read(ba, n, 4 - n);
+        if (r == -1) {
+          break;
+        }
+        n += r;
+      }
       // The top byte is left unmasked so its sign carries into the result; the lower bytes are
       // masked to stop sign extension from corrupting the higher bits.
       return (ba[0] << 24)
