@@ -587,9 +587,17 @@ public final class ZenraTorChannels {
                 try {
                     FileChannel inChannel = fis.getChannel();
                     FileChannel outChannel = fos.getChannel();
-                    // A single transferTo call may copy less than the whole file, and nothing here
-                    // checks the returned count.
-                    inChannel.transferTo(0, inChannel.size(), outChannel);
+                    // A single transferTo call may copy less than the whole file, so the loop
+                    // repeats until every byte has been moved.
+                    long size = inChannel.size();
+                    long pos = 0;
+                    while (pos < size) {
+                        long n = inChannel.transferTo(pos, size - pos, outChannel);
+                        if (n <= 0) {
+                            throw new IOException("Source file ended before the copy completed");
+                        }
+                        pos += n;
+                    }
                 } finally {
                     try {
                         fos.close();
