@@ -168,6 +168,9 @@ public class LoggingPrefs extends TreeMap<Object, Integer> {
 			if (i > 0) {
 				pack = pack.substring(0, i);
 				tm = tm.headMap(pack+'\u0000');
+				if (tm.size() < 1) current = null;
+				else current = (String)tm.lastKey();
+				continue;
 			}
 		}
 		// can't continue if it begins with the string we have already tested
