@@ -44,7 +44,7 @@ public class LogServiceImpl<T extends Appendable & Flushable>
     }
 
     @Override
-    public void run()
+    public synchronized void run()
     {
         // The output is read once per run, so a setOutput during a run takes effect only on the
         // next run.
