@@ -93,7 +93,12 @@ public class DynamicProperties extends Properties implements CvsVersionInterface
 		// Cleared before writing, so a change made while the store is running sets a new time and
 		// is saved again on a later check.
 		lastPropertyChangeTime.set(0);
-		store(new FileOutputStream(file), DEFAULT_COMMENT);
+		final FileOutputStream out=new FileOutputStream(file);
+		try {
+			store(out, DEFAULT_COMMENT);
+		} finally {
+			out.close();
+		}
 	}
 	private void load(){
 		if (file.exists()){
@@ -356,7 +361,12 @@ public class DynamicProperties extends Properties implements CvsVersionInterface
 		if (event.getStatus()==2||event.getStatus()==4){
 			final Properties p=new Properties();
 			try {
-				p.load(new FileInputStream(file));
+				final FileInputStream in=new FileInputStream(file);
+				try {
+					p.load(in);
+				} finally {
+					in.close();
+				}
 				for (final Map.Entry<Object, Object> entry:p.entrySet()){
 					final String key=entry.getKey().toString();
 					final String newValue=entry.getValue().toString();
