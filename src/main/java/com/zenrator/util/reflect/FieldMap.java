@@ -199,9 +199,8 @@ public class FieldMap implements Map
 
             if(nameXlat != null)
             {
-              // ResourceBundle.getString throws MissingResourceException for a name with no entry,
-              // so every captured field name needs a key once a translation bundle is set.
-              String rename = nameXlat.getString(name);
+              // A field name with no entry in the translation bundle keeps its original name.
+              String rename = nameXlat.containsKey(name) ? nameXlat.getString(name) : null;
               
               if(rename != null)
                 name = rename;
@@ -260,7 +259,7 @@ public class FieldMap implements Map
 
           if(nameXlat != null)
           {
-            String rename = nameXlat.getString(name);
+            String rename = nameXlat.containsKey(name) ? nameXlat.getString(name) : null;
             
             if(rename != null)
               name = rename;
@@ -269,9 +268,10 @@ public class FieldMap implements Map
           pFieldObj = sourceMap.get(name);
 
           // A null map value is written only when the key is present, and then only if no type
-          // filter is set, because isInstance(null) is false; primitive field types never match,
-          // because isInstance on a primitive class is always false.
-          if((pFieldObj != null || sourceMap.containsKey(name)) && fields[i].getType().isInstance(pFieldObj)
+          // filter is set, because isInstance(null) is false; primitive fields are left to set,
+          // which unwraps matching wrapper values and rejects the rest.
+          if((pFieldObj != null || sourceMap.containsKey(name))
+          && (fields[i].getType().isPrimitive() || fields[i].getType().isInstance(pFieldObj))
           && (type == null || type.isInstance(pFieldObj)))
           {
             try
