@@ -65,9 +65,10 @@ public class AppendableArray implements Appendable
             _sb = new StringBuilder( 64 );
 
         // Single characters collect in a shared buffer that stays out of the list until the next
-        // CharSequence append; they are returned from the builder, so chained calls keep growing
-        // the buffer.
-        return _sb.append( c );
+        // CharSequence append; this object is returned, so chained calls keep the order in which
+        // text was appended.
+        _sb.append( c );
+        return this;
         }
 
     /**
