@@ -3,6 +3,7 @@ package com.zenrator.util.text;
 import com.zenrator.util.ArrayLookupTable;
 import com.zenrator.util.MapIndexer;
 
+import java.lang.reflect.Array;
 import java.util.HashMap;
 import java.util.List;
 import java.util.regex.Pattern;
@@ -38,8 +39,15 @@ public class ArrayLookupCompiledFormatter extends CompiledIndexedFormatter<Objec
             return ((List<?>) obj).toArray();
         else if( !obj.getClass().isArray() )
             return new Object[]{ obj };
-        else
+        else if( obj instanceof Object[] )
             return (Object[]) obj;
+        else
+            {
+            Object[] values = new Object[ Array.getLength( obj ) ];
+            for( int i = 0; i < values.length; i++ )
+                values[ i ] = Array.get( obj, i );
+            return values;
+            }
         }
 
     }
