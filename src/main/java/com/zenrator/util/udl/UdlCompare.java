@@ -98,6 +98,8 @@ public final class UdlCompare implements Comparator {
                 default:
                     break;
                 }
+            } else {
+                rtnBool = false;
             }
 
             if (rtnBool) {
