@@ -259,7 +259,7 @@ public class UdlParse {
         while (true) {
             int startOfEntity = xml.indexOf("<");// <tag ....
             // take care of any data we might have accumulated thus far
-            if (startOfEntity > 0) {
+            if (startOfEntity > 0 && !entities.empty()) {
 
                 // text before the next tag belongs to the current entity
                 String str = ((Udl) entities.peek()).getDataAsString();
