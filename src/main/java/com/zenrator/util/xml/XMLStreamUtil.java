@@ -49,6 +49,9 @@ public final class XMLStreamUtil {
         }
         case XMLStreamReader.END_ELEMENT: {
           elementStack--;
+          if ( elementStack == 0 ) {
+            return sb.toString();
+          }
           break;
         }
         case XMLStreamReader.CHARACTERS: {
