@@ -67,6 +67,11 @@ public class AESCryption {
         
         int last = data.length() - 2;
         CharSequence pad = data.subSequence(last, last + 2);
+        // one '=' ends the Base64 of 32, 80, 128... cipher bytes: 44, 108, 172... characters
+        if (data.length() % 64 == 44 && data.charAt(last) != '=' && data.charAt(last + 1) == '=') {
+            ++last;
+            pad = PADDING;
+        }
         
         if (last > 0 && PADDING.equals(pad.toString())) {
             result = true;
@@ -267,7 +272,10 @@ public class AESCryption {
                 int totalLength = (useChecksum) ? 
                     dataLength+8 : dataLength;
                 data = new byte[totalLength];
-                is.read(data, 0, dataLength);
+                int off = 0, n;
+                while (off < dataLength && (n = is.read(data, off, dataLength - off)) > 0) {
+                    off += n;
+                }
                 //Calculate checksum if requested
                 if (useChecksum) {
                     int checksum = calcChecksum(data, 0, dataLength);
@@ -419,7 +427,7 @@ public class AESCryption {
                         throw new Exception("File checksum failure");
                     }
                     checksumStr = new String(outba, outLen-8, 8, INPUT_CHARSET);
-                    checksumValue = Integer.parseInt(checksumStr, 16);
+                    checksumValue = (int) Long.parseLong(checksumStr, 16);
                     if (checksumValue != calcChecksum(outba, 0, outLen-8)) {
                         throw new Exception("File checksum failure");
                     }
