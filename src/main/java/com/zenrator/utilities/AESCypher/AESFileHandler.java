@@ -135,8 +135,8 @@ public class AESFileHandler implements CvsVersionInterface
 					File file = new File(filepath);
 					if( file != null && file.exists() && !file.isDirectory() )
 					{
-						if( filepath.contains(".xml") ) success = success && CypherXml(file, cypherRules);
-						if( filepath.contains(".conf") ) success = success && CypherProp(file, cypherRules);
+						if( filepath.contains(".xml") ) success = CypherXml(file, cypherRules) && success;
+						if( filepath.contains(".conf") ) success = CypherProp(file, cypherRules) && success;
 					}
 				}
 			}
@@ -260,7 +260,6 @@ public class AESFileHandler implements CvsVersionInterface
 		ByteArrayOutputStream baos = null;
 		try {
 			baos = new ByteArrayOutputStream();
-			fos = new FileOutputStream(file);
 			TransformerFactory transformerFactory = TransformerFactory.newInstance();
 			Transformer transformer = transformerFactory.newTransformer();
 			transformer.setOutputProperty(OutputKeys.INDENT, "yes");
@@ -277,6 +276,7 @@ public class AESFileHandler implements CvsVersionInterface
 				if (ba[index] == '\n')
 				{ start = index + 1; break; }
 			}
+			fos = new FileOutputStream(file);
 			fos.write(ba, start, ba.length - start);
 		}catch(Exception e){}
 		try {
