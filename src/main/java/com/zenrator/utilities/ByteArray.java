@@ -106,6 +106,7 @@ public class ByteArray implements java.io.Serializable, java.io.Externalizable
 
 	public static String toHexStringWithSpaceSeparator ( byte b[] )
 	{
+		if ( b.length == 0 ) { return ""; }
 		int bufferLength = 2*b.length + (b.length - 1);
 		char charbuffer[] = new char[bufferLength];
 		int charbufferIndex = 0;
@@ -126,6 +127,7 @@ public class ByteArray implements java.io.Serializable, java.io.Externalizable
 
 	public static String toHexString ( byte b[], String separator )
 	{
+		if ( b.length == 0 ) { return ""; }
 		int bufferLength = 2*b.length + separator.length()*(b.length - 1);
 		char charbuffer[] = new char[bufferLength];
 		int charbufferIndex = 0;
@@ -205,7 +207,7 @@ public class ByteArray implements java.io.Serializable, java.io.Externalizable
 					{
 						throw new Exception("Unknown character in hex string; ascii = "+charCode);
 					}
-					x += charCode * Math.pow( 16, powerMult++ );
+					x += charCode << ( 4 * powerMult++ );
 				}
 			}
 		}
@@ -282,7 +284,7 @@ public class ByteArray implements java.io.Serializable, java.io.Externalizable
 		int i = 0;
 		while ( toks.hasMoreElements() )
 		{
-			b[i] = Byte.parseByte( (String)toks.nextElement() );
+			b[i] = (byte) Integer.parseInt( (String)toks.nextElement() );
 			i++;
 		}
 		return b;
@@ -456,7 +458,7 @@ public class ByteArray implements java.io.Serializable, java.io.Externalizable
 		int len = (int) in.readShort();
 		_data = new byte[len];
 		
-		in.read( _data );			
+		in.readFully( _data );			
 	}
 	
 	public void writeExternal( java.io.ObjectOutput out ) throws java.io.IOException
