@@ -132,7 +132,7 @@ public class MacAddressByteArray extends ByteArray implements Cloneable, java.io
 
 	public int hashCode()
 	{
-		return getStringValue().hashCode();
+		return ( _data != null ? toHexString(":") : "" ).hashCode();
 	}
 
 	// orders by the colon-separated hex form of the address
