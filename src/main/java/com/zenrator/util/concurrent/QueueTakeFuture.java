@@ -1,7 +1,5 @@
 package com.zenrator.util.concurrent;
 
-import com.zenrator.util.ZenraTorThread;
-
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
@@ -147,7 +145,7 @@ public class QueueTakeFuture<V> implements MessageFuture<V> {
 			for ( long i=0; i<millis && (o==null); i+=timeslice ) {
 				o = _q.poll();
 				if (o == null) {
-					ZenraTorThread.sleep(timeslice);	// TODO: we could make use of the remainder
+					wait(timeslice);	// TODO: we could make use of the remainder
 				}
 			}
 
