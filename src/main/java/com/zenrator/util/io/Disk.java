@@ -204,12 +204,20 @@ public class Disk {
 
         Vector<String> list = new Vector<String>();
         Vector<File> dirs = new Vector<File>();
+        HashSet<File> visited = new HashSet<File>();
 
         dirs.add(baseDir);
         while( ! dirs.isEmpty() ) {
             // Directories are processed in breadth-first order; a directory that cannot be listed
-            // is skipped without error.
+            // is skipped without error, and one reached again through a link is not listed again.
             File currentDir = dirs.remove(0);
+            try {
+                if( ! visited.add(currentDir.getCanonicalFile()) ) {
+                    continue;
+                }
+            } catch(IOException e) {
+                // listed under the path as given
+            }
 
             File[] dir = currentDir.listFiles();
             if(dir == null) {
