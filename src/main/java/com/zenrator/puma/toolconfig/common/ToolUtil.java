@@ -12,6 +12,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Collection;
 import java.util.HashMap;
@@ -953,7 +954,7 @@ public class ToolUtil {
 	 */
 	public static void removeDir(File target) {
 		if (target.exists()) {
-			if (target.isDirectory()) {
+			if (target.isDirectory() && !Files.isSymbolicLink(target.toPath())) {
 				File[] children = target.listFiles();
 				if (children != null) {
 					for (File f:children) {
