@@ -134,7 +134,8 @@ public enum FileMonitor implements CvsVersionInterface
     {
       File[] cfiles = path.listFiles();
       info.childrenInfo = new LinkedList<FileInfo>();
-      buildChildList(info, cfiles);
+      if (cfiles != null)
+        buildChildList(info, cfiles);
     }
     l.add(info);
   }
