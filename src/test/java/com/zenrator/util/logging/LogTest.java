@@ -94,6 +94,14 @@ class LogTest {
     }
 
     @Test
+    void aClassTakesItsParentPackageLevelPastASiblingEntry() {
+        LoggingPrefs prefs = new LoggingPrefs();
+        prefs.put("com.zenrator.util", LoggingPrefs.LEVEL.ERR3);
+        prefs.put("com.zenrator.util.logging.LogTest$Quiet", LoggingPrefs.LEVEL.INFO6);
+        assertFalse(prefs.testLog(Verbose.class, LoggingPrefs.LEVEL.INFO6));
+    }
+
+    @Test
     void rotatesAnOpenFileAtTheLimit() throws IOException {
         Log.getInstance().setFileSizeLimit(300);
         for (int i = 0; i < 60; i++) Log.error("Rot", "line " + i + " ........................................");
