@@ -2,6 +2,7 @@ package com.zenrator.util.udl;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -133,5 +134,10 @@ class UdlTest {
 
       // ToolApiMessageCenter falls back to serialized bytes on UdlException
       assertThrows( UdlException.class, () -> new Udl( "x" ).addAttribute( "Value", new Object() ) );
+   }
+
+   @Test
+   void nodesOfTheSameNameDifferingOnlyInTypeAreNotEqual() {
+      assertFalse( UdlCompare.equals( new Udl( "maxLines", 5 ), new Udl( "maxLines", "5" ) ) );
    }
 }
