@@ -140,4 +140,11 @@ class UdlTest {
    void nodesOfTheSameNameDifferingOnlyInTypeAreNotEqual() {
       assertFalse( UdlCompare.equals( new Udl( "maxLines", 5 ), new Udl( "maxLines", "5" ) ) );
    }
+
+   @Test
+   void parsesADocumentWithADeclarationLineBeforeTheRoot() {
+      Udl u = UdlParse.fromXml( "<?xml version=\"1.0\"?>\n<Root>text</Root>\n" );
+      assertEquals( "Root", u.getName() );
+      assertEquals( "text", u.getDataAsString() );
+   }
 }
