@@ -407,7 +407,10 @@ public class AESCryption {
                 if (usePrefix) {
                     len -= FILE_PREFIX.length;
                     prefix = new byte[FILE_PREFIX.length];
-                    is.read(prefix, 0, FILE_PREFIX.length);
+                    int off = 0, n;
+                    while (off < FILE_PREFIX.length && (n = is.read(prefix, off, FILE_PREFIX.length - off)) > 0) {
+                        off += n;
+                    }
                     //Verify prefix
                     if (!checkPrefix(prefix)) {
                         Log.err(VERSION, MODULE, AESCryption.class, 
@@ -415,7 +418,10 @@ public class AESCryption {
                     }
                 }
                 data = new byte[len];
-                is.read(data, 0, len);
+                int off = 0, n;
+                while (off < len && (n = is.read(data, off, len - off)) > 0) {
+                    off += n;
+                }
                 out = cipherDecrypt(ByteBuffer.wrap(data));
                 outba = out.array();
                 if (useChecksum) {
