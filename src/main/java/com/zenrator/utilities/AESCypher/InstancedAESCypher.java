@@ -79,7 +79,8 @@ public class InstancedAESCypher implements CvsVersionInterface
 				// Using input stream get length and data
 				int totalLength = dataLength;
 				byte[] data = new byte[totalLength];
-				is.read(data, 0, dataLength);
+				int off = 0, n;
+				while( off < dataLength && (n = is.read(data, off, dataLength - off)) > 0 ) { off += n; }
 				// Encrypt
 				out = cipherEncrypt( ByteBuffer.wrap(data) );
 				os.write(out.array());
@@ -100,7 +101,8 @@ public class InstancedAESCypher implements CvsVersionInterface
 				int len = length;
 
 				data = new byte[len];
-				is.read(data, 0, len);
+				int off = 0, n;
+				while( off < len && (n = is.read(data, off, len - off)) > 0 ) { off += n; }
 
 				ByteBuffer out =null;
 				out = cipherDecrypt(ByteBuffer.wrap(data), 0, len);
