@@ -340,8 +340,7 @@ public class AESFileHandler implements CvsVersionInterface
 								if(!AESCryption.isBase64(value))
 								{
 									value = AESCryption.encrypt64(value);
-									value = value.substring(0, value.length()-2);
-									value = value + "\\=\\=";
+									if( value.endsWith("==") ) value = value.substring(0, value.length()-2) + "\\=\\=";
 									// Only set if encrypted!
 									e.setAttribute(attribute, value);
 									fileNeedsUpdating = true;
