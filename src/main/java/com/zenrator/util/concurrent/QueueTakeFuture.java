@@ -1,7 +1,5 @@
 package com.zenrator.util.concurrent;
 
-import com.zenrator.util.ZenraTorThread;
-
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
@@ -21,6 +19,8 @@ public class QueueTakeFuture<V> implements MessageFuture<V> {
 	private volatile V _result;
 	
 	private Thread _t;
+	
+	private final Object _getLock = new Object();
 	
 	private final BlockingQueue<V> _q;
 	
@@ -76,36 +76,53 @@ public class QueueTakeFuture<V> implements MessageFuture<V> {
 	}
 
 	@Override
-	public synchronized V get() throws InterruptedException, ExecutionException {
-		
-		V o = _result;
-		
-		if (o == CANCELED) {
-			throw new CancellationException();
-		}
-		if (o != null) {
-			return (o == NULL) ? null : (V) o;
-		}
-		try {
-			_t = Thread.currentThread();
-			o = _q.take();
-			if (o == null) { 
-				o = (V)NULL;
+	public V get() throws InterruptedException, ExecutionException {
+		synchronized (_getLock) {
+			V o;
+			synchronized (this) {
+				o = _result;
+				
+				if (o == CANCELED) {
+					throw new CancellationException();
+				}
+				if (o != null) {
+					return (o == NULL) ? null : (V) o;
+				}
+				_t = Thread.currentThread();
 			}
-			_result = o;
-			if (_completionQueue != null) {
-				// Adds this future to the completion queue once the result is read, not when it is
-				// offered.
-				_completionQueue.add(this);
+			try {
+				o = _q.take();
+				if (o == null) { 
+					o = (V)NULL;
+				}
+				synchronized (this) {
+					if (_result == CANCELED) {
+						throw new CancellationException();
+					}
+					_result = o;
+				}
+				if (_completionQueue != null) {
+					// Adds this future to the completion queue once the result is read, not when it is
+					// offered.
+					_completionQueue.add(this);
+				}
+				return (o == NULL) ? null : o;
+			} finally {
+				synchronized (this) {
+					_t = null;
+				}
 			}
-			return (o == NULL) ? null : o;
-		} finally {
-			_t = null;
 		}
 	}
 
 	@Override
-	public synchronized V get(long timeout, final TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
+	public V get(long timeout, final TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
+		synchronized (_getLock) {
+			return timedGet(timeout, unit);
+		}
+	}
+
+	private synchronized V timedGet(long timeout, final TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
 
 		V o = _result;
 		if (o == CANCELED) {
@@ -128,7 +145,7 @@ public class QueueTakeFuture<V> implements MessageFuture<V> {
 			for ( long i=0; i<millis && (o==null); i+=timeslice ) {
 				o = _q.poll();
 				if (o == null) {
-					ZenraTorThread.sleep(timeslice);	// TODO: we could make use of the remainder
+					wait(timeslice);	// TODO: we could make use of the remainder
 				}
 			}
 
