@@ -289,13 +289,7 @@ public final class ZenraTorBuffers
     // stored value of -1 cannot be told apart from the end of the stream.
     int n = is.read(ba);
     if (n != -1) {
-      while (n < 4) {
-        int r = is.read(ba, n, 4 - n);
-        if (r == -1) {
-          break;
-        }
-        n += r;
-      }
+      is.readNBytes(ba, n, 4 - n);
       // The top byte is left unmasked so its sign carries into the result; the lower bytes are
       // masked to stop sign extension from corrupting the higher bits.
       return (ba[0] << 24)

@@ -272,10 +272,7 @@ public class AESCryption {
                 int totalLength = (useChecksum) ? 
                     dataLength+8 : dataLength;
                 data = new byte[totalLength];
-                int off = 0, n;
-                while (off < dataLength && (n = is.read(data, off, dataLength - off)) > 0) {
-                    off += n;
-                }
+                is.readNBytes(data, 0, dataLength);
                 //Calculate checksum if requested
                 if (useChecksum) {
                     int checksum = calcChecksum(data, 0, dataLength);
@@ -407,10 +404,7 @@ public class AESCryption {
                 if (usePrefix) {
                     len -= FILE_PREFIX.length;
                     prefix = new byte[FILE_PREFIX.length];
-                    int off = 0, n;
-                    while (off < FILE_PREFIX.length && (n = is.read(prefix, off, FILE_PREFIX.length - off)) > 0) {
-                        off += n;
-                    }
+                    is.readNBytes(prefix, 0, FILE_PREFIX.length);
                     //Verify prefix
                     if (!checkPrefix(prefix)) {
                         Log.err(VERSION, MODULE, AESCryption.class, 
@@ -418,10 +412,7 @@ public class AESCryption {
                     }
                 }
                 data = new byte[len];
-                int off = 0, n;
-                while (off < len && (n = is.read(data, off, len - off)) > 0) {
-                    off += n;
-                }
+                is.readNBytes(data, 0, len);
                 out = cipherDecrypt(ByteBuffer.wrap(data));
                 outba = out.array();
                 if (useChecksum) {

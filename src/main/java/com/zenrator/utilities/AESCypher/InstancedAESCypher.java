@@ -79,8 +79,7 @@ public class InstancedAESCypher implements CvsVersionInterface
 				// Using input stream get length and data
 				int totalLength = dataLength;
 				byte[] data = new byte[totalLength];
-				int off = 0, n;
-				while( off < dataLength && (n = is.read(data, off, dataLength - off)) > 0 ) { off += n; }
+				is.readNBytes(data, 0, dataLength);
 				// Encrypt
 				out = cipherEncrypt( ByteBuffer.wrap(data) );
 				os.write(out.array());
@@ -101,8 +100,7 @@ public class InstancedAESCypher implements CvsVersionInterface
 				int len = length;
 
 				data = new byte[len];
-				int off = 0, n;
-				while( off < len && (n = is.read(data, off, len - off)) > 0 ) { off += n; }
+				is.readNBytes(data, 0, len);
 
 				ByteBuffer out =null;
 				out = cipherDecrypt(ByteBuffer.wrap(data), 0, len);
