@@ -39,15 +39,19 @@ public class ArrayLookupCompiledFormatter extends CompiledIndexedFormatter<Objec
             return ((List<?>) obj).toArray();
         else if( !obj.getClass().isArray() )
             return new Object[]{ obj };
-        else if( obj instanceof Object[] )
-            return (Object[]) obj;
         else
-            {
-            Object[] values = new Object[ Array.getLength( obj ) ];
-            for( int i = 0; i < values.length; i++ )
-                values[ i ] = Array.get( obj, i );
-            return values;
-            }
+            return elements( obj );
+        }
+
+    /** The elements of an array; those of a primitive array are boxed. */
+    static Object[] elements ( Object array )
+        {
+        if( array instanceof Object[] )
+            return (Object[]) array;
+        Object[] values = new Object[ Array.getLength( array ) ];
+        for( int i = 0; i < values.length; i++ )
+            values[ i ] = Array.get( array, i );
+        return values;
         }
 
     }

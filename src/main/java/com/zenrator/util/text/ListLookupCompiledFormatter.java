@@ -3,7 +3,6 @@ package com.zenrator.util.text;
 import com.zenrator.util.ListLookupTable;
 import com.zenrator.util.MapIndexer;
 
-import java.lang.reflect.Array;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -36,15 +35,8 @@ public class ListLookupCompiledFormatter extends CompiledIndexedFormatter<Object
             return (List<Object>) obj;
         else if( !obj.getClass().isArray() )
             return Arrays.asList( obj );
-        else if( obj instanceof Object[] )
-            return Arrays.asList( (Object[]) obj );
         else
-            {
-            Object[] values = new Object[ Array.getLength( obj ) ];
-            for( int i = 0; i < values.length; i++ )
-                values[ i ] = Array.get( obj, i );
-            return Arrays.asList( values );
-            }
+            return Arrays.asList( ArrayLookupCompiledFormatter.elements( obj ) );
         }
 
     }
