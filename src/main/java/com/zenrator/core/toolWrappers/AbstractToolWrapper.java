@@ -256,7 +256,7 @@ public abstract class AbstractToolWrapper implements Runnable, StandardCommands
 	 */
 	public final Udl getConfigurationProperties()
 	{
-		return (Udl)(configurationProperties.clone());
+		return configurationProperties.clone();
 	}
 
 	/**
@@ -282,7 +282,7 @@ public abstract class AbstractToolWrapper implements Runnable, StandardCommands
 		}
 		else
 		{
-			return (Udl)(passwordProperties.clone());
+			return passwordProperties.clone();
 		}
 	}
 	

@@ -132,9 +132,9 @@ public class UpdateMsgTrxnSerializer {
 			if ( fi != null ) {
 				bb.putInt(1);
 
-				bb.putInt((int)fi.getFileSize());
-				bb.putInt((int)fi.getFileOperationFlags());
-				bb.putLong((long)fi.getFileChecksum());
+				bb.putInt(fi.getFileSize());
+				bb.putInt(fi.getFileOperationFlags());
+				bb.putLong(fi.getFileChecksum());
 
 				String destPath = fi.getFileDestination() == null
 								? null : fi.getFileDestination().replace(File.separatorChar, SEPARATOR_CHAR);

@@ -43,7 +43,7 @@ public class MemoryQueueRepository implements RepositoryInterface {
         // data is null here if setupRepository failed for a missing "repositoryName", which throws
         // NullPointerException. A clone is stored so later changes by the caller do not reach the
         // queue.
-        data.addElement((Udl) newData.clone());
+        data.addElement(newData.clone());
         return true;
     }
 
@@ -53,7 +53,7 @@ public class MemoryQueueRepository implements RepositoryInterface {
             return null;
         }
         // Returns a clone so callers cannot change the queued data; the query is ignored.
-        return (Udl) data.clone();
+        return data.clone();
     }
 
     public boolean setupRepository(RepositoryConfiguration config) {

@@ -1048,7 +1048,7 @@ public class BuffBytesOneReaderOneWriter implements CvsVersionInterface
                         buffersNotRead = Math.min( buffersNotRead, bbhArray.length );
                         for( int i = buffersNotRead - 1; i >= 0; i-- )
                         {
-                            ( (ByteBufferHolder)bbhArray[i] ).sem.release();
+                            bbhArray[i].sem.release();
                         }
                     }
                 }
@@ -3338,7 +3338,7 @@ public class BuffBytesOneReaderOneWriter implements CvsVersionInterface
     private final AtomicBoolean shutdownCompleted   = new AtomicBoolean();
 
     // never released, so reads and writes begun after shutdown block
-    private final Semaphore     lockAllFurtherReadWriteAccess = new Semaphore( (int)0 );
+    private final Semaphore     lockAllFurtherReadWriteAccess = new Semaphore( 0 );
 
     // read buffer set aside so its unread content is dumped at shutdown
     private ByteBufferHolder shutdownReadBuffer;

@@ -39,7 +39,7 @@ public class CombinedKey {
     public String toString() {
         String retVal = "(";
         for(int i = 0; i < _keyList.length; i++){
-            Object val = (Object)_keyList[i];
+            Object val = _keyList[i];
             retVal = retVal + val.toString();
             if(i < _keyList.length -1)
                 retVal = retVal + ", ";

@@ -20,7 +20,7 @@ public class InputWhenEmptyFifoQueue<E> extends PolicyQueue<E> {
                     return false;
                 }
             }
-	 		_queue.addLast((E)queueElem);
+	 		_queue.addLast(queueElem);
 	 		returnvalue = true;
 	 		_queue.notifyAll();
 	 	}

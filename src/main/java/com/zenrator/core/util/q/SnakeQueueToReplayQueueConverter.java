@@ -44,7 +44,7 @@ public class SnakeQueueToReplayQueueConverter extends Reportable
 	/**
 	 * 40 * 1048576 = 41943040 bytes, the default cap when no usable size is given.
 	 */
-	private static final int READ_SIZE_40_M    = (int) (READ_SIZE_1_M * 40);
+	private static final int READ_SIZE_40_M    = READ_SIZE_1_M * 40;
 	private int maxFileSize        = READ_SIZE_40_M;
 
 
