@@ -15,10 +15,10 @@ import java.nio.ByteBuffer;
  * nodes up to the first negative size, and writes the array back after the header.
  */
 public class SnakeQueueReset extends SnakeQueue {
-	public static Timer9 timer = null;
+	public static Timer timer = null;
 
 	public static void main (String[] args) {
-		timer = new Timer9();
+		timer = new Timer();
 		if (logStaticDebug()) {
 			staticDebug("", "starting: " + timer.getTime(), MODULE);
 		}
