@@ -5,6 +5,7 @@ import com.zenrator.core.SpopModule;
 import com.zenrator.core.communications.common.MessageListener;
 import com.zenrator.core.update.UpdateMsgTrxn;
 import com.zenrator.core.update.UpdateMsgTrxnSerializer;
+import com.zenrator.puma.communications.common.ComConstants;
 import com.zenrator.puma.communications.common.Message;
 import com.zenrator.util.CvsInfo;
 import com.zenrator.util.CvsVersionInterface;
@@ -54,7 +55,7 @@ public enum UpdateResponse implements MessageListener, CvsVersionInterface
 	 */
 	public boolean registerMessageListener()
 	{
-		return BasicComm.registerMessageListener(630, this);
+		return BasicComm.registerMessageListener(ComConstants.UPDATES_MSG_TRANSACTION, this);
 	}
 
 	public boolean sendToManager(UpdateMsgTrxn trx)
@@ -63,6 +64,6 @@ public enum UpdateResponse implements MessageListener, CvsVersionInterface
 		int dataSize = UpdateMsgTrxnSerializer.getTrxSize(trx);
 		ByteBuffer bb = ByteBuffer.allocate(dataSize);
 		UpdateMsgTrxnSerializer.serialize(bb, trx);
-		return BasicComm.send(630, bb.array(), 0);
+		return BasicComm.send(ComConstants.UPDATES_MSG_TRANSACTION, bb.array(), 0);
 	}
 }

@@ -9,6 +9,7 @@ import com.zenrator.core.database.sql2.RateInformation;
 import com.zenrator.core.util.q.SnakeQueue;
 import com.zenrator.puma.alerts.Alert;
 import com.zenrator.puma.alerts.InternalWarning;
+import com.zenrator.puma.communications.common.ComConstants;
 import com.zenrator.puma.communications.common.Message;
 import com.zenrator.puma.core.AlertListener;
 import com.zenrator.util.CvsInfo;
@@ -141,7 +142,7 @@ public class AlertToComm implements CvsVersionInterface {
 						message = new Message();
 						message.size = 0;
 						message.hops = 0;
-						message.messageType = 203;
+						message.messageType = ComConstants.MULTI_ALERT_PACKET;
 						message.priority = 10;
 						message.destination = "Manager";
 						}
