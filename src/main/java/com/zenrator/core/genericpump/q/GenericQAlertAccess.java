@@ -49,7 +49,7 @@ public class GenericQAlertAccess extends GenericReportable
 
 		// Upper limit is 10 MB
 		if( _data != null && _data.length >= 0
-				&& _data.length <= 10485760 )
+				&& _data.length <= GenericSnakeQueue.MAX_DATA_SIZE )
 		{
             _dataSize = _data.length;
 		}
@@ -159,7 +159,7 @@ public class GenericQAlertAccess extends GenericReportable
 						}
 					}
 					else if ( datasize > 0 && 
-							datasize <= 10485760 )
+							datasize <= GenericSnakeQueue.MAX_DATA_SIZE )
 					{                            
 						// The size is bounded to 10485760 bytes above, so a corrupt length cannot
 						// force a huge allocation.

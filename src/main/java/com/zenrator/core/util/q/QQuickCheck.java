@@ -145,7 +145,7 @@ public class QQuickCheck extends SnakeQueue {
 						}
 						// Iterate through rest of array
 						for (int i=1; i < header.NODES_PER_FILE; i++) {
-							location += 21;
+							location += QNode.SIZE;
 							if (convertToBoolean(ba[location])) { // Check rest of entries
 								totalCount++;
 							}
