@@ -1,6 +1,7 @@
 package com.zenrator.core.treelayer;
 
 import com.zenrator.util.udl.Udl;
+import com.zenrator.util.udl.UdlTypes;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -270,13 +271,13 @@ public final class EntityNodeExtensions
 			// Other ids are skipped.
 			switch ( attribute.getTypeId() )
 			{
-			case 1: // integer
+			case UdlTypes._INT: // integer
 				m.put( key, attribute.getDataAsInt() );
 				break;
-			case 2: // long
+			case UdlTypes._LONG: // long
 				m.put( key, attribute.getDataAsLong() );
 				break;
-			case 4: // string
+			case UdlTypes._STRING: // string
 				m.put( key, attribute.getDataAsString() );
 				break;
 			default:
