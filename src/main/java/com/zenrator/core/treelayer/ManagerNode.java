@@ -219,8 +219,7 @@ public class ManagerNode extends EntityNode implements Serializable, CvsVersionI
      *  @return SpopNode
      */
     public synchronized SpopNode getAgentNode(int uid) {
-        SpopNode retVal =  _agents.get(uid); 
-        return retVal;
+        return _agents.get(uid);
     }
     
 
@@ -231,15 +230,13 @@ public class ManagerNode extends EntityNode implements Serializable, CvsVersionI
      * @return NonAgentNode
      */
     public synchronized NonAgentNode getNonAgentNode(int uid) {
-        NonAgentNode retVal = _nonAgentNodes.get(uid);
-        return retVal;
+        return _nonAgentNodes.get(uid);
     }
     
     
     public synchronized EntityNode getEntityNode(int uid) {
     	// Only agents are searched; a non-agent with this ID yields null.
-    	EntityNode retVal = getAgentNode(uid);
-    	return retVal;
+    	return getAgentNode(uid);
     	
     }
 

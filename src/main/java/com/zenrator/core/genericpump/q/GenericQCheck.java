@@ -105,9 +105,7 @@ public class GenericQCheck extends GenericReportable
             dot = dir.length();
         }
 
-		String retVal =  dir.substring( endDir , dot );
-
-        return retVal;
+		return dir.substring( endDir , dot );
 	} // End getPrefix
 
     /**

@@ -76,9 +76,7 @@ public class GenericQQuickCheck extends GenericSnakeQueue
             dot = dir.length();
         }
 
-        String retVal = dir.substring( endDir, dot );
-
-        return retVal;
+        return dir.substring( endDir, dot );
     }
 
     public static boolean startQueue( String prefix, String suffix, String fullPathOfQueue, boolean countAllAlerts )

@@ -80,8 +80,7 @@ public class QQuickCheck extends SnakeQueue {
 			dot = dir.length(); // default to the end of the string
 		}
 		// Example: "C:\q\100Count.q" gives "100Count".
-		String retVal = dir.substring(endDir, dot);
-		return retVal;
+		return dir.substring(endDir, dot);
 	}
 
 	public static final String QUEUE_FILE_NAME_SUFFIX = ".qa"; //$NON-NLS-1$

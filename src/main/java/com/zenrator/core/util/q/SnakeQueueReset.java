@@ -61,8 +61,7 @@ public class SnakeQueueReset extends SnakeQueue {
 		if (dot < endDir) { // then there is no suffix in the filename
 			dot = dir.length(); // default to the end of the string
 		}
-		String retVal = dir.substring(endDir, dot);
-		return retVal;
+		return dir.substring(endDir, dot);
 	}
 
 	public static boolean startQueue(String prefix, String suffix, String fullPathOfQueue) {

@@ -133,9 +133,7 @@ public class SnakeQueueToReplayQueueConverter extends Reportable
 		}
 
 		// For "C:\q\Database.q" this gives "Database".
-		String retVal = name.substring(endDir, dot);
-
-		return retVal;
+		return name.substring(endDir, dot);
 	}
 
 	public boolean Check(String prefix, String suffix, String fullPathOfOldQueue, int sizeOfAlertFilesInMegs)

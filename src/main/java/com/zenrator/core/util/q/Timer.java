@@ -9,9 +9,7 @@ public class Timer
    */
   public String getTime()
   {
-    String retval = null;
     GregorianCalendar cal = new GregorianCalendar();
-    retval = cal.getTime().toString();
-    return retval;
+    return cal.getTime().toString();
   }
 }

@@ -194,9 +194,7 @@ public class DiskReadWrite
     {
         public StructureInterface getStructureInterface(final Udl udl)
         {
-            StructureInterface retVal = null;
-            retVal = new StructureNode(udl);
-            return retVal;
+            return new StructureNode(udl);
         }
     }
 
@@ -236,9 +234,7 @@ public class DiskReadWrite
 
         public String getParentName()
         {
-            String retVal = null;
-            retVal = _parent;
-            return retVal;
+            return _parent;
         }
 
         public String getName()

@@ -18,8 +18,6 @@ public class TreeNodeBuilderForDatabase implements TreeNodeBuilder
 
     public HierarchyEntry getTreeNode(AlertDefinition alertDefinition, UdlDataDictionary datadictionary)
     {
-        HierarchyEntry he = null;
-
         // Get the AlertDefinition name so we can lookup the event ID
         String name = alertDefinition.getName();
 
@@ -56,8 +54,6 @@ public class TreeNodeBuilderForDatabase implements TreeNodeBuilder
         int[] newFieldTypes = new int[fieldTypes.length];
         System.arraycopy(fieldTypes, 0, newFieldTypes, 0, fieldTypes.length);
 
-        he = new DatabaseEntry(newEventId, newFieldNames, newFieldTypes);
-
-        return he;
+        return new DatabaseEntry(newEventId, newFieldNames, newFieldTypes);
     }
 }
