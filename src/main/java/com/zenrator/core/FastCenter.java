@@ -1294,14 +1294,14 @@ implements CvsVersionInterface, AlertListener, IFastCenter
 			if(dstAttr == null){
 				changed = true;
 				// Cloned so later edits to the config do not alter the shared default Udl.
-				config.addAttribute((Udl)srcAttr.clone());
+				config.addAttribute(srcAttr.clone());
 			}else if(preserveSet.contains(name)){
 				// do nothing, preserve old value.
 			}else{
 				if (! UdlCompare.equals(srcAttr, dstAttr)) {
 					// copy not preserve
 					changed = true;
-					config.addAttribute((Udl)srcAttr.clone());
+					config.addAttribute(srcAttr.clone());
 				}
 			}
 		}
@@ -1328,7 +1328,7 @@ implements CvsVersionInterface, AlertListener, IFastCenter
     }
     // The stored default is cloned before renaming so the shared default in _defaults stays
     // unchanged.
-    u = (Udl)u.clone();
+    u = u.clone();
     u.addAttribute("readerName", newReaderName);
     u.setName("ReaderConfiguration");
     return u;
@@ -1630,7 +1630,7 @@ implements CvsVersionInterface, AlertListener, IFastCenter
       // A reader started for the first time begins at the current end of the log file, so existing
       // lines are not reread.
       if(u.getAttribute("logStartPoint") == null)
-        u.addAttribute("logStartPoint", (long)f.length());
+        u.addAttribute("logStartPoint", f.length());
     }
     u.addAttribute("autoStart", true);
     if(!rdr.setConfiguration(u)) {

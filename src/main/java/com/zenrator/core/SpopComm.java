@@ -243,9 +243,9 @@ public class SpopComm extends BasicComm implements AlertListener {
 
         if ( msg.data == null ){
           // A null payload is sent with size 0 rather than failing.
-          msg.size = (int)0;
+          msg.size = 0;
         }
-        else { msg.size = (int)msg.data.length; }
+        else { msg.size = msg.data.length; }
 
                 return comModule.sendParent(msg);
         }
@@ -260,7 +260,7 @@ public class SpopComm extends BasicComm implements AlertListener {
             // rather than thrown.
             msg.data = UdlParse.toXml(message).getBytes();
             msg.source = comModule.comNodeInfo.getMyName();
-            msg.size = (int)msg.data.length;
+            msg.size = msg.data.length;
             return comModule.sendParent(msg);
         }
                 catch(Exception e)

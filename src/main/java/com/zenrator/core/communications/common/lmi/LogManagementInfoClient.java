@@ -184,7 +184,7 @@ public class LogManagementInfoClient implements
         
         // A null result is serialized as null, and parseResponse maps it back to null rather than
         // to an empty list.
-        os.writeObject(result == null ? null : (String[])result.toArray( new String[result.size()] ));
+        os.writeObject(result == null ? null : result.toArray( new String[result.size()] ));
         os.close();
         
         return writeBuffer.position() - start;

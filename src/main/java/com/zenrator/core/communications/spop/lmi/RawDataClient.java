@@ -344,14 +344,14 @@ public class RawDataClient extends RawDataAbstract implements CvsVersionInterfac
             outputEnabled.set(false);
             Iterator<RawSocketTarget> i = targetList.listIterator();
             while (i.hasNext()) {
-                RawSocketTarget r = (RawSocketTarget) i.next();
+                RawSocketTarget r = i.next();
                 if (r != null) {
                     r.clearOutputNumbering();
                 }
             }
             Iterator<BuffBytesOneReaderOneWriter> i1 = multiBBS.bufferIterator();
             while (i1.hasNext()) {
-                BuffBytesOneReaderOneWriter bbs = (BuffBytesOneReaderOneWriter) i1.next();
+                BuffBytesOneReaderOneWriter bbs = i1.next();
                 if (bbs != null) {
                     bbs.integerTag2.set(0);
                 }

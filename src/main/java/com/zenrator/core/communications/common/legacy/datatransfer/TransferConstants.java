@@ -146,7 +146,7 @@ public class TransferConstants {
                 start = i + 1;
             }
         }
-        return (String[]) v.toArray(new String[v.size()]);
+        return v.toArray(new String[v.size()]);
     }
 
     /**
