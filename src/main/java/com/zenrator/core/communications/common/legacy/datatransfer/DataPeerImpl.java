@@ -97,7 +97,7 @@ public class DataPeerImpl extends FieldMap implements MessageListener, DataPeer,
       
       // Starts idle (-1) with an idle strategy so messages arriving before the thread runs are
       // handled.
-      _state = -1;
+      _state = TransferConstants.STATE.IDLE;
       _stateStrategy = new IdleDataProtocol();
       _localDir = new File("");
       
@@ -191,7 +191,7 @@ public class DataPeerImpl extends FieldMap implements MessageListener, DataPeer,
          if(Log.test(this, 9)) {
             Log._9_task_debug(this, "got message: lasttime: "+_lastCommunicationDate);
          }
-         if(603 == msg.messageType && Log.test(this, 9)) {
+         if(TransferConstants.MESSAGE.FILE_ACK == msg.messageType && Log.test(this, 9)) {
             Log._9_task_debug(this, "got an ack!  offset: "+msg.size);
          }
          
@@ -364,7 +364,7 @@ public class DataPeerImpl extends FieldMap implements MessageListener, DataPeer,
          }
          
          m = new Message(); 
-         m.messageType = 602;
+         m.messageType = TransferConstants.MESSAGE.FILE_PACKET;
          m.size = offset;
          m.data = data;
          m.destination = getPeer();
@@ -430,7 +430,7 @@ public class DataPeerImpl extends FieldMap implements MessageListener, DataPeer,
 
       if(!retVal) {
          sterilize();
-         setState((byte) -1);
+         setState(TransferConstants.STATE.IDLE);
       }
       return retVal;
    }
@@ -595,19 +595,19 @@ public class DataPeerImpl extends FieldMap implements MessageListener, DataPeer,
       _state = state;
       
       switch(state) {
-         case -2:
+         case TransferConstants.STATE.SHUTDOWN:
             _stateStrategy = new IdleDataProtocol();  // the strategy will have left the peer in the correct state...
             retVal = true;
             break;
-         case -1:
+         case TransferConstants.STATE.IDLE:
             _stateStrategy = new IdleDataProtocol();  // the strategy will have left the peer in the correct state...
             retVal = true;
             break;
-         case 1:
+         case TransferConstants.STATE.XFER:
             _stateStrategy = new StickyXferDataProtocol();
             retVal = true;
             break;
-         case 2:
+         case TransferConstants.STATE.RECV:
             _stateStrategy = new RecvDataProtocol();
             retVal = true;
             break;
@@ -773,7 +773,7 @@ public class DataPeerImpl extends FieldMap implements MessageListener, DataPeer,
          // send the request for a new transfer
          Message m = new Message();
          m.destination = _myPeer;
-         m.messageType = 601;
+         m.messageType = TransferConstants.MESSAGE.FILE_HEADER;
 
          synchronized(this) {
             long fileLength = -1;
@@ -788,9 +788,9 @@ public class DataPeerImpl extends FieldMap implements MessageListener, DataPeer,
       }
       
       // set up state for transmit
-      if(retVal && !setState((byte) 1)) {
+      if(retVal && !setState(TransferConstants.STATE.XFER)) {
          Log._4_warning(this, new String[]{"Unable to begin transfering file.  Peer is in an incorrect " +
-               "state: '", String.valueOf(_state), "' should be: ", String.valueOf(-1)});
+               "state: '", String.valueOf(_state), "' should be: ", String.valueOf(TransferConstants.STATE.IDLE)});
          retVal = false;
       }
       
@@ -821,7 +821,7 @@ public class DataPeerImpl extends FieldMap implements MessageListener, DataPeer,
       boolean retVal = false;
       
       // The receive state is set first; failures below reset back to idle through resetSig.
-      setState((byte) 2);
+      setState(TransferConstants.STATE.RECV);
       
       try {
          retVal = prepareReceiveFileInfo(baseDir, filename, filesize);
@@ -847,7 +847,7 @@ public class DataPeerImpl extends FieldMap implements MessageListener, DataPeer,
       // Clearing the thread first makes the run loop exit; setting state -2 and waking stops any
       // wait early.
       _mainThread = null;
-      _state = -2;
+      _state = TransferConstants.STATE.SHUTDOWN;
       wakeUp();
    }
    
@@ -1021,25 +1021,25 @@ public class DataPeerImpl extends FieldMap implements MessageListener, DataPeer,
       // Clearing _mainThread from any thread ends this loop after its current pass.
       while(_mainThread == Thread.currentThread()) { 
          switch(_state) {
-            case -2:
+            case TransferConstants.STATE.SHUTDOWN:
                if(Log.test(this, 9)) {
                   Log._9_task_debug(this, "state: shutdown");
                }
                _mainThread = null;
                break;
-            case -1:
+            case TransferConstants.STATE.IDLE:
                if(Log.test(this, 9)) {
                   Log._9_task_debug(this, "state: idle");
                }
                idleMain();
                break;
-            case 1:
+            case TransferConstants.STATE.XFER:
                if(Log.test(this, 9)) {
                   Log._9_task_debug(this, "state: transfer");
                }
                xferMain();
                break;
-            case 2:
+            case TransferConstants.STATE.RECV:
                if(Log.test(this, 9)) {
                   Log._9_task_debug(this, "state: recv");
                }
@@ -1138,7 +1138,7 @@ public class DataPeerImpl extends FieldMap implements MessageListener, DataPeer,
             if(!sendFile()) {
                // A failure not already ended by a suspend resets the peer with end type -3; the
                // thread keeps running for later transfers.
-               if(_state == 1) {
+               if(_state == TransferConstants.STATE.XFER) {
                   resetSig("errors sending file", -3);
                }
                return;
@@ -1158,12 +1158,12 @@ public class DataPeerImpl extends FieldMap implements MessageListener, DataPeer,
          }
          
          // The long wait only follows a clean pass; any caught exception resets the peer instead.
-         if(_state == 1 && resetmsg == null) {
+         if(_state == TransferConstants.STATE.XFER && resetmsg == null) {
             try {
                synchronized(this) {
                   // skip the sleep if the state changed or the transfer
                   // completed before we got here ...  say in the case of a resetSig.
-                  if(_state == 1 && 
+                  if(_state == TransferConstants.STATE.XFER && 
                         !verifyZmapCompletion() && 
                         _mainThread == Thread.currentThread()) {
 
@@ -1259,7 +1259,7 @@ public class DataPeerImpl extends FieldMap implements MessageListener, DataPeer,
       // Stops one short of the last index so the final, possibly short packet is sent once after
       // the loop; a zmap of length 1 skips the loop entirely and goes straight to that last-packet
       // step.
-      while(_state == 1 && _offset < (zmapLength-1)) {
+      while(_state == TransferConstants.STATE.XFER && _offset < (zmapLength-1)) {
          if(Log.test(this, 9)) {
             Log._9_task_debug(this, "while ...");
          }
@@ -1459,8 +1459,8 @@ public class DataPeerImpl extends FieldMap implements MessageListener, DataPeer,
       if(!"Reset Echo".equals(message)) {
          Message m = new Message();
          m.destination = _myPeer;
-         m.messageType = 600;
-         m.size = -1;
+         m.messageType = TransferConstants.MESSAGE.FILE_HANDSHK;
+         m.size = TransferConstants.STATE.RESET;
          if(message != null) {
             m.data = message.getBytes();
          } else {
@@ -1479,14 +1479,14 @@ public class DataPeerImpl extends FieldMap implements MessageListener, DataPeer,
 
       
       // reset data and send disposition message to controller
-      setState((byte) -1);
+      setState(TransferConstants.STATE.IDLE);
       sterilize();
 
       
       // Only send or receive states notify the controller; resetting an idle peer is silent.
       switch(state) {
-         case 2:
-         case 1:
+         case TransferConstants.STATE.RECV:
+         case TransferConstants.STATE.XFER:
             endTransfer(message, transferType, filename, config);
             break;
          default:

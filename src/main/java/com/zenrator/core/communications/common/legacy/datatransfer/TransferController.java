@@ -94,7 +94,7 @@ public class TransferController implements TransferEndListener,
 		for (int i = 600; i <= 619; i++) {
 			_comModule.addListener(i, this);
 		}
-		for (int i = 606; i <= 607; i++) {
+		for (int i = TransferConstants.MESSAGE.FTP_CONTROLLER_MIN; i <= TransferConstants.MESSAGE.FTP_CONTROLLER_MAX; i++) {
 			_comModule.addListener(i, this);
 		}
 		_comModule.getAdapter().addConnectionListener(this,
@@ -382,7 +382,7 @@ public class TransferController implements TransferEndListener,
 		Map retVal = suspendReq(id);
 		Message m = new Message();
 		m.destination = id;
-		m.messageType = 607;
+		m.messageType = TransferConstants.MESSAGE.PEER_DESTROY;
 		m.data = TransferConstants
 				.makeCStrings(new String[] { "suspend" });
 		m.timeStamp = System.currentTimeMillis();
@@ -501,10 +501,10 @@ public class TransferController implements TransferEndListener,
 	private int determineDestination(Message msg) {
 		int type = msg.messageType;
 		if (type >= 600 && type <= 619) {
-			if (type >= 600 && type <= 605) {
+			if (type >= TransferConstants.MESSAGE.FTP_PEER_MIN && type <= TransferConstants.MESSAGE.FTP_PEER_MAX) {
 				return 1;
 			}
-			if (type >= 606 && type <= 607) {
+			if (type >= TransferConstants.MESSAGE.FTP_CONTROLLER_MIN && type <= TransferConstants.MESSAGE.FTP_CONTROLLER_MAX) {
 				return 0;
 			}
 			return -2;
@@ -519,7 +519,7 @@ public class TransferController implements TransferEndListener,
 		if (data.length >= 1) {
 			String messageArg = data[0];
 			switch (msg.messageType) {
-			case 606:
+			case TransferConstants.MESSAGE.PEER_CREATE:
 				String timeout = null;
 				if (data.length > 1) {
 					timeout = data[1];
@@ -527,7 +527,7 @@ public class TransferController implements TransferEndListener,
 				messageCreateNewRelationship(id, messageArg, timeout, data);
 				break;
 
-			case 607:
+			case TransferConstants.MESSAGE.PEER_DESTROY:
 				messageTearDownRelationship(id, messageArg);
 				break;
 
@@ -581,14 +581,14 @@ public class TransferController implements TransferEndListener,
 		TransferPeer peer = getPeer(source);
 		if (peer != null) {
 			peer.postMessage(msg);
-		} else if (msg.messageType != 607
-				&& msg.messageType != 600) {
+		} else if (msg.messageType != TransferConstants.MESSAGE.PEER_DESTROY
+				&& msg.messageType != TransferConstants.MESSAGE.FILE_HANDSHK) {
 			Log._7_debug(this, new String[] {
 					"Restarting peer.  Could not get peer: ", source,
 					"  type: ", TransferConstants.MESSAGE.toString(msg.messageType) });
 			Message m = new Message();
 			m.destination = source;
-			m.messageType = 607;
+			m.messageType = TransferConstants.MESSAGE.PEER_DESTROY;
 			m.data = TransferConstants
 					.makeCStrings(new String[] { "abort" });
 			m.timeStamp = System.currentTimeMillis();
@@ -692,7 +692,7 @@ public class TransferController implements TransferEndListener,
 		Message msg = new Message();
 		msg.destination = id;
 		msg.source = _messageSource;
-		msg.messageType = 606;
+		msg.messageType = TransferConstants.MESSAGE.PEER_CREATE;
 		msg.data = TransferConstants.makeCStrings(args);
 		msg.timeStamp = System.currentTimeMillis();
 		sendMessage(msg);

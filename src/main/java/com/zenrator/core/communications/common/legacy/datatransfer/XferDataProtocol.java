@@ -34,27 +34,27 @@ public class XferDataProtocol extends AbstractDataProtocol {
 	public void handleData(DataPeer datapeer, int messageType, byte data[],
 			int messageSize) {
 		switch (messageType) {
-		case 600:
+		case TransferConstants.MESSAGE.FILE_HANDSHK:
 			handleHandshake(datapeer, messageSize, data);
 			break;
 
-		case 601:
+		case TransferConstants.MESSAGE.FILE_HEADER:
 			errorMoop(datapeer, "FileHeader");
 			break;
 
-		case 602:
+		case TransferConstants.MESSAGE.FILE_PACKET:
 			errorMoop(datapeer, "FilePacket");
 			break;
 
-		case 603:
+		case TransferConstants.MESSAGE.FILE_ACK:
 			handleAck(datapeer, messageSize);
 			break;
 
-		case 604:
+		case TransferConstants.MESSAGE.FILE_REQ:
 			handleReq(datapeer, messageSize);
 			break;
 
-		case 605:
+		case TransferConstants.MESSAGE.FILE_GET:
 			errorMoop(datapeer, "FileGet");
 			break;
 
@@ -98,7 +98,7 @@ public class XferDataProtocol extends AbstractDataProtocol {
 		if (data != null && data.length > 0) {
 			// The handshake state is carried in msgSize, not in data. The cast to byte keeps only
 			// the low 8 bits and cannot throw, so the initial -3 is always replaced.
-			byte state = -3;
+			byte state = TransferConstants.STATE.ERROR;
 			try {
 				state = (byte) msgSize;
 			} catch (NumberFormatException nfe) {
@@ -106,22 +106,22 @@ public class XferDataProtocol extends AbstractDataProtocol {
 			switch (state) {
 			// -2 shuts down, -1 echoes a reset, 0 is ignored, 1 is an error on this side, and 2 is
 			// acknowledged with OK; any other value is reported with the data as text.
-			case -2:
+			case TransferConstants.STATE.SHUTDOWN:
 				handleShutdown(datapeer);
 				break;
 
-			case -1:
+			case TransferConstants.STATE.RESET:
 				resetSig(datapeer, "Reset Echo");
 				break;
 
-			case 0:
+			case TransferConstants.STATE.OK:
 				break;
 
-			case 1:
+			case TransferConstants.STATE.XFER:
 				errorMoop(datapeer, "FileHandshk:Xfer");
 				break;
 
-			case 2:
+			case TransferConstants.STATE.RECV:
 				sendOk(datapeer);
 				break;
 			default:
