@@ -94,9 +94,9 @@ public class RawDataClient extends RawDataAbstract implements CvsVersionInterfac
         // what enables compression everywhere else in this class.
         boolean gzip = InDepthConfigProps.getInDepthProperties().getPropertyBool("InDepthProxyGzipStream", DEF_PROXY_GZIP);
         if (gzip) {
-            messageType = 513;
+            messageType = LogManagementRegistryClient.MSG_GZDATA2;
         } else {
-            messageType = 506;
+            messageType = LogManagementRegistryClient.MSG_DATA;
         }
 
         lmClient = Contego.getInstance().getLogManagementClient();
@@ -232,7 +232,7 @@ public class RawDataClient extends RawDataAbstract implements CvsVersionInterfac
             }
         }
 
-        if (this.messageType == 513) {
+        if (this.messageType == LogManagementRegistryClient.MSG_GZDATA2) {
             // If needed, grow the compressionBuffer to at least the right size synchronously; gzip can
             // grow data that does not compress, so room is left for that
             int bufferSize = (int) (def.fileSizeKB * 1024L);
@@ -397,7 +397,7 @@ public class RawDataClient extends RawDataAbstract implements CvsVersionInterfac
             int uncompressedDataSize = bb.remaining();
 
             ByteBuffer outBuffer;
-            if (messageType == 513) {
+            if (messageType == LogManagementRegistryClient.MSG_GZDATA2) {
                 // gzip the data into the shared compression buffer
                 compressionBuffer.clear();
                 try {
