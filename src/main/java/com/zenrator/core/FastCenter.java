@@ -986,9 +986,7 @@ implements CvsVersionInterface, AlertListener, IFastCenter
   	try
     {
       File f = new File(path);
-      Udl udl = null;
-      udl = UdlXML.getInstance().readUdlFromXMLFile(f, 7);
-      return udl;
+      return UdlXML.getInstance().readUdlFromXMLFile(f, 7);
     }
     catch(final IOException ie)
     {

@@ -571,8 +571,7 @@ implements CvsVersionInterface
     
     public final AlertValidator getAlertValidator()
     {
-        final AlertValidator av = _alertValidator.get();
-        return av;
+        return _alertValidator.get();
     }
 
     public LogManagementRegistryClient getLogManagementClient()

@@ -646,8 +646,7 @@ public abstract class ComModule implements StorableUdl, CvsVersionInterface {
 
         // Every message gets priority 10, the current time, and this node's uid as its source.
         // Before install, that uid may still be 0.
-        Message message = new Message(messageType, System.currentTimeMillis(), (short) 10, Integer.toString(comNodeInfo.getMyUniqueId()), destination);
-        return message;
+        return new Message(messageType, System.currentTimeMillis(), (short) 10, Integer.toString(comNodeInfo.getMyUniqueId()), destination);
     }
 
     /**

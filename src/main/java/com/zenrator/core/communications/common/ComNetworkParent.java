@@ -208,8 +208,7 @@ public class ComNetworkParent implements Runnable, MessageListener, CvsVersionIn
 
         byte[] bytes = MessageByteConverter.getBytes(message);
 
-        boolean result = _commandMessageToNioPriorityQueue.enqueueNonBlocking(bytes);
-        return result;
+        return _commandMessageToNioPriorityQueue.enqueueNonBlocking(bytes);
     }
 
     /**
@@ -561,8 +560,7 @@ public class ComNetworkParent implements Runnable, MessageListener, CvsVersionIn
     {
         try
         {
-            String localHostName = InetAddress.getLocalHost().getHostName();
-            return localHostName;
+            return InetAddress.getLocalHost().getHostName();
         }
         catch (UnknownHostException e)
         {
@@ -580,8 +578,7 @@ public class ComNetworkParent implements Runnable, MessageListener, CvsVersionIn
     {
         try
         {
-            String localHostName = InetAddress.getLocalHost().getHostAddress();
-            return localHostName;
+            return InetAddress.getLocalHost().getHostAddress();
         }
         catch (UnknownHostException e)
         {

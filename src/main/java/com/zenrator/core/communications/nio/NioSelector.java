@@ -1195,11 +1195,9 @@ public abstract class NioSelector implements CvsVersionInterface, ReportInfo {
     }
 
     private SelectionKey getSelectionKey(ConnectionsKey ck) {
-        SelectionKey sk;
         SocketChannel channel = _connections.getSocketChannel(ck);
         if (channel != null) {
-            sk = channel.keyFor(_selector);
-            return sk;
+            return channel.keyFor(_selector);
         }
         return null;
     }

@@ -741,8 +741,7 @@ public class InDepthConfigProps implements CvsVersionInterface
     		if (endOfHost < 0)
     			endOfHost = urlBase.length();
     	}
-    	String host = urlBase.substring(beginningOfHost, endOfHost);
-    	return host;
+    	return urlBase.substring(beginningOfHost, endOfHost);
     }
     
     /**

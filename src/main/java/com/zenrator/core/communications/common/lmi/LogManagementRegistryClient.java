@@ -102,8 +102,7 @@ public class LogManagementRegistryClient implements
     {
         // args must hold exactly three entries (protocol, address, port). Any other count is
         // rejected with REQUEST_USAGE when the request is sized or built.
-        Future<Integer> request = _dataRequestMgr.request("manager", this, timeoutSeconds, TimeUnit.SECONDS, Arrays.asList(args));
-        return request;
+        return _dataRequestMgr.request("manager", this, timeoutSeconds, TimeUnit.SECONDS, Arrays.asList(args));
     }
     
     public synchronized void unhookAllOutputs() throws InterruptedException

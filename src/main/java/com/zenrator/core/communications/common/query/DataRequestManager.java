@@ -102,8 +102,7 @@ public class DataRequestManager {
         }
         // A timeout of 0 with a null unit. The Callable runs on whichever thread calls it, not on
         // this manager's executors.
-        ManagedDataRequest<ARGS, RESULT> req = new ManagedDataRequest<ARGS, RESULT>(clientId, this, request, 0, null, true);
-		return req;
+        return new ManagedDataRequest<ARGS, RESULT>(clientId, this, request, 0, null, true);
 	    }
 
     public <ARGS,RESULT> Future<RESULT> request(final String clientId, DataRequestType<ARGS,RESULT> type, final int timeOut, final TimeUnit timeUnit, ARGS args) throws IllegalArgumentException {

@@ -219,8 +219,7 @@ public class ConnectionsOnClient extends Connections
     {
         if(_cd != null)
         {
-            ConnectionEndedObject conend =  _cd.getConnectionsEndedObject();
-            return conend;
+            return _cd.getConnectionsEndedObject();
         }
         return null;
     }
