@@ -1,5 +1,6 @@
 package com.zenrator.core;
 
+import com.zenrator.puma.communications.common.ComConstants;
 import com.zenrator.util.Log;
 import com.zenrator.util.database.DatabaseManager;
 import com.zenrator.util.udl.Udl;
@@ -49,7 +50,7 @@ public class SecretClient implements UdlMessageListener
                         throw new Exception("Agent Communications must be initialized before the Secret Client can be started");
                 // Requests go out as message 301 and replies come back as 300, which postMessage
                 // handles.
-                sc.addMessageListener(300, this);
+                sc.addMessageListener(ComConstants.SECRET_CENTER_KEY_MESSAGE_ID, this);
         }
 
         /**
@@ -59,7 +60,7 @@ public class SecretClient implements UdlMessageListener
         {
                 // Throws NullPointerException if SpopComm was never started.
                 SpopComm sc = SpopComm.getInstance();
-                sc.sendMessageToManager(301, new Udl("SecretKeyRequest"));
+                sc.sendMessageToManager(ComConstants.SECRET_CENTER_REQUEST_MESSAGE_ID, new Udl("SecretKeyRequest"));
         }
 
 
@@ -74,7 +75,7 @@ public class SecretClient implements UdlMessageListener
         */
         public void postMessage(int type, String sender_id, long time, Udl m)
         {
-                if (type == 300)
+                if (type == ComConstants.SECRET_CENTER_KEY_MESSAGE_ID)
                 {
                         // Messages of any other type are ignored.
                         byte[] key = m.getAttribute("Key").getDataAsBytes();

@@ -205,7 +205,7 @@ public class SpopComm extends BasicComm implements AlertListener {
                                 // Rebuilt on every retry, so the bytes reflect the alert's state
                                 // at the time of each attempt.
                                 byte[] bytes = WireFormatTransmuter.getBytes(alert);
-                                sent = sendMessageToManager(700, bytes);
+                                sent = sendMessageToManager(ComConstants.ALERT_ASSOCIATION, bytes);
 
                                 if (!sent)
                                 {

@@ -8,6 +8,7 @@ import com.zenrator.core.communications.nio.util.FifoQueue;
 import com.zenrator.core.communications.nio.util.MessageByteConverter;
 import com.zenrator.core.util.LocalPortRange;
 import com.zenrator.puma.alerts.InternalAgentOnline;
+import com.zenrator.puma.communications.common.ComConstants;
 import com.zenrator.puma.communications.common.Message;
 import com.zenrator.util.CvsInfo;
 import com.zenrator.util.CvsVersionInterface;
@@ -242,7 +243,7 @@ public class ComNetworkParent implements Runnable, MessageListener, CvsVersionIn
                 // ------------------------------------
                 // Write close message
                 Message m = new Message();
-                m.messageType = 22;
+                m.messageType = ComConstants.MSG_CLOSE_COMMAND_CHANNEL;
                 m.size = 0;
                 m.hops = 0;
                 m.priority = 10;
@@ -1381,7 +1382,7 @@ public class ComNetworkParent implements Runnable, MessageListener, CvsVersionIn
                                     // ------------------------------------
                                     // Write close message
                                     Message m = new Message();
-                                    m.messageType = 22;
+                                    m.messageType = ComConstants.MSG_CLOSE_COMMAND_CHANNEL;
                                     m.size = 0;
                                     m.hops = 0;
                                     m.priority = 10;

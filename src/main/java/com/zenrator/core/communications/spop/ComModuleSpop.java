@@ -112,7 +112,7 @@ public final class ComModuleSpop extends ComModule implements Runnable, Storable
         {
             public void run()
             {
-                Message message = buildNetworkMessage(21, "0");
+                Message message = buildNetworkMessage(ComConstants.MSG_AGENT_HEARTBEAT, "0");
                 byte[] data = new byte[1];
                 data[0] = 0x10;
                 message.data = data;

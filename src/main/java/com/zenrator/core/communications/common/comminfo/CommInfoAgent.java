@@ -3,6 +3,7 @@ package com.zenrator.core.communications.common.comminfo;
 import com.zenrator.core.SpopComm;
 import com.zenrator.core.communications.common.MessageListener;
 import com.zenrator.core.communications.spop.ComModuleSpop;
+import com.zenrator.puma.communications.common.ComConstants;
 import com.zenrator.puma.communications.common.Message;
 import com.zenrator.util.CvsInfo;
 import com.zenrator.util.CvsVersionInterface;
@@ -43,11 +44,11 @@ public class CommInfoAgent extends AbstractObservableConnection implements CommI
 			{
 				switch (msg.messageType)
 				{
-				case 800:
+				case ComConstants.MSG_NIO_INTERNAL_CONNECTION_CLOSING:
 					CommInfoAgent.this.parentDisconnected();
 					break;
 					
-				case 801:
+				case ComConstants.MSG_NIO_INTERNAL_CONNECTION_OPENING:
 					CommInfoAgent.this.parentConnected();
 					break;
 					
@@ -55,8 +56,8 @@ public class CommInfoAgent extends AbstractObservableConnection implements CommI
 			}
 		};
 		
-		spopComm.addMessageListener( 800, ml );
-		spopComm.addMessageListener( 801, ml );
+		spopComm.addMessageListener( ComConstants.MSG_NIO_INTERNAL_CONNECTION_CLOSING, ml );
+		spopComm.addMessageListener( ComConstants.MSG_NIO_INTERNAL_CONNECTION_OPENING, ml );
 	}
 
 	/** {@inheritDoc} */

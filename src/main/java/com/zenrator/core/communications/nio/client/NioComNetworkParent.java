@@ -13,6 +13,7 @@ import com.zenrator.core.communications.nio.util.KillTask;
 import com.zenrator.core.communications.nio.util.MessageByteConverter;
 import com.zenrator.core.communications.nio.util.ReportInfo;
 import com.zenrator.core.communications.nio.util.TimeScheduler;
+import com.zenrator.puma.communications.common.ComConstants;
 import com.zenrator.puma.communications.common.Message;
 import com.zenrator.util.CvsInfo;
 import com.zenrator.util.CvsVersionInterface;
@@ -210,7 +211,7 @@ public class NioComNetworkParent extends ComNetworkParent implements
 				Message newMessage = new Message();
 				// Type 800 tells the com module the parent connection ended; the 4 byte payload
 				// carries the id, which is always 0 here.
-				newMessage.messageType = 800;
+				newMessage.messageType = ComConstants.MSG_NIO_INTERNAL_CONNECTION_CLOSING;
 				ByteBuffer bb = ByteBuffer.allocate(4);
 				bb.putInt(id);
 				newMessage.hops = 0;
@@ -698,7 +699,7 @@ public class NioComNetworkParent extends ComNetworkParent implements
 				// else is held, up to 10, and the 11th closes the parent connection. Held messages
 				// are replayed once authentication is complete.
 				if (!_zenratorAuthenticationComplete) {
-					if (message.messageType == 18) {
+					if (message.messageType == ComConstants.MSG_NIO_UDL_AUTHENTICATION) {
 						_zenratorAuthenticationComplete = true;
 						if (Log.test(NioComNetworkParent.class, 7)) {
 							Log
@@ -708,7 +709,7 @@ public class NioComNetworkParent extends ComNetworkParent implements
 						Message newMessage = new Message();
 						// Type 801 tells the com module the nio connection is open; it mirrors the
 						// type 800 disconnect message built in closeParentConnection.
-						newMessage.messageType = 801;
+						newMessage.messageType = ComConstants.MSG_NIO_INTERNAL_CONNECTION_OPENING;
 						ByteBuffer bb = ByteBuffer.allocate(4);
 						bb.putInt(0);
 						newMessage.hops = 0;

@@ -4,6 +4,7 @@ import com.zenrator.core.communications.nio.ExitQueue;
 import com.zenrator.core.communications.nio.NioSelector;
 import com.zenrator.core.communications.nio.connectiondata.ConnectionsKey;
 import com.zenrator.core.communications.nio.util.MessageByteConverter;
+import com.zenrator.puma.communications.common.ComConstants;
 import com.zenrator.puma.communications.common.Message;
 import com.zenrator.util.CvsInfo;
 import com.zenrator.util.CvsVersionInterface;
@@ -284,7 +285,7 @@ public class Decrypt implements CvsVersionInterface {
     private void connectionEnded(ConnectionsKey key, int id) {
         Message newMessage = new Message();
 
-        newMessage.messageType = 800;
+        newMessage.messageType = ComConstants.MSG_NIO_INTERNAL_CONNECTION_CLOSING;
 
         ByteBuffer bb = ByteBuffer.allocate(4);
         bb.putInt(id);
