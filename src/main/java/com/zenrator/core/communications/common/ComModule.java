@@ -4,11 +4,14 @@ import com.zenrator.core.Contego;
 import com.zenrator.core.ContegoCorePropertyMap;
 import com.zenrator.core.communications.common.comminfo.AbstractObservableConnection;
 import com.zenrator.core.communications.common.legacy.datatransfer.TransferComponent;
+import com.zenrator.core.communications.common.legacy.datatransfer.TransferConstants;
+import com.zenrator.core.communications.common.lmi.LogManagementRegistryClient;
 import com.zenrator.core.communications.common.query.ComAdapter;
 import com.zenrator.core.communications.nio.client.NioComNetworkParent;
 import com.zenrator.core.communications.nio.util.FifoQueue;
 import com.zenrator.core.communications.nio.util.MessageByteConverter;
 import com.zenrator.core.util.NetworkAddressUtilities;
+import com.zenrator.puma.communications.common.ComConstants;
 import com.zenrator.puma.communications.common.ComNodeInfo;
 import com.zenrator.puma.communications.common.Message;
 import com.zenrator.util.CvsInfo;
@@ -536,30 +539,30 @@ public abstract class ComModule implements StorableUdl, CvsVersionInterface {
         // 600–607 and 620–624 groups, so those types leave on the data channel but arrive in the
         // command queue.
         switch (messageType) {
-            case 21: {
+            case ComConstants.MSG_AGENT_HEARTBEAT: {
                 return true;
             }
             case 200:
-            case 203:
-            case 506:
-            case 507:
-            case 513:
-            case 700: {
+            case ComConstants.MULTI_ALERT_PACKET:
+            case LogManagementRegistryClient.MSG_DATA:
+            case LogManagementRegistryClient.MSG_GZDATA:
+            case LogManagementRegistryClient.MSG_GZDATA2:
+            case ComConstants.ALERT_ASSOCIATION: {
                 return true;
             }
-            case 600:
-            case 601:
-            case 602:
-            case 603:
-            case 604:
-            case 605:
-            case 606:
-            case 607:
-            case 620:
-            case 621:
-            case 622:
-            case 623:
-            case 624: {
+            case TransferConstants.MESSAGE.FILE_HANDSHK:
+            case TransferConstants.MESSAGE.FILE_HEADER:
+            case TransferConstants.MESSAGE.FILE_PACKET:
+            case TransferConstants.MESSAGE.FILE_ACK:
+            case TransferConstants.MESSAGE.FILE_REQ:
+            case TransferConstants.MESSAGE.FILE_GET:
+            case TransferConstants.MESSAGE.PEER_CREATE:
+            case TransferConstants.MESSAGE.PEER_DESTROY:
+            case ComConstants.LEGACY_UPDATE_CHECK_UPDATE:
+            case ComConstants.LEGACY_UPDATE_CLEANUP:
+            case ComConstants.LEGACY_UPDATE_FORCE_INSTALL:
+            case ComConstants.LEGACY_UPDATE_INFO_REQUEST:
+            case ComConstants.LEGACY_UPDATE_INFO_RESPONSE: {
                 return true;
             }
             default: {
@@ -577,11 +580,11 @@ public abstract class ComModule implements StorableUdl, CvsVersionInterface {
     public static final boolean isDataStreamMessageForReceiving(int messageType) {
         switch (messageType) {
             case 200:
-            case 203:
-            case 506:
-            case 507:
-            case 513:
-            case 700: {
+            case ComConstants.MULTI_ALERT_PACKET:
+            case LogManagementRegistryClient.MSG_DATA:
+            case LogManagementRegistryClient.MSG_GZDATA:
+            case LogManagementRegistryClient.MSG_GZDATA2:
+            case ComConstants.ALERT_ASSOCIATION: {
                 return true;
             }
             default: {
