@@ -3,6 +3,7 @@ package com.zenrator.core.communications.common.legacy.datatransfer;
 import com.zenrator.core.communications.common.ComModule;
 import com.zenrator.core.communications.common.MessageListener;
 import com.zenrator.core.communications.common.comminfo.ConnectionListener;
+import com.zenrator.puma.communications.common.ComConstants;
 import com.zenrator.puma.communications.common.Message;
 import com.zenrator.util.CvsInfo;
 import com.zenrator.util.CvsVersionInterface;
@@ -91,7 +92,7 @@ public class TransferController implements TransferEndListener,
 	 * sent to postMessage like any other type in the range.
 	 */
 	protected void start() {
-		for (int i = 600; i <= 619; i++) {
+		for (int i = ComConstants.FTP_PACKETMIN; i <= ComConstants.FTP_PACKETMAX; i++) {
 			_comModule.addListener(i, this);
 		}
 		for (int i = TransferConstants.MESSAGE.FTP_CONTROLLER_MIN; i <= TransferConstants.MESSAGE.FTP_CONTROLLER_MAX; i++) {
@@ -500,7 +501,7 @@ public class TransferController implements TransferEndListener,
 	 */
 	private int determineDestination(Message msg) {
 		int type = msg.messageType;
-		if (type >= 600 && type <= 619) {
+		if (type >= ComConstants.FTP_PACKETMIN && type <= ComConstants.FTP_PACKETMAX) {
 			if (type >= TransferConstants.MESSAGE.FTP_PEER_MIN && type <= TransferConstants.MESSAGE.FTP_PEER_MAX) {
 				return 1;
 			}
