@@ -649,7 +649,7 @@ public abstract class ComModule implements StorableUdl, CvsVersionInterface {
 
         // Every message gets priority 10, the current time, and this node's uid as its source.
         // Before install, that uid may still be 0.
-        return new Message(messageType, System.currentTimeMillis(), (short) 10, Integer.toString(comNodeInfo.getMyUniqueId()), destination);
+        return new Message(messageType, System.currentTimeMillis(), ComConstants.MSG_PRIORITY_HIGH, Integer.toString(comNodeInfo.getMyUniqueId()), destination);
     }
 
     /**

@@ -246,7 +246,7 @@ public class ComNetworkParent implements Runnable, MessageListener, CvsVersionIn
                 m.messageType = ComConstants.MSG_CLOSE_COMMAND_CHANNEL;
                 m.size = 0;
                 m.hops = 0;
-                m.priority = 10;
+                m.priority = ComConstants.MSG_PRIORITY_HIGH;
                 m.destination = "Manager";
                 m.source = comModule.comNodeInfo.getMyName();
                 m.timeStamp = System.currentTimeMillis();
@@ -1385,7 +1385,7 @@ public class ComNetworkParent implements Runnable, MessageListener, CvsVersionIn
                                     m.messageType = ComConstants.MSG_CLOSE_COMMAND_CHANNEL;
                                     m.size = 0;
                                     m.hops = 0;
-                                    m.priority = 10;
+                                    m.priority = ComConstants.MSG_PRIORITY_HIGH;
                                     m.destination = "Manager";
                                     m.source = comModule.comNodeInfo.getMyName();
                                     m.timeStamp = System.currentTimeMillis();
