@@ -383,10 +383,10 @@ public abstract class NioSelector implements CvsVersionInterface, ReportInfo {
             return;
         }
         synchronized (ip) {
-            if (ip.getState() == -2) {
+            if (ip.getState() == InputPending.CANCELLED) {
                 return;
             }
-            ip.setState(-2);
+            ip.setState(InputPending.CANCELLED);
         }
         OutputPending op = _connections.getOutputPending(key);
         if (op != null) {
@@ -398,7 +398,7 @@ public abstract class NioSelector implements CvsVersionInterface, ReportInfo {
         }
         // a pending input in the ended state carries the connection-ended id to the read queue
         InputPending conendip = new InputPending(key);
-        conendip.setState(-1);
+        conendip.setState(InputPending.CONNECTION_ENDING);
         conendip.setLength(conend.getId());
         enqueueMessage(conendip);
         SelectionKey sk = getSelectionKey(key);
@@ -426,54 +426,54 @@ public abstract class NioSelector implements CvsVersionInterface, ReportInfo {
                 state = ip.getState();
             }
             switch (state) {
-                case -2:
-                    Log._A_message_debug(this, getReadStateMessage(-2), String.valueOf(ip.getKey()));
+                case InputPending.CANCELLED:
+                    Log._A_message_debug(this, getReadStateMessage(InputPending.CANCELLED), String.valueOf(ip.getKey()));
                     readResult = READ_RESULT_SUCCESS_WITH_DATA;
                     break;
-                case 0:
+                case InputPending.READY:
                     if (Log.test(this, 10)) {
-                        Log._A_message_debug(this, getReadStateMessage(0), String.valueOf(ip.getKey()));
+                        Log._A_message_debug(this, getReadStateMessage(InputPending.READY), String.valueOf(ip.getKey()));
                     }
                     readResult = caseStartGettingVersion(ip, channel);
                     synchronized (ip) {
-                        if (readResult == READ_RESULT_SUCCESS_NO_DATA && ip.getState() == 0) {
+                        if (readResult == READ_RESULT_SUCCESS_NO_DATA && ip.getState() == InputPending.READY) {
                             return READ_TASK_DONE;
                         }
                     }
                     break;
-                case 1:
+                case InputPending.START_GETTING_HEADER:
                     if (Log.test(this, 10)) {
-                        Log._A_message_debug(this, getReadStateMessage(1), String.valueOf(ip.getKey()));
+                        Log._A_message_debug(this, getReadStateMessage(InputPending.START_GETTING_HEADER), String.valueOf(ip.getKey()));
                     }
                     readResult = caseStartGettingHeader(ip, channel);
                     break;
-                case 2:
+                case InputPending.GETTING_HEADER:
                     if (Log.test(this, 10)) {
-                        Log._A_message_debug(this, getReadStateMessage(2), String.valueOf(ip.getKey()));
+                        Log._A_message_debug(this, getReadStateMessage(InputPending.GETTING_HEADER), String.valueOf(ip.getKey()));
                     }
                     readResult = caseGettingHeader(ip, channel);
                     break;
-                case 3:
+                case InputPending.START_GETTING_LENGTH:
                     if (Log.test(this, 10)) {
-                        Log._A_message_debug(this, getReadStateMessage(3), String.valueOf(ip.getKey()));
+                        Log._A_message_debug(this, getReadStateMessage(InputPending.START_GETTING_LENGTH), String.valueOf(ip.getKey()));
                     }
                     readResult = caseStartGettingLength(ip, channel);
                     break;
-                case 4:
+                case InputPending.GETTING_LENGTH:
                     if (Log.test(this, 10)) {
-                        Log._A_message_debug(this, getReadStateMessage(4), String.valueOf(ip.getKey()));
+                        Log._A_message_debug(this, getReadStateMessage(InputPending.GETTING_LENGTH), String.valueOf(ip.getKey()));
                     }
                     readResult = caseGettingLength(ip, channel);
                     break;
-                case 5:
+                case InputPending.READING:
                     if (Log.test(this, 10)) {
-                        Log._A_message_debug(this, getReadStateMessage(5), String.valueOf(ip.getKey()));
+                        Log._A_message_debug(this, getReadStateMessage(InputPending.READING), String.valueOf(ip.getKey()));
                     }
                     readResult = caseReading(ip, channel);
                     break;
-                case 7:
+                case InputPending.GETTING_VERSION:
                     if (Log.test(this, 10)) {
-                        Log._A_message_debug(this, getReadStateMessage(7), String.valueOf(ip.getKey()));
+                        Log._A_message_debug(this, getReadStateMessage(InputPending.GETTING_VERSION), String.valueOf(ip.getKey()));
                     }
                     readResult = caseGettingVersion(ip, channel);
                     break;
@@ -521,21 +521,21 @@ public abstract class NioSelector implements CvsVersionInterface, ReportInfo {
 
     private String getReadStateMessage(int state) {
         switch (state) {
-            case 0:
+            case InputPending.READY:
                 return NIO_READ_CASE_READY;
-            case 1:
+            case InputPending.START_GETTING_HEADER:
                 return NIO_START_GETTING_HEADER;
-            case 2:
+            case InputPending.GETTING_HEADER:
                 return NIO_READ_CASE_GETTING_HEADER;
-            case 3:
+            case InputPending.START_GETTING_LENGTH:
                 return NIO_READ_CASE_START_GETTING_LENGTH;
-            case 4:
+            case InputPending.GETTING_LENGTH:
                 return NIO_READ_CASE_GETTING_LENGTH;
-            case 5:
+            case InputPending.READING:
                 return NIO_READ_CASE_READING;
-            case 6:
+            case InputPending.START_GETTING_VERSION:
                 return NIO_START_GETTING_VERSION;
-            case 7:
+            case InputPending.GETTING_VERSION:
                 return NIO_GETTING_VERSION;
             default:
                 return NIO_READ_CASE_UNKNOWN;
@@ -575,7 +575,7 @@ public abstract class NioSelector implements CvsVersionInterface, ReportInfo {
                             Log.task_debug(this, "Received a legacy message version: 1");
                         }
                         synchronized (ip) {
-                            ip.setState(1);
+                            ip.setState(InputPending.START_GETTING_HEADER);
                         }
                     } else {
                         switch (i) {
@@ -585,18 +585,18 @@ public abstract class NioSelector implements CvsVersionInterface, ReportInfo {
                                     Log.task_debug(this, "Received a priority message version: " + i);
                                 }
                                 synchronized (ip) {
-                                    ip.setState(1);
+                                    ip.setState(InputPending.START_GETTING_HEADER);
                                 }
                                 break;
                             default:
                                 readResult = READ_RESULT_FAILED;
-                                Log.err(this, getReadStateMessage(6), "Unknown message version: ", String.valueOf(i));
+                                Log.err(this, getReadStateMessage(InputPending.START_GETTING_VERSION), "Unknown message version: ", String.valueOf(i));
 
                         }
                     }
                 } else {
                     synchronized (ip) {
-                        ip.setState(7);
+                        ip.setState(InputPending.GETTING_VERSION);
                     }
                 }
             }
@@ -632,7 +632,7 @@ public abstract class NioSelector implements CvsVersionInterface, ReportInfo {
                         ip.setVersion(1);
                         enqueueMessage(ip);
                         synchronized (ip) {
-                            ip.setState(0);
+                            ip.setState(InputPending.READY);
                         }
                     } else if (i > 0) {
                         ip.setVersion(1);
@@ -640,7 +640,7 @@ public abstract class NioSelector implements CvsVersionInterface, ReportInfo {
                             Log.task_debug(this, "Received a legacy message version: 1");
                         }
                         synchronized (ip) {
-                            ip.setState(1);
+                            ip.setState(InputPending.START_GETTING_HEADER);
                         }
                     } else {
                         switch (i) {
@@ -650,12 +650,12 @@ public abstract class NioSelector implements CvsVersionInterface, ReportInfo {
                                     Log.task_debug(this, "Received a priority message version: " + i);
                                 }
                                 synchronized (ip) {
-                                    ip.setState(1);
+                                    ip.setState(InputPending.START_GETTING_HEADER);
                                 }
                                 break;
                             default:
                                 readResult = READ_RESULT_FAILED;
-                                Log.err(this, getReadStateMessage(7), "Unknown message version: ", String.valueOf(i));
+                                Log.err(this, getReadStateMessage(InputPending.GETTING_VERSION), "Unknown message version: ", String.valueOf(i));
 
                         }
                     }
@@ -663,7 +663,7 @@ public abstract class NioSelector implements CvsVersionInterface, ReportInfo {
                     Log.err(this, "Version buffer of incorrect size: " + completeVersion);
                     completeVersion.clear();
                     synchronized (ip) {
-                        ip.setState(0);
+                        ip.setState(InputPending.READY);
                     }
                 }
             }
@@ -687,12 +687,12 @@ public abstract class NioSelector implements CvsVersionInterface, ReportInfo {
                 if (ip.isReadComplete()) {
                     enqueueMessage(ip);
                     synchronized (ip) {
-                        ip.setState(0);
+                        ip.setState(InputPending.READY);
                     }
                 } else {
                     // read the length of another buffer
                     synchronized (ip) {
-                        ip.setState(3);
+                        ip.setState(InputPending.START_GETTING_LENGTH);
                     }
                 }
             }
@@ -729,19 +729,19 @@ public abstract class NioSelector implements CvsVersionInterface, ReportInfo {
                         // no data when length of zero
                         enqueueMessage(ip);
                         synchronized (ip) {
-                            ip.setState(0);
+                            ip.setState(InputPending.READY);
                         }
                     } else {
                         ip.setLength(i);
                         // read the data
                         synchronized (ip) {
-                            ip.setState(5);
+                            ip.setState(InputPending.READING);
                         }
                     }
                 } else {
                     completeLength.clear();
                     synchronized (ip) {
-                        ip.setState(0);
+                        ip.setState(InputPending.READY);
                     }
                 }
             }
@@ -776,18 +776,18 @@ public abstract class NioSelector implements CvsVersionInterface, ReportInfo {
                     // no data when length of zero
                     enqueueMessage(ip);
                     synchronized (ip) {
-                        ip.setState(0);
+                        ip.setState(InputPending.READY);
                     }
                 } else {
                     ip.setLength(i);
                     // read the data
                     synchronized (ip) {
-                        ip.setState(5);
+                        ip.setState(InputPending.READING);
                     }
                 }
             } else {
                 synchronized (ip) {
-                    ip.setState(4);
+                    ip.setState(InputPending.GETTING_LENGTH);
                 }
             }
         }
@@ -826,12 +826,12 @@ public abstract class NioSelector implements CvsVersionInterface, ReportInfo {
                         Log._E_branch_debug(this, "message buffers: ", String.valueOf(i));
                     }
                     synchronized (ip) {
-                        ip.setState(3);
+                        ip.setState(InputPending.START_GETTING_LENGTH);
                     }
                 } else {
                     header.clear();
                     synchronized (ip) {
-                        ip.setState(0);
+                        ip.setState(InputPending.READY);
                     }
                 }
             }
@@ -873,11 +873,11 @@ public abstract class NioSelector implements CvsVersionInterface, ReportInfo {
                     Log._E_branch_debug(this, "message buffers: ", String.valueOf(i));
                 }
                 synchronized (ip) {
-                    ip.setState(3);
+                    ip.setState(InputPending.START_GETTING_LENGTH);
                 }
             } else {
                 synchronized (ip) {
-                    ip.setState(2);
+                    ip.setState(InputPending.GETTING_HEADER);
                 }
             }
         }
@@ -894,7 +894,7 @@ public abstract class NioSelector implements CvsVersionInterface, ReportInfo {
                 priority = 2;
         }
         final DecryptQueueMessage msg = new DecryptQueueMessage(ip.getKey(), priority);
-        if (ip.getState() == -1) {
+        if (ip.getState() == InputPending.CONNECTION_ENDING) {
             msg.setNumMessageBuffers(ip.getLength());
         } else {
             final ByteBuffer[] bba = ip.removeAllData();
