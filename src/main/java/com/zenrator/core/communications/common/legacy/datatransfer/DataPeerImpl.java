@@ -987,7 +987,7 @@ public class DataPeerImpl extends FieldMap implements MessageListener, DataPeer,
          message = "";
       }
       super.loadMap();
-      resetSig("Suspended!  "+message, 0);
+      resetSig("Suspended!  "+message, TransferEndListener.TYPE_SUSPENDED);
       return this;
    }
 
@@ -1139,7 +1139,7 @@ public class DataPeerImpl extends FieldMap implements MessageListener, DataPeer,
                // A failure not already ended by a suspend resets the peer with end type -3; the
                // thread keeps running for later transfers.
                if(_state == TransferConstants.STATE.XFER) {
-                  resetSig("errors sending file", -3);
+                  resetSig("errors sending file", TransferEndListener.TYPE_FAILED);
                }
                return;
             }
@@ -1199,7 +1199,7 @@ public class DataPeerImpl extends FieldMap implements MessageListener, DataPeer,
          resetmsg = "Transfer complete: "+filename;
          Log._7_debug(this, new String[]{resetmsg, " to ", _myPeer});
          // End type 1 marks a completed transfer to the controller.
-         resetSig(resetmsg, 1);
+         resetSig(resetmsg, TransferEndListener.TYPE_FINISHED);
       } 
       if(Log.test(this, 9)) {
          Log._9_task_debug(this, "exiting xfer main");
@@ -1444,7 +1444,7 @@ public class DataPeerImpl extends FieldMap implements MessageListener, DataPeer,
     * 
     */
    public void resetSig(String message) {
-      resetSig(message, -1);
+      resetSig(message, TransferEndListener.TYPE_CANCELED);
    }
    
    /**

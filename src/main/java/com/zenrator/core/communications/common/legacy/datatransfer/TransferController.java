@@ -503,14 +503,14 @@ public class TransferController implements TransferEndListener,
 		int type = msg.messageType;
 		if (type >= ComConstants.FTP_PACKETMIN && type <= ComConstants.FTP_PACKETMAX) {
 			if (type >= TransferConstants.MESSAGE.FTP_PEER_MIN && type <= TransferConstants.MESSAGE.FTP_PEER_MAX) {
-				return 1;
+				return DEST_PEER;
 			}
 			if (type >= TransferConstants.MESSAGE.FTP_CONTROLLER_MIN && type <= TransferConstants.MESSAGE.FTP_CONTROLLER_MAX) {
-				return 0;
+				return DEST_CONTROLLER;
 			}
-			return -2;
+			return DEST_UNKNOWN;
 		} else {
-			return -1;
+			return DEST_INVALID;
 		}
 	}
 
