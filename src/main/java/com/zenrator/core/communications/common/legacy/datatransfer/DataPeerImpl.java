@@ -1451,7 +1451,7 @@ public class DataPeerImpl extends FieldMap implements MessageListener, DataPeer,
     * resetSig
     *
     * @param message a message to send with the sig
-    * @param transferType one of the TransferConstants.ENDTYPE.XFER types to return as an indication of the transfer type.
+    * @param transferType one of the TransferEndListener.TYPE_ constants to return as an indication of the transfer type.
     */
    public void resetSig(String message, int transferType) {
       // "Reset Echo" is not sent back, so two peers resetting each other cannot bounce reset
