@@ -422,7 +422,7 @@ public class FastEvaluator implements AlertListener
 		}
 		// Lookup the related ToolInfo for this alias in a repository....
 		ToolContext newTc = new ToolContext( _fast.getReader( alias ), this );
-		ToolContext toolContext = (ToolContext) _toolContexts.putIfAbsent( alias, newTc );
+		ToolContext toolContext = _toolContexts.putIfAbsent( alias, newTc );
 		if ( toolContext == null ) toolContext = newTc;
 
 		long then = System.currentTimeMillis();

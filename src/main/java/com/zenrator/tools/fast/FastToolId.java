@@ -51,7 +51,7 @@ public class FastToolId {
 	public FastStatement getPattern(int x)
 	{
 		if( x >= 0 && x < _patterns.size() )
-			return( (FastStatement)_patterns.get(x) );
+			return( _patterns.get(x) );
 		return( null );
 	}
 	/**
