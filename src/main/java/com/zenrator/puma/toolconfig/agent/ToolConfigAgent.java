@@ -75,7 +75,7 @@ public class ToolConfigAgent implements CvsVersionInterface
         List<String> v3Aliases = new LinkedList<String>();
         
         ToolMessageTransaction.AliasControlMap commands = trans.getControl();
-        EnumSet<ToolControl> set = (EnumSet<ToolControl>)commands.get("@@NON_ALIAS_CONTROL@@");
+        EnumSet<ToolControl> set = commands.get("@@NON_ALIAS_CONTROL@@");
         if(set!=null && set.contains(ToolControl.CONTROL_CLEAN_UP_TOOL_FILES))
         {
             List<String> configuredToolIds = new LinkedList<String>();

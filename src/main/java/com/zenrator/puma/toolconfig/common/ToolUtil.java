@@ -360,7 +360,7 @@ public class ToolUtil {
 								// setting whose name the default entry lacks is dropped.
 								for (int i=0;i<c;i++) {
 									String name = r.getAttributeLocalName(i);
-									String value = (String)nameValuePairs.get(name);
+									String value = nameValuePairs.get(name);
 									if (value == null) {
 										value = r.getAttributeValue(i);
 									}
@@ -453,7 +453,7 @@ public class ToolUtil {
 					for (int j=0;j<valuesCount;j++) {
 						Element vbE = (Element) valuesList.item(j);
 						String name = vbE.getAttribute(V3_ATTRIB_TOOL_REF);
-						String value = (String) nameValuePairs.get(name);
+						String value = nameValuePairs.get(name);
 						if (value == null) {
 							value = ToolUtil.getText(vbE);
 						}
@@ -473,7 +473,7 @@ public class ToolUtil {
 					for (int j=0;j<selectCount;j++) {
 						Element sbE = (Element) selectList.item(j);
 						String name = sbE.getAttribute(V3_ATTRIB_UI_REF);
-						String value = (String) nameValuePairs.get(name);
+						String value = nameValuePairs.get(name);
 						// With no override, the first item marked selected becomes the value. If
 						// none is marked, the value stays null.
 						if (value == null) {
@@ -534,7 +534,7 @@ public class ToolUtil {
 							String ref = templateParamE.getAttribute(V3_ATTRIB_REF);
 							String paramId = templateParamE.getAttribute(V3_ATTRIB_PARAM_ID);
 							
-							String value = (String) nameValuePairs.get(ref);
+							String value = nameValuePairs.get(ref);
 							Element paramE = runtimeDoc.createElement(V3_TAG_PARAM);
 							methodParamsE.appendChild(paramE);
 							paramE.setAttribute(V3_ATTRIB_PARAM_ID,paramId);
@@ -581,7 +581,7 @@ public class ToolUtil {
 								String ref = templateParamE.getAttribute(V3_ATTRIB_REF);
 								String paramId = templateParamE.getAttribute(V3_ATTRIB_PARAM_ID);
 								
-								String value = (String) nameValuePairs.get(ref);
+								String value = nameValuePairs.get(ref);
 								Element paramE = runtimeDoc.createElement(V3_TAG_PARAM);
 								methodParamsE.appendChild(paramE);
 								paramE.setAttribute(V3_ATTRIB_PARAM_ID,paramId);
