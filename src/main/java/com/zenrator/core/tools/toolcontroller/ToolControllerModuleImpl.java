@@ -389,9 +389,7 @@ public class ToolControllerModuleImpl implements ToolControllerModule, Interacti
         String sessionName = _settingStore.getSessionName();
         String sessionJar = _settingStore.getSessionJar();
         String sessionPackage = _settingStore.getSessionPackage();
-        Session session = _sessionLoader.loadSesion(sessionName, sessionJar, sessionPackage);
-
-        return session;
+        return _sessionLoader.loadSesion(sessionName, sessionJar, sessionPackage);
     }
 
     public String[] getToolNames() {

@@ -127,10 +127,8 @@ public class ToolManagerModuleImpl implements ToolManagerModule, CvsVersionInter
    */
   public boolean updateAlias (String name, ToolProfileConfig config)
   {
-    boolean retval = false;    
     removeAlias(name);
-    retval = createAlias(name, config);
-    return retval;
+    return createAlias(name, config);
   }
   
   public String[] getAliases ()

@@ -792,8 +792,7 @@ public class ChannelImpl implements Channel, CvsVersionInterface
                 ToolWrapController tool = channelEntry.getTool();
                 if( null != tool  )
                 {
-                    Object o = tool.getDataResultAsObject();
-                    return o;
+                    return tool.getDataResultAsObject();
                 }
             }
             catch( ToolIOException tioe )

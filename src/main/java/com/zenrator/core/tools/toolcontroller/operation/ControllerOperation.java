@@ -227,8 +227,7 @@ implements CvsVersionInterface {
       ZenraTorThread t = new ZenraTorThread(_sessionOperation, TASK_NAME);
       t.start();
     }
-    boolean isop = isOperating();
-    return isop;
+    return isOperating();
   }
 
   public boolean isOperating() {

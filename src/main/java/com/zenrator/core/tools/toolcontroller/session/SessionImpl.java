@@ -745,8 +745,7 @@ public abstract class SessionImpl implements Session
 
         if (isChannelSet())
         {
-            Object o = getChannel().getDataResultAsObject();
-            return o;
+            return getChannel().getDataResultAsObject();
         }
 
         String errMsg = "Channel not initialized. ";

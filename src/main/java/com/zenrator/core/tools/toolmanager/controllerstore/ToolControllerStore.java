@@ -45,8 +45,7 @@ public class ToolControllerStore
     public ToolControllerModule getToolController(String toolAlias)
     {
         StoreEntry entry = (StoreEntry)_toolAliasMap.get(toolAlias);
-        ToolControllerModule retval = null != entry? entry.getToolController() : null;
-        return retval;
+        return null != entry? entry.getToolController() : null;
     }
     
     public InteractiveTool getInteractiveTool(String toolAlias)

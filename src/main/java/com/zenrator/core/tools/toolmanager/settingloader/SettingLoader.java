@@ -26,8 +26,7 @@ public class SettingLoader
     public ToolSettingConfig getSetting(String alias)
     {
         Udl udl = _storage.getFromStorage(alias);
-        ToolSettingConfig config = new ToolSettingConfigImpl(udl);
-        return config;
+        return new ToolSettingConfigImpl(udl);
     }
     
     public String[] getAliasNames()
@@ -50,8 +49,7 @@ public class SettingLoader
     public ToolProfileConfig getToolProfileConfig(String name)
     {
         Udl udl = _storage.getFromStorage(name);
-        ToolProfileConfig config = new ToolProfileConfigImpl(udl);
-        return config;
+        return new ToolProfileConfigImpl(udl);
     }
 
     /**

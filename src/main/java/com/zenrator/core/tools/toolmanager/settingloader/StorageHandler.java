@@ -50,8 +50,7 @@ public class StorageHandler
     public String[] getStoredElementNames()
     {
         FilenameFilter fileFilter = new XMLFileFilter();
-        String[] retval = getAllFileNames(fileFilter);
-        return retval;
+        return getAllFileNames(fileFilter);
     }
     
     /**
