@@ -139,8 +139,7 @@ public class AlertField
 				case 5: // byte
 					try
 					{
-						Byte b = Byte.valueOf(normalized);
-						return b;
+						return Byte.valueOf(normalized);
 					}
 					catch(NumberFormatException nfeb)
 					{

@@ -211,8 +211,7 @@ public class FastEvaluator implements AlertListener
 		Pattern p = compile( pattern );
 
 		PatternMatcher pm = new Perl5Matcher();
-		boolean test = pm.matches( rawData, p );
-		return test;
+		return pm.matches( rawData, p );
 	}
 
 	/**
@@ -692,15 +691,13 @@ public class FastEvaluator implements AlertListener
 				{
 					// Tries the JDBC escape form first, then a count of milliseconds since the
 					// epoch, and finally the current time, so a timestamp field is never null.
-					Timestamp temp = Timestamp.valueOf( normalized.toString() );
-					return temp;
+					return Timestamp.valueOf( normalized.toString() );
 				}
 				catch ( IllegalArgumentException iae )
 				{
 					try
 					{
-						Timestamp temp = new Timestamp( Long.parseLong( normalized ) );
-						return temp;
+						return new Timestamp( Long.parseLong( normalized ) );
 					}
 					catch ( NumberFormatException nfe )
 					{
