@@ -452,9 +452,7 @@ public class AlertPump
     {
         if (alertCount.get() > 0)
         {
-            double ave = ((double) processTime) / ((double) alertCount.get());
-
-            return ave;
+            return ((double) processTime) / ((double) alertCount.get());
         }
 
         return 0;

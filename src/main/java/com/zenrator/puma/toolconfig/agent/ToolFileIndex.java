@@ -351,8 +351,7 @@ public class ToolFileIndex implements IToolFileIndex
     public String getCurrentVersion(String toolId)
     {
         //Get the current version from versionMap
-        String version =_versionMap.get(toolId);
-        return version;
+        return _versionMap.get(toolId);
     }
 
     public long getChecksum(File f)

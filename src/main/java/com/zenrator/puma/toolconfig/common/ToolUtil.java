@@ -928,8 +928,7 @@ public class ToolUtil {
 	public static File getAuxFile(String alias, String fieldId) {
 		String path = TOOLS_RUNTIME_FOLDER + File.separator
 			+ alias + File.separator + fieldId;
-		File f = new File(path);
-		return f;
+		return new File(path);
 	}
 	
 	/**
