@@ -113,18 +113,18 @@ public class AlertField
 			// the null return below.
 			switch (this.getTypeId())
 			{
-				case 0: // IP address
+				case AlertTypes.INETADDRESS: // IP address
 					IpAddressByteArray iaba = IpAddressByteArray.valueOf(normalized);
 					if(iaba != null)
 					{
 						return iaba;
 					}
 					break;
-				case 1: // string
+				case AlertTypes.STRING: // string
 					return normalized;
-				case 2: // int
+				case AlertTypes.INTEGER: // int
 					return new Integer(normalized);
-				case 3: // vector of ints or strings
+				case AlertTypes.VECTOR: // vector of ints or strings
 					if(normalized.startsWith("{I"))
 					{
 						return this.parseIntVector(normalized.substring(2));
@@ -134,9 +134,9 @@ public class AlertField
 						return this.parseStrVector(normalized.substring(2));
 					}
 					break;
-				case 4: // date
+				case AlertTypes.DATE: // date
 					return new Date(Long.parseLong(normalized));
-				case 5: // byte
+				case AlertTypes.BYTE: // byte
 					try
 					{
 						return Byte.valueOf(normalized);
@@ -152,17 +152,17 @@ public class AlertField
 						}
 					}
 					break;
-				case 6: // long
+				case AlertTypes.LONG: // long
 					return new Long(normalized);
-				case 7: // byte array
+				case AlertTypes.BYTEARRAY: // byte array
 					if(normalized.startsWith("{B"))
 					{
 						return this.parseByteArray(normalized.substring(2));
 					}
 					break;
-				case 8: // MAC address
+				case AlertTypes.MACADDRESS: // MAC address
 					return new MacAddressByteArray(normalized);
-				case 127:
+				case AlertTypes.NULL:
 					return null;
 				default:
 					break;
