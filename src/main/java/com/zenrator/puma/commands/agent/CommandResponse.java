@@ -4,6 +4,7 @@ import com.zenrator.core.BasicComm;
 import com.zenrator.core.commands.common.CommandTransaction;
 import com.zenrator.core.commands.common.CommandTrxSerializer;
 import com.zenrator.core.communications.common.MessageListener;
+import com.zenrator.puma.communications.common.ComConstants;
 import com.zenrator.puma.communications.common.Message;
 import com.zenrator.util.CvsInfo;
 import com.zenrator.util.CvsVersionInterface;
@@ -50,11 +51,11 @@ public enum CommandResponse implements MessageListener, CvsVersionInterface {
         ByteBuffer bb = ByteBuffer.allocate(dataSize);
         CommandTrxSerializer.serialize(bb, trx);
     
-        return BasicComm.send(524, bb.array(), 0);
+        return BasicComm.send(ComConstants.COMMAND_MSG_TRANSACTION, bb.array(), 0);
     }
     
     public boolean registerMessageListener(){
-        return BasicComm.registerMessageListener(524, this);
+        return BasicComm.registerMessageListener(ComConstants.COMMAND_MSG_TRANSACTION, this);
     }
 
 

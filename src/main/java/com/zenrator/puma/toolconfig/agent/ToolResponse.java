@@ -5,6 +5,7 @@ import com.zenrator.core.SpopModule;
 import com.zenrator.core.communications.common.MessageListener;
 import com.zenrator.core.toolconfig.common.ToolMessageTransaction;
 import com.zenrator.core.toolconfig.common.ToolMessageTrxSerializer;
+import com.zenrator.puma.communications.common.ComConstants;
 import com.zenrator.puma.communications.common.Message;
 import com.zenrator.util.CvsInfo;
 import com.zenrator.util.CvsVersionInterface;
@@ -58,12 +59,12 @@ public enum ToolResponse implements MessageListener, CvsVersionInterface
         ByteBuffer bb = ByteBuffer.allocate(dataSize);
         ToolMessageTrxSerializer.serialize(bb, trx);
 
-        return BasicComm.send(523, bb.array(), 0);
+        return BasicComm.send(ComConstants.TOOL_CONFIG_MSG_TRANSACTION, bb.array(), 0);
     }
 
     public boolean registerMessageListener()
     {
-        return BasicComm.registerMessageListener(523, this);
+        return BasicComm.registerMessageListener(ComConstants.TOOL_CONFIG_MSG_TRANSACTION, this);
     }
 
     public void postMessage(Message msg)
