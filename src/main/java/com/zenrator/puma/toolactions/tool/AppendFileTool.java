@@ -19,7 +19,7 @@ import java.io.IOException;
 public class AppendFileTool extends ToolWrapImpl implements CvsVersionInterface {
     
     private FileWriter _printWriter;
-    private long _file_size_limit = 50 * 1024 * 1024;
+    private long _file_size_limit = 50 * ONEMEGABYTE;
     private boolean _overFileSizeLimit = false;
     protected final AlertListener rulesListener = Contego.getInstance().RULES_LISTENER;
     private static final long ONEMEGABYTE = 1024 * 1024;
