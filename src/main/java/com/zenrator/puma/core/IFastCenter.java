@@ -19,19 +19,19 @@ public interface IFastCenter {
 	public void postError(String source, String message, Throwable ex,
 			boolean severe, String frameName);
 
-	public void processToolData(String arg0, String arg1, String arg2);
+	public void processToolData(String toolId, String readerName, String toolData);
 
 	public DataHandler getDataHandler(Udl config);
 
 	public DataHandler getDataHandler(PropertyMap config)
 			throws IllegalArgumentException;
 
-	public void toolStopped(String arg0);
+	public void toolStopped(String alias);
 
 	public void postWarning(String source, String message, Throwable ex,
 			String severity, String code, String extra, boolean trim);
 
-	public DataHandler createRawDataHandler(Udl arg0);
+	public DataHandler createRawDataHandler(Udl config);
 
 	public abstract DataHandler createRawDataHandler(PropertyMap prop)
 			throws IllegalArgumentException;
@@ -44,11 +44,11 @@ public interface IFastCenter {
 		public void send(ByteBuffer buff) {
 		}
 
-		public boolean softRestart(LogFile arg0) throws IllegalArgumentException {
+		public boolean softRestart(LogFile file) throws IllegalArgumentException {
 			return true;
 		}
 
-		public boolean startReading(LogFile arg0) throws IOException,
+		public boolean startReading(LogFile file) throws IOException,
 				IllegalArgumentException {
 			return true;
 		}
@@ -57,11 +57,11 @@ public interface IFastCenter {
 			return true;
 		}
 
-		public boolean setConfiguration(Udl arg0) {
+		public boolean setConfiguration(Udl config) {
 			return false;
 		}
 
-		public boolean setConfiguration(PropertyMap arg0) {
+		public boolean setConfiguration(PropertyMap config) {
 			return false;
 		}
 	};
