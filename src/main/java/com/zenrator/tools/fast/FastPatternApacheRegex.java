@@ -90,7 +90,7 @@ public class FastPatternApacheRegex implements StorableUdl, FastStatement, FastA
 		if (_matcherP == null) {
 			PatternCompiler p5c = new Perl5Compiler();
 			try {
-				_matcherP = p5c.compile( _matcher, 32784 );
+				_matcherP = p5c.compile( _matcher, FastEvaluator.COMPILE_MASK );
 			} catch( MalformedPatternException e ) {
 				// The flag is set before throwing, so only the first caller sees the exception and
 				// later callers get null.
@@ -116,7 +116,7 @@ public class FastPatternApacheRegex implements StorableUdl, FastStatement, FastA
 		if (_patternP == null) {
 			PatternCompiler p5c = new Perl5Compiler();
 			try {
-				_patternP = p5c.compile(_pattern, 32784);
+				_patternP = p5c.compile(_pattern, FastEvaluator.COMPILE_MASK);
 			} catch( MalformedPatternException e ) {
 				_patternExcept = true;
 				throw new FastCenterException( "Malformed pattern: /" + _pattern + "/ cause: " + e.toString() );
@@ -238,7 +238,7 @@ public class FastPatternApacheRegex implements StorableUdl, FastStatement, FastA
 				try {
 					// A failed compile leaves _matcherP null and the failure flag unset, so
 					// getMatcherP tries again and throws on first use.
-					_matcherP = p5c.compile(_matcher, 32784);
+					_matcherP = p5c.compile(_matcher, FastEvaluator.COMPILE_MASK);
 				} catch (MalformedPatternException mpe) {
 					_description = "INVALID MATCHER!; " + _description;
 				}
@@ -250,7 +250,7 @@ public class FastPatternApacheRegex implements StorableUdl, FastStatement, FastA
 				try {
 					// As with the matcher, a failed compile here is retried and reported by
 					// getPatternP on first use.
-					_patternP = p5c.compile(_pattern, 32784);
+					_patternP = p5c.compile(_pattern, FastEvaluator.COMPILE_MASK);
 				} catch (MalformedPatternException mpe) {
 					_description = "INVALID PATTERN!; " + _description;
 				}

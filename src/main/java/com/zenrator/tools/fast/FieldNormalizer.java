@@ -33,8 +33,7 @@ public class FieldNormalizer
 				Perl5Compiler p5c = new Perl5Compiler();
 				try
 				{
-					// 32784 is passed straight to the compiler as its option flags.
-					Pattern p5p = p5c.compile(_patternString, 32784);
+					Pattern p5p = p5c.compile(_patternString, FastEvaluator.COMPILE_MASK);
 					_regexPattern = p5p;
 				}
 				catch(MalformedPatternException mpe)
