@@ -33,8 +33,7 @@ public class FieldNormalizer
 				Perl5Compiler p5c = new Perl5Compiler();
 				try
 				{
-					Pattern p5p = p5c.compile(_patternString, FastEvaluator.COMPILE_MASK);
-					_regexPattern = p5p;
+					_regexPattern = p5c.compile(_patternString, FastEvaluator.COMPILE_MASK);
 				}
 				catch(MalformedPatternException mpe)
 				{
