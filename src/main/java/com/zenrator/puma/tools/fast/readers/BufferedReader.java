@@ -162,7 +162,7 @@ public class BufferedReader implements FastReader, Runnable, CvsVersionInterface
         }
         // The reader works on a clone, so later changes to the caller's Udl do not reach it;
         // defaults added below also stay out of the caller's copy.
-        _config = (Udl) config.clone();
+        _config = config.clone();
         // Get the toolId from the configuration...
         attribute = _config.getAttribute("toolId");
         _toolId = (attribute == null) ? null : attribute.getDataAsString();
@@ -293,7 +293,7 @@ public class BufferedReader implements FastReader, Runnable, CvsVersionInterface
         if (_logfile != null && _thread != null) {
             _config.addAttribute("logStartPoint", _logfile.getPosition());
         }
-        return (Udl) _config.clone();
+        return _config.clone();
     }
 
     /**

@@ -417,7 +417,7 @@ public class DatabaseAVGSQLSvrReader implements FastReader, CvsVersionInterface,
         } else {
             // The configuration is cloned so later changes by the caller do not affect this
             // reader, and the run loop's attribute updates stay private.
-            _udl_config = (Udl) config.clone();
+            _udl_config = config.clone();
             _config = new SimplePropertyMap(new HashMap());
             UdlMap.putAll(_config, _udl_config);
         }
@@ -823,7 +823,7 @@ public class DatabaseAVGSQLSvrReader implements FastReader, CvsVersionInterface,
      */
     public Udl getConfiguration() {
         setIsReading(_thread != null);
-        return (Udl) _udl_config.clone();
+        return _udl_config.clone();
     }
 
     /**

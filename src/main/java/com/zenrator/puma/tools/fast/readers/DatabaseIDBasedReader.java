@@ -377,7 +377,7 @@ public class DatabaseIDBasedReader implements FastReader,
 		}
 
 		/* copy the original config array and make a private copy */
-		_udl_config = (Udl) config.clone();
+		_udl_config = config.clone();
 		_config = new SimplePropertyMap(new HashMap());
 		UdlMap.putAll(_config, _udl_config);
 
@@ -728,7 +728,7 @@ public class DatabaseIDBasedReader implements FastReader,
 	public Udl getConfiguration() {
 		// isReading is refreshed from the thread state before the copy is returned.
 		setIsReading(_thread != null);
-		return (Udl) _udl_config.clone();
+		return _udl_config.clone();
 	}
 
 	public String getToolId() {

@@ -111,7 +111,7 @@ public class DatabaseIDUTCReader extends DatabaseIDBasedReader {
 						        if (_isUTC && tz.inDaylightTime(date) && _useDaylightSavings) {
 						        	dt = dt +tz.getDSTSavings();
 						        }
-                                row.append((long) (dt));
+                                row.append(dt);
                                 row.append(LOGLINE_SEPARATOR);
                     
                             }

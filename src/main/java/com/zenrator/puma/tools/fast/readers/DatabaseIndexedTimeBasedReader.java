@@ -451,7 +451,7 @@ public abstract class DatabaseIndexedTimeBasedReader implements FastReader, CvsV
 
 		// A copy is kept so that later changes to the starting date and isReading do not change
 		// the caller's Udl.
-		_udl_config = (Udl) config.clone();
+		_udl_config = config.clone();
 		_config = new SimplePropertyMap(new HashMap<String, String>());
 		UdlMap.putAll(_config, _udl_config);
 
@@ -858,7 +858,7 @@ public abstract class DatabaseIndexedTimeBasedReader implements FastReader, CvsV
 		// ignores this attribute.
 		setIsReading(_thread != null);
 
-		return (Udl) _udl_config.clone();
+		return _udl_config.clone();
 	}
 
 	public String getToolId()

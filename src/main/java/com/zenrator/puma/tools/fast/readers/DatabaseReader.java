@@ -458,7 +458,7 @@ public class DatabaseReader implements FastReader, CvsVersionInterface,
     }
 
     // The UDL is cloned, so later changes to the caller's copy do not reach this reader.
-    _udl_config = (Udl) config.clone();
+    _udl_config = config.clone();
     _config = new SimplePropertyMap( new HashMap() );
 
     UdlMap.putAll( _config, _udl_config );
@@ -885,7 +885,7 @@ public class DatabaseReader implements FastReader, CvsVersionInterface,
     setIsReading( _thread != null );
 
     // A clone is returned, so callers cannot change this reader's UDL.
-    return (Udl) _udl_config.clone();
+    return _udl_config.clone();
   }
 
   public String getToolId()

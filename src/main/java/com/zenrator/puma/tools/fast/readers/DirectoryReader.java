@@ -303,7 +303,7 @@ public class DirectoryReader implements Runnable, FastReader {
         
         if (retVal) {
             // this is AFTER validation so we avoid a clone of an config that might be missing required attributes.
-            _config = (Udl) config.clone(); // Make a copy of the reference and log position to pass to _logfile
+            _config = config.clone(); // Make a copy of the reference and log position to pass to _logfile
             _configStatus = VALID_CONFIG;
         }
         
@@ -339,7 +339,7 @@ public class DirectoryReader implements Runnable, FastReader {
             if (_isAlive && _logfile != null) {
                 _config.addAttribute("logStartPoint", _logfile.getPosition());
             }
-            retVal = (Udl)_config.clone();
+            retVal = _config.clone();
         }
         return retVal;
     }

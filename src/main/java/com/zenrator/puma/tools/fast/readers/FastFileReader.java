@@ -155,7 +155,7 @@ public class FastFileReader implements FastReader, Runnable, CvsVersionInterface
         }
 
         // Defaults are written into the clone, so the caller's Udl never changes.
-        Udl config = (Udl)newconfig.clone(); // so that we can make the changes
+        Udl config = newconfig.clone(); // so that we can make the changes
                                              // without messing up newconfig
 
         if (_toolId != null)
@@ -408,7 +408,7 @@ public class FastFileReader implements FastReader, Runnable, CvsVersionInterface
                 if (this._thread != null && this._thread.isAlive()) return false;
                 this._thread = null;
 	        this._injectConfig = null;
-    		  this._currentConfig = (Udl)defaultConfiguration.clone();
+    		  this._currentConfig = defaultConfiguration.clone();
 					 this._state = STATE_unconfigured;
  				 }
             this._readerName = null;
@@ -461,7 +461,7 @@ public class FastFileReader implements FastReader, Runnable, CvsVersionInterface
 
     public Udl getConfiguration()
     {
-        Udl config = (Udl)_currentConfig.clone();
+        Udl config = _currentConfig.clone();
 
         try
         {

@@ -115,7 +115,7 @@ public class FlexTellerReader extends UnknownFilenameReader {
                 saveLogPosts();
             }
         }
-        return (Udl) _config.clone();
+        return _config.clone();
     }
 
     @Override
@@ -304,8 +304,8 @@ public class FlexTellerReader extends UnknownFilenameReader {
                 Long l;
                 // iterate (serialize) through the Hashtable
                 while (e.hasMoreElements()) {
-                    s = (String) e.nextElement();
-                    l = (Long) _idPosition.get(s);
+                    s = e.nextElement();
+                    l = _idPosition.get(s);
                     logPosts += (s + "," + l.toString() + ";");
                 }
             }

@@ -165,7 +165,7 @@ public abstract class HttpReader implements FastReader, Runnable,
 
 		this._config.addAttribute("logStartPoint", Long.valueOf(getLogStartPoint()));
 
-		return (Udl) this._config.clone();
+		return this._config.clone();
 	}
 
 	@Override
@@ -223,7 +223,7 @@ public abstract class HttpReader implements FastReader, Runnable,
 			try {
 				this._configValid = false;
 
-				this._config = ((Udl) config.clone());
+				this._config = config.clone();
 
 				// The toolId is taken only on the first configuration and kept across later ones.
 				if (this._toolId == null) {
@@ -626,7 +626,7 @@ public abstract class HttpReader implements FastReader, Runnable,
 		if (connection == null) {
 			return;
 		}
-		List<String> inCookies = (List<String>) connection.getHeaderFields().get("Set-Cookie");
+		List<String> inCookies = connection.getHeaderFields().get("Set-Cookie");
 		if (inCookies == null) {
 			return;
 		}
@@ -764,7 +764,7 @@ public abstract class HttpReader implements FastReader, Runnable,
 	 * position while it returns true.
 	 */
 	private void flipProcessChars(HttpReader.BufferInfo<CharBuffer> outInfo) {
-		CharBuffer out = (CharBuffer) outInfo.buffer;
+		CharBuffer out = outInfo.buffer;
 		out.limit(out.position()).reset();
 		int startPos = out.position();
 		int i = 0;

@@ -286,7 +286,7 @@ public abstract class HttpStreamReader implements FastReader, Runnable, CvsVersi
       // there after the call.
       _config.addAttribute("isReading", _thread != null);
       _config.addAttribute("logStartPoint", getLogStartPoint());
-      return (Udl)_config.clone();
+      return _config.clone();
    }
 
    public final String getToolId() {
@@ -352,7 +352,7 @@ public abstract class HttpStreamReader implements FastReader, Runnable, CvsVersi
             _configValid = false;
             // _configValid stays false until the subclass check at the end succeeds. Any exception
             // thrown in between leaves the reader invalid.
-            _config = (Udl)config.clone();
+            _config = config.clone();
 
             // containing tool's name, and name of reader being managed
             if (_toolId == null) {
@@ -773,7 +773,7 @@ public abstract class HttpStreamReader implements FastReader, Runnable, CvsVersi
          return;
       }
 
-      final List<String> inCookies = (List<String>)connection.getHeaderFields().get("Set-Cookie");
+      final List<String> inCookies = connection.getHeaderFields().get("Set-Cookie");
 
       if (inCookies != null) {
          Log.debug(this, "Got cookies for ", connection.getURL(), " - ", inCookies);

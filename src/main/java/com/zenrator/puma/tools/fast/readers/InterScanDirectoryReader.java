@@ -151,7 +151,7 @@ public class InterScanDirectoryReader implements FastReader, Runnable
         }
         // Changes go into a copy so _config stays on the old file if the factory or the handler
         // restart throws.
-        Udl copiedConfig = (Udl)_config.clone();
+        Udl copiedConfig = _config.clone();
         String newLogFile = getNewLogFileLocation(date);
 
         copiedConfig.addAttribute("logLocation",newLogFile);
@@ -176,7 +176,7 @@ public class InterScanDirectoryReader implements FastReader, Runnable
             return false;
         }
         // Only reached after the new log file opened, so _config always names the file being read.
-        _config = (Udl)copiedConfig.clone();
+        _config = copiedConfig.clone();
         return true;
     }
     
@@ -434,7 +434,7 @@ public class InterScanDirectoryReader implements FastReader, Runnable
             stopReading(true);
         }
 
-        _config = (Udl) config.clone();
+        _config = config.clone();
 
         Udl u = null;
         u = _config.getAttribute("toolId");
@@ -566,7 +566,7 @@ public class InterScanDirectoryReader implements FastReader, Runnable
         if (_thread != null && _logfile != null) {
             _config.addAttribute("logStartPoint", _logfile.getPosition());
         }
-        return (Udl) _config.clone();
+        return _config.clone();
     }
 
 

@@ -97,7 +97,7 @@ public class KissReader implements FastReader, Runnable {
             return false;
         }
         
-        _config = (Udl) config.clone();
+        _config = config.clone();
         
         Udl u = _config.getAttribute("toolId");
         _toolId = (u == null) ? null
@@ -208,7 +208,7 @@ public class KissReader implements FastReader, Runnable {
         _config.addAttribute("isReading", (_thread != null));
         if ((_logfile != null) && (_thread != null))
             _config.addAttribute("logStartPoint", _logfile.getPosition());
-        return (Udl) _config.clone();
+        return _config.clone();
     }
     
     

@@ -89,7 +89,7 @@ public class McafeeActivityLogReader implements FastReader, Runnable
 		}
 
 		// Callers get a copy, so changes they make do not reach the reader's own state.
-		return (Udl) _config.clone();
+		return _config.clone();
 	}
 
 	public boolean setConfiguration(Udl config)
@@ -169,7 +169,7 @@ public class McafeeActivityLogReader implements FastReader, Runnable
 		// Alerts are sent when readerOutput is absent or contains "Alert" anywhere in its text.
 		_sendAlert = ((u == null) || (u.getDataAsString().indexOf("Alert") >= 0));
 		
-		_config = (Udl) config.clone();
+		_config = config.clone();
 		
 		return true;
 	}

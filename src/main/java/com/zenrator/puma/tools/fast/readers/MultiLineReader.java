@@ -214,7 +214,7 @@ public class MultiLineReader implements FastReader, Runnable
 		finally{
 			_running = false;
 			// Throws an NPE when readerName is missing from the configuration.
-			fastcenter.toolStopped((String)this.configuration.getAttribute("readerName").getDataAsString());
+			fastcenter.toolStopped(this.configuration.getAttribute("readerName").getDataAsString());
 		}
 	}
 
@@ -317,7 +317,7 @@ public class MultiLineReader implements FastReader, Runnable
 	public Udl getConfiguration()
 	{
 
-		return (Udl)((Udl)this.configuration.clone());
+		return this.configuration.clone();
 	}
 
 	public String getToolId()

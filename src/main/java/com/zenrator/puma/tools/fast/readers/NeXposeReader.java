@@ -1004,7 +1004,7 @@ public class NeXposeReader implements Runnable, FastReader
 			ErrorCenter.getInstance().postError(new NullPointerException("Parameter 1 (Udl config) is null"));
 			return false;
 		}
-		_config = (Udl) config.clone();
+		_config = config.clone();
 
 		Udl attr = _config.getAttribute("patternToolId");
 		_patternToolId = attr == null ? null : attr.getDataAsString();

@@ -60,7 +60,7 @@ public class NessusXmlReportReader extends BufferedReader
         }
         // This dereferences _config even when the guard above skipped, so it needs a configuration
         // to have been set first.
-        return (Udl)_config.clone();
+        return _config.clone();
     }	
 
     @Override

@@ -135,7 +135,7 @@ public class NortonDirectoryReader implements FastReader, Runnable {
 		}
 		// Works on a copy so that a failed open leaves _config unchanged; the copy is stored only
 		// after the new log file has been opened.
-		Udl copiedConfig = (Udl)_config.clone();
+		Udl copiedConfig = _config.clone();
 		String newLogFile = getNewLogFileLocation(date);
 		copiedConfig.addAttribute("logLocation", newLogFile);
 		// A negative start point keeps whatever logStartPoint the config already holds; zero
@@ -157,7 +157,7 @@ public class NortonDirectoryReader implements FastReader, Runnable {
 			ErrorCenter.getInstance().postError(e);
 			return false;
 		}
-		_config = (Udl) copiedConfig.clone();
+		_config = copiedConfig.clone();
 		return true;
 	}
 	
@@ -348,7 +348,7 @@ public class NortonDirectoryReader implements FastReader, Runnable {
 			// restores it.
 			stopReading(true);
 		}
-		_config = (Udl) config.clone();
+		_config = config.clone();
 
 		Udl u = null;
 		u = _config.getAttribute("toolId");
@@ -470,7 +470,7 @@ public class NortonDirectoryReader implements FastReader, Runnable {
 		if (_thread != null && _logfile != null) {
 			_config.addAttribute("logStartPoint", _logfile.getPosition());
 		}
-		return (Udl) _config.clone();
+		return _config.clone();
 	}
 	/* (non-Javadoc)
 	 * @see com.zenrator.tools.fast.FastReader#getToolId()

@@ -387,7 +387,7 @@ public class NtReader implements FastReader, CvsVersionInterface {
     }
 
     // Works on a copy, so a caller's later changes to its Udl do not alter this reader.
-    Udl newConf = (Udl) configuration.clone();
+    Udl newConf = configuration.clone();
     Udl u = newConf.getAttribute("logLocation");
 
     if (!attributeValid(u)) {
@@ -584,7 +584,7 @@ public class NtReader implements FastReader, CvsVersionInterface {
     _conf.addAttribute("isReading", _readerHandle != 0);
     _conf.addAttribute("logStartPoint", _nextRecordToRead);
 
-    return (Udl) _conf.clone();
+    return _conf.clone();
   }
 
   /**

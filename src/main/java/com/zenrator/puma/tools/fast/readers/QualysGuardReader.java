@@ -116,7 +116,7 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
 	if (_thread != null) {
 	    _config.addAttribute(CONFIG_lastTimeRan, _lastTimeQueryRan);
 	}
-	return (Udl) _config.clone();
+	return _config.clone();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
     @Override
     public boolean setConfiguration(Udl config) {
 	// Clones before the null check, so a null config throws here rather than skipping the block.
-	_config = (Udl) config.clone();
+	_config = config.clone();
 	if (config != null) {
 	    Udl temp = null;
 	    _configValid = true;
@@ -290,7 +290,7 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
 		    if (_thread == Thread.currentThread()) {
 			// Sleeps only on the thread started by startReading, and only when the last pass found
 			// nothing.
-			Thread.sleep(1000 * 60 * (long) _sleepBetweenQueries);
+			Thread.sleep(1000 * 60 * _sleepBetweenQueries);
 		    }
 		} catch (InterruptedException e) {
 		}

@@ -238,7 +238,7 @@ public class SdeeReader implements FastReader, Runnable, CvsVersionInterface{
 		// from this configuration resumes from the latest event time.
 		_config.addAttribute("isReading",!_doneReading);
 		_config.addAttribute("logStartPoint", _logStartPoint);
-		return (Udl) _config.clone();
+		return _config.clone();
 	}
 
 
@@ -361,7 +361,7 @@ public class SdeeReader implements FastReader, Runnable, CvsVersionInterface{
 		// invalidate the current configuration
 		_configValid = false;
 		StringBuilder configErrors = new StringBuilder();
-		_config = (Udl) config.clone();
+		_config = config.clone();
 		Udl conf_udl = null;
         if (_toolId == null) {
             conf_udl = _config.getAttribute("toolId");
@@ -889,7 +889,7 @@ public class SdeeReader implements FastReader, Runnable, CvsVersionInterface{
 	
 	private void getCookies( URLConnection urlCon ){
 		if(urlCon==null) return;
-		List<String> inCookies = (List<String>) urlCon.getHeaderFields().get("Set-Cookie");
+		List<String> inCookies = urlCon.getHeaderFields().get("Set-Cookie");
 		if(inCookies==null) return;
 		Vector<String> vTmp = new Vector<String>();
 		for(String cookie: inCookies){

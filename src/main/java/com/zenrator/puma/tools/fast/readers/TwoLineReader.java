@@ -125,7 +125,7 @@ implements FastReader, Runnable {
         }
 		
         // get configuration elements
-        _config = (Udl)config.clone();
+        _config = config.clone();
 		
         Udl u = _config.getAttribute("toolId");
         // toolId, readerName and logInterval are required; any missing one makes the configuration
@@ -269,7 +269,7 @@ implements FastReader, Runnable {
             _config.addAttribute("logStartPoint", _logfile.getPosition());
         }
 		
-        return (Udl)_config.clone();
+        return _config.clone();
     }
 
     /**

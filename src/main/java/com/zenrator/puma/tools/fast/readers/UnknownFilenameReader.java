@@ -194,7 +194,7 @@ implements FastReader, Runnable, CvsVersionInterface
 		}
 		
 		// get configuration elements
-		_config = (Udl)config.clone();
+		_config = config.clone();
 		
 		Udl u = _config.getAttribute("toolId");
 		_toolId = (u == null ? null : u.getDataAsString());
@@ -250,7 +250,7 @@ implements FastReader, Runnable, CvsVersionInterface
 		// Get wait time for warning (in minutes)
 		u = _config.getAttribute(CONFIG_warnTime);
 		// warnTime is in minutes: 5 gives 5 * 60 * 1000 = 300000 ms; the default is one minute.
-		_warnTime = (u == null ? (1000 * 60) : ((long)u.getDataAsLong()) * 60L * 1000L);
+		_warnTime = (u == null ? (1000 * 60) : u.getDataAsLong() * 60L * 1000L);
 		
 		// Determine log location based on configured name
 		// can be either full name or just dir -- return if null
@@ -416,7 +416,7 @@ implements FastReader, Runnable, CvsVersionInterface
 			_config.addAttribute("logStartPoint", _logfile.getPosition());
 		}
 		
-		return (Udl)_config.clone() ;
+		return _config.clone() ;
 	}
 
 	/**
@@ -440,7 +440,7 @@ implements FastReader, Runnable, CvsVersionInterface
 		String[] s = new File(_logLocation).list(filter);
 		if(s != null && s.length > 0) {
 			_logLocation = _logLocation+File.separator+s[0].toString();		
-			_config.addAttribute("logLocation", (String)_logLocation);
+			_config.addAttribute("logLocation", _logLocation);
 		}
 	}
 	
@@ -512,7 +512,7 @@ implements FastReader, Runnable, CvsVersionInterface
 								if (_logfile.hasMoved()) {
 									// A moved file restarts from position 0 in the new file and
 									// postpones the warning.
-									_config.addAttribute("logStartPoint", (int)0);
+									_config.addAttribute("logStartPoint", 0);
 									_nextWarning = System.currentTimeMillis() + _warnTime;
 									bNewFile = true;
 									// The thrown IOException is only a signal to find and reopen
