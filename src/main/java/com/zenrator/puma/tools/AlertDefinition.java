@@ -685,7 +685,7 @@ public class AlertDefinition
             FieldDefinition nextField = getField(index);
             int[] nextTypes = nextField.getSpecificTypes();
 
-            specificTypes[index] = (int[]) nextTypes.clone();
+            specificTypes[index] = nextTypes.clone();
         }
 
         return specificTypes;

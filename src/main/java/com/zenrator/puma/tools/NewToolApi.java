@@ -553,7 +553,7 @@ public class NewToolApi implements CvsVersionInterface {
 
 		/* Return the list of filtered interfaces. */
 		Class[] results = new Class[v.size()];
-		return (Class[]) (Class[]) v.toArray(results);
+		return (Class[]) v.toArray(results);
 	}
 
 	private Vector getAllToolInstances() {

@@ -249,7 +249,7 @@ public abstract class AbstractBinding implements Binding {
         if (null != elements) {
             Iterator itor = elements.iterator();
             while (itor.hasNext()) {
-                Object elem = (Object)itor.next();
+                Object elem = itor.next();
                 if (null != elem && elem instanceof BindingElement) {
                     this._bindigElements.add(elem);
                 }

@@ -61,7 +61,7 @@ public class SettingAction
     {
         SettingActionParam param = new SettingActionParam(name, paramId);
         // add() may return a new list when _params is null, so its result must be reassigned.
-        _params = (List)add(param, _params);
+        _params = add(param, _params);
     }
     
     /**
@@ -72,7 +72,7 @@ public class SettingAction
      */ 
     public void addParam(SettingActionParam param)
     {
-        _params = (List)add(param, _params);
+        _params = add(param, _params);
     }
     
     /**
@@ -85,7 +85,7 @@ public class SettingAction
     {
         // Only the SettingActionParam elements of the list are added. Nulls and other types are
         // dropped. A null list adds nothing.
-        _params = (List)add(params, _params);
+        _params = add(params, _params);
     }
     
     /**

@@ -135,7 +135,7 @@ public class SettingSession
         {
             SettingParam param = new SettingParam(name,value);
             // add() may return a new list, so its result is reassigned.
-            _onParams = (List)add(param, _onParams);
+            _onParams = add(param, _onParams);
         }
     }
     
@@ -148,7 +148,7 @@ public class SettingSession
     {
         if( null != param && null != param.getParamId())
         {
-            _onParams = (List)add(param, _onParams);
+            _onParams = add(param, _onParams);
         }
     }
     
@@ -161,7 +161,7 @@ public class SettingSession
     {
         if( null != params)
         {
-            _onParams = (List)add(params, _onParams);
+            _onParams = add(params, _onParams);
         }
     }
     

@@ -170,7 +170,7 @@ public class SettingTool
     {
         if( null != param && null != param.getParamId())
         {
-            _params = (List)add(param, _params);
+            _params = add(param, _params);
         }
     }
     
@@ -188,7 +188,7 @@ public class SettingTool
     {
         if( null != params)
         {
-            _params = (List)add(params, _params);
+            _params = add(params, _params);
         }  
     }
     

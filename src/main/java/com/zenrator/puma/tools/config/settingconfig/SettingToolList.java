@@ -71,7 +71,7 @@ public class SettingToolList
     {
         if( null != tool)
         {
-            _tools = (List)add(tool, _tools);
+            _tools = add(tool, _tools);
         }
     }
     

@@ -106,7 +106,7 @@ public class ToolSettingConfigImpl extends SettingConfigImpl implements ToolSett
 			Udl udlSession = session.toUdl();
 			retval.addElement(udlSession);
 		}
-		ToolSettingToolList toolList = (ToolSettingToolList)getToolSettingToolList ();
+		ToolSettingToolList toolList = getToolSettingToolList ();
 		if (null != toolList) {
 			Udl udlToolList = toolList.toUdl();
 			retval.addElement(udlToolList);
