@@ -266,9 +266,7 @@ public class AlertDefinition
     private int getSubAlertCount()
     {
         ArrayList<AlertDefinition> subAlerts = getSubAlerts();
-        int count = subAlerts.size();
-
-        return count;
+        return subAlerts.size();
     }
 
 
@@ -317,9 +315,7 @@ public class AlertDefinition
         int count = getSubAlertCount();
         if ((index >= 0) && (index < count))
         {
-            AlertDefinition alert = _subAlerts.get(index);
-
-            return alert;
+            return _subAlerts.get(index);
         }
 
         return null;
@@ -343,9 +339,7 @@ public class AlertDefinition
             String alertName = getName();
             if (name.equalsIgnoreCase(alertName))
             {
-                byte[] eventID = new byte[0];
-
-                return eventID;
+                return new byte[0];
             }
             else
             {
@@ -390,9 +384,7 @@ public class AlertDefinition
         if (ad != null)
         {
             byte[] subEventID = getSubEventId(eventID);
-            AlertDefinition subAd = ad.getAlertDefinition(subEventID);
-
-            return subAd;
+            return ad.getAlertDefinition(subEventID);
         }
 
         return null;
@@ -473,9 +465,7 @@ public class AlertDefinition
     public int getFieldCount()
     {
         ArrayList<FieldDefinition> fields = getFields();
-        int count = fields.size();
-
-        return count;
+        return fields.size();
     }
 
 
@@ -501,9 +491,7 @@ public class AlertDefinition
         int count = getFieldCount();
         if ((index >= 0) && (index < count))
         {
-            FieldDefinition field = _fields.get(index);
-
-            return field;
+            return _fields.get(index);
         }
 
         return null;
@@ -810,9 +798,7 @@ public class AlertDefinition
     @Override
     public String toString()
     {
-        String name = getName();
-
-        return name;
+        return getName();
     }
 
 

@@ -497,8 +497,7 @@ public class NewToolApi implements CvsVersionInterface {
 
 		wrapperName.substring(wrapperName.lastIndexOf(".") + 1);
 
-		Class currentClass = getToolClass(wrapperName);
-		return currentClass;
+		return getToolClass(wrapperName);
 	}
 
 	/**
@@ -557,9 +556,7 @@ public class NewToolApi implements CvsVersionInterface {
 	}
 
 	private Vector getAllToolInstances() {
-		Vector toolInstances = new Vector();
-
-		return toolInstances;
+		return new Vector();
 	}
 
 	/*

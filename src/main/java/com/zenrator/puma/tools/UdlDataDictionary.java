@@ -148,8 +148,7 @@ public class UdlDataDictionary implements StorableUdl
 		String revStr = cvsString.substring(cvsString.indexOf(CVS_REVISION_LABEL_SPLIT)+2, cvsString.indexOf(CVS_REVISION_SEPARATOR));
 		// For "$Revision: 1.34 $" the text between ": " (colon plus one space) and the first "."
 		// is "1", so 1 is returned. A string without ":" or "." makes substring or parseInt throw.
-		int majorRev = Integer.parseInt(revStr);
-		return majorRev;
+		return Integer.parseInt(revStr);
 	}
 	
 	@Deprecated
@@ -171,8 +170,7 @@ public class UdlDataDictionary implements StorableUdl
 		}
 		revStr = revStr.substring(0, div); // truncate off anything after the minor revision.
 		
-		int minorRev = Integer.parseInt(revStr);
-		return minorRev;
+		return Integer.parseInt(revStr);
 	}
 	
 	
@@ -201,9 +199,7 @@ public class UdlDataDictionary implements StorableUdl
 		// Walks the alert tree directly instead of using the cache.
 		AlertDefinition alertTree = getAlertTree();
         
-        byte[] eventID = alertTree.getEventIDByName(alert);
-        
-        return eventID;
+        return alertTree.getEventIDByName(alert);
 	}
 	
 	
@@ -273,8 +269,7 @@ public class UdlDataDictionary implements StorableUdl
 	   AlertDefinition ad = getAlertDefinition(eventID);
       if (ad != null)
       {
-         String alertName = ad.getName();
-         return alertName;
+         return ad.getName();
       }
       
       return null;
@@ -331,8 +326,7 @@ public class UdlDataDictionary implements StorableUdl
       // Resolves the name to an event ID first, then looks up the definition by that ID.
       byte[] eventID = getEventIDByNameBuildingCache(alert);
 
-      AlertDefinition ad = getAlertDefinitionBuildingCache(eventID);
-      return ad;
+      return getAlertDefinitionBuildingCache(eventID);
    }
 
    
@@ -364,8 +358,7 @@ public class UdlDataDictionary implements StorableUdl
 	public String[] getAllAlertNamesBuildingCache(String alert) 
 	{
 		byte[] eventID = getEventIDByNameBuildingCache(alert);
-        String[] alerts = getAllAlertNamesBuildingCache(eventID);
-		return alerts;
+        return getAllAlertNamesBuildingCache(eventID);
 	}
 
 	public String[] getAllAlertNames(byte[] eventID) 
@@ -416,8 +409,7 @@ public class UdlDataDictionary implements StorableUdl
 	public String[] getFieldNamesBuildingCache(String alert) 
 	{
 		byte[] eventID = getEventIDByNameBuildingCache(alert);
-        String[] fields = getFieldNamesBuildingCache(eventID);
-		return fields;
+        return getFieldNamesBuildingCache(eventID);
 	}
 
 	public String[] getAllFieldNames(byte[] eventID) 
@@ -442,8 +434,7 @@ public class UdlDataDictionary implements StorableUdl
 	public String[] getAllFieldNamesBuildingCache(String alert) 
 	{
 		byte[] eventID = getEventIDByNameBuildingCache(alert);
-        String[] fields = getAllFieldNamesBuildingCache(eventID);
-		return fields;
+        return getAllFieldNamesBuildingCache(eventID);
 	}
 
 	
@@ -474,8 +465,7 @@ public class UdlDataDictionary implements StorableUdl
 	public String[] getFieldTypeNamesBuildingCache(String alert) 
 	{
 		byte[] eventID = getEventIDByNameBuildingCache(alert);
-		String[] types = getFieldTypeNamesBuildingCache(eventID);
-		return types;
+		return getFieldTypeNamesBuildingCache(eventID);
 	}
 
 	public String[] getAllFieldTypeNames(byte[] eventID) 
@@ -502,8 +492,7 @@ public class UdlDataDictionary implements StorableUdl
 		// TODO: Move the gets all the way down to the AlertDefinition level to reduce the 
 		// number of iterations over all alerts.
 		byte[] eventID = getEventIDByNameBuildingCache(alert);
-        String[] typeNames = getAllFieldTypeNamesBuildingCache(eventID);
-		return typeNames;
+        return getAllFieldTypeNamesBuildingCache(eventID);
 	}
 
 	
@@ -515,9 +504,7 @@ public class UdlDataDictionary implements StorableUdl
 	public int[] getFieldTypeIDsBuildingCache(byte[] eventID) 
 	{
 		String[] types = getFieldTypeNamesBuildingCache(eventID);
-		int[] typeIndexes = getTypeIDs(types);
-		
-		return typeIndexes;
+		return getTypeIDs(types);
 	}
 
 	public int[] getFieldTypeIDs(String alert) 
@@ -528,9 +515,7 @@ public class UdlDataDictionary implements StorableUdl
 	public int[] getFieldTypeIDsBuildingCache(String alert) 
 	{
 		String[] types = getFieldTypeNamesBuildingCache(alert);
-		int[] typeIndexes = getTypeIDs(types);
-		
-		return typeIndexes;
+		return getTypeIDs(types);
 	}
 
 	public int[] getAllFieldTypeIDs(byte[] eventID) 
@@ -541,9 +526,7 @@ public class UdlDataDictionary implements StorableUdl
 	public int[] getAllFieldTypeIDsBuildingCache(byte[] eventID) 
 	{
 		String[] types = getAllFieldTypeNamesBuildingCache(eventID);
-		int[] typeIndexes = getTypeIDs(types);
-		
-		return typeIndexes;
+		return getTypeIDs(types);
 	}
 
 	public int[] getAllFieldTypeIDs(String alert) 
@@ -554,9 +537,7 @@ public class UdlDataDictionary implements StorableUdl
 	public int[] getAllFieldTypeIDsBuildingCache(String alert) 
 	{
 		String[] types = getAllFieldTypeNamesBuildingCache(alert);
-		int[] typeIndexes = getTypeIDs(types);
-		
-		return typeIndexes;
+		return getTypeIDs(types);
 	}
 	
 	/**
@@ -599,8 +580,7 @@ public class UdlDataDictionary implements StorableUdl
 	public FieldDefinition[] getAllFieldDefinitionsBuildingCache(String alert)
 	{
 		byte[] eventID = getEventIDByNameBuildingCache(alert);
-		FieldDefinition[] fields = getAllFieldDefinitionsBuildingCache(eventID); 
-		return fields;
+		return getAllFieldDefinitionsBuildingCache(eventID); 
 	}
 
    
@@ -631,8 +611,7 @@ public class UdlDataDictionary implements StorableUdl
    public String[] getFieldDescriptionsBuildingCache(String alert) 
    {
       byte[] eventID = getEventIDByNameBuildingCache(alert);
-      String[] descriptions = getFieldDescriptionsBuildingCache(eventID);
-      return descriptions;
+      return getFieldDescriptionsBuildingCache(eventID);
    }
 
    public String[] getAllFieldDescriptions(byte[] eventID) 
@@ -658,8 +637,7 @@ public class UdlDataDictionary implements StorableUdl
    public String[] getAllFieldDescriptionsBuildingCache(String alert)
    {
       byte[] eventID = getEventIDByNameBuildingCache(alert);
-      String[] descriptions = getAllFieldDescriptionsBuildingCache(eventID);
-      return descriptions;
+      return getAllFieldDescriptionsBuildingCache(eventID);
    }
     
      
@@ -689,9 +667,7 @@ public class UdlDataDictionary implements StorableUdl
  	public int[][] getFieldSpecificTypesBuildingCache(String alert)
 	{
 		byte[] eventID = getEventIDByNameBuildingCache(alert);
-		int[][] specificTypes = getFieldSpecificTypesBuildingCache(eventID);
-		
-		return specificTypes;
+		return getFieldSpecificTypesBuildingCache(eventID);
 	}
 
  	public int[][] getAllFieldSpecificTypes(byte[] eventID)
@@ -702,8 +678,7 @@ public class UdlDataDictionary implements StorableUdl
  	public int[][] getAllFieldSpecificTypesBuildingCache(byte[] eventID)
 	{
 		AlertDefinition ad = getAlertTree();
-		int[][] specificTypes = ad.getAllFieldSpecificTypes(eventID);
-		return specificTypes;
+		return ad.getAllFieldSpecificTypes(eventID);
 	}
 
    	public int[][] getAllFieldSpecificTypes(String alert)
@@ -714,8 +689,7 @@ public class UdlDataDictionary implements StorableUdl
    	public int[][] getAllFieldSpecificTypesBuildingCache(String alert)
 	{
 	   byte[] eventID = getEventIDByNameBuildingCache(alert);
-      int[][] specificTypes = getAllFieldSpecificTypesBuildingCache(eventID);
-      return specificTypes;
+      return getAllFieldSpecificTypesBuildingCache(eventID);
 	}
 
     
@@ -769,8 +743,7 @@ public class UdlDataDictionary implements StorableUdl
 	   if (_dataDictionaryCache != null)
 	   {
 		   byte[] eventID = dd.getEventIDByName(alert);
-		   int index = dd.getAlertIconIndex(eventID);
-		   return index;
+		   return dd.getAlertIconIndex(eventID);
 	   }
 	   else
 	   {
@@ -798,8 +771,7 @@ public class UdlDataDictionary implements StorableUdl
 	   {
 		   // The name is resolved by walking the tree rather than through the cache.
 		   byte[] eventID = dd.getEventIDByNameBuildingCache(alert);
-		   int index = dd.getAlertIconIndex(eventID);
-		   return index;
+		   return dd.getAlertIconIndex(eventID);
 	   }
 	   else
 	   {
@@ -829,8 +801,7 @@ public class UdlDataDictionary implements StorableUdl
 		AlertDefinition ad = getAlertDefinitionBuildingCache(eventID);
 		if (ad != null)
 		{
-			int severity = ad.getDefaultSeverity();
-			return severity;
+			return ad.getDefaultSeverity();
 		}
 		        
 		// -1 means no definition was found, so there is no default severity.
@@ -860,9 +831,7 @@ public class UdlDataDictionary implements StorableUdl
          // Any non-null ID is checked against every alert in the tree.
          AlertDefinition ad = getAlertTree();
 
-         boolean inUse = ad.isUniqueIDInUse(uniqueID);
-         
-         return inUse;
+         return ad.isUniqueIDInUse(uniqueID);
       }
 
       return false;

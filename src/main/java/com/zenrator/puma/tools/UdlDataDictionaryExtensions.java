@@ -83,9 +83,7 @@ public class UdlDataDictionaryExtensions
       // index error.
       if(type >= 0 && type < _displayStr.length )
       {
-         String displayStr = _displayStr[type] ;
-
-         return displayStr ;
+         return _displayStr[type];
       }
 
       return null ;

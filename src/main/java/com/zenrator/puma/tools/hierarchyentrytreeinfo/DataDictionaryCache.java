@@ -316,8 +316,7 @@ public class DataDictionaryCache
 public int getDefaultSeverity(byte[] eventID){
     DataDictionaryEntry entry = getEntry(eventID);
     if( entry != null ){
-        int val = entry.getDefaultSeverity();
-        return val;
+        return entry.getDefaultSeverity();
     }
 
     // Severity 3 is returned when the event ID is null or finds no entry.
