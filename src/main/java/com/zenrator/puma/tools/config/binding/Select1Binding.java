@@ -204,7 +204,6 @@ public class Select1Binding implements BindingElement {
     */
     public Object clone() {
 
-        Object retval = new Select1Binding(this.toUdl());
-        return retval;
+        return new Select1Binding(this.toUdl());
     }
 }

@@ -85,8 +85,7 @@ public class SettingTemplateActionParam extends SettingActionParam {
         // The copy is made by a round trip through UDL. It therefore carries only the name and
         // paramId, and shares no state with the source.
         Udl attrib = this.toUdl();
-        SettingTemplateActionParam newParam = new SettingTemplateActionParam(attrib);
-        return newParam;
+        return new SettingTemplateActionParam(attrib);
     }
 
 

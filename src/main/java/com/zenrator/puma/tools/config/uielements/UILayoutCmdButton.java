@@ -23,8 +23,7 @@ public class UILayoutCmdButton extends AbstractElement
     @Override
     public Udl toUdl()
     {
-        Udl udl = super.toUdl(UDL_CMDBUTTON);
-        return udl;
+        return super.toUdl(UDL_CMDBUTTON);
     }
  
     @Override

@@ -21,8 +21,7 @@ public class UILayoutInput extends AbstractElement
     @Override
     public Udl toUdl()
     {
-        Udl udl = super.toUdl(UDL_INPUT);
-        return udl;
+        return super.toUdl(UDL_INPUT);
     }
 
     @Override

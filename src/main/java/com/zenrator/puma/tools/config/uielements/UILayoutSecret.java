@@ -21,8 +21,7 @@ public class UILayoutSecret extends AbstractElement
     @Override
     public Udl toUdl()
     {
-        Udl udl = super.toUdl(UDL_SECRET);
-        return udl;
+        return super.toUdl(UDL_SECRET);
     }
 
     @Override

@@ -21,8 +21,7 @@ public class UILayoutSelect1 extends AbstractElement
     @Override
     public Udl toUdl()
     {
-        Udl udl = super.toUdl(UDL_SELECT1);
-        return udl;
+        return super.toUdl(UDL_SELECT1);
     }
 
     /**

@@ -23,8 +23,7 @@ public class UILayoutSelectItem extends AbstractElement
     @Override
     public Udl toUdl()
     {
-        Udl udl = super.toUdl(UDL_SELECT_ITEM);
-        return udl;
+        return super.toUdl(UDL_SELECT_ITEM);
     }
 
     @Override
