@@ -238,8 +238,6 @@ public class ISAReader extends DirectoryReader {
 		// time part.
 		int afterComma = line.indexOf(COMMA_DELIM)+1;
 		int beforeComma = line.indexOf(COMMA_DELIM, afterComma);
-		String date = line.substring(0, beforeComma);
-
-		return date;
+		return line.substring(0, beforeComma);
 	}
 }

@@ -440,8 +440,7 @@ public class RdepReader extends HttpReader implements CvsVersionInterface {
         try {
             // The query is resolved against the base URL, and since it starts with the script path
             // it replaces the path; the trailing "&" is harmless to the server's parser.
-            URL u = new URL(_baseUrl, sb.toString());
-            return u;
+            return new URL(_baseUrl, sb.toString());
         } catch (MalformedURLException ue) {
             return null;
         }

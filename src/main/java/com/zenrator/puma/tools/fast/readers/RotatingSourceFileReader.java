@@ -175,8 +175,7 @@ public class RotatingSourceFileReader extends BufferedReader {
         if ( ! f.isDirectory() )
             f = f.getParentFile();
         idxFile = new File( f, _indexFile );
-        boolean bResult = super.setConfiguration( config );
-        return bResult;
+        return super.setConfiguration( config );
     }
 
     /**

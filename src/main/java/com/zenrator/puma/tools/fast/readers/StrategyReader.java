@@ -351,8 +351,7 @@ public class StrategyReader extends AbstractFastReader {
             Object[] args = {config};
             // Each reformatter must have a public constructor taking a single PropertyMap.
             Constructor cons = c.getConstructor(new Class[]{PropertyMap.class});
-            Reformatter ref = (Reformatter) cons.newInstance(args);
-            return ref;
+            return (Reformatter) cons.newInstance(args);
             
         } catch (Exception e) {
             Log.error( getModule(), "Exception trying to instantiate class: " + reformatterName +": "  + e.getMessage() );

@@ -159,7 +159,6 @@ public class SymantecWebSecurityReader extends DirectoryReader {
     }
     
     private long convertDate(String date, String time) {
-        long retVal = 0L;
         int year = 0;
         int month = 0;
         int day = 0;
@@ -204,8 +203,6 @@ public class SymantecWebSecurityReader extends DirectoryReader {
 
         // Uses the default time zone; an unrecognised time length leaves the time at midnight.
         GregorianCalendar g = new GregorianCalendar(year, month, day, hours, minutes, seconds);
-        retVal = g.getTimeInMillis();
-        
-        return retVal;
+        return g.getTimeInMillis();
     }
 }

@@ -32,8 +32,6 @@ public class NetwareAlphabeticFilenameFormatter implements FilenameFormatterInte
      * three characters long, or substring throws.
      */
     public String getNextFilename(String base) {
-        String retVal = null;
-
         String first = base.substring(0,1);
         String second = base.substring(1,2);
         String third = base.substring(2,3);
@@ -51,9 +49,7 @@ public class NetwareAlphabeticFilenameFormatter implements FilenameFormatterInte
             } // if
         } // if
 
-        retVal = first + second + third;
-
-        return retVal;
+        return first + second + third;
     }
 
     /**

@@ -28,8 +28,6 @@ public class NovellAlphabeticFilenameFormatter implements FilenameFormatterInter
      * first is treated as one unit.
      */
     public String getNextFilename(String base) {
-        String retVal = null;
-
         String first = base.substring(0, 1);
         String second = base.substring(1);
 
@@ -41,9 +39,7 @@ public class NovellAlphabeticFilenameFormatter implements FilenameFormatterInter
             first = incAlpha(first);
         } // if
 
-        retVal = first + second;
-
-        return retVal;
+        return first + second;
     }
 
     public int isBeforeFilename(String base, String test) {

@@ -191,7 +191,6 @@ public class YYYYMMDDRotationFilenameFormatter extends AbstractCalendarFilenameF
 			rot = rot + 1;
 		}
 		
-		String nextRotation = convertDateToString(cal, rot);
-		return nextRotation;
+		return convertDateToString(cal, rot);
 	}
 }

@@ -51,8 +51,7 @@ public class YYYYdotMMdotDDFilenameFormatter extends AbstractCalendarFilenameFor
 	String getCalendarFormat() {
 		// replaceAll takes a regex, so the dot is escaped to match only a literal dot; each one is
 		// replaced with the separator.
-		String format = DATE_FORMAT.replaceAll("\\.", Character.toString(SEPERATOR));
-		return format;
+		return DATE_FORMAT.replaceAll("\\.", Character.toString(SEPERATOR));
 	}
 
 	@Override
