@@ -330,7 +330,7 @@ public abstract class AbstractW3CReader extends DirectoryReader
     {
         boolean retVal = false;
         // The status is reset before the superclass applies the new config.
-        _configStatus = -1;
+        _configStatus = INVALID_CONFIG;
         
         retVal = super.setConfiguration(config);
         

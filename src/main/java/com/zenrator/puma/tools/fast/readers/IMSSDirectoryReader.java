@@ -170,7 +170,7 @@ public class IMSSDirectoryReader extends DirectoryReader {
         fc.postError(getModule(), "Failed to create new file name", null, true);
       } else {
         if (!storeLogLocationToConfig(
-            getDirectoryPath(file) + returnFilename, -1L)) {
+            getDirectoryPath(file) + returnFilename, EOF_LOGPOSITION)) {
           fc.postError(getModule(), "Failed to store new file to config", null, true);
           returnFilename = null;
         }

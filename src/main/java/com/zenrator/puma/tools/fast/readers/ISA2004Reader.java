@@ -178,7 +178,7 @@ public class ISA2004Reader extends DirectoryReader {
 			}
 			else {
 				if (!storeLogLocationToConfig(getDirectoryPath(file)
-						+ returnFilename, -1L)) {
+						+ returnFilename, EOF_LOGPOSITION)) {
 					fc.postError(getModule(),
 						           "Failed to store new file to config",
 						           null,

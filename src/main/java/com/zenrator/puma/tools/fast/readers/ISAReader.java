@@ -68,7 +68,7 @@ public class ISAReader extends DirectoryReader {
 		boolean retVal = false;
 		// The status is reset before validation, so a failed time zone setup leaves the reader
 		// marked unconfigured.
-		_configStatus = -1;
+		_configStatus = INVALID_CONFIG;
 		// The parent configuration only runs once the time zone attribute has been read, so a
 		// missing timeZone aborts the whole setup.
 		if(setTimeZoneInfo(config)) {

@@ -59,7 +59,7 @@ public class NovellDirectoryReader extends DirectoryReader {
 				if (null == returnFilename) {
 					fc.postError(getModule(), "Failed to create new file name", null, true);
 				}
-				else if (!storeLogLocationToConfig(getDirectoryPath(file) + returnFilename, -1)) {
+				else if (!storeLogLocationToConfig(getDirectoryPath(file) + returnFilename, EOF_LOGPOSITION)) {
 					fc.postError(getModule(), "Failed to store new file to config", null, true);			        
 					returnFilename = null;
 				}
