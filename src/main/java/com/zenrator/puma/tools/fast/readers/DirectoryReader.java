@@ -999,7 +999,7 @@ public class DirectoryReader implements Runnable, FastReader {
         String nowFilename = _fnFormatter.getNowFilename();
         
         switch(_fnFormatter.isBeforeFilename(currFilename, nowFilename)) {
-        case -1:
+        case ERROR_CODE:
             // Invalid Test.  Cannot determine if ..."
             fastcenter.postError(getModule(),
                                  "Invalid test.  Cannot determine if " + currFilename + " is before " + nowFilename,

@@ -111,7 +111,7 @@ public class DirectoryReaderFileModCheck extends DirectoryReader
             String nowFilename = _fnFormatter.getNowFilename();
 
             switch(_fnFormatter.isBeforeFilename(retVal, nowFilename)) {
-            case -1:
+            case ERROR_CODE:
                 // Invalid Test.  Cannot determine if ..."
                 fastcenter.postError(getModule(),
                                      "Invalid test.  Cannot determine if " + currFilename + " is before " + nowFilename,

@@ -101,12 +101,12 @@ public class NovellDirectoryReader extends DirectoryReader {
 			String nowFilename = _fnFormatter.getNowFilename();
 			
 			switch (_fnFormatter.isBeforeFilename(modedCurrFilename, nowFilename)) {
-				case -1: // cannot compare
+				case ERROR_CODE: // cannot compare
 					_alreadyCheckedForNovellFile = false;
 					fastcenter.postError(getModule(), "Invalid test.  Cannot determine if " + currFilename + " or " + modedCurrFilename + " is before " + nowFilename, null, true);
 					break;
 					
-				case 1: // current file is before now
+				case SUCCESS_CODE: // current file is before now
 					String currentNovellPortion = getNovellPortion(currFilename);
 					// When the same Novell portion is seen twice in a row on an old date, no newer
 					// Novell file appeared, so the date part advances instead.
