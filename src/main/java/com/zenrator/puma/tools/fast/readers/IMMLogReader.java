@@ -45,7 +45,7 @@ public class IMMLogReader extends UnknownFilenameReader {
   public boolean setConfiguration(Udl config) {
     Boolean bResult = true;
 
-    // A missing useDaylightSavings sets bResult to false, but line 236 overwrites it, so only the
+    // A missing useDaylightSavings sets bResult to false, but the super call below overwrites it, so only the
     // base configuration result is returned.
     Udl u = config.getAttribute(CONFIG_usingDaylightSavings);
     if (null != u) {

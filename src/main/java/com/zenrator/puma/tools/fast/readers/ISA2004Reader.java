@@ -323,7 +323,7 @@ public class ISA2004Reader extends DirectoryReader {
 	
 			if (_isAlive) {				
 				// fileDirectory ends with the separator expected by concatenation, because
-				// getDirectoryPath is also used that way at line 172.
+				// getDirectoryPath is also used that way in initNewFilename.
 				file = new File(fileDirectory + filename); // first file for processing
 			}	
 			
