@@ -1028,9 +1028,8 @@ public class DirectoryReader implements Runnable, FastReader {
      */
     protected String incrementNewFile(String newFilename)
     {
-        String retVal = null;
         // If we are rolling the log, we need to go to the next file
-        retVal = _fnFormatter.getNextFilename(newFilename);
+        String retVal = _fnFormatter.getNextFilename(newFilename);
         if (null == retVal) {
             fastcenter.postError(getModule(),
                                  "Failed to get the next file name",

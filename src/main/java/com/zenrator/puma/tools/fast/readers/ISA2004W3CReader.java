@@ -247,9 +247,8 @@ implements CvsVersionInterface {
             return retval;
         }
 
-        Udl u = null;
         // Read whether daylight savings should be applied
-        u = config.getAttribute(USE_DAYLIGHT_SAVINGS);
+        Udl u = config.getAttribute(USE_DAYLIGHT_SAVINGS);
         if (null != u)
         {
             _usingDaylightSavings = u.getDataAsBoolean();

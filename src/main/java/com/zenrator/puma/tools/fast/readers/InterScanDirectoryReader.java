@@ -436,8 +436,7 @@ public class InterScanDirectoryReader implements FastReader, Runnable
 
         _config = config.clone();
 
-        Udl u = null;
-        u = _config.getAttribute("toolId");
+        Udl u = _config.getAttribute("toolId");
         if (u == null) {
             ErrorCenter.getInstance().postError("toolId is not present");
             return false;

@@ -315,9 +315,7 @@ public class NetwareFileReader extends NovellDirectoryReader implements CvsVersi
     {
         String firstpart = "";
         String secondpart = "";
-        int endoffirstpart = -1;
-        
-        endoffirstpart = returnfilename.indexOf(_filenameMidfix)+_filenameMidfix.length();
+        int endoffirstpart = returnfilename.indexOf(_filenameMidfix)+_filenameMidfix.length();
         firstpart = returnfilename.substring(0, (endoffirstpart));
         secondpart = returnfilename.substring(endoffirstpart, returnfilename.length());
         

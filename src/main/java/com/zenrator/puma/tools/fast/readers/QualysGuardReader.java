@@ -187,8 +187,7 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
 		// config invalid.
 		Authenticator.setDefault(new MyAuthenticator(_userName, new String(_password)));
 	    } catch (Exception e) {
-		String sUP = null;
-		sUP = _userName == null ? "username empty" : "username okay"; //NOPMD - okay here
+		String sUP = _userName == null ? "username empty" : "username okay"; //NOPMD - okay here
 		sUP += " and ";
 		sUP += _password == null ? "password empty" : "password okay"; //NOPMD - okay here
 		fastcenter.postError(_toolId, "Can't set authentication: " + sUP, e, false);

@@ -251,9 +251,7 @@ public class StrategyReader extends AbstractFastReader {
         // Loops for as long as the controller reports a positive state, so one input line can
         // yield several output lines.
         for(; useController; ) {
-            String reformattedLine = null;
-            
-            reformattedLine = _reformatterController.process(toolData);
+            String reformattedLine = _reformatterController.process(toolData);
             
             //process the reformatted line
             if(reformattedLine != null && reformattedLine.length() > 0)

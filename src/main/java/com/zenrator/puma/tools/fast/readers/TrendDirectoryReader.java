@@ -46,10 +46,8 @@ public class TrendDirectoryReader extends DirectoryReader
      */
     public boolean setConfiguration( Udl config )
     {
-		boolean retVal = false;
-		
         // Configure this object using the verified udl.
-		retVal = super.setConfiguration(config);
+		boolean retVal = super.setConfiguration(config);
 		
 		// A missing attribute gives "" rather than null, so later indexOf and length calls do not
 		// throw.

@@ -47,8 +47,7 @@ public class TrendMultiLineDirReader extends TrendDirectoryReader implements Cvs
     private StringBuilder pendingEntry = new StringBuilder();
 
     public boolean setConfiguration(Udl config){
-        boolean retVal = false;
-        retVal = super.setConfiguration(config);
+        boolean retVal = super.setConfiguration(config);
         SOE = readUdlAttribute(config,"beginRec");
         EOE = readUdlAttribute(config,"endRec");
         return retVal;

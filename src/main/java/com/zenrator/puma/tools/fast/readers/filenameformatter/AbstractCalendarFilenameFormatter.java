@@ -121,9 +121,7 @@ public abstract class AbstractCalendarFilenameFormatter implements FilenameForma
      * @return String the last few digits as a String
      */
     static final String getLastDigits( int digits, int source ) {
-        String returnVal = null;
-        
-        returnVal = Integer.toString( source );
+        String returnVal = Integer.toString( source );
         // For getLastDigits(2, 2024) the start index is 4 - 2 = 2, which yields "24".
         if ( returnVal.length() >= digits ) {
             int len = returnVal.length() - digits;
@@ -144,9 +142,7 @@ public abstract class AbstractCalendarFilenameFormatter implements FilenameForma
      * @return String
      */
     static final String getFirstDigits( int digits, int source ) {
-        String returnVal = null;
-        
-        returnVal = Integer.toString( source );
+        String returnVal = Integer.toString( source );
         if ( returnVal.length() >= digits ) {
             // For getFirstDigits(2, 2024) this yields "20"; the sign of a negative source counts
             // as one of the characters.
