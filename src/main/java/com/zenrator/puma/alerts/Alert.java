@@ -789,14 +789,14 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
 		}
 	}
 
-    public String getProviderSID() { return (String)((String)this.getData( PROVIDERSID_INDEX) ); }
-    public java.sql.Timestamp getInsertionTime() { return (java.sql.Timestamp)((java.sql.Timestamp)this.getData( INSERTIONTIME_INDEX) ); }
-    public java.sql.Timestamp getDetectionTime() { return (java.sql.Timestamp)((java.sql.Timestamp)this.getData( DETECTIONTIME_INDEX) ); }
+    public String getProviderSID() { return (String)this.getData( PROVIDERSID_INDEX); }
+    public java.sql.Timestamp getInsertionTime() { return (java.sql.Timestamp)this.getData( INSERTIONTIME_INDEX); }
+    public java.sql.Timestamp getDetectionTime() { return (java.sql.Timestamp)this.getData( DETECTIONTIME_INDEX); }
     public String getInsertionIP() { 
 		String temp_return = null;
 		try
 		{
-			temp_return =(String)((String)this.getData(INSERTIONIP_INDEX));
+			temp_return =(String)this.getData(INSERTIONIP_INDEX);
 		}
 		catch ( ClassCastException cce )
 		{
@@ -805,14 +805,14 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
 
 		return temp_return;
 	}
-    public String getDetectionIP() { return (String)((String)this.getData( DETECTIONIP_INDEX) ); }
-    public Integer getSeverity() { return (Integer)((Integer)this.getData( SEVERITY_INDEX) ); }
-    public String getManager() { return (String)((String)this.getData( MANAGER_INDEX) ); }
-    public String getExtraneousInfo() { return (String)((String)this.getData( EXTRANEOUS_INFO) ); }
-    public ByteArray getUniqueId() { return (ByteArray)((ByteArray)this.getData( UNIQUEID_INDEX) ); }
-    public String getInferenceRule() { return (String)((String)this.getData( INFERENCERULE_INDEX) ); }
-    public String getEventInfo() { return (String)((String)this.getData( EVENTINFO_INDEX) ); }
-    public String getToolAlias() { return (String)((String)this.getData( TOOLALIAS_INDEX) ); }
+    public String getDetectionIP() { return (String)this.getData( DETECTIONIP_INDEX); }
+    public Integer getSeverity() { return (Integer)this.getData( SEVERITY_INDEX); }
+    public String getManager() { return (String)this.getData( MANAGER_INDEX); }
+    public String getExtraneousInfo() { return (String)this.getData( EXTRANEOUS_INFO); }
+    public ByteArray getUniqueId() { return (ByteArray)this.getData( UNIQUEID_INDEX); }
+    public String getInferenceRule() { return (String)this.getData( INFERENCERULE_INDEX); }
+    public String getEventInfo() { return (String)this.getData( EVENTINFO_INDEX); }
+    public String getToolAlias() { return (String)this.getData( TOOLALIAS_INDEX); }
     
     public List<String> getAssociation() {
         List<String> ret = _alertAssociation;

@@ -296,78 +296,78 @@ public class HybridIncident extends Incident
     */
    public final String _getOperationType()
    {
-      return (String)(String)getData(29);
+      return (String)getData(29);
    }
    public final String _getObjectName()
    {
-      return (String)(String)getData(28);
+      return (String)getData(28);
    }
    public final String _getLogonType()
    {
-      return (String)(String)getData(27);
+      return (String)getData(27);
    }
    public final String _getAuthPackage()
    {
-      return (String)(String)getData(26);
+      return (String)getData(26);
    }
    public final String _getLogonProcess()
    {
-      return (String)(String)getData(25);
+      return (String)getData(25);
    }
    public final String _getPrivilegesExercised()
    {
-      return (String)(String)getData(24);
+      return (String)getData(24);
    }
    public final String _getAccessRequested()
    {
-      return (String)(String)getData(23);
+      return (String)getData(23);
    }
    public final String _getDestinationDomain()
    {
-      return (String)(String)getData(22);
+      return (String)getData(22);
    }
    public final String _getDestinationAccount()
    {
-      return (String)(String)getData(21);
+      return (String)getData(21);
    }
    public final String _getSourceDomain()
    {
-      return (String)(String)getData(20);
+      return (String)getData(20);
    }
    public final String _getSourceAccount()
    {
-      return (String)(String)getData(19);
+      return (String)getData(19);
    }
    public final String _getInterface()
    {
-      return (String)(String)getData(18);
+      return (String)getData(18);
    }
    public final String _getProtocol()
    {
-      return (String)(String)getData(17);
+      return (String)getData(17);
    }
    public final String _getAlertActivityType()
    {
-      return (String)(String)getData(16);
+      return (String)getData(16);
    }
    /**
     * Port getters cast to Integer, matching the Integer setters for slots 15 and 14.
     */
    public final Integer _getDestinationPort()
    {
-      return (Integer)(Integer)getData(15);
+      return (Integer)getData(15);
    }
    public final Integer _getSourcePort()
    {
-      return (Integer)(Integer)getData(14);
+      return (Integer)getData(14);
    }
    public final String _getDestinationMachine()
    {
-      return (String)(String)getData(13);
+      return (String)getData(13);
    }
    public final String _getSourceMachine()
    {
-      return (String)(String)getData(12);
+      return (String)getData(12);
    }
    
 }

@@ -89,6 +89,6 @@ public final void setSignatureName(String SignatureName) {
  * Returns null until the signature name is set; a non-String in slot 12 throws ClassCastException.
  */
 public final String _getSignatureName() {
-  return (String)(String) getData(12);
+  return (String) getData(12);
 }
 }

@@ -87,6 +87,6 @@ public final void setSignatureName(String SignatureName) {
  * Null until set; a non-String in slot 12 makes the cast throw.
  */
 public final String _getSignatureName() {
-  return (String)(String) getData(12);
+  return (String) getData(12);
 }
 }

@@ -105,12 +105,12 @@ public final void setFileName(String FileName) {
  * Null until set; the slot must hold a Long or the cast throws.
  */
 public final Long _getPackVersion() {
-  return (Long) (Long) getData(15);
+  return (Long) getData(15);
 }
 public final String _getFastPack() {
-  return (String) (String) getData(14);
+  return (String) getData(14);
 }
 public final String _getFileName() {
-  return (String) (String) getData(13);
+  return (String) getData(13);
 }
 }

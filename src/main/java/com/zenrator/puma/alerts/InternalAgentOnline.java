@@ -85,6 +85,6 @@ public final void setAgentAddress(String AgentAddress) {
  * Null until set.
  */
 public final String _getAgentAddress() {
-  return (String) (String) getData(12);
+  return (String) getData(12);
 }
 }

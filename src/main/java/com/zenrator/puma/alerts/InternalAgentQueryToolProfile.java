@@ -91,6 +91,6 @@ public final void setQueryCommand(String QueryCommand) {
  * Null until set.
  */
 public final String _getQueryCommand() {
-  return (String) (String) getData(14);
+  return (String) getData(14);
 }
 }

@@ -92,6 +92,6 @@ public final void setSetCommand(String SetCommand) {
  * Null until set.
  */
 public final String _getSetCommand() {
-  return (String) (String) getData(15);
+  return (String) getData(15);
 }
 }

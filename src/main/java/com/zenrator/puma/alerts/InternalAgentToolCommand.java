@@ -86,6 +86,6 @@ public final void setAgentUniqueId(Integer AgentUniqueId) {
  * Null until set.
  */
 public final Integer _getAgentUniqueId() {
-  return (Integer) (Integer) getData(12);
+  return (Integer) getData(12);
 }
 }

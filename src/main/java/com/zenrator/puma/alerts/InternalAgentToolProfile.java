@@ -88,6 +88,6 @@ public final void setProfileName(String ProfileName) {
  * Null until set.
  */
 public final String _getProfileName() {
-  return (String) (String) getData(13);
+  return (String) getData(13);
 }
 }

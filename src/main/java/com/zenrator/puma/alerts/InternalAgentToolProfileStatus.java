@@ -89,6 +89,6 @@ public final void setProfileConfiguration(String ProfileConfiguration) {
  * Null until set.
  */
 public final String _getProfileConfiguration() {
-  return (String) (String) getData(14);
+  return (String) getData(14);
 }
 }

@@ -118,20 +118,20 @@ public class InternalAudit extends InternalAlert {
 	 */
 	public final Long _getSourceLogonID(){
 		// Returns null until the setter has stored a value.
-		return (Long)(Long)getData(14);
+		return (Long)getData(14);
 	}
 	/**
 	 * getter for the SourceMachine data. Returning String SourceMachine.
 	 * @return SourceMachine the String object to be returned
 	 */
 	public final String _getSourceMachine(){
-		return (String)(String)getData(13);
+		return (String)getData(13);
 	}
 	/**
 	 * getter for the SourceAccount data. Returning String SourceAccount.
 	 * @return SourceAccount the String object to be returned
 	 */
 	public final String _getSourceAccount(){
-		return (String)(String)getData(12);
+		return (String)getData(12);
 	}
 }

@@ -158,27 +158,27 @@ public class InternalFailure extends InternalAlert {
 	 */
 	public final ByteArray _getStackTrace(){
 		// Holds the bytes of the possibly cut text, or null.
-		return (ByteArray)(ByteArray)getData(15);
+		return (ByteArray)getData(15);
 	}
 	/**
 	 * getter for the Detail data. Returning String Detail.
 	 * @return Detail the String object to be returned
 	 */
 	public final String _getDetail(){
-		return (String)(String)getData(14);
+		return (String)getData(14);
 	}
 	/**
 	 * getter for the Description data. Returning String Description.
 	 * @return Description the String object to be returned
 	 */
 	public final String _getDescription(){
-		return (String)(String)getData(13);
+		return (String)getData(13);
 	}
 	/**
 	 * getter for the Component data. Returning String Component.
 	 * @return Component the String object to be returned
 	 */
 	public final String _getComponent(){
-		return (String)(String)getData(12);
+		return (String)getData(12);
 	}
 }

@@ -117,20 +117,20 @@ public class InternalGLEModification extends InternalGLModification {
 	 */
 	public final String _getElementProperty(){
 		// Returns null when the setter has not been called.
-		return (String)(String)getData(18);
+		return (String)getData(18);
 	}
 	/**
 	 * getter for the NewPropertyValue data. Returning String NewPropertyValue.
 	 * @return NewPropertyValue the String object to be returned
 	 */
 	public final String _getNewPropertyValue(){
-		return (String)(String)getData(17);
+		return (String)getData(17);
 	}
 	/**
 	 * getter for the OldPropertyValue data. Returning String OldPropertyValue.
 	 * @return OldPropertyValue the String object to be returned
 	 */
 	public final String _getOldPropertyValue(){
-		return (String)(String)getData(16);
+		return (String)getData(16);
 	}
 }

@@ -134,21 +134,21 @@ public class InternalGLModification extends InternalInfo {
 	 */
 	public final Integer _getGroupType(){
 		// The cast is to Integer, so a null slot returns null.
-		return (Integer)(Integer)getData(15);
+		return (Integer)getData(15);
 	}
 	/**
 	 * getter for the ListName data. Returning String ListName.
 	 * @return ListName the String object to be returned
 	 */
 	public final String _getListName(){
-		return (String)(String)getData(14);
+		return (String)getData(14);
 	}
 	/**
 	 * getter for the ElementName data. Returning String ElementName.
 	 * @return ElementName the String object to be returned
 	 */
 	public final String _getElementName(){
-		return (String)(String)getData(13);
+		return (String)getData(13);
 	}
 	/**
 	 * getter for the ModType data. Returning Integer ModType.
@@ -156,6 +156,6 @@ public class InternalGLModification extends InternalInfo {
 	 */
 	public final Integer _getModType(){
 		// The cast is to Integer, so a null slot returns null.
-		return (Integer)(Integer)getData(12);
+		return (Integer)getData(12);
 	}
 }

@@ -85,6 +85,6 @@ public class InternalInvalidConnection extends InternalInfo {
 	 */
 	public final String _getAgentAddress(){
 		// Returns null when the setter has not been called.
-		return (String)(String)getData(12);
+		return (String)getData(12);
 	}
 }

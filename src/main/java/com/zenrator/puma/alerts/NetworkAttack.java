@@ -286,7 +286,7 @@ public class NetworkAttack extends ResourceAttack {
     {
         // The cast fails with ClassCastException if slot 20 holds any other type; the result is
         // null when the field was never set.
-        return (MacAddressByteArray)(MacAddressByteArray) getData(20);
+        return (MacAddressByteArray) getData(20);
     }
 
     /**
@@ -296,7 +296,7 @@ public class NetworkAttack extends ResourceAttack {
      */
     public final MacAddressByteArray _getSourceMACAddress()
     {
-        return (MacAddressByteArray)(MacAddressByteArray) getData(19);
+        return (MacAddressByteArray) getData(19);
     }
 
     /**
@@ -306,7 +306,7 @@ public class NetworkAttack extends ResourceAttack {
      */
     public final String _getInterface()
     {
-        return (String)(String) getData(18);
+        return (String) getData(18);
     }
 
     /**
@@ -316,7 +316,7 @@ public class NetworkAttack extends ResourceAttack {
      */
     public final String _getProtocol()
     {
-        return (String)(String) getData(17);
+        return (String) getData(17);
     }
 
     /**
@@ -326,7 +326,7 @@ public class NetworkAttack extends ResourceAttack {
      */
     public final String _getAlertActivityType()
     {
-        return (String)(String) getData(16);
+        return (String) getData(16);
     }
 
     /**
@@ -337,7 +337,7 @@ public class NetworkAttack extends ResourceAttack {
     public final Integer _getDestinationPort()
     {
         // The result is null if the port was never set; unboxing it would throw an exception.
-        return (Integer)(Integer) getData(15);
+        return (Integer) getData(15);
     }
 
     /**
@@ -347,7 +347,7 @@ public class NetworkAttack extends ResourceAttack {
      */
     public final Integer _getSourcePort()
     {
-        return (Integer)(Integer) getData(14);
+        return (Integer) getData(14);
     }
 
     /**
@@ -357,7 +357,7 @@ public class NetworkAttack extends ResourceAttack {
      */
     public final String _getDestinationMachine()
     {
-        return (String)(String) getData(13);
+        return (String) getData(13);
     }
 
     /**
@@ -367,7 +367,7 @@ public class NetworkAttack extends ResourceAttack {
      */
     public final String _getSourceMachine()
     {
-        return (String)(String) getData(12);
+        return (String) getData(12);
     }
 
 }

@@ -280,7 +280,7 @@ public class NetworkAudit extends ResourceAudit {
     {
         // The cast throws ClassCastException if slot 20 holds another type; the result is null if
         // the field was never set.
-        return (MacAddressByteArray)(MacAddressByteArray) getData(20);
+        return (MacAddressByteArray) getData(20);
     }
 
     /**
@@ -290,7 +290,7 @@ public class NetworkAudit extends ResourceAudit {
      */
     public final MacAddressByteArray _getSourceMACAddress()
     {
-        return (MacAddressByteArray)(MacAddressByteArray) getData(19);
+        return (MacAddressByteArray) getData(19);
     }
 
     /**
@@ -300,7 +300,7 @@ public class NetworkAudit extends ResourceAudit {
      */
     public final String _getInterface()
     {
-        return (String)(String) getData(18);
+        return (String) getData(18);
     }
 
     /**
@@ -310,7 +310,7 @@ public class NetworkAudit extends ResourceAudit {
      */
     public final String _getProtocol()
     {
-        return (String)(String) getData(17);
+        return (String) getData(17);
     }
 
     /**
@@ -320,7 +320,7 @@ public class NetworkAudit extends ResourceAudit {
      */
     public final String _getAlertActivityType()
     {
-        return (String)(String) getData(16);
+        return (String) getData(16);
     }
 
     /**
@@ -331,7 +331,7 @@ public class NetworkAudit extends ResourceAudit {
     public final Integer _getDestinationPort()
     {
         // The result may be null; unboxing it without a check would throw an exception.
-        return (Integer)(Integer) getData(15);
+        return (Integer) getData(15);
     }
 
     /**
@@ -341,7 +341,7 @@ public class NetworkAudit extends ResourceAudit {
      */
     public final Integer _getSourcePort()
     {
-        return (Integer)(Integer) getData(14);
+        return (Integer) getData(14);
     }
 
     /**
@@ -351,7 +351,7 @@ public class NetworkAudit extends ResourceAudit {
      */
     public final String _getDestinationMachine()
     {
-        return (String)(String) getData(13);
+        return (String) getData(13);
     }
 
     /**
@@ -361,7 +361,7 @@ public class NetworkAudit extends ResourceAudit {
      */
     public final String _getSourceMachine()
     {
-        return (String)(String) getData(12);
+        return (String) getData(12);
     }
 
 }

@@ -156,7 +156,7 @@ public class NetworkConnectionAudit extends ResourceAudit {
     public final String _getConnectionName()
     {
         // The result is null when the connection name was never set.
-        return (String)(String) getData(14);
+        return (String) getData(14);
     }
 
     /**
@@ -166,7 +166,7 @@ public class NetworkConnectionAudit extends ResourceAudit {
      */
     public final String _getConnectionStatus()
     {
-        return (String)(String) getData(13);
+        return (String) getData(13);
     }
 
     /**
@@ -176,7 +176,7 @@ public class NetworkConnectionAudit extends ResourceAudit {
      */
     public final String _getSourceAccount()
     {
-        return (String)(String) getData(12);
+        return (String) getData(12);
     }
 
 }

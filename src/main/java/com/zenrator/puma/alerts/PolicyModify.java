@@ -73,7 +73,7 @@ public class PolicyModify extends PolicyAccess {
         /* Field Retrivals */
 
         public final String _getChangeDetails() {
-            return (String) (String) getData(18);
+            return (String) getData(18);
         }
 
 

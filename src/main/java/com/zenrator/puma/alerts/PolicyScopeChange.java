@@ -104,19 +104,19 @@ public class PolicyScopeChange extends PolicyAccess {
         /* Field Retrievals */
 
         public final String _getDestinationAccount() {
-            return (String) (String) getData(21);
+            return (String) getData(21);
         }
 
         public final String _getDestinationAccountType() {
-            return (String) (String) getData(20);
+            return (String) getData(20);
         }
 
         public final String _getPolicyName() {
-            return (String) (String) getData(19);
+            return (String) getData(19);
         }
 
         public final String _getModificationType() {
-            return (String) (String) getData(18);
+            return (String) getData(18);
         }
 
 

@@ -105,19 +105,19 @@ public class ProcessAudit extends ResourceAudit {
         /* Field Retrivals */
 
         public final String _getSourceLogonID() {
-            return (String) (String) getData(15);
+            return (String) getData(15);
         }
 
         public final String _getSourceDomain() {
-            return (String) (String) getData(14);
+            return (String) getData(14);
         }
 
         public final String _getSourceAccount() {
-            return (String) (String) getData(13);
+            return (String) getData(13);
         }
 
         public final String _getProcessID() {
-            return (String) (String) getData(12);
+            return (String) getData(12);
         }
 
 

@@ -73,7 +73,7 @@ public class ProcessInfo extends ProcessAudit {
         /* Field Retrievals */
 
         public final String _getEventMessage() {
-            return (String) (String) getData(16);
+            return (String) getData(16);
         }
 
 

@@ -80,11 +80,11 @@ public class ProcessStart extends ProcessAudit {
         /* Field Retrievals */
 
         public final String _getParentPID() {
-            return (String) (String) getData(17);
+            return (String) getData(17);
         }
 
         public final String _getImageFile() {
-            return (String) (String) getData(16);
+            return (String) getData(16);
         }
 
 

@@ -81,11 +81,11 @@ public class ProcessStop extends ProcessAudit {
         /* Field Retrievals */
 
         public final String _getEventMessage() {
-            return (String) (String) getData(17);
+            return (String) getData(17);
         }
 
         public final String _getStopCondition() {
-            return (String) (String) getData(16);
+            return (String) getData(16);
         }
 
 

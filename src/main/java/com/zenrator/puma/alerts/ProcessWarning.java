@@ -71,7 +71,7 @@ public class ProcessWarning extends ProcessAudit {
         /* Field Retrievals */
 
         public final String _getEventMessage() {
-            return (String) (String) getData(16);
+            return (String) getData(16);
         }
 
 
