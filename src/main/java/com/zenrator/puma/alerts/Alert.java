@@ -862,7 +862,7 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
 
         if ( (id == null) || (eventId.length < id.length) ) return false;
 
-        id = (byte[])id.clone();
+        id = id.clone();
         
         for (i = 0; i < id.length; i++) {
             if (id[i] != eventId[i]) {
@@ -1169,7 +1169,7 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
             Class specificClass = Class.forName(name);
             Alert specificAlert = (Alert)specificClass.newInstance();
             specificAlert.data = TemporaryJava6MethodsFor5.copyOf(this.data, this.data.length);
-            specificAlert.eventId = (byte[])eventId.clone();
+            specificAlert.eventId = eventId.clone();
             
             // Get event loop corelation info
             specificAlert.setguid(this.getguid());

@@ -31,7 +31,7 @@ public class PolicyModify extends PolicyAccess {
             super();
             // Replaces whatever array the superclass set up with one sized for this class (19
             // slots), so index 18 is in range.
-            data = (Object[]) initialData.toArray();
+            data = initialData.toArray();
 
             setDetectionIP(detectingMachine);
 

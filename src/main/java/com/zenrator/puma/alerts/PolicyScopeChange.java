@@ -33,7 +33,7 @@ public class PolicyScopeChange extends PolicyAccess {
             super();
             // Swaps in a fresh 22-slot array; the setters below write up to index 21, which needs
             // this size.
-            data = (Object[]) initialData.toArray();
+            data = initialData.toArray();
 
             setDetectionIP(detectingMachine);
 

@@ -26,7 +26,7 @@ public class PortScan extends CoreScan {
             super();
             // Takes a 21-slot null array copied from the static template in place of the
             // superclass array.
-            data = (Object[]) initialData.toArray();
+            data = initialData.toArray();
 
             setDetectionIP(detectingMachine);
 

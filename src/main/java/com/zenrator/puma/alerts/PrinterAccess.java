@@ -25,7 +25,7 @@ public class PrinterAccess extends ApplicationAccess {
         public PrinterAccess(String tool) {
             super();
             // Each instance gets its own copy of the 21 null slots.
-            data = (Object[]) initialData.toArray();
+            data = initialData.toArray();
 
             setDetectionIP(detectingMachine);
 

@@ -39,7 +39,7 @@ public class ProcessAudit extends ResourceAudit {
             super();
             // Uses a 16-slot array; subclasses replace it again with their larger size after this
             // constructor runs.
-            data = (Object[]) initialData.toArray();
+            data = initialData.toArray();
 
             setDetectionIP(detectingMachine);
 

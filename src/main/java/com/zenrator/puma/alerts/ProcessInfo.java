@@ -31,7 +31,7 @@ public class ProcessInfo extends ProcessAudit {
             super();
             // Replaces the 16-slot array set by ProcessAudit's constructor with a 17-slot one,
             // dropping anything already stored there.
-            data = (Object[]) initialData.toArray();
+            data = initialData.toArray();
 
             setDetectionIP(detectingMachine);
 

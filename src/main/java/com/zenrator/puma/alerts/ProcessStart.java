@@ -31,7 +31,7 @@ public class ProcessStart extends ProcessAudit {
         public ProcessStart(String tool) {
             super();
             // Swaps in an 18-slot array, discarding the one built in ProcessAudit's constructor.
-            data = (Object[]) initialData.toArray();
+            data = initialData.toArray();
 
             setDetectionIP(detectingMachine);
 

@@ -32,7 +32,7 @@ public class ProcessStop extends ProcessAudit {
         public ProcessStop(String tool) {
             super();
             // Fresh 18-slot array replaces the parent's 16-slot one.
-            data = (Object[]) initialData.toArray();
+            data = initialData.toArray();
 
             setDetectionIP(detectingMachine);
 

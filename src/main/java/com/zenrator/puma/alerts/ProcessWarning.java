@@ -30,7 +30,7 @@ public class ProcessWarning extends ProcessAudit {
         public ProcessWarning(String tool) {
             super();
             // Replaces the parent's 16-slot array with this class's 17-slot copy.
-            data = (Object[]) initialData.toArray();
+            data = initialData.toArray();
 
             setDetectionIP(detectingMachine);
 

@@ -25,7 +25,7 @@ public class ProhibitedHTTPControlAccess extends HTTPClientAccess {
         public ProhibitedHTTPControlAccess(String tool) {
             super();
             // Each instance copies the 21 null slots from the static template.
-            data = (Object[]) initialData.toArray();
+            data = initialData.toArray();
 
             setDetectionIP(detectingMachine);
 

@@ -25,7 +25,7 @@ public class RIPTrafficAudit extends RoutingTrafficAudit {
         public RIPTrafficAudit(String tool) {
             super();
             // Replaces the superclass array with a fresh 21-slot copy.
-            data = (Object[]) initialData.toArray();
+            data = initialData.toArray();
 
             setDetectionIP(detectingMachine);
 

@@ -25,7 +25,7 @@ public class RPCPortScanEnumerate extends RemoteProcedureEnumerate {
         public RPCPortScanEnumerate(String tool) {
             super();
             // Gets its own 21-slot null array, copied from the template.
-            data = (Object[]) initialData.toArray();
+            data = initialData.toArray();
 
             setDetectionIP(detectingMachine);
 

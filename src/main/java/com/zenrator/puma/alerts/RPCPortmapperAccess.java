@@ -25,7 +25,7 @@ public class RPCPortmapperAccess extends RemoteProcedureAccess {
         public RPCPortmapperAccess(String tool) {
             super();
             // Each instance gets its own copy of the 21-slot null array.
-            data = (Object[]) initialData.toArray();
+            data = initialData.toArray();
 
             setDetectionIP(detectingMachine);
 

@@ -25,7 +25,7 @@ public class RPCPortmapperDenial extends RemoteProcedureDenial {
         public RPCPortmapperDenial(String tool) {
             super();
             // Gets a fresh 21-slot copy, so instances never share stored values.
-            data = (Object[]) initialData.toArray();
+            data = initialData.toArray();
 
             setDetectionIP(detectingMachine);
 
