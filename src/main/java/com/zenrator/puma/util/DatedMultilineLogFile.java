@@ -36,7 +36,7 @@ public class DatedMultilineLogFile extends SimpleLogFile {
 	public DatedMultilineLogFile(Udl configuration) throws IOException, MalformedPatternException {
 		super(configuration);
 		// The clone keeps attribute lookups below from touching the caller's configuration object.
-		configuration = (Udl)configuration.clone();
+		configuration = configuration.clone();
 
 		Udl attr = configuration.getAttribute(CONFIG_multiline);
 		if (attr != null) {

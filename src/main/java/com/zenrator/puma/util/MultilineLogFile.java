@@ -74,7 +74,7 @@ public class MultilineLogFile extends SimpleLogFile {
     public MultilineLogFile(Udl configuration) throws IOException,
             MalformedPatternException {
         super(configuration);
-        configuration = (Udl)configuration.clone();
+        configuration = configuration.clone();
         Udl attr = configuration.getAttribute(CONFIG_multiline);
         // A missing attribute keeps the default: not multiline, and no continuation condition.
         if (attr != null)

@@ -280,7 +280,7 @@ public class NoblockLogFile implements LogFile {
         File logfile = null;
         long offset = 0;
         // Working on a clone keeps the caller's configuration unchanged.
-        configuration = (Udl) configuration.clone();
+        configuration = configuration.clone();
         logfile = getConfigLogFile(configuration);
 
         Udl u = configuration.getAttribute("logStartPoint");

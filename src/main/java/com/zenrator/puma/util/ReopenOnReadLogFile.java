@@ -171,7 +171,7 @@ public class ReopenOnReadLogFile implements LogFile, CvsVersionInterface {
 		File logfile = null;
 		long offset = 0;
 		// The configuration is cloned before it is read.
-		configuration = (Udl)configuration.clone();
+		configuration = configuration.clone();
 		
 		logfile = getConfigLogFile(configuration);
 		Udl u = configuration.getAttribute("logStartPoint");

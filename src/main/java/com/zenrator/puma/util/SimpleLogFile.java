@@ -376,7 +376,7 @@ public class SimpleLogFile
         long   offset  = 0; // tail from the beginning
 
         // Get local copy for modification
-        configuration = (Udl) configuration.clone();
+        configuration = configuration.clone();
 
         // Get the log file location
         logfile = getConfigLogFile(configuration);
