@@ -237,7 +237,7 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
                         dataStream.readFully(b);
                         data[dataLen++] = new ByteArray(b);
                         // Network Audit padding fix
-                        if(11 == i && 
+                        if(UNIQUEID_INDEX == i && 
                             b[0] == 0x00 && 
                             ( isChildOf(NETWORKAUDITEVENTID) ||
                             (isChildOf(NETWORKSUSPICIOUSEVENTID)) ||
@@ -965,7 +965,7 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
                 }
                 else if (dataElement instanceof ByteArray) {
                 	if (((ByteArray)dataElement).getByteValue() != null) {
-                		if ( 11 == i ) {
+                		if ( UNIQUEID_INDEX == i ) {
                 			ByteArray ba = (ByteArray)dataElement;
                 			/* the uniqueid is written as:
                 			 * version / agent_uniqueid / uaid

@@ -153,12 +153,12 @@ public static Alert getNewAlert(String alertName, String alias)
     {
         // Fixed header indexes: 7 tool alias, 4 and 5 insertion and detection time, 6 severity, 3
         // detection IP, 1 insertion IP.
-        AlertDataVisible.setData(7, alias, newAlert);
-        AlertDataVisible.setData(4, now, newAlert);
-        AlertDataVisible.setData(5, now, newAlert);
-        AlertDataVisible.setData(6, udd.getDefaultSeverity(eventID), newAlert);
-        AlertDataVisible.setData(3, detectingMachine, newAlert);
-        AlertDataVisible.setData(1, ourInsertionIP, newAlert);
+        AlertDataVisible.setData(TOOLALIAS_INDEX, alias, newAlert);
+        AlertDataVisible.setData(INSERTIONTIME_INDEX, now, newAlert);
+        AlertDataVisible.setData(DETECTIONTIME_INDEX, now, newAlert);
+        AlertDataVisible.setData(SEVERITY_INDEX, udd.getDefaultSeverity(eventID), newAlert);
+        AlertDataVisible.setData(DETECTIONIP_INDEX, detectingMachine, newAlert);
+        AlertDataVisible.setData(INSERTIONIP_INDEX, ourInsertionIP, newAlert);
         // Set directly, because setData(11, ...) would ignore the value and compute a new id
         // anyway.
         newAlert.setUniqueId(computeAlertsUniqueId());
@@ -368,7 +368,7 @@ public static Alert getNewAlert(String alertName, String alias)
                         // Index 11 is the unique id. It is rewritten as the alert version, the
                         // agent id bytes and, only when doSaveUAID is true, the stored id, as
                         // space-separated hex that is then parsed back to bytes.
-                        if (11 == i)
+                        if (UNIQUEID_INDEX == i)
                         {
                             // The unique id is prefixed with the alert version and the agent id.
                             ByteArray ba = (ByteArray)dataElement;
@@ -624,7 +624,7 @@ public static Alert getNewAlert(String alertName, String alias)
         switch (index)
         {
             // Any value given for index 11 is ignored and a new unique id is computed.
-            case 11:
+            case UNIQUEID_INDEX:
                 ByteArray temp = AlertDataVisible.computeAlertsUniqueId();
                 alert.setUniqueId(temp);
                 return;
