@@ -192,16 +192,16 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
                 int stringLength;
                 byte[] b;
                 switch (elementType) {
-                   case 1: // string
+                   case AlertTypes.STRING: // string
                         stringLength = dataStream.readShort();
                         b = new byte[stringLength];
                         dataStream.readFully(b);
                         data[dataLen++] = new String(b);
                         break;
-                    case 2: // int
+                    case AlertTypes.INTEGER: // int
                         data[dataLen++] = new Integer(dataStream.readInt());
                         break;
-                    case 0: // ip address
+                    case AlertTypes.INETADDRESS: // ip address
                         byte[] ipBytes = new byte[4];
                         dataStream.readFully(ipBytes);
                         try {
@@ -213,7 +213,7 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
                             data[dataLen++] = null;
                         }
                         break;
-                    case 8: // mac address
+                    case AlertTypes.MACADDRESS: // mac address
                         byte[] macBytes = new byte[6];
                         dataStream.readFully(macBytes);
                         try {
@@ -225,13 +225,13 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
                             data[dataLen++] = null;
                         }
                         break;
-                    case 5: // byte
+                    case AlertTypes.BYTE: // byte
                         data[dataLen++] = new Byte(dataStream.readByte());
                         break;
-                    case 4: // time
+                    case AlertTypes.DATE: // time
                         data[dataLen++] = new Timestamp(dataStream.readLong());
                         break;
-                    case 7: // byte array
+                    case AlertTypes.BYTEARRAY: // byte array
                         stringLength = dataStream.readShort();
                         b = new byte[stringLength];
                         dataStream.readFully(b);
@@ -247,11 +247,11 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
                             macOffset = true;
                         }
                         break;
-                    case 3: // vector
+                    case AlertTypes.VECTOR: // vector
                         int size = dataStream.readShort();
                         byte vectorType = dataStream.readByte();
                         Vector vec = new Vector(size);
-                        if(vectorType == 1) {
+                        if(vectorType == AlertTypes.STRING) {
                             for (int j = 0; j < size; j++) {
                                 stringLength = dataStream.readShort();
                                 b = new byte[stringLength];
@@ -259,20 +259,20 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
                                 vec.add(new String(b, ISO_8859_1));
                             } 
                         } 
-                        else if(vectorType == 2) {
+                        else if(vectorType == AlertTypes.INTEGER) {
                             for (int j = 0; j < size; j++) {						
                                 vec.add(new Integer(dataStream.readInt()));
                             } 
                         }
                         data[dataLen++] = vec;
                         break;
-                    case 127: // null
+                    case AlertTypes.NULL: // null
                         data[dataLen++] = null;
                         break;
-                    case 6: // long
+                    case AlertTypes.LONG: // long
                         data[dataLen++] = new Long(dataStream.readLong()); 
                         break;
-                    case 11: // string with int length
+                    case AlertTypes.STRING_INT: // string with int length
                         int stringInt = dataStream.readInt();
                         if (stringInt < 0 || stringInt > dataStream.available()) {
                             throw new EOFException("String length " + stringInt + " exceeds remaining alert data");
@@ -294,7 +294,7 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
                 *  part of the alert data.
                 */
                 int elementType = dataStream.readUnsignedByte();
-                if (elementType == 3) {
+                if (elementType == AlertTypes.VECTOR) {
                     int size = dataStream.readShort(); 
                     dataStream.readByte(); // vector type, always strings
                     if (size > 0) {
@@ -641,25 +641,25 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
     private Object objectFromUdl(int type, Udl field) throws Exception {
         switch (type) {
             
-            case 1: // string
+            case AlertTypes.STRING: // string
                 return field.getDataAsString();
-            case 2: // int
+            case AlertTypes.INTEGER: // int
                 return new Integer(field.getDataAsInt());
-            case 0: // ip address
+            case AlertTypes.INETADDRESS: // ip address
                 IpAddressByteArray iaba = IpAddressByteArray.valueOf(field.getDataAsString()); 
                 if (iaba == null ) throw new MalformedIpAddressException("Unable to make an IpAddressByteArray for: "+ field.getDataAsString());
                 else return iaba;
-            case 8: // mac address
+            case AlertTypes.MACADDRESS: // mac address
                 return new MacAddressByteArray(field.getDataAsString());
-            case 4: // time
+            case AlertTypes.DATE: // time
                 return field.getDataAsTimestamp();
-            case 7: // byte array
+            case AlertTypes.BYTEARRAY: // byte array
                 return new ByteArray(field.getDataAsBytes());
-            case 3: // vector
+            case AlertTypes.VECTOR: // vector
                 return field.getDataAsVector();
-            case 6: // long
+            case AlertTypes.LONG: // long
                 return new Long(field.getDataAsString());
-            case 11: // string with int length
+            case AlertTypes.STRING_INT: // string with int length
                 return field.getDataAsString();
             default:
                 throw new Exception("Unsupported type " + type);
@@ -673,23 +673,23 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
      */
     private Udl objectToUdl(int type, String name, Object writeObj) throws Exception {
         switch (type) {
-            case 1: // string
+            case AlertTypes.STRING: // string
                 return new Udl(name, writeObj.toString());
-            case 2: // int
+            case AlertTypes.INTEGER: // int
                 return new Udl(name, ((Integer)writeObj).intValue());
-            case 0: // ip address
+            case AlertTypes.INETADDRESS: // ip address
                 return new Udl(name, writeObj.toString());
-            case 8: // mac address
+            case AlertTypes.MACADDRESS: // mac address
                 return new Udl(name, ((MacAddressByteArray)writeObj).toString());
-            case 4: // time
+            case AlertTypes.DATE: // time
                 return new Udl(name, (Timestamp)writeObj);
-            case 7: // byte array
+            case AlertTypes.BYTEARRAY: // byte array
                 return new Udl(name, ((ByteArray)writeObj).getByteValue());
-            case 3: // vector
+            case AlertTypes.VECTOR: // vector
                 return new Udl(name, writeObj);
-            case 6: // long
+            case AlertTypes.LONG: // long
                 return new Udl(name, ((Long)writeObj).toString());
-            case 11: // string with int length
+            case AlertTypes.STRING_INT: // string with int length
                 return new Udl(name, writeObj.toString());
             default:
                 throw new Exception("Unsupported type " + type);
@@ -921,46 +921,46 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
             for (int i = 0; i < ddata.length; i++) {
                 Object dataElement = ddata[i];
                 if (null == dataElement) {
-                    dataStream.writeByte(127);
+                    dataStream.writeByte(AlertTypes.NULL);
                 }
                 else if (dataElement instanceof Byte) {
-                    dataStream.writeByte(5);
+                    dataStream.writeByte(AlertTypes.BYTE);
                     dataStream.writeByte(((Byte)dataElement).intValue());
                 }
                 else if (dataElement instanceof Integer) {
-                    dataStream.writeByte(2);
+                    dataStream.writeByte(AlertTypes.INTEGER);
                     dataStream.writeInt(((Integer)dataElement).intValue());
                 }
                 else if (dataElement instanceof Long) {
-                    dataStream.writeByte(6);
+                    dataStream.writeByte(AlertTypes.LONG);
                     dataStream.writeLong(((Long)dataElement).longValue());
                 } 
                 else if (dataElement instanceof String) {
-                    dataStream.writeByte(11);
+                    dataStream.writeByte(AlertTypes.STRING_INT);
                     byte[] bytes = ((String)dataElement).getBytes(ISO_8859_1); 
                     dataStream.writeInt(bytes.length);
                     dataStream.write(bytes);
                 }
                 else if (dataElement instanceof InetAddress) {
-                    dataStream.writeByte(0);
+                    dataStream.writeByte(AlertTypes.INETADDRESS);
                     dataStream.write(((InetAddress)dataElement).getAddress());
                 }
                 else if (dataElement instanceof IpAddressByteArray) {
                     if (((IpAddressByteArray)dataElement).getByteValue() != null) {
-                        dataStream.writeByte(0);
+                        dataStream.writeByte(AlertTypes.INETADDRESS);
                         dataStream.write(((IpAddressByteArray)dataElement).getByteValue());
                     } 
                     else {
-                        dataStream.writeByte(127);
+                        dataStream.writeByte(AlertTypes.NULL);
                     }
                 }
                 else if (dataElement instanceof MacAddressByteArray) {
                     if (((MacAddressByteArray)dataElement).getByteValue() != null) {
-                        dataStream.writeByte(8);
+                        dataStream.writeByte(AlertTypes.MACADDRESS);
                         dataStream.write(((MacAddressByteArray)dataElement).getByteValue());
                     } 
                     else {
-                        dataStream.writeByte(127);
+                        dataStream.writeByte(AlertTypes.NULL);
                     }
                 }
                 else if (dataElement instanceof ByteArray) {
@@ -985,20 +985,20 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
                             }
                             dataElement = new ByteArray( ByteArray.parseHexString( idbuf.toString(), " " ));
                 		}
-                    	dataStream.writeByte(7);
+                    	dataStream.writeByte(AlertTypes.BYTEARRAY);
                     	dataStream.writeShort(((ByteArray)dataElement).length());
                     	dataStream.write(((ByteArray)dataElement).getByteValue());
                 	} 
                     else {
-                    	dataStream.writeByte(127);                    	
+                    	dataStream.writeByte(AlertTypes.NULL);                    	
                     }
                 }
                 else if (dataElement instanceof Timestamp) {
-                    dataStream.writeByte(4);
+                    dataStream.writeByte(AlertTypes.DATE);
                     dataStream.writeLong(((Timestamp)dataElement).getTime());
                 } 
                 else if( dataElement instanceof Date) {
-                    dataStream.writeByte(4);
+                    dataStream.writeByte(AlertTypes.DATE);
                     dataStream.writeLong(((Date)dataElement).getTime());
                 } 
                 else if (dataElement instanceof Vector) {
@@ -1008,16 +1008,16 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
                         vec.remove(vec.size()-1);
                 
                     if(vec.size() == 0) {
-                        dataStream.writeByte(127);
+                        dataStream.writeByte(AlertTypes.NULL);
                     }
                     else {
-                        dataStream.writeByte(3);
+                        dataStream.writeByte(AlertTypes.VECTOR);
                         dataStream.writeShort(vec.size());
                         
                         // Only string and int vectors are supported.
                         if(vec.get(0) instanceof String) {
                             //  vector of strings 
-                            dataStream.writeByte(1);
+                            dataStream.writeByte(AlertTypes.STRING);
                             Iterator it = vec.iterator();
                             while(it.hasNext()) {
                                 String item = null;
@@ -1048,7 +1048,7 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
                         }
                         else if(vec.get(0) instanceof Integer) {
                             //  vector of ints
-                            dataStream.writeByte(2);
+                            dataStream.writeByte(AlertTypes.INTEGER);
                             Iterator it = vec.iterator();
                             while(it.hasNext()) {
                                 Integer item = null;
@@ -1085,12 +1085,12 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
                                 "(VectorType: " + className + ")");
                                 
                             // Write an unknown vector type so no elements are read back
-                            dataStream.writeByte(127);
+                            dataStream.writeByte(AlertTypes.NULL);
                         }
                     }  
                 }
                 else {          
-                    dataStream.writeByte(127);
+                    dataStream.writeByte(AlertTypes.NULL);
                 }
             } // end for
 
@@ -1098,17 +1098,17 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
             *  to be immediately notified upon the occurence of this event.
             */
             Vector vec = priorityAlertUsers;
-            dataStream.write(3); // emulate the vector  
+            dataStream.write(AlertTypes.VECTOR); // emulate the vector  
             if (vec == null) {
                 dataStream.writeShort(0);
-                dataStream.writeByte(1);
+                dataStream.writeByte(AlertTypes.STRING);
             } else {
                 // Trim the tail elements of null
                 while(priorityAlertUsers.size() > 0 && priorityAlertUsers.get(priorityAlertUsers.size()-1) == null)
                     priorityAlertUsers.remove(vec.size()-1);
                 
                 dataStream.writeShort(priorityAlertUsers.size());
-                dataStream.writeByte(1);
+                dataStream.writeByte(AlertTypes.STRING);
                         
                 // vector of strings 
                 Iterator it = vec.iterator();

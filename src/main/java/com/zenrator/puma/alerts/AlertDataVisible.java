@@ -1,5 +1,6 @@
 package com.zenrator.puma.alerts;
 
+import com.zenrator.puma.alerts.support.AlertTypes;
 import com.zenrator.puma.alerts.support.DataExceededException;
 import com.zenrator.puma.communications.common.ComNodeInfo;
 import com.zenrator.puma.tools.UdlDataDictionary;
@@ -301,27 +302,27 @@ public static Alert getNewAlert(String alertName, String alias)
                 dataElement = alert.getData(i);
                 if (null == dataElement)
                 {
-                    bb.put((byte)127);
+                    bb.put((byte)AlertTypes.NULL);
                 }
                 else if (dataElement instanceof Byte)
                 {
-                    bb.put((byte)5);
+                    bb.put((byte)AlertTypes.BYTE);
                     bb.put(((Byte)dataElement).byteValue());
                 }
                 else if (dataElement instanceof Integer)
                 {
-                    bb.put((byte)2);
+                    bb.put((byte)AlertTypes.INTEGER);
                     bb.putInt(((Integer)dataElement).intValue());
                 }
                 else if (dataElement instanceof Long)
                 {
-                    bb.put((byte)6);
+                    bb.put((byte)AlertTypes.LONG);
                     bb.putLong(((Long)dataElement).longValue());
                 }
                 else if (dataElement instanceof String)
                 {
                     // Strings are encoded as 8859_1.
-                    bb.put((byte)11);
+                    bb.put((byte)AlertTypes.STRING_INT);
                     byte[] bytes = ((String)dataElement).getBytes(ISO_8859_1);
                     bb.putInt(bytes.length);
                     bb.put(bytes);
@@ -329,7 +330,7 @@ public static Alert getNewAlert(String alertName, String alias)
                 else if (dataElement instanceof InetAddress)
                 {
                     byte[] bytes = ((InetAddress)dataElement).getAddress();
-                    bb.put((byte)0);
+                    bb.put((byte)AlertTypes.INETADDRESS);
                     bb.put(bytes);
                 }
                 else if (dataElement instanceof IpAddressByteArray)
@@ -339,12 +340,12 @@ public static Alert getNewAlert(String alertName, String alias)
                     // IP, MAC and byte array wrappers holding no bytes are written as null (127).
                     if (temp.getByteValue() != null)
                     {
-                        bb.put((byte)0);
+                        bb.put((byte)AlertTypes.INETADDRESS);
                         bb.put(temp.getByteValue());
                     }
                     else
                     {
-                        bb.put((byte)127);
+                        bb.put((byte)AlertTypes.NULL);
                     }
                 }
                 else if (dataElement instanceof MacAddressByteArray)
@@ -352,12 +353,12 @@ public static Alert getNewAlert(String alertName, String alias)
                     MacAddressByteArray temp = (MacAddressByteArray) dataElement;
                     if (temp.getByteValue() != null)
                     {
-                        bb.put((byte)8);
+                        bb.put((byte)AlertTypes.MACADDRESS);
                         bb.put(temp.getByteValue());
                     }
                     else
                     {
-                        bb.put((byte)127);
+                        bb.put((byte)AlertTypes.NULL);
                     }
                 }
                 else if (dataElement instanceof ByteArray)
@@ -385,24 +386,24 @@ public static Alert getNewAlert(String alertName, String alias)
                             }
                             dataElement = new ByteArray(ByteArray.parseHexString(idbuf.toString(), " "));
                         }
-                        bb.put((byte)7);
+                        bb.put((byte)AlertTypes.BYTEARRAY);
                         // The short length is the length of the byte array.
                         bb.putShort((short)(((ByteArray) dataElement).length()));
                         bb.put(((ByteArray) dataElement).getByteValue());
                     }
                     else
                     {
-                        bb.put((byte)127);
+                        bb.put((byte)AlertTypes.NULL);
                     }
                 }
                 else if (dataElement instanceof Timestamp)
                 {
-                    bb.put((byte)4);
+                    bb.put((byte)AlertTypes.DATE);
                     bb.putLong(((Timestamp)dataElement).getTime());
                 }
                 else if (dataElement instanceof Date)
                 {
-                    bb.put((byte)4);
+                    bb.put((byte)AlertTypes.DATE);
                     bb.putLong(((Date)dataElement).getTime());
                 }
                 else if (dataElement instanceof Vector< ? >)
@@ -415,7 +416,7 @@ public static Alert getNewAlert(String alertName, String alias)
 
                     if (vec.size() == 0)
                     {
-                        bb.put((byte)127);
+                        bb.put((byte)AlertTypes.NULL);
                     }
                     else
                     {
@@ -424,7 +425,7 @@ public static Alert getNewAlert(String alertName, String alias)
 
                         // First insert the vector flag, then the byte indicating the type
                         // of container it is, I.E. what type of elements allowed in the vector.
-                        bb.put((byte)3);
+                        bb.put((byte)AlertTypes.VECTOR);
 
                         // Write out how many elements there are.
                         bb.putShort((short)vec.size());
@@ -434,7 +435,7 @@ public static Alert getNewAlert(String alertName, String alias)
                         if (vec.get(0) instanceof String)
                         {
                             // Write out the string type for vector data type.
-                            bb.put((byte)1);
+                            bb.put((byte)AlertTypes.STRING);
 
                             Iterator it = vec.iterator();
                             while (it.hasNext())
@@ -477,7 +478,7 @@ public static Alert getNewAlert(String alertName, String alias)
                         else if (vec.get(0) instanceof Integer)
                         {
                             // Write out the integer container type tag first.
-                            bb.put((byte)2);
+                            bb.put((byte)AlertTypes.INTEGER);
 
                             Iterator it = vec.iterator();
                             while (it.hasNext())
@@ -526,13 +527,13 @@ public static Alert getNewAlert(String alertName, String alias)
 
                             // Only the null tag is written; the vector tag and count already
                             // written stay in the buffer.
-                            bb.put((byte)127);
+                            bb.put((byte)AlertTypes.NULL);
                         }
                     }
                 }
                 else
                 {
-                    bb.put((byte)127);
+                    bb.put((byte)AlertTypes.NULL);
                 }
             }
 
@@ -547,10 +548,10 @@ public static Alert getNewAlert(String alertName, String alias)
             list.removeAll(nullCollection);
 
             // Write out the Priority user vector data type.
-            bb.put((byte)3);
+            bb.put((byte)AlertTypes.VECTOR);
             bb.putShort((short)(list.size()));
             // Write out the string type as the type of the vector data.
-            bb.put((byte)1);
+            bb.put((byte)AlertTypes.STRING);
             Iterator it = list.iterator();
             while (it.hasNext())
             {
