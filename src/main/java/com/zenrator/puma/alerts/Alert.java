@@ -419,10 +419,8 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
 	
 
 	protected static final ByteArray computeUniqueId() {		
-			String temp_uaid = "";
 			UAIDGenerator uaidgen = UAIDGenerator.getInstance();
-			temp_uaid = uaidgen.nextUAID();
-			return new ByteArray(temp_uaid.getBytes());
+			return new ByteArray(uaidgen.nextUAID().getBytes());
 	}	
     
     public Alert(Udl udlAlert) throws Exception {
@@ -553,8 +551,7 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
                             
                             // Get useful info from the error alert
                             Udl zeroLevel = errorUdl(0);
-                            String tempSpop = "unknown";
-                            tempSpop = zeroLevel.getAttribute("InsertionIP").getDataAsString();
+                            String tempSpop = zeroLevel.getAttribute("InsertionIP").getDataAsString();
                                    
                             String errorMsg = "Type Error Converting Alert to UDL: ";
                             errorMsg += "(Alert: " + name + ") ";

@@ -626,8 +626,7 @@ public static Alert getNewAlert(String alertName, String alias)
         {
             // Any value given for index 11 is ignored and a new unique id is computed.
             case UNIQUEID_INDEX:
-                ByteArray temp = AlertDataVisible.computeAlertsUniqueId();
-                alert.setUniqueId(temp);
+                alert.setUniqueId(AlertDataVisible.computeAlertsUniqueId());
                 return;
             // Indexes 13 to 15 and 18 and 26 are only truncated for the matching alert type; other
             // types store the value unchanged.
