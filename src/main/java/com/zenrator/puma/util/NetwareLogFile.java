@@ -343,9 +343,7 @@ public class NetwareLogFile implements LogFile
 
     private boolean backupOneLine() throws IOException
     {
-      boolean retVal = false;
-
-      return retVal;
+      return false;
     }
 
     public void rewind()

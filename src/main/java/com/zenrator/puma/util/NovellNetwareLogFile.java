@@ -164,16 +164,11 @@ public class NovellNetwareLogFile  extends NoblockLogFile implements LogFile{
     
     private String convertVectortoNewLine(Vector matchingPattern){
     
-        String retVal=null;
-        
-        retVal=getLongDate((String)matchingPattern.get(2),(String)matchingPattern.get(1),(String)matchingPattern.get(3))+SPACER+_localhostname+SPACER+_localhostip+SPACER+(String)matchingPattern.get(4)+":"+(String)matchingPattern.get(0);
-        return retVal;
+        return getLongDate((String)matchingPattern.get(2),(String)matchingPattern.get(1),(String)matchingPattern.get(3))+SPACER+_localhostname+SPACER+_localhostip+SPACER+(String)matchingPattern.get(4)+":"+(String)matchingPattern.get(0);
     }
     
     public boolean isFinishedReading(){
-        boolean retVal=false;
-        retVal=super.isFinishedReading();
-        return retVal;
+        return super.isFinishedReading();
     }
     
     /**

@@ -479,7 +479,6 @@ public class UnixSyslogLogModNGFile
 	private boolean backupOneLine()
 		throws IOException
 	{
-		boolean retVal = false;
-		return retVal;
+		return false;
 	}
 }
