@@ -15,7 +15,7 @@ public class LANConnection extends NetworkConnectionAudit
     
     public static final String NAME = "LANConnection";
     public static final int NUMBER_OF_FIELDS = 15;
-    private static ArrayList initialData = new ArrayList (15);
+    private static ArrayList initialData = new ArrayList (NUMBER_OF_FIELDS);
 
 
     /**

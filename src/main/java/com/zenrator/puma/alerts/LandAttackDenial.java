@@ -14,7 +14,7 @@ public class LandAttackDenial extends CoreDenial
     
     public static final String NAME = "LandAttackDenial";
     public static final int NUMBER_OF_FIELDS = 21;
-    private static ArrayList initialData = new ArrayList (21);
+    private static ArrayList initialData = new ArrayList (NUMBER_OF_FIELDS);
 
 
     /**

@@ -14,7 +14,7 @@ public class LinkControlDenial extends Denial
     
     public static final String NAME = "LinkControlDenial";
     public static final int NUMBER_OF_FIELDS = 21;
-    private static ArrayList initialData = new ArrayList (21);
+    private static ArrayList initialData = new ArrayList (NUMBER_OF_FIELDS);
 
 
     /**

@@ -15,7 +15,7 @@ public class MachineAsset extends AssetManagement
     
     public static final String NAME = "MachineAsset";
     public static final int NUMBER_OF_FIELDS = 13;
-    private static ArrayList initialData = new ArrayList (13);
+    private static ArrayList initialData = new ArrayList (NUMBER_OF_FIELDS);
 
 
     /**

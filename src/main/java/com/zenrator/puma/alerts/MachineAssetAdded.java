@@ -17,7 +17,7 @@ public class MachineAssetAdded extends MachineAsset
     
     public static final String NAME = "MachineAssetAdded";
     public static final int NUMBER_OF_FIELDS = 18;
-    private static ArrayList initialData = new ArrayList (18);
+    private static ArrayList initialData = new ArrayList (NUMBER_OF_FIELDS);
 
 
     /**

@@ -14,7 +14,7 @@ public class MachineAssetRemoved extends MachineAsset
     
     public static final String NAME = "MachineAssetRemoved";
     public static final int NUMBER_OF_FIELDS = 13;
-    private static ArrayList initialData = new ArrayList (13);
+    private static ArrayList initialData = new ArrayList (NUMBER_OF_FIELDS);
 
 
     /**

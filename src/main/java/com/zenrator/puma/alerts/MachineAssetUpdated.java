@@ -14,7 +14,7 @@ public class MachineAssetUpdated extends MachineAsset
     
     public static final String NAME = "MachineAssetUpdated";
     public static final int NUMBER_OF_FIELDS = 13;
-    private static ArrayList initialData = new ArrayList (13);
+    private static ArrayList initialData = new ArrayList (NUMBER_OF_FIELDS);
 
 
     /**

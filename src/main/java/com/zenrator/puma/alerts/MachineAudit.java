@@ -14,7 +14,7 @@ public class MachineAudit extends AuditAlert
     
     public static final String NAME = "MachineAudit";
     public static final int NUMBER_OF_FIELDS = 12;
-    private static ArrayList initialData = new ArrayList (12);
+    private static ArrayList initialData = new ArrayList (NUMBER_OF_FIELDS);
 
 
     /**

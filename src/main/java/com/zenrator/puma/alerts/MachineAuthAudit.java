@@ -15,7 +15,7 @@ public class MachineAuthAudit extends AuthAudit
     
     public static final String NAME = "MachineAuthAudit";
     public static final int NUMBER_OF_FIELDS = 22;
-    private static ArrayList initialData = new ArrayList (22);
+    private static ArrayList initialData = new ArrayList (NUMBER_OF_FIELDS);
 
 
     /**

@@ -16,7 +16,7 @@ public class MachineAuthTicket extends MachineAuthAudit
     
     public static final String NAME = "MachineAuthTicket";
     public static final int NUMBER_OF_FIELDS = 25;
-    private static ArrayList initialData = new ArrayList (25);
+    private static ArrayList initialData = new ArrayList (NUMBER_OF_FIELDS);
 
 
     /**

@@ -17,7 +17,7 @@ public class MachineAuthTicketFailure extends MachineAuthAudit
     
     public static final String NAME = "MachineAuthTicketFailure";
     public static final int NUMBER_OF_FIELDS = 27;
-    private static ArrayList initialData = new ArrayList (27);
+    private static ArrayList initialData = new ArrayList (NUMBER_OF_FIELDS);
     /**
      * Hides the inherited _severity, so the constructor passes 4 instead of the parent's value.
      */

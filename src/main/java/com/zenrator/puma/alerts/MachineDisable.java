@@ -14,7 +14,7 @@ public class MachineDisable extends MachineAuthAudit
     
     public static final String NAME = "MachineDisable";
     public static final int NUMBER_OF_FIELDS = 22;
-    private static ArrayList initialData = new ArrayList (22);
+    private static ArrayList initialData = new ArrayList (NUMBER_OF_FIELDS);
 
 
     /**

@@ -63,10 +63,10 @@ public class ObjectAudit extends ResourceAudit {
  static {
 	// Every slot starts as null. Each constructor copies this list with toArray, so each alarm
 	// gets its own fresh Object[28] and setters never write into this shared list.
-	initialData = new ArrayList( 28 );
+	initialData = new ArrayList( NUMBER_OF_FIELDS );
 	// The bound must equal NUMBER_OF_FIELDS. The highest index used below is 27, so a smaller
 	// count would leave setData(27, ...) without a slot.
-	for ( int i = 0; i < 28; i++ )
+	for ( int i = 0; i < NUMBER_OF_FIELDS; i++ )
 	    initialData.add( null );
 	}
 

@@ -27,8 +27,8 @@ public class ObjectAuditFailure extends ObjectAudit {
  static {
 	// The size matches ObjectAudit's 28, so this subclass adds data fields only through its event
 	// bytes.
-	initialData = new ArrayList( 28 );
-	for ( int i = 0; i < 28; i++ )
+	initialData = new ArrayList( NUMBER_OF_FIELDS );
+	for ( int i = 0; i < NUMBER_OF_FIELDS; i++ )
 	    initialData.add( null );
 	}
 

@@ -26,8 +26,8 @@ public class ObjectDelete extends ObjectAudit {
 
  static {
 	// This has the same 28 slots as ObjectAudit. No new data fields are added.
-	initialData = new ArrayList( 28 );
-	for ( int i = 0; i < 28; i++ )
+	initialData = new ArrayList( NUMBER_OF_FIELDS );
+	for ( int i = 0; i < NUMBER_OF_FIELDS; i++ )
 	    initialData.add( null );
 	}
 

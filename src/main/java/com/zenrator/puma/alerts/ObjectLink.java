@@ -32,9 +32,9 @@ public class ObjectLink extends ObjectAudit {
 
  static {
 	// There are 29 slots, one more than ObjectAudit, so that index 28 exists for LinkName.
-	initialData = new ArrayList( 29 );
+	initialData = new ArrayList( NUMBER_OF_FIELDS );
 	// This bound must stay at 29 or more, or setLinkName would target a missing slot.
-	for ( int i = 0; i < 29; i++ )
+	for ( int i = 0; i < NUMBER_OF_FIELDS; i++ )
 	    initialData.add( null );
 	}
 

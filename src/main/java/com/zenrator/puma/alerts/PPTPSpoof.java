@@ -26,8 +26,8 @@ public class PPTPSpoof extends PointToPointAccess {
 
  static {
 	// This has the same 21 slots as PointToPointAccess. No new data fields are added.
-	initialData = new ArrayList( 21 );
-	for ( int i = 0; i < 21; i++ )
+	initialData = new ArrayList( NUMBER_OF_FIELDS );
+	for ( int i = 0; i < NUMBER_OF_FIELDS; i++ )
 	    initialData.add( null );
 	}
 

@@ -26,8 +26,8 @@ public class PointToPointAccess extends Access {
 
  static {
 	// There are 21 slots and no new data fields.
-	initialData = new ArrayList( 21 );
-	for ( int i = 0; i < 21; i++ )
+	initialData = new ArrayList( NUMBER_OF_FIELDS );
+	for ( int i = 0; i < NUMBER_OF_FIELDS; i++ )
 	    initialData.add( null );
 	}
 

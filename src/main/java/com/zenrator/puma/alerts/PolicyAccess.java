@@ -43,8 +43,8 @@ public class PolicyAccess extends PolicyAudit {
 
  static {
 	// There are 18 slots, for indices 0 to 17. Index 12 stays PolicyAudit's DestinationDomain.
-	initialData = new ArrayList( 18 );
-	for ( int i = 0; i < 18; i++ )
+	initialData = new ArrayList( NUMBER_OF_FIELDS );
+	for ( int i = 0; i < NUMBER_OF_FIELDS; i++ )
 	    initialData.add( null );
 	}
 

@@ -34,10 +34,10 @@ public class PolicyAudit extends AuditAlert {
  	
 	// There are 13 slots. Indices 0 to 11 come from the parent classes and 12 holds
 	// DestinationDomain.
-	initialData = new ArrayList( 13 );
+	initialData = new ArrayList( NUMBER_OF_FIELDS );
 	// This bound must cover index 12, and subclasses that add fields declare larger arrays of
 	// their own.
-	for ( int i = 0; i < 13; i++ )
+	for ( int i = 0; i < NUMBER_OF_FIELDS; i++ )
 	    initialData.add( null );
 	}
 
