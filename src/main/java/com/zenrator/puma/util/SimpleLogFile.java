@@ -204,7 +204,7 @@ public class SimpleLogFile
         long oldSize = 0;
         long newSize = 0;
         try {
-            if (_sizeCheckMethod == 1) {
+            if (_sizeCheckMethod == OPT_slowSizeCheck) {
                 // check size of file using a disconnected File handle
                 dcFile = new RandomAccessFile(_file,"r");
                 // Compares the open handle's length with the length seen through a new open; they
@@ -231,7 +231,7 @@ public class SimpleLogFile
                     long recheckOldSize = 0;
                     long recheckNewSize = 0;
                     // check size of file using a disconnected File handle
-                    if (_sizeCheckMethod == 1) {
+                    if (_sizeCheckMethod == OPT_slowSizeCheck) {
                         recheckOldSize = readFile.length(); 
                         recheckNewSize = dcFile.length(); 
                     } else {
