@@ -72,7 +72,7 @@ public class MachineListPanel extends CustomCodePanel
     _hasInitialized = false;
     panelProxy = customCodePanelProxy;
     //if this has already been ran, fine, don't do it again
-    String temp = (String)customCodePanelProxy.substitute("$MACHINES_SET$");
+    String temp = customCodePanelProxy.substitute("$MACHINES_SET$");
     // Clears any earlier layout, such as the cancel message, before the panel is rebuilt.
     if ( !temp.equals("1") ) {
       removeAll();
