@@ -34,8 +34,8 @@ public class Base64
 			{
 				// Packs three bytes into 24 bits, then splits them into four 6-bit alphabet
 				// indexes.
-				int temp = ((int) (n[2] & 0xff)) + ((int) (n[1] & 0xff) << 8)
-						+ ((int) (n[0] & 0xff) << 16);
+				int temp = (n[2] & 0xff) + ((n[1] & 0xff) << 8)
+						+ ((n[0] & 0xff) << 16);
 				n[0] = (byte) ((temp >> 18) & 63);
 				n[1] = (byte) ((temp >> 12) & 63);
 				n[2] = (byte) ((temp >> 6) & 63);
@@ -84,9 +84,9 @@ public class Base64
 
 			if (i % 4 == 3)
 			{
-				int temp = (int) (n[3] & 63) + ((int) (n[2] & 63) << 6)
-						+ ((int) (n[1] & 63) << 12)
-						+ ((int) (n[0] & 63) << 18);
+				int temp = (n[3] & 63) + ((n[2] & 63) << 6)
+						+ ((n[1] & 63) << 12)
+						+ ((n[0] & 63) << 18);
 
 				n[0] = (byte) ((temp >>> 16) & 255);
 				n[1] = (byte) ((temp >>> 8) & 255);

@@ -80,7 +80,7 @@ public class BreadthFirstDomNodeIterator extends DomNodeIterator
 			// if we're at the end of a sibling series
 			while (_current == null || _current.getChildNodes() == null || _sequence >= _current.getChildNodes().getLength())
 			{
-				_current = _queue.isEmpty() ? null : (Node) dequeueNode();
+				_current = _queue.isEmpty() ? null : dequeueNode();
 				_sequence = 0;
 				if (_current == null && _queue.isEmpty())
 					break;

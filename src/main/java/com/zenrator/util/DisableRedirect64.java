@@ -26,7 +26,7 @@ public final class DisableRedirect64
 		 * The library is loaded as soon as this interface is first used, so that use fails off
 		 * Windows; the caller checks the OS name first.
 		 */
-		public static Kernel32 clInst=(DisableRedirect64.Kernel32)Native.loadLibrary ("kernel32",Kernel32.class);
+		public static Kernel32 clInst=Native.loadLibrary ("kernel32",Kernel32.class);
 		public int Wow64DisableWow64FsRedirection(PointerByReference oldValue);
 		public Pointer GetModuleHandleW(WString lpModuleName);
 		public int GetProcAddress(Pointer hModule,String lpProcName);

@@ -102,7 +102,7 @@ public class ZenraTorCollections {
         }
         final Class<K> keyClass = (Class<K>) (Class<?>) Object.class;
         final Class<V> valClass = (Class<V>) (Class<?>) Object.class;
-        return checkedConstMap(keyClass, valClass, (Object[]) arg);
+        return checkedConstMap(keyClass, valClass, arg);
     }
 
     /**

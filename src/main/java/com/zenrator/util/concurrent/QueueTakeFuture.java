@@ -86,7 +86,7 @@ public class QueueTakeFuture<V> implements MessageFuture<V> {
 					throw new CancellationException();
 				}
 				if (o != null) {
-					return (o == NULL) ? null : (V) o;
+					return (o == NULL) ? null : o;
 				}
 				_t = Thread.currentThread();
 			}
@@ -129,7 +129,7 @@ public class QueueTakeFuture<V> implements MessageFuture<V> {
 			throw new CancellationException();
 		}
 		if (o != null) {
-			return (o == NULL) ? null : (V) o;
+			return (o == NULL) ? null : o;
 		}
 
 		try {

@@ -237,6 +237,6 @@ public class RepositoryQuery implements StorableUdl
     */
    public Udl toUdl()
    {
-	   return (Udl)query.clone();
+	   return query.clone();
    }   
 }

@@ -194,7 +194,7 @@ public class LoggingPrefs extends TreeMap<Object, Integer> {
         return null;
       }
 	if (key instanceof String) {
-		return (Integer)super.get(key);
+		return super.get(key);
 	}
 
 	key = resolve(key);

@@ -1,7 +1,5 @@
 package com.zenrator.util.udl;
 
-import java.util.Collection;
-
 public final class UdlUtil {
    private UdlUtil() {
 
@@ -9,13 +7,13 @@ public final class UdlUtil {
 
    public static void replaceAll( Udl dst, Udl src ) {
       dst.attributes().clear();
-      for ( Udl u : (Collection<Udl>) src.attributes() ) {
-         dst.addAttribute( (Udl) u.clone() );
+      for ( Udl u : src.attributes() ) {
+         dst.addAttribute( u.clone() );
       }
 
       dst.elements().clear();
-      for ( Udl u : (Collection<Udl>) src.elements() ) {
-         dst.addElement( (Udl) u.clone() );
+      for ( Udl u : src.elements() ) {
+         dst.addElement( u.clone() );
       }
 
       dst.setName( src.getName() );
