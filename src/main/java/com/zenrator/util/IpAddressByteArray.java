@@ -187,8 +187,7 @@ public class IpAddressByteArray extends ByteArray implements Comparable, Cloneab
 
 		try
 		{
-			IpAddressByteArray newIpaddress = new IpAddressByteArray(newByteAddress);
-			return newIpaddress;
+			return new IpAddressByteArray(newByteAddress);
 		}
 		catch(MalformedIpAddressException e)
 		{
@@ -213,8 +212,7 @@ public class IpAddressByteArray extends ByteArray implements Comparable, Cloneab
 
 		try
 		{
-			IpAddressByteArray newIpAddress = new IpAddressByteArray(newByteAddress);
-			return newIpAddress;
+			return new IpAddressByteArray(newByteAddress);
 		}
 		catch(MalformedIpAddressException e)
 		{

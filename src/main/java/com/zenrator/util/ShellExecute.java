@@ -105,8 +105,7 @@ public class ShellExecute {
         procspec.redirectErrorStream(true);
         procspec.directory(null);
 
-        Process proc = procspec.start();
-        return proc;
+        return procspec.start();
     }
 
     private static String[] getFullCommand(String exec) {

@@ -95,8 +95,7 @@ public class TimeOfWeekBoolTable extends BoolTable {
 	public TimeOfWeekBoolTable getCopy() {
 		// Builds a new table from the clone's raw bytes.
 		BoolTable boolTable = this.clone();
-		TimeOfWeekBoolTable tableCopy = new TimeOfWeekBoolTable(boolTable.getRawTable());
-		return tableCopy;
+		return new TimeOfWeekBoolTable(boolTable.getRawTable());
 	}
 	
 	/**

@@ -268,8 +268,7 @@ public class ByteArray implements java.io.Serializable, java.io.Externalizable
 		{
 			java.io.ByteArrayInputStream bais = new java.io.ByteArrayInputStream(data);
 			java.io.ObjectInputStream in = new java.io.ObjectInputStream( bais );
-			Object o = in.readObject();
-			return o;
+			return in.readObject();
 		}
 		catch ( Exception e )
 		{

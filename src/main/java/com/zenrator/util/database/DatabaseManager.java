@@ -411,8 +411,7 @@ public class DatabaseManager implements CvsVersionInterface, StorableUdl
       
       if(!success)
       {
-         String ret = _storage.getLastError();
-         return ret;
+         return _storage.getLastError();
       }
       
       return null;

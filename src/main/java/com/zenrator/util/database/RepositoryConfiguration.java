@@ -183,8 +183,7 @@ public class RepositoryConfiguration extends Hashtable implements StorableUdl
     */
    public static final RepositoryConfiguration createMemoryQueue(String repositoryName)
    {
-      RepositoryConfiguration rc = new RepositoryConfiguration(repositoryName);
-      return rc;
+      return new RepositoryConfiguration(repositoryName);
    }
    
    /** 
@@ -261,8 +260,7 @@ public class RepositoryConfiguration extends Hashtable implements StorableUdl
    {
       // The port is stored as the String "3306", not an Integer; the other SQL factories do the
       // same.
-      RepositoryConfiguration rc = createMySql(repositoryName, username, password, computerName, "3306", "mysql");
-      return rc;
+      return createMySql(repositoryName, username, password, computerName, "3306", "mysql");
    }
 
    /** 

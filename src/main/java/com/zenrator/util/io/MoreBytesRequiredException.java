@@ -68,8 +68,7 @@ public class MoreBytesRequiredException extends BufferUnderflowException
   public String getMessage()
   {
     // Built on each call from the two counts, since super() is called without a message.
-    String s = "required: " + _bytesRequired + " available: " + _bytesFound;
-    return s;
+    return "required: " + _bytesRequired + " available: " + _bytesFound;
   }
 
 }
