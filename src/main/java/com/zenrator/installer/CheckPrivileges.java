@@ -27,8 +27,7 @@ public class CheckPrivileges extends CustomCodeAction
 	{
 		//This text should be "-ing"
 		//(i.e. "Installing file", "Checking directory" etc)
-		String insideUninstall = "Uninstalling CheckPrivileges";
-		return insideUninstall;
+		return "Uninstalling CheckPrivileges";
 	}
 	
 	/**
@@ -39,8 +38,7 @@ public class CheckPrivileges extends CustomCodeAction
 	{
 		//This text should be "-ing" 
 		//(i.e. "Installing file", "Checking directory" etc)
-		String insideInstall = "Installing CheckPrivileges";
-		return insideInstall;
+		return "Installing CheckPrivileges";
 	}
 	
 	/**

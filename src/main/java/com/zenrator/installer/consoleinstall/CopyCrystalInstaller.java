@@ -23,8 +23,7 @@ public class CopyCrystalInstaller extends CustomCodeAction
 	 */
 	public String getUninstallStatusMessage()
 	{
-		String insideInstall = "Copy Reports Installer";
-		return insideInstall;
+		return "Copy Reports Installer";
 	}
 
 	/* (non-Javadoc)
@@ -32,8 +31,7 @@ public class CopyCrystalInstaller extends CustomCodeAction
 	 */
 	public String getInstallStatusMessage()
 	{
-		String insideInstall = "Copy Reports Installer";
-		return insideInstall;
+		return "Copy Reports Installer";
 	}
 
 	/* (non-Javadoc)

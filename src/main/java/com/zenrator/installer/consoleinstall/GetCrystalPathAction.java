@@ -25,8 +25,7 @@ public class GetCrystalPathAction extends CustomCodeAction {
 	 * @see com.zerog.ia.api.pub.CustomCodeCustomAction#getUninstallStatusMessage()
 	 */
 	public String getUninstallStatusMessage() {
-		String insideInstall = "";
-		return insideInstall;
+		return "";
 	}
 
 	/*
@@ -35,8 +34,7 @@ public class GetCrystalPathAction extends CustomCodeAction {
 	 * @see com.zerog.ia.api.pub.CustomCodeCustomAction#getInstallStatusMessage()
 	 */
 	public String getInstallStatusMessage() {
-		String insideInstall = "";
-		return insideInstall;
+		return "";
 	}
 
 	/*

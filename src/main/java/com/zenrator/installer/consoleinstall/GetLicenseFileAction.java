@@ -14,8 +14,7 @@ import java.util.Vector;
 public class GetLicenseFileAction extends CustomCodeAction {
 
 	public String getUninstallStatusMessage() {
-		String insideInstall = "";
-		return insideInstall;
+		return "";
 	}
 
 	/*
@@ -24,8 +23,7 @@ public class GetLicenseFileAction extends CustomCodeAction {
 	 * @see com.zerog.ia.api.pub.CustomCodeCustomAction#getInstallStatusMessage()
 	 */
 	public String getInstallStatusMessage() {
-		String insideInstall = "";
-		return insideInstall;
+		return "";
 	}
 
 	/*

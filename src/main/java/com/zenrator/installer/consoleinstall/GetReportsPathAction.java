@@ -26,8 +26,7 @@ public class GetReportsPathAction extends CustomCodeAction
 	 */
 	public String getUninstallStatusMessage()
 	{
-		String insideInstall = "";
-		return insideInstall;
+		return "";
 	}
 
 	/* (non-Javadoc)
@@ -35,8 +34,7 @@ public class GetReportsPathAction extends CustomCodeAction
 	 */
 	public String getInstallStatusMessage()
 	{
-		String insideInstall = "";
-		return insideInstall;
+		return "";
 	}
 
 	/* (non-Javadoc)

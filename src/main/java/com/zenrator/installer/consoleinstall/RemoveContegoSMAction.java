@@ -18,9 +18,7 @@ public class RemoveContegoSMAction extends CustomCodeAction
 	 */
 	public String getUninstallStatusMessage()
 	{
-        String insideInstall = "";
-        insideInstall = "Removing files";
-        return insideInstall;
+        return "Removing files";
 	}
 
 	/* (non-Javadoc)
@@ -28,9 +26,7 @@ public class RemoveContegoSMAction extends CustomCodeAction
 	 */
 	public String getInstallStatusMessage()
 	{
-        String insideInstall = "";
-        insideInstall = "Removing files";
-        return insideInstall;
+        return "Removing files";
 	}
 
 	/* (non-Javadoc)

@@ -23,9 +23,7 @@ public class RemoveTNSStartMenuAction extends CustomCodeAction
 	 */
 	public String getUninstallStatusMessage()
 	{
-		String insideInstall = "";
-		insideInstall = "Removing files";
-		return insideInstall;
+		return "Removing files";
 	}
 
 	/* (non-Javadoc)
@@ -33,9 +31,7 @@ public class RemoveTNSStartMenuAction extends CustomCodeAction
 	 */
 	public String getInstallStatusMessage()
 	{
-		String insideInstall = "";
-		insideInstall = "Removing files";
-		return insideInstall;
+		return "Removing files";
 	}
 
 	/* (non-Javadoc)

@@ -12,13 +12,11 @@ import java.io.FileWriter;
 public class CopyLicenseFile extends CustomCodeAction {
 
 	public String getUninstallStatusMessage() {
-		String insideInstall = "getUninstall";
-		return insideInstall;
+		return "getUninstall";
 	}
 
 	public String getInstallStatusMessage() {
-		String insideInstall = "getInstall";
-		return insideInstall;
+		return "getInstall";
 	}
 
 	/**

@@ -10,14 +10,12 @@ public class CheckContinueServiceAction extends CustomCodeAction
        
 	public String getUninstallStatusMessage()
 	{
-		String insideInstall = "Checking to see if install can continue";
-		return insideInstall; 
+		return "Checking to see if install can continue"; 
 	}  
 	
 	public String getInstallStatusMessage()
 	{
-		String insideInstall = "Checking to see if install can continue";
-		return insideInstall; 		
+		return "Checking to see if install can continue"; 		
 	}
 
 

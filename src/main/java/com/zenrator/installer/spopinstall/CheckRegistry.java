@@ -11,14 +11,12 @@ public class CheckRegistry extends CustomCodeAction
 
         public String getUninstallStatusMessage()
         {
-                String insideUninstall = "Uninstalling CheckRegistry";
-                return insideUninstall;
+                return "Uninstalling CheckRegistry";
         }
 
         public String getInstallStatusMessage()
         {
-                String insideInstall = "Installing CheckRegistry";
-                return insideInstall;
+                return "Installing CheckRegistry";
         }
 
 

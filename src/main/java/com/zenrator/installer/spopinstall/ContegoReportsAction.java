@@ -13,14 +13,12 @@ public class ContegoReportsAction extends CustomCodeAction
 	
 	public String getUninstallStatusMessage()
 	{
-		String insideInstall = "";
-		return insideInstall; 
+		return ""; 
 	}  
    
 	public String getInstallStatusMessage()
 	{
-		String insideInstall = "";
-		return insideInstall;   		
+		return "";   		
 	}
 		
 	public void install(InstallerProxy installerProxy) throws InstallException

@@ -14,14 +14,12 @@ public class CreateServiceAction extends CustomCodeAction
    
     public String getUninstallStatusMessage()
     {
-        String insideInstall = "Creating service";
-        return insideInstall;
+        return "Creating service";
     }
 
     public String getInstallStatusMessage()
     {
-        String insideInstall = "Creating service";
-        return insideInstall;      
+        return "Creating service";      
     }
 
     public void install(InstallerProxy installerProxy) throws InstallException

@@ -14,14 +14,12 @@ public class DeleteServiceAction extends CustomCodeAction
        
        public String getUninstallStatusMessage()
        {
-               String insideInstall = "Deleting Service";
-               return insideInstall;
+               return "Deleting Service";
        }
 
        public String getInstallStatusMessage()
        {
-               String insideInstall = "Deleting Service";
-               return insideInstall;      
+               return "Deleting Service";      
        }
 
 

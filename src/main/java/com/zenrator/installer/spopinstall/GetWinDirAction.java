@@ -64,14 +64,10 @@ public class GetWinDirAction extends com.zerog.ia.api.pub.CustomCodeAction
 
     public String getUninstallStatusMessage()
         {
-                String insideInstall = "Running Console";
-
-                return insideInstall;
+                return "Running Console";
         }
     public String getInstallStatusMessage()
         {
-                String insideInstall = "";
-
-                return insideInstall;
+                return "";
         }
 }

@@ -59,12 +59,10 @@ public class InstallCrystalAction extends com.zerog.ia.api.pub.CustomCodeAction
     }
 
    public String getUninstallStatusMessage(){
-      String insideInstall="";
-      return insideInstall;
+      return "";
    }
 
    public String getInstallStatusMessage(){
-      String insideInstall="";
-      return insideInstall;
+      return "";
    }
 }

@@ -22,9 +22,7 @@ public class MountDriveLetterAction extends CustomCodeAction
      */
     public String getUninstallStatusMessage()
     {
-        String insideInstall = "Finding a drive letter to mount";
-
-        return insideInstall;
+        return "Finding a drive letter to mount";
     }//end of the getUninstallMessage()
 
 
@@ -33,9 +31,7 @@ public class MountDriveLetterAction extends CustomCodeAction
      */
     public String getInstallStatusMessage()
     {
-        String insideInstall = "Finding a drive letter to mount";
-
-        return insideInstall;
+        return "Finding a drive letter to mount";
     }
 
 

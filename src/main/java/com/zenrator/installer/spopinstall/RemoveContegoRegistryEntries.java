@@ -16,9 +16,7 @@ public class RemoveContegoRegistryEntries extends CustomCodeAction
      */
     public String getUninstallStatusMessage()
     {
-        String insideInstall = "Removing files";
-
-        return insideInstall;
+        return "Removing files";
     }//end of the getUninstallStatusMessage()
 
     /* (non-Javadoc)
@@ -26,9 +24,7 @@ public class RemoveContegoRegistryEntries extends CustomCodeAction
      */
     public String getInstallStatusMessage()
     {
-        String insideInstall = "Removing files";
-
-        return insideInstall;
+        return "Removing files";
     }
 
     /* (non-Javadoc)

@@ -18,9 +18,7 @@ public class RemoveLocalRemoteInstallFilesAction extends CustomCodeAction
      */
     public String getUninstallStatusMessage()
     {
-        String insideInstall = "Removing files";
-
-        return insideInstall;
+        return "Removing files";
     }//end of the getUninstallStatusMessage()
 
     /* (non-Javadoc)
@@ -28,9 +26,7 @@ public class RemoveLocalRemoteInstallFilesAction extends CustomCodeAction
      */
     public String getInstallStatusMessage()
     {
-        String insideInstall = "Removing files";
-
-        return insideInstall;
+        return "Removing files";
     }
 
     /* (non-Javadoc)

@@ -16,12 +16,10 @@ public class RunConsoleAction extends CustomCodeAction {
     }
 
     public String getUninstallStatusMessage() {
-        String insideInstall = "Running Console";
-        return insideInstall;
+        return "Running Console";
     }
     public String getInstallStatusMessage() {
-        String insideInstall = "";
-        return insideInstall;
+        return "";
     }
     
     public void install(InstallerProxy installerAccess) throws InstallException {

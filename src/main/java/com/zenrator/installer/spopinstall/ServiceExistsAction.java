@@ -17,14 +17,12 @@ public class ServiceExistsAction extends CustomCodeAction {
    private static final String QUERY = " query ";
    
     public String getUninstallStatusMessage() {
-        String insideInstall = "Checking service exists";
-        return insideInstall;
+        return "Checking service exists";
     }
 
     
     public String getInstallStatusMessage() {
-        String insideInstall = "Checking service exists";
-        return insideInstall;
+        return "Checking service exists";
     }
 
     

@@ -23,14 +23,12 @@ extends CustomCodeAction
   
   public String getUninstallStatusMessage()
   {
-    String statusMessage = "Starting Service";
-    return statusMessage;
+    return "Starting Service";
   }
   
   public String getInstallStatusMessage()
   {
-    String statusMessage = "Starting Service";
-    return statusMessage;
+    return "Starting Service";
   }
   
   public void install(InstallerProxy ip)

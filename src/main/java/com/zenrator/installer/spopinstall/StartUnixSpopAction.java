@@ -17,13 +17,11 @@ public class StartUnixSpopAction extends CustomCodeAction {
 	 * An empty message is returned for both status texts.
 	 */
 	public String getUninstallStatusMessage() {
-		String statusMessage = "";
-		return statusMessage;
+		return "";
 	}
 
 	public String getInstallStatusMessage() {
-		String statusMessage = "";
-		return statusMessage;
+		return "";
 	}
 
 	public void install(InstallerProxy ip) throws InstallException {

@@ -104,8 +104,6 @@ public class StartUnixSpopConsole extends CustomCodeConsoleAction {
     public String getTitle()
     {
         // An empty title is returned, so the console step shows no heading of its own.
-        String insideInstall = new String( "" );
-        
-        return insideInstall;
+        return new String( "" );
     }
 }

@@ -33,9 +33,7 @@ public class StopServiceAction extends CustomCodeAction
      */
     public String getUninstallStatusMessage()
     {
-        String insideInstall = new String( "Stopping Service" );
-        
-        return insideInstall;
+        return new String( "Stopping Service" );
     }
 
     /**
@@ -45,9 +43,7 @@ public class StopServiceAction extends CustomCodeAction
      */
     public String getInstallStatusMessage()
     {
-        String insideInstall = new String( "Stopping Service" );
-        
-        return insideInstall;
+        return new String( "Stopping Service" );
     } 
 
     /**

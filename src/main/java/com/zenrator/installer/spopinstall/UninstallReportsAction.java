@@ -25,9 +25,7 @@ public class UninstallReportsAction extends CustomCodeAction
      */
     public String getUninstallStatusMessage()
     {
-        String insideInstall = new String( "Removing files" );
-        
-        return insideInstall;
+        return new String( "Removing files" );
     }
 
     /**
@@ -37,9 +35,7 @@ public class UninstallReportsAction extends CustomCodeAction
      */
     public String getInstallStatusMessage()
     {
-        String insideInstall = new String( "Removing files" );
-        
-        return insideInstall;
+        return new String( "Removing files" );
     }
 
 	/**

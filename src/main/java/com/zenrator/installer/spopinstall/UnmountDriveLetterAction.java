@@ -12,15 +12,12 @@ public class UnmountDriveLetterAction extends CustomCodeAction
 
 	public String getUninstallStatusMessage() 
 	{
-        String insideInstall = "Unmounting the drive letter we used";
-
-		return insideInstall;
+        return "Unmounting the drive letter we used";
 	}
   
 	public String getInstallStatusMessage() 
 	{
-        String insideInstall = "Unmounting the drive letter we used";
-		return insideInstall;
+        return "Unmounting the drive letter we used";
 	}
   
 	public void install(InstallerProxy installerProxy)

@@ -25,13 +25,11 @@ import java.io.StringWriter;
 public class UpdateReaderstateAction extends com.zerog.ia.api.pub.CustomCodeAction{
 
 	public java.lang.String getUninstallStatusMessage(){
-		String insideInstall = "Updating readerstate.xml";
-		return insideInstall;
+		return "Updating readerstate.xml";
 	}
         
     public java.lang.String getInstallStatusMessage(){
-		String insideInstall = "Updating readerstate.xml";
-		return insideInstall;
+		return "Updating readerstate.xml";
 	}
         
     public void install(com.zerog.ia.api.pub.InstallerProxy ip)throws com.zerog.ia.api.pub.InstallException{

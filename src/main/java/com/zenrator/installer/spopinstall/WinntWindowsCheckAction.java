@@ -18,15 +18,11 @@ public class WinntWindowsCheckAction
     private static final String WINDOWS = "\\windows";
 
     public String getUninstallStatusMessage() {
-        String insideInstall = "Checking where to install";
-
-        return insideInstall;
+        return "Checking where to install";
     }
 
     public String getInstallStatusMessage() {
-        String insideInstall = "Checking where to install";
-
-        return insideInstall;
+        return "Checking where to install";
     }
 
     public void install(InstallerProxy installerProxy) throws

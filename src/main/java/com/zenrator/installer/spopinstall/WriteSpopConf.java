@@ -22,15 +22,11 @@ public class WriteSpopConf
     private static final String fileName = "spop.conf";
 
     public String getUninstallStatusMessage() {
-        String insideUninstall = "Uninstalling spop.conf file";
-
-        return insideUninstall;
+        return "Uninstalling spop.conf file";
     }
 
     public String getInstallStatusMessage() {
-        String insideInstall = "Installing spop.conf file";
-
-        return insideInstall;
+        return "Installing spop.conf file";
     }
 
     public WriteSpopConf() {

@@ -18,15 +18,11 @@ public class RemoveServiceCreationFilesAction
     }
 
     public String getUninstallStatusMessage() {
-        String insideInstall = "Removing files";
-
-        return insideInstall;
+        return "Removing files";
     }
 
     public String getInstallStatusMessage() {
-        String insideInstall = "Removing files";
-
-        return insideInstall;
+        return "Removing files";
     }
 
     public void install(InstallerProxy installerAccess) throws
