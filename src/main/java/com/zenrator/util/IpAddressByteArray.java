@@ -74,13 +74,13 @@ public class IpAddressByteArray extends ByteArray implements Comparable, Cloneab
 		int numTok = tokenizer.countTokens();
 		// Empty parts are skipped by StringTokenizer, so "1..2.3.4" has four tokens and is
 		// rejected only if the count is wrong.
-		if(numTok == 4)
+		if(numTok == NUM_TOKENS)
 		{
-			byte[] byteArray = new byte[4];
+			byte[] byteArray = new byte[NUM_TOKENS];
 			try
 			{
 				int i = 0, ipInt;
-				while(i < 4)
+				while(i < NUM_TOKENS)
 				{
 					ipInt = Integer.parseInt(tokenizer.nextToken());
 
@@ -101,7 +101,7 @@ public class IpAddressByteArray extends ByteArray implements Comparable, Cloneab
 				throw new MalformedIpAddressException(e.getMessage());
 			}
 		}
-		throw new MalformedIpAddressException("Expected " + 4 + " got " + numTok);
+		throw new MalformedIpAddressException("Expected " + NUM_TOKENS + " got " + numTok);
 	}
 
 	/**
