@@ -62,12 +62,12 @@ public class RepositoryConfiguration extends Hashtable implements StorableUdl
    public static final String POET = "com.zenrator.core.database.repository.PoetRepository";
    
    /**Routes every put through set; entries without a String key are ignored. Always returns null.*/
-   public Object put(Object arg1, Object arg2) 
+   public Object put(Object key, Object value) 
    {
       //only String keys are stored
-      if(arg1 instanceof String)
+      if(key instanceof String)
       {
-         set((String)arg1, arg2);
+         set((String)key, value);
       }
       
       // Callers cannot use the result to find the previous value. A null value removes the entry

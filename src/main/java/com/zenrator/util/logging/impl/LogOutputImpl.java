@@ -75,11 +75,11 @@ public class LogOutputImpl
     }
 
     @Override
-    public Appendable append(CharSequence seq, int i, int i1)
+    public Appendable append(CharSequence seq, int start, int end)
             throws IOException
     {
         open();
-        this._wr.append(seq, i, i1);
+        this._wr.append(seq, start, end);
         return this;
     }
 
