@@ -181,8 +181,7 @@ public class Time implements CvsVersionInterface  {
         Timestamp ts = new Timestamp(t);
         // Timestamp(t) already holds the millisecond part as nanos. For example, t ending in .250
         // gives 250,000,000, and adding 123 excess gives 250,000,123.
-        final int v = ts.getNanos();
-        int newnanos = v+ns;
+        int newnanos = ts.getNanos()+ns;
         // setNanos accepts only 0..999,999,999. Out of range, the timestamp keeps millisecond
         // precision.
         if (newnanos < 1000000000 && newnanos > -1) {

@@ -392,8 +392,7 @@ public class SilverStorage implements StorageInterface
     RepositoryInterface ri = (RepositoryInterface)repositoryPool.get(rep);
     if (ri==null)
     {
-      String temp = res.getString("SSnoRepo") + ":" + rep;
-      sLastError = temp;
+      sLastError = res.getString("SSnoRepo") + ":" + rep;
     }
     return ri;
   }

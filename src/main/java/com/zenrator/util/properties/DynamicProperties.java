@@ -234,8 +234,7 @@ public class DynamicProperties extends Properties implements CvsVersionInterface
 	
 	public void setPropertyInt(String key, int value)
 	{
-		final String v= Integer.toString(value);
-		setProperty(key, v);
+		setProperty(key, Integer.toString(value));
 	}
 	
 	public boolean getPropertyBool(String key, boolean defaultValue)
