@@ -86,8 +86,7 @@ public class CommandLineExecute
 		{
 			errorString = error.data.toString();
 		}
-		String args = cmd[0] + " " + cmd[1] + " " + cmd[2];
-		this.commandString = args;
+		this.commandString = cmd[0] + " " + cmd[1] + " " + cmd[2];
 	}
 
 	/**

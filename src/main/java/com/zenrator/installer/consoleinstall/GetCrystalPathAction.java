@@ -77,8 +77,7 @@ public class GetCrystalPathAction extends CustomCodeAction {
 		} else {
 			// Make sure that the path ends in a slash....
 			if (!result.endsWith(File.separator)) {
-				String temp = result + File.separator;
-				result = temp;
+				result = result + File.separator;
 			}
 			installerAccess.setVariable("$CRYSTAL_PATH_FOUND$", "1");
 			installerAccess.setVariable("$CRYSTAL_PATH$", result);

@@ -78,8 +78,7 @@ public class GetReportsPathAction extends CustomCodeAction
 			 // Make sure that the path ends in a slash....
 			 if(!result.endsWith(File.separator))
 			 {
-				 String temp = result + File.separator;
-				 result = temp;
+				 result = result + File.separator;
 			 }
 			 installerAccess.setVariable("$REPORTS_PATH_FOUND$","1");
 			 installerAccess.setVariable("$REPORTS_PATH$", result);

@@ -416,8 +416,7 @@ public class InstallSingleUSBMachinePanel extends CustomCodePanel
 		System.out.println( "_________________________________________" );
 		System.out.println( "Enter MountDriveLetterAction" );
 		String mountLetter = customCodePanelProxy.substitute( "$MOUNT_PATH_DIR$" );
-		String driveLetter = drive;
-		tempLetter = getDriveLetter(mountLetter, machine_name, driveLetter);
+		tempLetter = getDriveLetter(mountLetter, machine_name, drive);
 		
 		if ( tempLetter == null )
 		{
