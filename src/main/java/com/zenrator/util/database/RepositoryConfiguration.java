@@ -150,16 +150,16 @@ public class RepositoryConfiguration extends Hashtable implements StorableUdl
          // 1 integer, 4 string, 6 byte array, 7 boolean
          switch( theType)
          {
-            case 1:
+            case UdlTypes._INT:
                rc.set(temp.getName(), new Integer(temp.getDataAsInt()));
                break;               
-            case 4:
+            case UdlTypes._STRING:
                rc.set(temp.getName(), temp.getDataAsString());
                break;               
-            case 6:
+            case UdlTypes._BYTECODE:
                rc.set(temp.getName(), temp.getDataAsBytes());
                break;               
-            case 7:
+            case UdlTypes._BOOLEAN:
                rc.set(temp.getName(), new Boolean(temp.getDataAsBoolean()));
                break;
             default:

@@ -23,33 +23,33 @@ public final class UdlCompare implements Comparator {
                 rtnBool = false;
             } else if (base.getType().equals(target.getType())) {
                 switch (UdlTypes.determineUdlType(base.getType())) {
-                case 1: // Integer
+                case UdlTypes._INT: // Integer
                     if (base.getDataAsInt() != target.getDataAsInt()) {
                         rtnBool = false;
                     }
 
                     break;
-                case 2: // Long
+                case UdlTypes._LONG: // Long
                     if (base.getDataAsLong() != target.getDataAsLong()) {
                         rtnBool = false;
                     }
 
                     break;
-                case 3: // Double
+                case UdlTypes._DOUBLE: // Double
                     if (base.getDataAsDouble() != target.getDataAsDouble()) {
                         rtnBool = false;
                     }
 
                     break;
-                case 4: // String
+                case UdlTypes._STRING: // String
                 // Type code 5 is compared by its string form, the same as strings.
-                case 5: // just compare the string representations
+                case UdlTypes._TIMESTAMP: // just compare the string representations
                     if (!base.getDataAsString().equals(target.getDataAsString())) {
                         rtnBool = false;
                     }
 
                     break;
-                case 6: // byte[]
+                case UdlTypes._BYTECODE: // byte[]
                     byte[] baseData = base.getDataAsBytes();
                     byte[] targetData = target.getDataAsBytes();
 
@@ -66,12 +66,12 @@ public final class UdlCompare implements Comparator {
                     }
 
                     break;
-                case 7: // boolean
+                case UdlTypes._BOOLEAN: // boolean
                     if (base.getDataAsBoolean() != target.getDataAsBoolean()) {
                         rtnBool = false;
                     }
                     break;
-                case 9: // vector
+                case UdlTypes._VECTOR: // vector
                     Vector bv = base.getDataAsVector();
                     Vector tv = target.getDataAsVector();
                     if (bv.size() != tv.size()) {

@@ -77,7 +77,7 @@ public class UdlParse {
         xml.write(udl.getName());
 
         // is there a datatype specified that is not a string?
-        if (UdlTypes.determineUdlType(udl.getType()) != 4) {
+        if (UdlTypes.determineUdlType(udl.getType()) != UdlTypes._STRING) {
             xml.write(" _type=\"");
             xml.write(udl.getType());
             xml.write('"');
@@ -101,12 +101,12 @@ public class UdlParse {
             xml.write("=\"");
 
             // if this is a class, it is just the class name!
-            if (UdlTypes.determineUdlType(attrib.getType()) != 8) {
-                if (UdlTypes.determineUdlType(attrib.getType()) == 6) {
+            if (UdlTypes.determineUdlType(attrib.getType()) != UdlTypes._NULL) {
+                if (UdlTypes.determineUdlType(attrib.getType()) == UdlTypes._BYTECODE) {
                     // check for a binary type and make the output a
                     // little nicer.
                     xml.write(attrib.getDataAsBase64());
-                } else if (UdlTypes.determineUdlType(attrib.getType()) == 4) {
+                } else if (UdlTypes.determineUdlType(attrib.getType()) == UdlTypes._STRING) {
                     // Only string values are escaped; other types are written raw, so their text
                     // must not hold quotes or angle brackets.
                     xml.write(storageFormatString(attrib.getDataAsString()));
@@ -118,7 +118,7 @@ public class UdlParse {
             xml.write('"');
 
             // write the datatype as an attribute
-            if (UdlTypes.determineUdlType(attrib.getType()) != 4) {
+            if (UdlTypes.determineUdlType(attrib.getType()) != UdlTypes._STRING) {
                 xml.write(' ');
                 xml.write(attrib.getName());
                 xml.write("_type=\"");
@@ -134,17 +134,17 @@ public class UdlParse {
         xml.write(">\n");
 
         // add the data
-        if (UdlTypes.determineUdlType(udl.getType()) != 8) {
+        if (UdlTypes.determineUdlType(udl.getType()) != UdlTypes._NULL) {
             for (int x = 0; x < tabs; x++) {
                 xml.write('\t');
             }
 
-            if (UdlTypes.determineUdlType(udl.getType()) == 6) {
+            if (UdlTypes.determineUdlType(udl.getType()) == UdlTypes._BYTECODE) {
                 // check for a binary type and make the output a
                 // little nicer.
                 xml.write(udl.getDataAsBase64());
                 xml.write('\n');
-            } else if (UdlTypes.determineUdlType(udl.getType()) == 4) {
+            } else if (UdlTypes.determineUdlType(udl.getType()) == UdlTypes._STRING) {
                 xml.write(storageFormatString(udl.getDataAsString()));
                 xml.write('\n');
             } else {
