@@ -8,6 +8,7 @@ package com.zenrator.manager;
 import com.zenrator.core.commands.common.Command;
 import com.zenrator.core.commands.common.CommandTransaction;
 import com.zenrator.core.commands.common.CommandTrxSerializer;
+import com.zenrator.puma.communications.common.ComConstants;
 import com.zenrator.puma.communications.common.Message;
 
 import java.io.IOException;
@@ -39,7 +40,7 @@ final class CommandRequest
             trx.setId(++_lastId);
             trx.setParams(new String[] { input.get(1) });
         }
-        Message m = new Message(524, System.currentTimeMillis(), (short) 10, "agent", "manager");
+        Message m = new Message(ComConstants.COMMAND_MSG_TRANSACTION, System.currentTimeMillis(), ComConstants.MSG_PRIORITY_HIGH, "agent", "manager");
         Console.gzip(m, CommandTrxSerializer.serialize(trx).array());
         return m;
     }

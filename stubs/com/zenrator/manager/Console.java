@@ -28,9 +28,11 @@ package com.zenrator.manager;
 
 import com.zenrator.core.communications.common.DeleteNodeMsgFormat;
 import com.zenrator.core.communications.common.MessageParsingInterface;
+import com.zenrator.core.communications.common.lmi.LogManagementRegistryClient;
 import com.zenrator.core.toolconfig.common.ToolMessageTransaction;
 import com.zenrator.core.toolconfig.common.ToolMessageTrxSerializer;
 import com.zenrator.puma.alerts.Alert;
+import com.zenrator.puma.communications.common.ComConstants;
 import com.zenrator.puma.communications.common.Message;
 import com.zenrator.puma.toolconfig.common.ToolControl;
 import com.zenrator.puma.toolconfig.common.ToolUtil;
@@ -99,7 +101,7 @@ public class Console extends Thread
      */
     void request(StandInManager.Agent agent, int type, List<String> input) throws Exception
     {
-        Message m = new Message(type, System.currentTimeMillis(), (short) 10, "0", "manager");
+        Message m = new Message(type, System.currentTimeMillis(), ComConstants.MSG_PRIORITY_HIGH, "0", "manager");
         switch (type)
         {
             case 500:
@@ -116,14 +118,14 @@ public class Console extends Thread
                 msg.addElement(call);
                 m.data = UdlParse.toXml(msg).getBytes();
                 break;
-            case 502:
+            case FastToolConfigHandler.PACKET_FC_REQUEST:
                 // the data request's id goes in the size field, and the agent answers the source
                 ByteBuffer request = ByteBuffer.allocate(1024);
                 _fastConfig.createRequest(request, input.isEmpty() ? Arrays.asList("defaults") : input);
                 m.data = Arrays.copyOf(request.array(), request.position());
                 m.size = ++_requestId;
                 break;
-            case 523:
+            case ComConstants.TOOL_CONFIG_MSG_TRANSACTION:
                 ToolMessageTransaction trx = new ToolMessageTransaction();
                 trx.setTrxID(++_requestId);
                 for (String word : input)
@@ -136,7 +138,7 @@ public class Console extends Thread
                 }
                 gzip(m, ToolMessageTrxSerializer.serialize(trx).array());
                 break;
-            case 17:
+            case ComConstants.MSG_CHANGE_MANAGER_HOSTNAME:
                 // one byte the agent skips, then the UDL XML with the new address
                 Udl address = new Udl("ChangeManagerHostname");
                 address.addAttribute("parentIp", input.get(0));
@@ -145,24 +147,24 @@ public class Console extends Thread
                 m.data[0] = (byte) type;
                 System.arraycopy(xml, 0, m.data, 1, xml.length);
                 break;
-            case 5:
+            case ComConstants.MSG_DELETE_NODE:
                 m.data = MessageParsingInterface.encodeMessage(new DeleteNodeMsgFormat(), type);
                 break;
-            case 202:
+            case ComConstants.ALERT_DIST_MSG_CONTROL_ALERT:
                 Alert alert = (Alert) Class.forName("com.zenrator.puma.alerts." + input.get(0)).getConstructor(String.class)
                         .newInstance("StandInManager");
                 if (input.size() > 1) alert.setEventInfo(String.join(" ", input.subList(1, input.size())));
                 m.data = alert.toWireFormat();
                 break;
-            case 524:
+            case ComConstants.COMMAND_MSG_TRANSACTION:
                 m = CommandRequest.request(input);
                 break;
-            case 630:
+            case ComConstants.UPDATES_MSG_TRANSACTION:
                 List<Message> segments = UpdateRequest.request(input);
                 for (Message segment : segments.subList(0, segments.size() - 1)) agent.send(segment);
                 m = segments.get(segments.size() - 1);
                 break;
-            case 511:
+            case LogManagementRegistryClient.MSG_IND_INFO_REQUEST:
                 m = InDepthRequest.request();
                 break;
             default:
@@ -189,37 +191,37 @@ public class Console extends Thread
                 _manager.print("Reply 500 to request " + value.getAttribute("Id").getDataAsString() + ": "
                         + show(object == null ? value.getAttribute("Value").getDataAsObject() : ByteArray.toObject(object.getDataAsBytes())));
                 return true;
-            case 503:
+            case FastToolConfigHandler.PACKET_FC_RESPONSE:
                 Map<String, Udl> entries = _fastConfig.parseResponse(ByteBuffer.wrap(m.data));
                 _manager.print("Reply 503 to request " + m.size + ": " + (entries == null ? new String(m.data) : entries.size() + " entries"));
                 if (entries != null) for (Map.Entry<String, Udl> entry : entries.entrySet())
                     _manager.print("Entry \"" + entry.getKey() + "\":\n" + UdlParse.toXml(entry.getValue()));
                 return true;
-            case 523:
+            case ComConstants.TOOL_CONFIG_MSG_TRANSACTION:
                 _manager.print("Reply 523:\n" + ToolMessageTrxSerializer.deserialize(ByteBuffer.wrap(m.data)));
                 return true;
-            case 301:
+            case ComConstants.SECRET_CENTER_REQUEST_MESSAGE_ID:
                 Udl key = new Udl("SecretKey");
                 key.addAttribute("Key", KeyGenerator.getInstance("AES").generateKey().getEncoded());
-                Message reply = new Message(300, System.currentTimeMillis(), (short) 10, "0", "manager");
+                Message reply = new Message(ComConstants.SECRET_CENTER_KEY_MESSAGE_ID, System.currentTimeMillis(), ComConstants.MSG_PRIORITY_HIGH, "0", "manager");
                 reply.data = UdlParse.toXml(key).getBytes();
                 reply.size = reply.data.length;
                 agent.send(reply);
                 _manager.print("Agent asks for the secret key (301): sent 300 " + new String(reply.data).trim());
                 return true;
-            case 524:
+            case ComConstants.COMMAND_MSG_TRANSACTION:
                 _manager.print(CommandRequest.received(m));
                 return true;
-            case 630:
+            case ComConstants.UPDATES_MSG_TRANSACTION:
                 _manager.print(UpdateRequest.received(m));
                 return true;
-            case 504:
+            case LogManagementRegistryClient.MSG_CONNECT:
                 agent.send(InDepthRequest.answer(m));
                 _manager.print(InDepthRequest.received(m));
                 return true;
-            case 506:
-            case 512:
-            case 513:
+            case LogManagementRegistryClient.MSG_DATA:
+            case LogManagementRegistryClient.MSG_IND_INFO_REPLY:
+            case LogManagementRegistryClient.MSG_GZDATA2:
                 _manager.print(InDepthRequest.received(m));
                 return true;
             default:

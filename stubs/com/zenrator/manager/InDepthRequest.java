@@ -9,6 +9,7 @@ package com.zenrator.manager;
 
 import com.zenrator.core.communications.common.lmi.LogManagementInfoClient;
 import com.zenrator.core.communications.common.lmi.LogManagementRegistryClient;
+import com.zenrator.puma.communications.common.ComConstants;
 import com.zenrator.puma.communications.common.Message;
 
 import java.io.ByteArrayInputStream;
@@ -35,7 +36,7 @@ final class InDepthRequest
         List<String> args = Arrays.asList(LogManagementInfoClient.OUTPUT_STATUS);
         ByteBuffer bb = ByteBuffer.allocate(INFO.getRequestSize(args));
         INFO.createRequest(bb, args);
-        Message m = new Message(LogManagementRegistryClient.MSG_IND_INFO_REQUEST, System.currentTimeMillis(), (short) 10, "agent", "manager");
+        Message m = new Message(LogManagementRegistryClient.MSG_IND_INFO_REQUEST, System.currentTimeMillis(), ComConstants.MSG_PRIORITY_HIGH, "agent", "manager");
         m.data = Arrays.copyOf(bb.array(), bb.position());
         m.size = ++_lastId;
         return m;
@@ -57,7 +58,7 @@ final class InDepthRequest
         }
         ByteBuffer bb = ByteBuffer.allocate(REGISTRY.getResponseSize(ref));
         REGISTRY.createResponse(bb, ref);
-        Message m = new Message(LogManagementRegistryClient.MSG_CONNECT_ACK, System.currentTimeMillis(), (short) 10, registration.source, "manager");
+        Message m = new Message(LogManagementRegistryClient.MSG_CONNECT_ACK, System.currentTimeMillis(), ComConstants.MSG_PRIORITY_HIGH, registration.source, "manager");
         m.data = bb.array();
         m.size = registration.size;
         return m;

@@ -19,6 +19,7 @@ import com.zenrator.core.communications.common.MessageParsingInterface;
 import com.zenrator.core.communications.nio.util.MessageByteConverter;
 import com.zenrator.puma.alerts.Alert;
 import com.zenrator.puma.alerts.AlertDataVisible;
+import com.zenrator.puma.communications.common.ComConstants;
 import com.zenrator.puma.communications.common.Message;
 import com.zenrator.puma.util.UAIDGenerator;
 
@@ -230,8 +231,8 @@ public class StandInManager
         reply.addCertificateToChain(certificate(cert.getSubjectX500Principal(), cert.getPublicKey(), cert.getSerialNumber(),
                 cert.getNotBefore(), cert.getNotAfter(), _cert.getSubjectX500Principal(), _key, "SHA1withDSA"));
         reply.addCertificateToChain(_cert);
-        Message answer = new Message(1, System.currentTimeMillis(), (short) 10, request.destination, "Manager");
-        answer.data = MessageParsingInterface.encodeMessage(reply, 1);
+        Message answer = new Message(ComConstants.MSG_INSTALL_REPLY, System.currentTimeMillis(), ComConstants.MSG_PRIORITY_HIGH, request.destination, "Manager");
+        answer.data = MessageParsingInterface.encodeMessage(reply, ComConstants.MSG_INSTALL_REPLY);
         answer.size = answer.data.length;
         out.writeObject(answer);
         out.flush();
@@ -351,15 +352,15 @@ public class StandInManager
         {
             switch (m.messageType)
             {
-                case 18:
+                case ComConstants.MSG_NIO_UDL_AUTHENTICATION:
                     print("Agent " + m.destination + " authenticates: " + new String(m.data));
-                    send(new Message(18, System.currentTimeMillis(), (short) 10, m.destination, "manager"));
+                    send(new Message(ComConstants.MSG_NIO_UDL_AUTHENTICATION, System.currentTimeMillis(), ComConstants.MSG_PRIORITY_HIGH, m.destination, "manager"));
                     _agent = this;
                     break;
-                case 21:
+                case ComConstants.MSG_AGENT_HEARTBEAT:
                     print("Heartbeat from agent " + m.destination);
                     break;
-                case 203:
+                case ComConstants.MULTI_ALERT_PACKET:
                     // int length, the alert, int running count; the last count is the number of alerts
                     ByteBuffer bb = ByteBuffer.wrap(m.data);
                     while (bb.remaining() >= 8)

@@ -9,6 +9,7 @@ import com.zenrator.core.update.UpdateMsgFileInfo;
 import com.zenrator.core.update.UpdateMsgTrxn;
 import com.zenrator.core.update.UpdateMsgTrxn.Transaction;
 import com.zenrator.core.update.UpdateMsgTrxnSerializer;
+import com.zenrator.puma.communications.common.ComConstants;
 import com.zenrator.puma.communications.common.Message;
 
 import java.io.File;
@@ -68,7 +69,7 @@ final class UpdateRequest
 
     private static Message message(UpdateMsgTrxn trx)
     {
-        Message m = new Message(630, System.currentTimeMillis(), (short) 10, "agent", "manager");
+        Message m = new Message(ComConstants.UPDATES_MSG_TRANSACTION, System.currentTimeMillis(), ComConstants.MSG_PRIORITY_HIGH, "agent", "manager");
         m.data = UpdateMsgTrxnSerializer.serialize(trx).array();
         m.size = m.data.length;
         return m;
