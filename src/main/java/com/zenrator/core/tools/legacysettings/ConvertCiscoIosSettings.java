@@ -45,7 +45,6 @@ public class ConvertCiscoIosSettings {
      */
     static ToolProfileConfig convertCisco(Udl ciscoUdl, Map passwords, String alias, String device, String addressAttrib)
     {
-        ToolProfileConfig retval = null;
         //Set up the aliased tool
         String toolSettings = device + "Tool";
         AliasValueBinding avb = new AliasValueBinding(toolSettings, toolSettings, toolSettings);
@@ -119,7 +118,7 @@ public class ConvertCiscoIosSettings {
             select1.addSelectItemBinding(sItem);
         }
 
-        retval = new ToolProfileConfigImpl(alias, tsc, avb);
+        ToolProfileConfig retval = new ToolProfileConfigImpl(alias, tsc, avb);
         retval.setAlias(alias);
 
         return retval;

@@ -32,7 +32,6 @@ public class ConvertEmailSettings {
 	 */
 	public static ToolProfileConfig convertEmail(Udl emailUdl, Map passwords, String alias)
 	{
-		ToolProfileConfig retval = null;
 		//Set up the aliased tool
 		String toolSettings = "EmailTool";
 		AliasValueBinding avb = new AliasValueBinding(toolSettings, toolSettings, toolSettings);
@@ -83,7 +82,7 @@ public class ConvertEmailSettings {
 		avb.setAlias(alias);
 		tsc.setAlias(alias);
 
-		retval = new ToolProfileConfigImpl(alias, tsc, avb);
+		ToolProfileConfig retval = new ToolProfileConfigImpl(alias, tsc, avb);
 		retval.setAlias(alias);
 
 		return retval;
