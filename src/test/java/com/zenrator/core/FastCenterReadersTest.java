@@ -342,8 +342,7 @@ class FastCenterReadersTest {
 
     static long savedStartPoint(File state) {
         Udl saved = FastCenter.loadFastData(state.getPath());
-        for (Object o : saved.elements()) {
-            Udl r = (Udl) o;
+        for (Udl r : saved.elements()) {
             if (r.getAttribute("readerName").getDataAsString().equals("kiss") && r.getAttribute("logStartPoint") != null)
                 return r.getAttribute("logStartPoint").getDataAsLong();
         }

@@ -106,8 +106,7 @@ public class ToolManagerModuleTest
         Path out = dir.resolve("alerts.txt");
         assertTrue(api.isAlive("AppendAlerts"));
         api.sendAction(append(out, "alert one"));
-        InternalCommands done = (InternalCommands) await(InternalCommands.class, "AppendAlerts");
-        assertEquals("Successfully Completed Append Action", done.getEventInfo());
+        assertEquals("Successfully Completed Append Action", await(InternalCommands.class, "AppendAlerts").getEventInfo());
         assertEquals("alert one\n", Files.readString(out));
 
         // a missing text: nothing is sent to the tool and the run still reports success
