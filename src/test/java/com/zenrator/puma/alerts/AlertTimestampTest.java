@@ -12,7 +12,7 @@ import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
-/** The alert types that once read timestamp/_severity through their class name, and the WebAccess line. */
+/** Alerts take their own timestamp, severity and event marks, and keep their strings and bytes through the wire format. */
 class AlertTimestampTest {
 
     /** The _severity field the alert's own class sees (static or per instance). */
