@@ -205,7 +205,7 @@ public class SpopComm extends BasicComm implements AlertListener {
                                 // Rebuilt on every retry, so the bytes reflect the alert's state
                                 // at the time of each attempt.
                                 byte[] bytes = WireFormatTransmuter.getBytes(alert);
-                                sent = sendMessageToManager(700, bytes);
+                                sent = sendMessageToManager(ComConstants.ALERT_ASSOCIATION, bytes);
 
                                 if (!sent)
                                 {
@@ -243,9 +243,9 @@ public class SpopComm extends BasicComm implements AlertListener {
 
         if ( msg.data == null ){
           // A null payload is sent with size 0 rather than failing.
-          msg.size = (int)0;
+          msg.size = 0;
         }
-        else { msg.size = (int)msg.data.length; }
+        else { msg.size = msg.data.length; }
 
                 return comModule.sendParent(msg);
         }
@@ -260,7 +260,7 @@ public class SpopComm extends BasicComm implements AlertListener {
             // rather than thrown.
             msg.data = UdlParse.toXml(message).getBytes();
             msg.source = comModule.comNodeInfo.getMyName();
-            msg.size = (int)msg.data.length;
+            msg.size = msg.data.length;
             return comModule.sendParent(msg);
         }
                 catch(Exception e)

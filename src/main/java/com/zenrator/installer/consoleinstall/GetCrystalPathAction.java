@@ -25,8 +25,7 @@ public class GetCrystalPathAction extends CustomCodeAction {
 	 * @see com.zerog.ia.api.pub.CustomCodeCustomAction#getUninstallStatusMessage()
 	 */
 	public String getUninstallStatusMessage() {
-		String insideInstall = "";
-		return insideInstall;
+		return "";
 	}
 
 	/*
@@ -35,8 +34,7 @@ public class GetCrystalPathAction extends CustomCodeAction {
 	 * @see com.zerog.ia.api.pub.CustomCodeCustomAction#getInstallStatusMessage()
 	 */
 	public String getInstallStatusMessage() {
-		String insideInstall = "";
-		return insideInstall;
+		return "";
 	}
 
 	/*
@@ -79,8 +77,7 @@ public class GetCrystalPathAction extends CustomCodeAction {
 		} else {
 			// Make sure that the path ends in a slash....
 			if (!result.endsWith(File.separator)) {
-				String temp = result + File.separator;
-				result = temp;
+				result = result + File.separator;
 			}
 			installerAccess.setVariable("$CRYSTAL_PATH_FOUND$", "1");
 			installerAccess.setVariable("$CRYSTAL_PATH$", result);

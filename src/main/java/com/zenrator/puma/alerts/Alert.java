@@ -192,16 +192,16 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
                 int stringLength;
                 byte[] b;
                 switch (elementType) {
-                   case 1: // string
+                   case AlertTypes.STRING: // string
                         stringLength = dataStream.readShort();
                         b = new byte[stringLength];
                         dataStream.readFully(b);
                         data[dataLen++] = new String(b);
                         break;
-                    case 2: // int
+                    case AlertTypes.INTEGER: // int
                         data[dataLen++] = new Integer(dataStream.readInt());
                         break;
-                    case 0: // ip address
+                    case AlertTypes.INETADDRESS: // ip address
                         byte[] ipBytes = new byte[4];
                         dataStream.readFully(ipBytes);
                         try {
@@ -213,7 +213,7 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
                             data[dataLen++] = null;
                         }
                         break;
-                    case 8: // mac address
+                    case AlertTypes.MACADDRESS: // mac address
                         byte[] macBytes = new byte[6];
                         dataStream.readFully(macBytes);
                         try {
@@ -225,19 +225,19 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
                             data[dataLen++] = null;
                         }
                         break;
-                    case 5: // byte
+                    case AlertTypes.BYTE: // byte
                         data[dataLen++] = new Byte(dataStream.readByte());
                         break;
-                    case 4: // time
+                    case AlertTypes.DATE: // time
                         data[dataLen++] = new Timestamp(dataStream.readLong());
                         break;
-                    case 7: // byte array
+                    case AlertTypes.BYTEARRAY: // byte array
                         stringLength = dataStream.readShort();
                         b = new byte[stringLength];
                         dataStream.readFully(b);
                         data[dataLen++] = new ByteArray(b);
                         // Network Audit padding fix
-                        if(11 == i && 
+                        if(UNIQUEID_INDEX == i && 
                             b[0] == 0x00 && 
                             ( isChildOf(NETWORKAUDITEVENTID) ||
                             (isChildOf(NETWORKSUSPICIOUSEVENTID)) ||
@@ -247,11 +247,11 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
                             macOffset = true;
                         }
                         break;
-                    case 3: // vector
+                    case AlertTypes.VECTOR: // vector
                         int size = dataStream.readShort();
                         byte vectorType = dataStream.readByte();
                         Vector vec = new Vector(size);
-                        if(vectorType == 1) {
+                        if(vectorType == AlertTypes.STRING) {
                             for (int j = 0; j < size; j++) {
                                 stringLength = dataStream.readShort();
                                 b = new byte[stringLength];
@@ -259,20 +259,20 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
                                 vec.add(new String(b, ISO_8859_1));
                             } 
                         } 
-                        else if(vectorType == 2) {
+                        else if(vectorType == AlertTypes.INTEGER) {
                             for (int j = 0; j < size; j++) {						
                                 vec.add(new Integer(dataStream.readInt()));
                             } 
                         }
                         data[dataLen++] = vec;
                         break;
-                    case 127: // null
+                    case AlertTypes.NULL: // null
                         data[dataLen++] = null;
                         break;
-                    case 6: // long
+                    case AlertTypes.LONG: // long
                         data[dataLen++] = new Long(dataStream.readLong()); 
                         break;
-                    case 11: // string with int length
+                    case AlertTypes.STRING_INT: // string with int length
                         int stringInt = dataStream.readInt();
                         if (stringInt < 0 || stringInt > dataStream.available()) {
                             throw new EOFException("String length " + stringInt + " exceeds remaining alert data");
@@ -294,7 +294,7 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
                 *  part of the alert data.
                 */
                 int elementType = dataStream.readUnsignedByte();
-                if (elementType == 3) {
+                if (elementType == AlertTypes.VECTOR) {
                     int size = dataStream.readShort(); 
                     dataStream.readByte(); // vector type, always strings
                     if (size > 0) {
@@ -419,10 +419,8 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
 	
 
 	protected static final ByteArray computeUniqueId() {		
-			String temp_uaid = "";
 			UAIDGenerator uaidgen = UAIDGenerator.getInstance();
-			temp_uaid = uaidgen.nextUAID();
-			return new ByteArray(temp_uaid.getBytes());
+			return new ByteArray(uaidgen.nextUAID().getBytes());
 	}	
     
     public Alert(Udl udlAlert) throws Exception {
@@ -553,8 +551,7 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
                             
                             // Get useful info from the error alert
                             Udl zeroLevel = errorUdl(0);
-                            String tempSpop = "unknown";
-                            tempSpop = zeroLevel.getAttribute("InsertionIP").getDataAsString();
+                            String tempSpop = zeroLevel.getAttribute("InsertionIP").getDataAsString();
                                    
                             String errorMsg = "Type Error Converting Alert to UDL: ";
                             errorMsg += "(Alert: " + name + ") ";
@@ -641,25 +638,25 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
     private Object objectFromUdl(int type, Udl field) throws Exception {
         switch (type) {
             
-            case 1: // string
+            case AlertTypes.STRING: // string
                 return field.getDataAsString();
-            case 2: // int
+            case AlertTypes.INTEGER: // int
                 return new Integer(field.getDataAsInt());
-            case 0: // ip address
+            case AlertTypes.INETADDRESS: // ip address
                 IpAddressByteArray iaba = IpAddressByteArray.valueOf(field.getDataAsString()); 
                 if (iaba == null ) throw new MalformedIpAddressException("Unable to make an IpAddressByteArray for: "+ field.getDataAsString());
                 else return iaba;
-            case 8: // mac address
+            case AlertTypes.MACADDRESS: // mac address
                 return new MacAddressByteArray(field.getDataAsString());
-            case 4: // time
+            case AlertTypes.DATE: // time
                 return field.getDataAsTimestamp();
-            case 7: // byte array
+            case AlertTypes.BYTEARRAY: // byte array
                 return new ByteArray(field.getDataAsBytes());
-            case 3: // vector
+            case AlertTypes.VECTOR: // vector
                 return field.getDataAsVector();
-            case 6: // long
+            case AlertTypes.LONG: // long
                 return new Long(field.getDataAsString());
-            case 11: // string with int length
+            case AlertTypes.STRING_INT: // string with int length
                 return field.getDataAsString();
             default:
                 throw new Exception("Unsupported type " + type);
@@ -673,23 +670,23 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
      */
     private Udl objectToUdl(int type, String name, Object writeObj) throws Exception {
         switch (type) {
-            case 1: // string
+            case AlertTypes.STRING: // string
                 return new Udl(name, writeObj.toString());
-            case 2: // int
+            case AlertTypes.INTEGER: // int
                 return new Udl(name, ((Integer)writeObj).intValue());
-            case 0: // ip address
+            case AlertTypes.INETADDRESS: // ip address
                 return new Udl(name, writeObj.toString());
-            case 8: // mac address
+            case AlertTypes.MACADDRESS: // mac address
                 return new Udl(name, ((MacAddressByteArray)writeObj).toString());
-            case 4: // time
+            case AlertTypes.DATE: // time
                 return new Udl(name, (Timestamp)writeObj);
-            case 7: // byte array
+            case AlertTypes.BYTEARRAY: // byte array
                 return new Udl(name, ((ByteArray)writeObj).getByteValue());
-            case 3: // vector
+            case AlertTypes.VECTOR: // vector
                 return new Udl(name, writeObj);
-            case 6: // long
+            case AlertTypes.LONG: // long
                 return new Udl(name, ((Long)writeObj).toString());
-            case 11: // string with int length
+            case AlertTypes.STRING_INT: // string with int length
                 return new Udl(name, writeObj.toString());
             default:
                 throw new Exception("Unsupported type " + type);
@@ -789,14 +786,14 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
 		}
 	}
 
-    public String getProviderSID() { return (String)((String)this.getData( PROVIDERSID_INDEX) ); }
-    public java.sql.Timestamp getInsertionTime() { return (java.sql.Timestamp)((java.sql.Timestamp)this.getData( INSERTIONTIME_INDEX) ); }
-    public java.sql.Timestamp getDetectionTime() { return (java.sql.Timestamp)((java.sql.Timestamp)this.getData( DETECTIONTIME_INDEX) ); }
+    public String getProviderSID() { return (String)this.getData( PROVIDERSID_INDEX); }
+    public java.sql.Timestamp getInsertionTime() { return (java.sql.Timestamp)this.getData( INSERTIONTIME_INDEX); }
+    public java.sql.Timestamp getDetectionTime() { return (java.sql.Timestamp)this.getData( DETECTIONTIME_INDEX); }
     public String getInsertionIP() { 
 		String temp_return = null;
 		try
 		{
-			temp_return =(String)((String)this.getData(INSERTIONIP_INDEX));
+			temp_return =(String)this.getData(INSERTIONIP_INDEX);
 		}
 		catch ( ClassCastException cce )
 		{
@@ -805,14 +802,14 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
 
 		return temp_return;
 	}
-    public String getDetectionIP() { return (String)((String)this.getData( DETECTIONIP_INDEX) ); }
-    public Integer getSeverity() { return (Integer)((Integer)this.getData( SEVERITY_INDEX) ); }
-    public String getManager() { return (String)((String)this.getData( MANAGER_INDEX) ); }
-    public String getExtraneousInfo() { return (String)((String)this.getData( EXTRANEOUS_INFO) ); }
-    public ByteArray getUniqueId() { return (ByteArray)((ByteArray)this.getData( UNIQUEID_INDEX) ); }
-    public String getInferenceRule() { return (String)((String)this.getData( INFERENCERULE_INDEX) ); }
-    public String getEventInfo() { return (String)((String)this.getData( EVENTINFO_INDEX) ); }
-    public String getToolAlias() { return (String)((String)this.getData( TOOLALIAS_INDEX) ); }
+    public String getDetectionIP() { return (String)this.getData( DETECTIONIP_INDEX); }
+    public Integer getSeverity() { return (Integer)this.getData( SEVERITY_INDEX); }
+    public String getManager() { return (String)this.getData( MANAGER_INDEX); }
+    public String getExtraneousInfo() { return (String)this.getData( EXTRANEOUS_INFO); }
+    public ByteArray getUniqueId() { return (ByteArray)this.getData( UNIQUEID_INDEX); }
+    public String getInferenceRule() { return (String)this.getData( INFERENCERULE_INDEX); }
+    public String getEventInfo() { return (String)this.getData( EVENTINFO_INDEX); }
+    public String getToolAlias() { return (String)this.getData( TOOLALIAS_INDEX); }
     
     public List<String> getAssociation() {
         List<String> ret = _alertAssociation;
@@ -862,7 +859,7 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
 
         if ( (id == null) || (eventId.length < id.length) ) return false;
 
-        id = (byte[])id.clone();
+        id = id.clone();
         
         for (i = 0; i < id.length; i++) {
             if (id[i] != eventId[i]) {
@@ -921,51 +918,51 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
             for (int i = 0; i < ddata.length; i++) {
                 Object dataElement = ddata[i];
                 if (null == dataElement) {
-                    dataStream.writeByte(127);
+                    dataStream.writeByte(AlertTypes.NULL);
                 }
                 else if (dataElement instanceof Byte) {
-                    dataStream.writeByte(5);
+                    dataStream.writeByte(AlertTypes.BYTE);
                     dataStream.writeByte(((Byte)dataElement).intValue());
                 }
                 else if (dataElement instanceof Integer) {
-                    dataStream.writeByte(2);
+                    dataStream.writeByte(AlertTypes.INTEGER);
                     dataStream.writeInt(((Integer)dataElement).intValue());
                 }
                 else if (dataElement instanceof Long) {
-                    dataStream.writeByte(6);
+                    dataStream.writeByte(AlertTypes.LONG);
                     dataStream.writeLong(((Long)dataElement).longValue());
                 } 
                 else if (dataElement instanceof String) {
-                    dataStream.writeByte(11);
+                    dataStream.writeByte(AlertTypes.STRING_INT);
                     byte[] bytes = ((String)dataElement).getBytes(ISO_8859_1); 
                     dataStream.writeInt(bytes.length);
                     dataStream.write(bytes);
                 }
                 else if (dataElement instanceof InetAddress) {
-                    dataStream.writeByte(0);
+                    dataStream.writeByte(AlertTypes.INETADDRESS);
                     dataStream.write(((InetAddress)dataElement).getAddress());
                 }
                 else if (dataElement instanceof IpAddressByteArray) {
                     if (((IpAddressByteArray)dataElement).getByteValue() != null) {
-                        dataStream.writeByte(0);
+                        dataStream.writeByte(AlertTypes.INETADDRESS);
                         dataStream.write(((IpAddressByteArray)dataElement).getByteValue());
                     } 
                     else {
-                        dataStream.writeByte(127);
+                        dataStream.writeByte(AlertTypes.NULL);
                     }
                 }
                 else if (dataElement instanceof MacAddressByteArray) {
                     if (((MacAddressByteArray)dataElement).getByteValue() != null) {
-                        dataStream.writeByte(8);
+                        dataStream.writeByte(AlertTypes.MACADDRESS);
                         dataStream.write(((MacAddressByteArray)dataElement).getByteValue());
                     } 
                     else {
-                        dataStream.writeByte(127);
+                        dataStream.writeByte(AlertTypes.NULL);
                     }
                 }
                 else if (dataElement instanceof ByteArray) {
                 	if (((ByteArray)dataElement).getByteValue() != null) {
-                		if ( 11 == i ) {
+                		if ( UNIQUEID_INDEX == i ) {
                 			ByteArray ba = (ByteArray)dataElement;
                 			/* the uniqueid is written as:
                 			 * version / agent_uniqueid / uaid
@@ -985,20 +982,20 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
                             }
                             dataElement = new ByteArray( ByteArray.parseHexString( idbuf.toString(), " " ));
                 		}
-                    	dataStream.writeByte(7);
+                    	dataStream.writeByte(AlertTypes.BYTEARRAY);
                     	dataStream.writeShort(((ByteArray)dataElement).length());
                     	dataStream.write(((ByteArray)dataElement).getByteValue());
                 	} 
                     else {
-                    	dataStream.writeByte(127);                    	
+                    	dataStream.writeByte(AlertTypes.NULL);                    	
                     }
                 }
                 else if (dataElement instanceof Timestamp) {
-                    dataStream.writeByte(4);
+                    dataStream.writeByte(AlertTypes.DATE);
                     dataStream.writeLong(((Timestamp)dataElement).getTime());
                 } 
                 else if( dataElement instanceof Date) {
-                    dataStream.writeByte(4);
+                    dataStream.writeByte(AlertTypes.DATE);
                     dataStream.writeLong(((Date)dataElement).getTime());
                 } 
                 else if (dataElement instanceof Vector) {
@@ -1008,16 +1005,16 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
                         vec.remove(vec.size()-1);
                 
                     if(vec.size() == 0) {
-                        dataStream.writeByte(127);
+                        dataStream.writeByte(AlertTypes.NULL);
                     }
                     else {
-                        dataStream.writeByte(3);
+                        dataStream.writeByte(AlertTypes.VECTOR);
                         dataStream.writeShort(vec.size());
                         
                         // Only string and int vectors are supported.
                         if(vec.get(0) instanceof String) {
                             //  vector of strings 
-                            dataStream.writeByte(1);
+                            dataStream.writeByte(AlertTypes.STRING);
                             Iterator it = vec.iterator();
                             while(it.hasNext()) {
                                 String item = null;
@@ -1048,7 +1045,7 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
                         }
                         else if(vec.get(0) instanceof Integer) {
                             //  vector of ints
-                            dataStream.writeByte(2);
+                            dataStream.writeByte(AlertTypes.INTEGER);
                             Iterator it = vec.iterator();
                             while(it.hasNext()) {
                                 Integer item = null;
@@ -1085,12 +1082,12 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
                                 "(VectorType: " + className + ")");
                                 
                             // Write an unknown vector type so no elements are read back
-                            dataStream.writeByte(127);
+                            dataStream.writeByte(AlertTypes.NULL);
                         }
                     }  
                 }
                 else {          
-                    dataStream.writeByte(127);
+                    dataStream.writeByte(AlertTypes.NULL);
                 }
             } // end for
 
@@ -1098,17 +1095,17 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
             *  to be immediately notified upon the occurence of this event.
             */
             Vector vec = priorityAlertUsers;
-            dataStream.write(3); // emulate the vector  
+            dataStream.write(AlertTypes.VECTOR); // emulate the vector  
             if (vec == null) {
                 dataStream.writeShort(0);
-                dataStream.writeByte(1);
+                dataStream.writeByte(AlertTypes.STRING);
             } else {
                 // Trim the tail elements of null
                 while(priorityAlertUsers.size() > 0 && priorityAlertUsers.get(priorityAlertUsers.size()-1) == null)
                     priorityAlertUsers.remove(vec.size()-1);
                 
                 dataStream.writeShort(priorityAlertUsers.size());
-                dataStream.writeByte(1);
+                dataStream.writeByte(AlertTypes.STRING);
                         
                 // vector of strings 
                 Iterator it = vec.iterator();
@@ -1169,7 +1166,7 @@ public class Alert implements StorableUdl, Serializable, CvsVersionInterface {
             Class specificClass = Class.forName(name);
             Alert specificAlert = (Alert)specificClass.newInstance();
             specificAlert.data = TemporaryJava6MethodsFor5.copyOf(this.data, this.data.length);
-            specificAlert.eventId = (byte[])eventId.clone();
+            specificAlert.eventId = eventId.clone();
             
             // Get event loop corelation info
             specificAlert.setguid(this.getguid());

@@ -1,5 +1,6 @@
 package com.zenrator.puma.alerts;
 
+import com.zenrator.puma.alerts.support.AlertTypes;
 import com.zenrator.puma.alerts.support.DataExceededException;
 import com.zenrator.puma.communications.common.ComNodeInfo;
 import com.zenrator.puma.tools.UdlDataDictionary;
@@ -153,12 +154,12 @@ public static Alert getNewAlert(String alertName, String alias)
     {
         // Fixed header indexes: 7 tool alias, 4 and 5 insertion and detection time, 6 severity, 3
         // detection IP, 1 insertion IP.
-        AlertDataVisible.setData(7, alias, newAlert);
-        AlertDataVisible.setData(4, now, newAlert);
-        AlertDataVisible.setData(5, now, newAlert);
-        AlertDataVisible.setData(6, udd.getDefaultSeverity(eventID), newAlert);
-        AlertDataVisible.setData(3, detectingMachine, newAlert);
-        AlertDataVisible.setData(1, ourInsertionIP, newAlert);
+        AlertDataVisible.setData(TOOLALIAS_INDEX, alias, newAlert);
+        AlertDataVisible.setData(INSERTIONTIME_INDEX, now, newAlert);
+        AlertDataVisible.setData(DETECTIONTIME_INDEX, now, newAlert);
+        AlertDataVisible.setData(SEVERITY_INDEX, udd.getDefaultSeverity(eventID), newAlert);
+        AlertDataVisible.setData(DETECTIONIP_INDEX, detectingMachine, newAlert);
+        AlertDataVisible.setData(INSERTIONIP_INDEX, ourInsertionIP, newAlert);
         // Set directly, because setData(11, ...) would ignore the value and compute a new id
         // anyway.
         newAlert.setUniqueId(computeAlertsUniqueId());
@@ -301,27 +302,27 @@ public static Alert getNewAlert(String alertName, String alias)
                 dataElement = alert.getData(i);
                 if (null == dataElement)
                 {
-                    bb.put((byte)127);
+                    bb.put((byte)AlertTypes.NULL);
                 }
                 else if (dataElement instanceof Byte)
                 {
-                    bb.put((byte)5);
+                    bb.put((byte)AlertTypes.BYTE);
                     bb.put(((Byte)dataElement).byteValue());
                 }
                 else if (dataElement instanceof Integer)
                 {
-                    bb.put((byte)2);
+                    bb.put((byte)AlertTypes.INTEGER);
                     bb.putInt(((Integer)dataElement).intValue());
                 }
                 else if (dataElement instanceof Long)
                 {
-                    bb.put((byte)6);
+                    bb.put((byte)AlertTypes.LONG);
                     bb.putLong(((Long)dataElement).longValue());
                 }
                 else if (dataElement instanceof String)
                 {
                     // Strings are encoded as 8859_1.
-                    bb.put((byte)11);
+                    bb.put((byte)AlertTypes.STRING_INT);
                     byte[] bytes = ((String)dataElement).getBytes(ISO_8859_1);
                     bb.putInt(bytes.length);
                     bb.put(bytes);
@@ -329,7 +330,7 @@ public static Alert getNewAlert(String alertName, String alias)
                 else if (dataElement instanceof InetAddress)
                 {
                     byte[] bytes = ((InetAddress)dataElement).getAddress();
-                    bb.put((byte)0);
+                    bb.put((byte)AlertTypes.INETADDRESS);
                     bb.put(bytes);
                 }
                 else if (dataElement instanceof IpAddressByteArray)
@@ -339,12 +340,12 @@ public static Alert getNewAlert(String alertName, String alias)
                     // IP, MAC and byte array wrappers holding no bytes are written as null (127).
                     if (temp.getByteValue() != null)
                     {
-                        bb.put((byte)0);
+                        bb.put((byte)AlertTypes.INETADDRESS);
                         bb.put(temp.getByteValue());
                     }
                     else
                     {
-                        bb.put((byte)127);
+                        bb.put((byte)AlertTypes.NULL);
                     }
                 }
                 else if (dataElement instanceof MacAddressByteArray)
@@ -352,12 +353,12 @@ public static Alert getNewAlert(String alertName, String alias)
                     MacAddressByteArray temp = (MacAddressByteArray) dataElement;
                     if (temp.getByteValue() != null)
                     {
-                        bb.put((byte)8);
+                        bb.put((byte)AlertTypes.MACADDRESS);
                         bb.put(temp.getByteValue());
                     }
                     else
                     {
-                        bb.put((byte)127);
+                        bb.put((byte)AlertTypes.NULL);
                     }
                 }
                 else if (dataElement instanceof ByteArray)
@@ -368,7 +369,7 @@ public static Alert getNewAlert(String alertName, String alias)
                         // Index 11 is the unique id. It is rewritten as the alert version, the
                         // agent id bytes and, only when doSaveUAID is true, the stored id, as
                         // space-separated hex that is then parsed back to bytes.
-                        if (11 == i)
+                        if (UNIQUEID_INDEX == i)
                         {
                             // The unique id is prefixed with the alert version and the agent id.
                             ByteArray ba = (ByteArray)dataElement;
@@ -385,24 +386,24 @@ public static Alert getNewAlert(String alertName, String alias)
                             }
                             dataElement = new ByteArray(ByteArray.parseHexString(idbuf.toString(), " "));
                         }
-                        bb.put((byte)7);
+                        bb.put((byte)AlertTypes.BYTEARRAY);
                         // The short length is the length of the byte array.
                         bb.putShort((short)(((ByteArray) dataElement).length()));
                         bb.put(((ByteArray) dataElement).getByteValue());
                     }
                     else
                     {
-                        bb.put((byte)127);
+                        bb.put((byte)AlertTypes.NULL);
                     }
                 }
                 else if (dataElement instanceof Timestamp)
                 {
-                    bb.put((byte)4);
+                    bb.put((byte)AlertTypes.DATE);
                     bb.putLong(((Timestamp)dataElement).getTime());
                 }
                 else if (dataElement instanceof Date)
                 {
-                    bb.put((byte)4);
+                    bb.put((byte)AlertTypes.DATE);
                     bb.putLong(((Date)dataElement).getTime());
                 }
                 else if (dataElement instanceof Vector< ? >)
@@ -415,7 +416,7 @@ public static Alert getNewAlert(String alertName, String alias)
 
                     if (vec.size() == 0)
                     {
-                        bb.put((byte)127);
+                        bb.put((byte)AlertTypes.NULL);
                     }
                     else
                     {
@@ -424,7 +425,7 @@ public static Alert getNewAlert(String alertName, String alias)
 
                         // First insert the vector flag, then the byte indicating the type
                         // of container it is, I.E. what type of elements allowed in the vector.
-                        bb.put((byte)3);
+                        bb.put((byte)AlertTypes.VECTOR);
 
                         // Write out how many elements there are.
                         bb.putShort((short)vec.size());
@@ -434,7 +435,7 @@ public static Alert getNewAlert(String alertName, String alias)
                         if (vec.get(0) instanceof String)
                         {
                             // Write out the string type for vector data type.
-                            bb.put((byte)1);
+                            bb.put((byte)AlertTypes.STRING);
 
                             Iterator it = vec.iterator();
                             while (it.hasNext())
@@ -477,7 +478,7 @@ public static Alert getNewAlert(String alertName, String alias)
                         else if (vec.get(0) instanceof Integer)
                         {
                             // Write out the integer container type tag first.
-                            bb.put((byte)2);
+                            bb.put((byte)AlertTypes.INTEGER);
 
                             Iterator it = vec.iterator();
                             while (it.hasNext())
@@ -526,13 +527,13 @@ public static Alert getNewAlert(String alertName, String alias)
 
                             // Only the null tag is written; the vector tag and count already
                             // written stay in the buffer.
-                            bb.put((byte)127);
+                            bb.put((byte)AlertTypes.NULL);
                         }
                     }
                 }
                 else
                 {
-                    bb.put((byte)127);
+                    bb.put((byte)AlertTypes.NULL);
                 }
             }
 
@@ -547,10 +548,10 @@ public static Alert getNewAlert(String alertName, String alias)
             list.removeAll(nullCollection);
 
             // Write out the Priority user vector data type.
-            bb.put((byte)3);
+            bb.put((byte)AlertTypes.VECTOR);
             bb.putShort((short)(list.size()));
             // Write out the string type as the type of the vector data.
-            bb.put((byte)1);
+            bb.put((byte)AlertTypes.STRING);
             Iterator it = list.iterator();
             while (it.hasNext())
             {
@@ -624,9 +625,8 @@ public static Alert getNewAlert(String alertName, String alias)
         switch (index)
         {
             // Any value given for index 11 is ignored and a new unique id is computed.
-            case 11:
-                ByteArray temp = AlertDataVisible.computeAlertsUniqueId();
-                alert.setUniqueId(temp);
+            case UNIQUEID_INDEX:
+                alert.setUniqueId(AlertDataVisible.computeAlertsUniqueId());
                 return;
             // Indexes 13 to 15 and 18 and 26 are only truncated for the matching alert type; other
             // types store the value unchanged.

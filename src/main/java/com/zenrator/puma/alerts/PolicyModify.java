@@ -31,7 +31,7 @@ public class PolicyModify extends PolicyAccess {
             super();
             // Replaces whatever array the superclass set up with one sized for this class (19
             // slots), so index 18 is in range.
-            data = (Object[]) initialData.toArray();
+            data = initialData.toArray();
 
             setDetectionIP(detectingMachine);
 
@@ -73,7 +73,7 @@ public class PolicyModify extends PolicyAccess {
         /* Field Retrivals */
 
         public final String _getChangeDetails() {
-            return (String) (String) getData(18);
+            return (String) getData(18);
         }
 
 

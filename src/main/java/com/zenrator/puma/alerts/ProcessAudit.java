@@ -39,7 +39,7 @@ public class ProcessAudit extends ResourceAudit {
             super();
             // Uses a 16-slot array; subclasses replace it again with their larger size after this
             // constructor runs.
-            data = (Object[]) initialData.toArray();
+            data = initialData.toArray();
 
             setDetectionIP(detectingMachine);
 
@@ -105,19 +105,19 @@ public class ProcessAudit extends ResourceAudit {
         /* Field Retrivals */
 
         public final String _getSourceLogonID() {
-            return (String) (String) getData(15);
+            return (String) getData(15);
         }
 
         public final String _getSourceDomain() {
-            return (String) (String) getData(14);
+            return (String) getData(14);
         }
 
         public final String _getSourceAccount() {
-            return (String) (String) getData(13);
+            return (String) getData(13);
         }
 
         public final String _getProcessID() {
-            return (String) (String) getData(12);
+            return (String) getData(12);
         }
 
 

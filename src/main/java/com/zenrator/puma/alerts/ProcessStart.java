@@ -31,7 +31,7 @@ public class ProcessStart extends ProcessAudit {
         public ProcessStart(String tool) {
             super();
             // Swaps in an 18-slot array, discarding the one built in ProcessAudit's constructor.
-            data = (Object[]) initialData.toArray();
+            data = initialData.toArray();
 
             setDetectionIP(detectingMachine);
 
@@ -80,11 +80,11 @@ public class ProcessStart extends ProcessAudit {
         /* Field Retrievals */
 
         public final String _getParentPID() {
-            return (String) (String) getData(17);
+            return (String) getData(17);
         }
 
         public final String _getImageFile() {
-            return (String) (String) getData(16);
+            return (String) getData(16);
         }
 
 

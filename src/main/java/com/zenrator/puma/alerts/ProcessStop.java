@@ -32,7 +32,7 @@ public class ProcessStop extends ProcessAudit {
         public ProcessStop(String tool) {
             super();
             // Fresh 18-slot array replaces the parent's 16-slot one.
-            data = (Object[]) initialData.toArray();
+            data = initialData.toArray();
 
             setDetectionIP(detectingMachine);
 
@@ -81,11 +81,11 @@ public class ProcessStop extends ProcessAudit {
         /* Field Retrievals */
 
         public final String _getEventMessage() {
-            return (String) (String) getData(17);
+            return (String) getData(17);
         }
 
         public final String _getStopCondition() {
-            return (String) (String) getData(16);
+            return (String) getData(16);
         }
 
 

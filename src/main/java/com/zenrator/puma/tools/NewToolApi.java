@@ -497,8 +497,7 @@ public class NewToolApi implements CvsVersionInterface {
 
 		wrapperName.substring(wrapperName.lastIndexOf(".") + 1);
 
-		Class currentClass = getToolClass(wrapperName);
-		return currentClass;
+		return getToolClass(wrapperName);
 	}
 
 	/**
@@ -553,13 +552,11 @@ public class NewToolApi implements CvsVersionInterface {
 
 		/* Return the list of filtered interfaces. */
 		Class[] results = new Class[v.size()];
-		return (Class[]) (Class[]) v.toArray(results);
+		return (Class[]) v.toArray(results);
 	}
 
 	private Vector getAllToolInstances() {
-		Vector toolInstances = new Vector();
-
-		return toolInstances;
+		return new Vector();
 	}
 
 	/*

@@ -33,9 +33,7 @@ public class FieldNormalizer
 				Perl5Compiler p5c = new Perl5Compiler();
 				try
 				{
-					// 32784 is passed straight to the compiler as its option flags.
-					Pattern p5p = p5c.compile(_patternString, 32784);
-					_regexPattern = p5p;
+					_regexPattern = p5c.compile(_patternString, FastEvaluator.COMPILE_MASK);
 				}
 				catch(MalformedPatternException mpe)
 				{

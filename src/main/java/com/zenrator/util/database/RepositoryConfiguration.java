@@ -62,12 +62,12 @@ public class RepositoryConfiguration extends Hashtable implements StorableUdl
    public static final String POET = "com.zenrator.core.database.repository.PoetRepository";
    
    /**Routes every put through set; entries without a String key are ignored. Always returns null.*/
-   public Object put(Object arg1, Object arg2) 
+   public Object put(Object key, Object value) 
    {
       //only String keys are stored
-      if(arg1 instanceof String)
+      if(key instanceof String)
       {
-         set((String)arg1, arg2);
+         set((String)key, value);
       }
       
       // Callers cannot use the result to find the previous value. A null value removes the entry
@@ -150,16 +150,16 @@ public class RepositoryConfiguration extends Hashtable implements StorableUdl
          // 1 integer, 4 string, 6 byte array, 7 boolean
          switch( theType)
          {
-            case 1:
+            case UdlTypes._INT:
                rc.set(temp.getName(), new Integer(temp.getDataAsInt()));
                break;               
-            case 4:
+            case UdlTypes._STRING:
                rc.set(temp.getName(), temp.getDataAsString());
                break;               
-            case 6:
+            case UdlTypes._BYTECODE:
                rc.set(temp.getName(), temp.getDataAsBytes());
                break;               
-            case 7:
+            case UdlTypes._BOOLEAN:
                rc.set(temp.getName(), new Boolean(temp.getDataAsBoolean()));
                break;
             default:
@@ -183,8 +183,7 @@ public class RepositoryConfiguration extends Hashtable implements StorableUdl
     */
    public static final RepositoryConfiguration createMemoryQueue(String repositoryName)
    {
-      RepositoryConfiguration rc = new RepositoryConfiguration(repositoryName);
-      return rc;
+      return new RepositoryConfiguration(repositoryName);
    }
    
    /** 
@@ -261,8 +260,7 @@ public class RepositoryConfiguration extends Hashtable implements StorableUdl
    {
       // The port is stored as the String "3306", not an Integer; the other SQL factories do the
       // same.
-      RepositoryConfiguration rc = createMySql(repositoryName, username, password, computerName, "3306", "mysql");
-      return rc;
+      return createMySql(repositoryName, username, password, computerName, "3306", "mysql");
    }
 
    /** 

@@ -8,6 +8,7 @@ import com.zenrator.core.communications.nio.util.FifoQueue;
 import com.zenrator.core.communications.nio.util.MessageByteConverter;
 import com.zenrator.core.util.LocalPortRange;
 import com.zenrator.puma.alerts.InternalAgentOnline;
+import com.zenrator.puma.communications.common.ComConstants;
 import com.zenrator.puma.communications.common.Message;
 import com.zenrator.util.CvsInfo;
 import com.zenrator.util.CvsVersionInterface;
@@ -208,8 +209,7 @@ public class ComNetworkParent implements Runnable, MessageListener, CvsVersionIn
 
         byte[] bytes = MessageByteConverter.getBytes(message);
 
-        boolean result = _commandMessageToNioPriorityQueue.enqueueNonBlocking(bytes);
-        return result;
+        return _commandMessageToNioPriorityQueue.enqueueNonBlocking(bytes);
     }
 
     /**
@@ -243,10 +243,10 @@ public class ComNetworkParent implements Runnable, MessageListener, CvsVersionIn
                 // ------------------------------------
                 // Write close message
                 Message m = new Message();
-                m.messageType = 22;
+                m.messageType = ComConstants.MSG_CLOSE_COMMAND_CHANNEL;
                 m.size = 0;
                 m.hops = 0;
-                m.priority = 10;
+                m.priority = ComConstants.MSG_PRIORITY_HIGH;
                 m.destination = "Manager";
                 m.source = comModule.comNodeInfo.getMyName();
                 m.timeStamp = System.currentTimeMillis();
@@ -561,8 +561,7 @@ public class ComNetworkParent implements Runnable, MessageListener, CvsVersionIn
     {
         try
         {
-            String localHostName = InetAddress.getLocalHost().getHostName();
-            return localHostName;
+            return InetAddress.getLocalHost().getHostName();
         }
         catch (UnknownHostException e)
         {
@@ -580,8 +579,7 @@ public class ComNetworkParent implements Runnable, MessageListener, CvsVersionIn
     {
         try
         {
-            String localHostName = InetAddress.getLocalHost().getHostAddress();
-            return localHostName;
+            return InetAddress.getLocalHost().getHostAddress();
         }
         catch (UnknownHostException e)
         {
@@ -1384,10 +1382,10 @@ public class ComNetworkParent implements Runnable, MessageListener, CvsVersionIn
                                     // ------------------------------------
                                     // Write close message
                                     Message m = new Message();
-                                    m.messageType = 22;
+                                    m.messageType = ComConstants.MSG_CLOSE_COMMAND_CHANNEL;
                                     m.size = 0;
                                     m.hops = 0;
-                                    m.priority = 10;
+                                    m.priority = ComConstants.MSG_PRIORITY_HIGH;
                                     m.destination = "Manager";
                                     m.source = comModule.comNodeInfo.getMyName();
                                     m.timeStamp = System.currentTimeMillis();

@@ -303,7 +303,7 @@ public class DirectoryReader implements Runnable, FastReader {
         
         if (retVal) {
             // this is AFTER validation so we avoid a clone of an config that might be missing required attributes.
-            _config = (Udl) config.clone(); // Make a copy of the reference and log position to pass to _logfile
+            _config = config.clone(); // Make a copy of the reference and log position to pass to _logfile
             _configStatus = VALID_CONFIG;
         }
         
@@ -339,7 +339,7 @@ public class DirectoryReader implements Runnable, FastReader {
             if (_isAlive && _logfile != null) {
                 _config.addAttribute("logStartPoint", _logfile.getPosition());
             }
-            retVal = (Udl)_config.clone();
+            retVal = _config.clone();
         }
         return retVal;
     }
@@ -999,7 +999,7 @@ public class DirectoryReader implements Runnable, FastReader {
         String nowFilename = _fnFormatter.getNowFilename();
         
         switch(_fnFormatter.isBeforeFilename(currFilename, nowFilename)) {
-        case -1:
+        case ERROR_CODE:
             // Invalid Test.  Cannot determine if ..."
             fastcenter.postError(getModule(),
                                  "Invalid test.  Cannot determine if " + currFilename + " is before " + nowFilename,
@@ -1028,9 +1028,8 @@ public class DirectoryReader implements Runnable, FastReader {
      */
     protected String incrementNewFile(String newFilename)
     {
-        String retVal = null;
         // If we are rolling the log, we need to go to the next file
-        retVal = _fnFormatter.getNextFilename(newFilename);
+        String retVal = _fnFormatter.getNextFilename(newFilename);
         if (null == retVal) {
             fastcenter.postError(getModule(),
                                  "Failed to get the next file name",

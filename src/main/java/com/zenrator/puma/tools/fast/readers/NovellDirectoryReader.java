@@ -59,7 +59,7 @@ public class NovellDirectoryReader extends DirectoryReader {
 				if (null == returnFilename) {
 					fc.postError(getModule(), "Failed to create new file name", null, true);
 				}
-				else if (!storeLogLocationToConfig(getDirectoryPath(file) + returnFilename, -1)) {
+				else if (!storeLogLocationToConfig(getDirectoryPath(file) + returnFilename, EOF_LOGPOSITION)) {
 					fc.postError(getModule(), "Failed to store new file to config", null, true);			        
 					returnFilename = null;
 				}
@@ -101,12 +101,12 @@ public class NovellDirectoryReader extends DirectoryReader {
 			String nowFilename = _fnFormatter.getNowFilename();
 			
 			switch (_fnFormatter.isBeforeFilename(modedCurrFilename, nowFilename)) {
-				case -1: // cannot compare
+				case ERROR_CODE: // cannot compare
 					_alreadyCheckedForNovellFile = false;
 					fastcenter.postError(getModule(), "Invalid test.  Cannot determine if " + currFilename + " or " + modedCurrFilename + " is before " + nowFilename, null, true);
 					break;
 					
-				case 1: // current file is before now
+				case SUCCESS_CODE: // current file is before now
 					String currentNovellPortion = getNovellPortion(currFilename);
 					// When the same Novell portion is seen twice in a row on an old date, no newer
 					// Novell file appeared, so the date part advances instead.

@@ -116,7 +116,7 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
 	if (_thread != null) {
 	    _config.addAttribute(CONFIG_lastTimeRan, _lastTimeQueryRan);
 	}
-	return (Udl) _config.clone();
+	return _config.clone();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
     @Override
     public boolean setConfiguration(Udl config) {
 	// Clones before the null check, so a null config throws here rather than skipping the block.
-	_config = (Udl) config.clone();
+	_config = config.clone();
 	if (config != null) {
 	    Udl temp = null;
 	    _configValid = true;
@@ -187,8 +187,7 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
 		// config invalid.
 		Authenticator.setDefault(new MyAuthenticator(_userName, new String(_password)));
 	    } catch (Exception e) {
-		String sUP = null;
-		sUP = _userName == null ? "username empty" : "username okay"; //NOPMD - okay here
+		String sUP = _userName == null ? "username empty" : "username okay"; //NOPMD - okay here
 		sUP += " and ";
 		sUP += _password == null ? "password empty" : "password okay"; //NOPMD - okay here
 		fastcenter.postError(_toolId, "Can't set authentication: " + sUP, e, false);
@@ -290,7 +289,7 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
 		    if (_thread == Thread.currentThread()) {
 			// Sleeps only on the thread started by startReading, and only when the last pass found
 			// nothing.
-			Thread.sleep(1000 * 60 * (long) _sleepBetweenQueries);
+			Thread.sleep(1000 * 60 * _sleepBetweenQueries);
 		    }
 		} catch (InterruptedException e) {
 		}

@@ -251,9 +251,7 @@ public class StrategyReader extends AbstractFastReader {
         // Loops for as long as the controller reports a positive state, so one input line can
         // yield several output lines.
         for(; useController; ) {
-            String reformattedLine = null;
-            
-            reformattedLine = _reformatterController.process(toolData);
+            String reformattedLine = _reformatterController.process(toolData);
             
             //process the reformatted line
             if(reformattedLine != null && reformattedLine.length() > 0)
@@ -351,8 +349,7 @@ public class StrategyReader extends AbstractFastReader {
             Object[] args = {config};
             // Each reformatter must have a public constructor taking a single PropertyMap.
             Constructor cons = c.getConstructor(new Class[]{PropertyMap.class});
-            Reformatter ref = (Reformatter) cons.newInstance(args);
-            return ref;
+            return (Reformatter) cons.newInstance(args);
             
         } catch (Exception e) {
             Log.error( getModule(), "Exception trying to instantiate class: " + reformatterName +": "  + e.getMessage() );

@@ -3,6 +3,7 @@ package com.zenrator.core.communications.common.legacy.datatransfer;
 import com.zenrator.core.communications.common.ComModule;
 import com.zenrator.core.communications.common.MessageListener;
 import com.zenrator.core.communications.common.comminfo.ConnectionListener;
+import com.zenrator.puma.communications.common.ComConstants;
 import com.zenrator.puma.communications.common.Message;
 import com.zenrator.util.CvsInfo;
 import com.zenrator.util.CvsVersionInterface;
@@ -91,10 +92,10 @@ public class TransferController implements TransferEndListener,
 	 * sent to postMessage like any other type in the range.
 	 */
 	protected void start() {
-		for (int i = 600; i <= 619; i++) {
+		for (int i = ComConstants.FTP_PACKETMIN; i <= ComConstants.FTP_PACKETMAX; i++) {
 			_comModule.addListener(i, this);
 		}
-		for (int i = 606; i <= 607; i++) {
+		for (int i = TransferConstants.MESSAGE.FTP_CONTROLLER_MIN; i <= TransferConstants.MESSAGE.FTP_CONTROLLER_MAX; i++) {
 			_comModule.addListener(i, this);
 		}
 		_comModule.getAdapter().addConnectionListener(this,
@@ -382,7 +383,7 @@ public class TransferController implements TransferEndListener,
 		Map retVal = suspendReq(id);
 		Message m = new Message();
 		m.destination = id;
-		m.messageType = 607;
+		m.messageType = TransferConstants.MESSAGE.PEER_DESTROY;
 		m.data = TransferConstants
 				.makeCStrings(new String[] { "suspend" });
 		m.timeStamp = System.currentTimeMillis();
@@ -500,16 +501,16 @@ public class TransferController implements TransferEndListener,
 	 */
 	private int determineDestination(Message msg) {
 		int type = msg.messageType;
-		if (type >= 600 && type <= 619) {
-			if (type >= 600 && type <= 605) {
-				return 1;
+		if (type >= ComConstants.FTP_PACKETMIN && type <= ComConstants.FTP_PACKETMAX) {
+			if (type >= TransferConstants.MESSAGE.FTP_PEER_MIN && type <= TransferConstants.MESSAGE.FTP_PEER_MAX) {
+				return DEST_PEER;
 			}
-			if (type >= 606 && type <= 607) {
-				return 0;
+			if (type >= TransferConstants.MESSAGE.FTP_CONTROLLER_MIN && type <= TransferConstants.MESSAGE.FTP_CONTROLLER_MAX) {
+				return DEST_CONTROLLER;
 			}
-			return -2;
+			return DEST_UNKNOWN;
 		} else {
-			return -1;
+			return DEST_INVALID;
 		}
 	}
 
@@ -519,7 +520,7 @@ public class TransferController implements TransferEndListener,
 		if (data.length >= 1) {
 			String messageArg = data[0];
 			switch (msg.messageType) {
-			case 606:
+			case TransferConstants.MESSAGE.PEER_CREATE:
 				String timeout = null;
 				if (data.length > 1) {
 					timeout = data[1];
@@ -527,7 +528,7 @@ public class TransferController implements TransferEndListener,
 				messageCreateNewRelationship(id, messageArg, timeout, data);
 				break;
 
-			case 607:
+			case TransferConstants.MESSAGE.PEER_DESTROY:
 				messageTearDownRelationship(id, messageArg);
 				break;
 
@@ -581,14 +582,14 @@ public class TransferController implements TransferEndListener,
 		TransferPeer peer = getPeer(source);
 		if (peer != null) {
 			peer.postMessage(msg);
-		} else if (msg.messageType != 607
-				&& msg.messageType != 600) {
+		} else if (msg.messageType != TransferConstants.MESSAGE.PEER_DESTROY
+				&& msg.messageType != TransferConstants.MESSAGE.FILE_HANDSHK) {
 			Log._7_debug(this, new String[] {
 					"Restarting peer.  Could not get peer: ", source,
 					"  type: ", TransferConstants.MESSAGE.toString(msg.messageType) });
 			Message m = new Message();
 			m.destination = source;
-			m.messageType = 607;
+			m.messageType = TransferConstants.MESSAGE.PEER_DESTROY;
 			m.data = TransferConstants
 					.makeCStrings(new String[] { "abort" });
 			m.timeStamp = System.currentTimeMillis();
@@ -692,7 +693,7 @@ public class TransferController implements TransferEndListener,
 		Message msg = new Message();
 		msg.destination = id;
 		msg.source = _messageSource;
-		msg.messageType = 606;
+		msg.messageType = TransferConstants.MESSAGE.PEER_CREATE;
 		msg.data = TransferConstants.makeCStrings(args);
 		msg.timeStamp = System.currentTimeMillis();
 		sendMessage(msg);
