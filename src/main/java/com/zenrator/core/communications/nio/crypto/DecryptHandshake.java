@@ -99,7 +99,7 @@ public class DecryptHandshake implements CvsVersionInterface {
                         if(Log.test(this, 14)) Log._E_branch_debug(this, new String[]{"Unwrapping result: ", String.valueOf(res)});
 
                         // not enough data to continue, go out and wait for more data
-                        if(res.getHandshakeStatus() == SSLEngineResult.HandshakeStatus.NEED_UNWRAP) {
+                        if(res.getHandshakeStatus() == SSLEngineResult.HandshakeStatus.NEED_UNWRAP && res.getStatus() != SSLEngineResult.Status.OK) {
                             retVal = false;
                             doneDecrypting = true;
                         }

@@ -102,6 +102,11 @@ public class DecryptRouter extends Router implements CvsVersionInterface {
                                         _connections.setHandshakeStatus(msg.getKey(), handshakeCompleted);
                                         // ...and the selector that its time to change state again
                                         _nioSelector.setConnectingComplete();
+                                        // ...and decrypt what the peer sent after its last handshake record
+                                        if(data[0].hasRemaining()) {
+                                            data[0].compact();
+                                            enThread(msg);
+                                        }
                                     } else {
                                         if(Log.test(this, 10)) Log._A_message_debug(this, new String[]{"Handshaking incomplete for: ",  String.valueOf(msg.getKey())});
                                     }
