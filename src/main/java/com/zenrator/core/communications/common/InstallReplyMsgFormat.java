@@ -101,8 +101,7 @@ public class InstallReplyMsgFormat extends CommandMessageFormat
 
 		/**
 		 * Layout is code byte 1, then parentUniqueId (4 bytes), then parentSecurePort (4 bytes),
-		 * then the child id only when it is positive, then the encoded chain. Any failure returns
-		 * null.
+		 * then the child id (4 bytes), then the encoded chain. Any failure returns null.
 		 */
 		public byte[] encodeCommandMessage()
 		{
@@ -114,11 +113,7 @@ public class InstallReplyMsgFormat extends CommandMessageFormat
 						dos.write ((byte)msgFormatId);
 				dos.writeInt (parentUniqueId);
 				dos.writeInt (parentSecurePort);
-						// The child id is written only when it is greater than 0.
-						if (_childUniqueId > 0)
-						{
-								dos.writeInt ( _childUniqueId );
-						}
+						dos.writeInt ( _childUniqueId );
 						dos.write (newCertificateChain.getEncoded ());
 
 						return baos.toByteArray ();
