@@ -179,8 +179,18 @@ class ManagerRequestsTest
         assertTrue(readers.contains("fw1") && !readers.contains("fw0"), readers);
     }
 
+    /** A tool pack listed for a path outside the agent's tools folder is not written. */
     @Test
     @Order(8)
+    void toolConfigurationWritesToolPacksOnlyInTheToolsFolder() throws Exception
+    {
+        write("pack.xml", PACK.replace("READER", "KissReader"));
+        String reply = request("523 impl:" + dir.resolve("outside.xml") + ":" + dir.resolve("pack.xml"), "config=");
+        assertFalse(Files.exists(dir.resolve("outside.xml")), reply);
+    }
+
+    @Test
+    @Order(9)
     void alertReinjection() throws Exception
     {
         int mark = send("202 GeneralSecurity sent back by the agent");
@@ -188,7 +198,7 @@ class ManagerRequestsTest
     }
 
     @Test
-    @Order(9)
+    @Order(10)
     void changeManagerAddress() throws Exception
     {
         send("17 127.0.0.1");
@@ -198,7 +208,7 @@ class ManagerRequestsTest
     }
 
     @Test
-    @Order(10)
+    @Order(11)
     void uninstall() throws Exception
     {
         send("5");

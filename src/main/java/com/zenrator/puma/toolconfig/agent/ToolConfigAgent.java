@@ -191,6 +191,11 @@ public class ToolConfigAgent implements CvsVersionInterface
                 if(fileBytes!=null)
                 {
                     File f = new File(path);
+                    if(!isInToolsDir(f))
+                    {
+                        Log.err(this, "Impl file path is outside the tools directory: ", path);
+                        continue;
+                    }
                     if(f.exists())
                     {
                         //create backup file
