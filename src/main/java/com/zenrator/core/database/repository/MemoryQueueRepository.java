@@ -40,9 +40,7 @@ public class MemoryQueueRepository implements RepositoryInterface {
             setupRepository(this.config);
         }
 
-        // data is null here if setupRepository failed for a missing "repositoryName", which throws
-        // NullPointerException. A clone is stored so later changes by the caller do not reach the
-        // queue.
+        // A clone is stored so later changes by the caller do not reach the queue.
         data.addElement(newData.clone());
         return true;
     }
@@ -62,12 +60,12 @@ public class MemoryQueueRepository implements RepositoryInterface {
             sLastError = res.getString("MQnoConfig");
             return false;
         }
-        this.config = config;
         String tempName = (String) config.get("repositoryName");
         if (tempName == null) {
             this.sLastError = res.getString("MQnoName");
             return false;
         }
+        this.config = config;
 
         Boolean chk = (Boolean) config.get("createNewRepository");
         if (chk == null)
