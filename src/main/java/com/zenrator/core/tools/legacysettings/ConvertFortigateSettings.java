@@ -86,8 +86,8 @@ public class ConvertFortigateSettings {
         String toolName = null;
         String toolId = null;
         ToolSettingTool tst = null;
-        // Only "Telnet" and "Serial Port" build a tool here. Any other mode, including "SSH" or
-        // null, leaves tst null, and that null is still passed to addToolConfig.
+        // "Telnet", "SSH" and "Serial Port" each build a tool here. Any other mode, or null,
+        // leaves tst null, and that null is still passed to addToolConfig.
         if ( null != configMode ) {
             if ( configMode.equals("Telnet") ) {
                 toolJar = "telnettool";
@@ -96,6 +96,16 @@ public class ConvertFortigateSettings {
                 tst = new ToolSettingTool(toolName, toolId, toolJar, "com.zenrator.puma.toolactions.tool");
                 addToolParam(fortigateUdl, "IpAddressOfFortinet", "address", tst);
                 addToolParam(fortigateUdl, "RemotePort", "port", tst);
+            } else if ( configMode.equals("SSH") ) {
+                toolJar = "sshtool";
+                toolName = "SSHTool";
+                toolId = "SSHTool";
+                tst = new ToolSettingTool(toolName, toolId, toolJar, "com.zenrator.puma.toolactions.tool");
+                addToolParam(fortigateUdl, "IpAddressOfFortinet", "address", tst);
+                addToolParam(fortigateUdl, "RemotePort", "port", tst);
+                // The SSH tool carries its own credentials, the same as the session's.
+                addToolParam(fortigateUdl, "UserName", "user", tst);
+                tst.addParam("passwd", loginPassword);
             } else if ( configMode.equals("Serial Port") ) {
                 toolJar = "serialtool";
                 toolName = "SerialTool";
@@ -114,7 +124,7 @@ public class ConvertFortigateSettings {
             }
 
         }
-        // tst may be null here when the mode is neither Telnet nor Serial Port.
+        // tst may be null here when the mode is none of Telnet, SSH and Serial Port.
         tsc.addToolConfig(tst);
         tsc.setCloseTimeout(0);
         tsc.setAlias(alias);
@@ -150,8 +160,7 @@ public class ConvertFortigateSettings {
 
 
         // Every item is created selected, and only a known, non-matching mode clears it. With a
-        // null configMode all three items stay selected. Note that the SSH item is offered here
-        // even though no SSH tool is built above.
+        // null configMode all three items stay selected.
         Select1Binding select1 = new Select1Binding("select1");
         avb.addElement(select1);
         SelectItemBinding sItem = new SelectItemBinding("SSHTool", true);

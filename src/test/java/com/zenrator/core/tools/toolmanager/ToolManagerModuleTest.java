@@ -50,6 +50,7 @@ public class ToolManagerModuleTest
         + "<Tool wrapperName=\"CiscoPixFirewallWrapper\" toolAlias=\"Pix\" ConfigurationMode=\"SSH\" IpAddressOfCiscoPix=\"pix.example\" RemotePort=\"22\" UserName=\"admin\"/>\n"
         + "<Tool wrapperName=\"CiscoIosFirewallWrapper\" toolAlias=\"Ios\" ConfigurationMode=\"Telnet\" IpAddressOfCiscoIos=\"ios.example\" RemotePort=\"23\"/>\n"
         + "<Tool wrapperName=\"PagerNotificationWrapper\" toolAlias=\"Pager\" ModemSerialPort=\"/dev/ttyS1\"/>\n"
+        + "<Tool wrapperName=\"FortinetWrapper\" toolAlias=\"Forti\" ConfigurationMode=\"SSH\" IpAddressOfFortinet=\"forti.example\" RemotePort=\"22\" UserName=\"admin\"/>\n"
         + "</tools>\n";
 
     @BeforeAll
@@ -194,6 +195,15 @@ public class ToolManagerModuleTest
         assertTrue(mail.contains("actionId=\"Email\"") && mail.contains("paramId=\"address\" value=\"mail.example\""), mail);
         // their sessions and tools live in ext/ jars that are not here, so they do not start
         assertFalse(api.isAlive("Pix"));
+    }
+
+    @Test
+    public void legacyFortigateOverSshGetsAnSshTool() throws Exception
+    {
+        String forti = UdlParse.toXml(ToolManagerModuleImpl.getInstance().getToolProfileConfig("Forti"));
+        assertTrue(forti.contains("name=\"FortigateSession\""), forti);
+        assertTrue(forti.contains("name=\"SSHTool\""), forti);
+        assertTrue(forti.contains("paramId=\"address\" value=\"forti.example\""), forti);
     }
 
     @Test
