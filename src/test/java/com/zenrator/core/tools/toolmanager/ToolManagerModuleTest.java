@@ -10,8 +10,10 @@ import com.zenrator.puma.alerts.InternalToolOffline;
 import com.zenrator.puma.alerts.InternalToolOnline;
 import com.zenrator.puma.alerts.InternalWarning;
 import com.zenrator.puma.tools.NewToolApi;
+import com.zenrator.puma.tools.config.ToolConfigurationTypeFactory;
 import com.zenrator.puma.tools.config.binding.AliasValueBinding;
 import com.zenrator.puma.tools.config.profileconfig.ToolProfileConfigImpl;
+import com.zenrator.puma.tools.config.toolsettingtemplate.ToolSettingTemplateImpl;
 import com.zenrator.util.udl.Udl;
 import com.zenrator.util.udl.UdlParse;
 import org.junit.jupiter.api.BeforeAll;
@@ -22,6 +24,7 @@ import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -34,7 +37,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /**
  * The tool manager as the agent builds it (NewToolApi.getInstance in "Initialize Tools"), over a
  * config dir holding the run folder's example alias and a legacy tools.xml; the agent's
- * sendToRules is recorded in place of its alert queue.
+ * sendToRules is recorded in place of its alert queue. Tool setting templates are read through
+ * ToolConfigurationTypeFactory, as the tool setting loader reads them.
  */
 public class ToolManagerModuleTest
 {
@@ -204,6 +208,16 @@ public class ToolManagerModuleTest
         assertTrue(forti.contains("name=\"FortigateSession\""), forti);
         assertTrue(forti.contains("name=\"SSHTool\""), forti);
         assertTrue(forti.contains("paramId=\"address\" value=\"forti.example\""), forti);
+    }
+
+    @Test
+    public void toolSettingTemplateKeepsAToolWithoutMethodParams() throws Exception
+    {
+        ToolSettingTemplateImpl template = (ToolSettingTemplateImpl) ToolConfigurationTypeFactory.getConfigurationType(UdlParse.fromXml(
+            "<ToolSettingTemplate name=\"AppendFileTool\"><Session name=\"CollectDataSession\" package=\"com.zenrator.puma.toolactions.session\"/>"
+            + "<ToolList closeTimeout=\"0\"><Tool name=\"AppendFileTool\" toolId=\"AppendFileTool\" package=\"com.zenrator.puma.toolactions.tool\"/>"
+            + "</ToolList></ToolSettingTemplate>"));
+        assertEquals("[AppendFileTool]", Arrays.toString(template.getToolNames()));
     }
 
     @Test

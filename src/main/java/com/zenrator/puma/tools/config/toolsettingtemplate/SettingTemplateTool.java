@@ -85,8 +85,7 @@ public class SettingTemplateTool extends SettingTool {
             // Build Tool Method Parameters
             //       elements
             Udl methodsUdl = udl.getElementByName(ToolSettingTemplate.TOOL_SETTING_TOOLIST.UDL_TOOL_METHOD_PARAMS);
-             // This is called even when methodsUdl is null. A tool element without a MethodParams
-             // child therefore throws NullPointerException in addParam(Udl, List).
+             // A tool element without a MethodParams child adds no params.
              addParam(methodsUdl, getParams());
              
            
@@ -98,6 +97,9 @@ public class SettingTemplateTool extends SettingTool {
      * being the live backing list and not a copy.
      */
     private void addParam(Udl elementUdl, List target) {
+        if (null == elementUdl) {
+            return;
+        }
         Enumeration paramEnum = (elementUdl.getElements());
 
         while (paramEnum.hasMoreElements()) {
@@ -140,8 +142,7 @@ public class SettingTemplateTool extends SettingTool {
 
         //Add the method's parameters to the Template
         Udl methodsUdl = getUdl(ToolSettingTemplate.TOOL_SETTING_TOOLIST.UDL_TOOL_METHOD_PARAMS, getParams());
-        // MethodParams is always written, even when empty. Reading this output back never hits the
-        // null path above.
+        // MethodParams is always written, even when empty.
         retval.addElement(methodsUdl);
 
 
