@@ -340,6 +340,30 @@ class FastCenterReadersTest {
         assertEquals("An unknown error", r.removeTimestamp("3/11/02\t2:00 PM\tUpdate\tEXAMPLEDOMAIN\\user1\tAn unknown error"));
     }
 
+    @Test
+    @Order(11)
+    void nonBlockingDirectoryReaderMovesOnToTheNextDatedFile() throws Exception {
+        new File(WORK, "nb").mkdirs();
+        write(new File(WORK, "nb/nb-" + day(-1) + ".log"), "DENY TCP 203.0.113.21:4444 -> 192.0.2.1:23\n", false);
+        Udl c = new Udl("ReaderConfiguration");
+        c.addAttribute("readerName", "nb");
+        c.addAttribute("toolId", "Firewall");
+        c.addAttribute("logLocation", WORK + "/nb/nb-" + day(-1) + ".log");
+        c.addAttribute("logStartPoint", 0L);
+        c.addAttribute("logInterval", 1);
+        c.addAttribute("fileFormatterType", "Daily: yyyymmdd");
+        c.addAttribute("logPrefix", "nb-");
+        c.addAttribute("logPostfix", ".log");
+        com.zenrator.puma.tools.fast.readers.NoblockDirectoryReader r = new com.zenrator.puma.tools.fast.readers.NoblockDirectoryReader();
+        r.setFastCenter(fc);
+        assertTrue(r.setConfiguration(c));
+        assertTrue(r.startReading());
+        assertEquals("203.0.113.21", field(await("CoreDenial", "nb", null), "SourceMachine"));
+        write(new File(WORK, "nb/nb-" + day(0) + ".log"), "DENY UDP 198.51.100.22:53 -> 192.0.2.1:161\n", false);
+        assertEquals("198.51.100.22", field(await("CoreDenial", "nb", null), "SourceMachine"));
+        r.stopReading(true);
+    }
+
     static long savedStartPoint(File state) {
         Udl saved = FastCenter.loadFastData(state.getPath());
         for (Udl r : saved.elements()) {

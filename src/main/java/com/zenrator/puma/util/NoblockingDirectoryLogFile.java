@@ -9,7 +9,7 @@ import java.io.IOException;
  * Reads the path from "currentLogLocation" instead of "logLocation". Everything else is inherited.
  */
 public class NoblockingDirectoryLogFile extends NoblockLogFile {
-    private static final LogFileFactory _factory = new NoblockLogFileFactory();
+    private static final LogFileFactory _factory = new NoblockDirectoryLogFileFactory();
     
     public NoblockingDirectoryLogFile(Udl configuration) throws IllegalArgumentException,IOException {
 	super(configuration);
