@@ -364,6 +364,38 @@ class FastCenterReadersTest {
         r.stopReading(true);
     }
 
+    @Test
+    @Order(12)
+    void trendReaderReadsOnAfterEmptyLines() throws Exception {
+        com.zenrator.puma.tools.fast.readers.TrendBufferedReader r = trendReader("trend1", "\n".repeat(10) + "Mon Mar 14 18:39:19 GMT 2011 scan started\n");
+        assertEquals("1300127959000 scan started", field(await("InternalNewToolData", "FastEvaluator", "Unmatched Syslog trend1"), "ExtraneousInfo"));
+        r.stopReading(true);
+    }
+
+    @Test
+    @Order(12)
+    void trendDatesWithAFourLetterZoneAreCutWhereTheyEnd() throws Exception {
+        com.zenrator.puma.tools.fast.readers.TrendBufferedReader r = trendReader("trend2", "Tue Jun 14 18:39:19 CEST 2011 scan done\n");
+        assertEquals("1308069559000 scan done", field(await("InternalNewToolData", "FastEvaluator", "Unmatched Syslog trend2"), "ExtraneousInfo"));
+        r.stopReading(true);
+    }
+
+    static com.zenrator.puma.tools.fast.readers.TrendBufferedReader trendReader(String name, String text) throws IOException {
+        File log = new File(WORK, name + ".log");
+        write(log, text, false);
+        Udl c = new Udl("ReaderConfiguration");
+        c.addAttribute("readerName", name);
+        c.addAttribute("toolId", "Syslog");
+        c.addAttribute("logLocation", log.getPath());
+        c.addAttribute("logStartPoint", 0L);
+        c.addAttribute("logInterval", 1);
+        com.zenrator.puma.tools.fast.readers.TrendBufferedReader r = new com.zenrator.puma.tools.fast.readers.TrendBufferedReader();
+        r.setFastCenter(fc);
+        assertTrue(r.setConfiguration(c));
+        assertTrue(r.startReading());
+        return r;
+    }
+
     static long savedStartPoint(File state) {
         Udl saved = FastCenter.loadFastData(state.getPath());
         for (Udl r : saved.elements()) {

@@ -5,7 +5,9 @@ import com.zenrator.util.CvsInfo;
 
 import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 public class TrendBufferedReader extends BufferedReader
 {
@@ -38,11 +40,12 @@ public class TrendBufferedReader extends BufferedReader
     	if ( s != null )
     	{
     		try {
-    	    	// Cuts the pattern's length, not the date's; a line shorter than that throws
-    	    	// StringIndexOutOfBoundsException, which is not caught.
-    	    	String date = s.substring(0,this.dateFormatString.length());
-    	    	long milliTime = this.dateFormat.parse(date).getTime();
-    	    	adj = milliTime + s.substring(this.dateFormatString.length());
+    	    	// The date ends where its parse stops, so a zone name of any length is cut whole and a
+    	    	// line shorter than the pattern is no date.
+    	    	ParsePosition end = new ParsePosition(0);
+    	    	Date date = this.dateFormat.parse(s, end);
+    	    	if (date == null) throw new ParseException(s, end.getErrorIndex());
+    	    	adj = date.getTime() + s.substring(end.getIndex());
     		} catch ( ParseException e ) {
     			// Lines with no parseable leading date are passed on unchanged.
     			adj = s;
