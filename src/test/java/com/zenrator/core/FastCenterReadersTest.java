@@ -380,6 +380,29 @@ class FastCenterReadersTest {
         r.stopReading(true);
     }
 
+    @Test
+    @Order(13)
+    void rdepEventLargerThanAQuarterOfTheBufferArrivesWhole() throws Exception {
+        Udl c = new Udl("ReaderConfiguration");
+        c.addAttribute("readerName", "rdep");
+        c.addAttribute("toolId", "Syslog");
+        c.addAttribute("logInterval", 1);
+        c.addAttribute("server", "127.0.0.1");
+        c.addAttribute("user", "fast");
+        c.addAttribute("password", "secret");
+        c.addAttribute("logStartPoint", "-1");
+        c.addAttribute("logLocation", "/cgi-bin/event-server");
+        com.zenrator.puma.tools.fast.readers.RdepReader r = new com.zenrator.puma.tools.fast.readers.RdepReader();
+        r.setFastCenter(fc);
+        assertTrue(r.setConfiguration(c));
+        // a response body as the reader's thread reads it once the connection is open
+        String event = "<evAlert eventId=\"8\">" + "x".repeat(40000) + "</evAlert>";
+        r.reset();
+        assertTrue(r.handleConnection(null));
+        assertTrue(r.readLoop(null, new java.io.ByteArrayInputStream(("<events xmlns=\"urn:rdep\">" + event + "</events>").getBytes())));
+        assertEquals(event, field(await("InternalNewToolData", "FastEvaluator", "Unmatched Syslog rdep"), "ExtraneousInfo"));
+    }
+
     static com.zenrator.puma.tools.fast.readers.TrendBufferedReader trendReader(String name, String text) throws IOException {
         File log = new File(WORK, name + ".log");
         write(log, text, false);

@@ -810,9 +810,9 @@ public abstract class HttpReader implements FastReader, Runnable,
 				if (newsize > outInfo.lastSize) try {
 					CharBuffer bigger = CharBuffer.allocate(newsize);
 					// The mark is placed at 0 before copying so the unparsed text stays marked in
-					// the new buffer.
+					// the new buffer; the flip makes the copy take the text, not the space after it.
 					bigger.mark();
-					bigger.put(out);
+					bigger.put(out.flip());
 					out.clear();
 					out = bigger;
 					outInfo.lastSize = newsize;
