@@ -403,6 +403,22 @@ class FastCenterReadersTest {
         assertEquals(event, field(await("InternalNewToolData", "FastEvaluator", "Unmatched Syslog rdep"), "ExtraneousInfo"));
     }
 
+    @Test
+    @Order(14)
+    void qualysCredentialsGoOnlyToTheConfiguredHost() throws Exception {
+        Udl c = new Udl("ReaderConfiguration");
+        c.addAttribute("toolId", "Qualys");
+        c.addAttribute("url", "https://qualysapi.example.com");
+        c.addAttribute("username", "scanner");
+        c.addAttribute("password", "secret");
+        com.zenrator.puma.tools.fast.readers.QualysGuardReader r = new com.zenrator.puma.tools.fast.readers.QualysGuardReader();
+        r.setFastCenter(fc);
+        assertTrue(r.setConfiguration(c));
+        // what any URL connection of the process gets when a server asks it for a password
+        assertEquals("scanner", java.net.Authenticator.requestPasswordAuthentication("qualysapi.example.com", null, 443, "https", "api", "basic").getUserName());
+        assertNull(java.net.Authenticator.requestPasswordAuthentication("intranet.example.com", null, 80, "http", "intranet", "basic"));
+    }
+
     static com.zenrator.puma.tools.fast.readers.TrendBufferedReader trendReader(String name, String text) throws IOException {
         File log = new File(WORK, name + ".log");
         write(log, text, false);

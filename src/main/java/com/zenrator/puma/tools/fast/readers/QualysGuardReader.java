@@ -185,7 +185,7 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
 	    try {
 		// A missing password makes new String(null) throw, which lands in the catch and marks the
 		// config invalid.
-		Authenticator.setDefault(new MyAuthenticator(_userName, new String(_password)));
+		Authenticator.setDefault(new MyAuthenticator(_userName, new String(_password), _apiUrl));
 	    } catch (Exception e) {
 		String sUP = _userName == null ? "username empty" : "username okay"; //NOPMD - okay here
 		sUP += " and ";
@@ -484,7 +484,7 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
 	    String sUrl = _apiUrl + _hostChangesQuery + _sdf.format(_lastTimeQueryRan)
 		    + "T" + _stf.format(_lastTimeQueryRan) + "Z";
 	    url = new URL(sUrl);
-	    Authenticator.setDefault(new MyAuthenticator(_userName, new String(_password)));
+	    Authenticator.setDefault(new MyAuthenticator(_userName, new String(_password), _apiUrl));
 	} catch (MalformedURLException murle) {
 	    Log.exception(module(), murle);
 	    return null;
@@ -601,20 +601,28 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
     }
 
     /**
-     * Supplies the configured credentials to every URL connection in the JVM, since it is set as
-     * the default authenticator.
+     * Set as the JVM's default authenticator, it supplies the configured credentials only to the
+     * configured API host; any other host or proxy that asks gets none.
      */
     static class MyAuthenticator extends Authenticator {
 
-	private String username, password;
+	private String username, password, apiUrl;
 
-	public MyAuthenticator(String user, String pass) {
+	public MyAuthenticator(String user, String pass, String url) {
 	    username = user;
 	    password = pass;
+	    apiUrl = url;
 	}
 
 	@Override
 	protected PasswordAuthentication getPasswordAuthentication() {
+	    try {
+		if (!new URL(apiUrl).getHost().equalsIgnoreCase(getRequestingHost())) {
+		    return null;
+		}
+	    } catch (MalformedURLException murle) {
+		return null;
+	    }
 	    return new PasswordAuthentication(username, password.toCharArray());
 	}
     }
