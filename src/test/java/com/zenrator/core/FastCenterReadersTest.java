@@ -419,6 +419,90 @@ class FastCenterReadersTest {
         assertNull(java.net.Authenticator.requestPasswordAuthentication("intranet.example.com", null, 80, "http", "intranet", "basic"));
     }
 
+    @Test
+    @Order(15)
+    void qualysAsksAgainFromTheSameTimeAfterAFailedChangeQuery() throws Exception {
+        List<String> since = new ArrayList<>();
+        com.sun.net.httpserver.HttpServer api = qualysApi(since, new ArrayList<>(), 0);
+        com.zenrator.puma.tools.fast.readers.QualysGuardReader r = qualysReader(api);
+        awaitSize(since, 2);
+        r.stopReading(true);
+        api.stop(0);
+        assertEquals(List.of("2011-03-14T18:39:19Z", "2011-03-14T18:39:19Z"), since.subList(0, 2));
+    }
+
+    @Test
+    @Order(15)
+    void qualysNextQueryCoversTheTimeSpentFetchingHosts() throws Exception {
+        List<String> since = new ArrayList<>();
+        List<Long> asked = new ArrayList<>();
+        com.sun.net.httpserver.HttpServer api = qualysApi(since, asked, 2500);
+        com.zenrator.puma.tools.fast.readers.QualysGuardReader r = qualysReader(api);
+        awaitSize(since, 2);
+        r.stopReading(true);
+        api.stop(0);
+        SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        gmt.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        // the first query finds a host whose report takes 2.5 s; the next asks from before the first query
+        assertTrue(gmt.parse(since.get(1)).getTime() <= asked.get(0), since + " first asked at " + new Date(asked.get(0)));
+    }
+
+    /**
+     * A QualysGuard API on a free port that notes the since_datetime of each change query and the
+     * time it came. Without a delay the first change query fails with a server error and later ones
+     * find no changes; with a delay the first one finds a host, whose asset report comes after the
+     * delay.
+     */
+    static com.sun.net.httpserver.HttpServer qualysApi(List<String> since, List<Long> asked, long delay) throws IOException {
+        com.sun.net.httpserver.HttpServer api = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        api.createContext("/msp/host_results_changes.php", x -> {
+            int n;
+            synchronized (since) {
+                n = since.size();
+                asked.add(System.currentTimeMillis());
+                since.add(x.getRequestURI().getQuery().replace("since_datetime=", ""));
+                since.notifyAll();
+            }
+            String body = n == 0 && delay > 0 ? "<HOST_LIST><IP>192.0.2.5</IP></HOST_LIST>" : "<HOST_LIST></HOST_LIST>";
+            x.getResponseHeaders().add("Content-Type", "text/xml");
+            x.sendResponseHeaders(n == 0 && delay == 0 ? 500 : 200, body.length());
+            x.getResponseBody().write(body.getBytes());
+            x.close();
+        });
+        api.createContext("/msp/asset_range_info.php", x -> {
+            try { Thread.sleep(delay); } catch (InterruptedException e) { }
+            String body = "<ASSET_RANGE_INFO></ASSET_RANGE_INFO>";
+            x.getResponseHeaders().add("Content-Type", "text/xml");
+            x.sendResponseHeaders(200, body.length());
+            x.getResponseBody().write(body.getBytes());
+            x.close();
+        });
+        api.start();
+        return api;
+    }
+
+    static com.zenrator.puma.tools.fast.readers.QualysGuardReader qualysReader(com.sun.net.httpserver.HttpServer api) {
+        Udl c = new Udl("ReaderConfiguration");
+        c.addAttribute("toolId", "Qualys");
+        c.addAttribute("url", "http://127.0.0.1:" + api.getAddress().getPort());
+        c.addAttribute("username", "scanner");
+        c.addAttribute("password", "secret");
+        c.addAttribute("lastTimeQueryRan", 1300127959000L);
+        c.addAttribute("timeBetweenQueries", 0L);
+        com.zenrator.puma.tools.fast.readers.QualysGuardReader r = new com.zenrator.puma.tools.fast.readers.QualysGuardReader();
+        r.setFastCenter(fc);
+        assertTrue(r.setConfiguration(c));
+        assertTrue(r.startReading());
+        return r;
+    }
+
+    static void awaitSize(List<String> list, int size) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        synchronized (list) {
+            while (list.size() < size && System.currentTimeMillis() < deadline) list.wait(1000);
+        }
+    }
+
     static com.zenrator.puma.tools.fast.readers.TrendBufferedReader trendReader(String name, String text) throws IOException {
         File log = new File(WORK, name + ".log");
         write(log, text, false);

@@ -257,10 +257,17 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
 	// Each pass queries changes since _lastTimeQueryRan, processes any hosts found, then saves the
 	// new time into the config.
 	while (_running) {
+	    // Taken before the query, so changes that arrive while it and the processing run are
+	    // asked for on the next pass.
+	    long queryTime = System.currentTimeMillis();
 	    if (_noData) {
 		String assetIpAddresses = getChangedAssets();
-		// Null means a bad URL; empty means no changed hosts or a failed request.
+		// Null means a bad URL or a failed request; empty means no changed hosts.
 		_noData = null == assetIpAddresses || assetIpAddresses.length() == 0;
+		if (null == assetIpAddresses) {
+		    // A failed query is asked again from the same time.
+		    queryTime = _lastTimeQueryRan;
+		}
 		if (!_noData) {
 		    processAssetRangeInfo(assetIpAddresses);
 		    //
@@ -277,9 +284,7 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
 	    } else {
 		reset = true;
 	    }
-	    // Set after processing, so changes arriving during processing are picked up on the next
-	    // pass.
-	    _lastTimeQueryRan = System.currentTimeMillis();
+	    _lastTimeQueryRan = queryTime;
 	    //
 	    // Wait the configured number of minutes before
 	    // checking for more changed assets.
@@ -476,7 +481,7 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
     private String getChangedAssets() {
 	URL url = null;
 	List<String> assetsList = null;
-	String changedAssets = "";
+	String changedAssets = null;
 	String separator = "";
 
 	try {
@@ -509,6 +514,7 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
 	    content.close();
 
 	    // Joins IPs with commas, no leading comma; an empty list gives "".
+	    changedAssets = "";
 	    for (int i = 0; i < assetsList.size(); i++) {
 		changedAssets += separator + assetsList.get(i);
 		if (separator.length() == 0) {
@@ -522,6 +528,7 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
 	    // An error message counts only when no IPs came back.
 	    if (assetsList.size() == 0 && eMsg.length() > 0) {
 		Log.err(this, "Error with Qualys Server: " + eMsg);
+		changedAssets = null;
 		if (_sendAlert) {
 		    fastcenter.postWarning(_toolId, "QualysGuard Server Error", null, eMsg, null, null, false);
 		}
