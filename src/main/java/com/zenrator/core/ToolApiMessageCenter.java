@@ -6,6 +6,9 @@ import com.zenrator.util.udl.Udl;
 import com.zenrator.util.udl.UdlException;
 import com.zenrator.utilities.ByteArray;
 
+import java.io.ByteArrayInputStream;
+import java.io.ObjectInputFilter;
+import java.io.ObjectInputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Collection;
@@ -22,6 +25,13 @@ public class ToolApiMessageCenter implements UdlMessageListener, ToolResponder
     public final static String MESSAGE_ID = "Id";
     public final static String PARAMETER = "Parameter";
     public final static String TOOL_RESPONSE = "ToolResponse";
+    
+    //  The classes of the serialized parameters the tool API takes: Udl with its data, Properties
+    //  and String arrays
+    private final static ObjectInputFilter PARAMETER_CLASSES = ObjectInputFilter.Config.createFilter(
+            "com.zenrator.util.udl.Udl;java.util.TreeMap;java.util.Vector;java.lang.Object;java.lang.Number;"
+            + "java.lang.Integer;java.lang.Long;java.lang.Double;java.lang.Boolean;java.util.Date;java.sql.Timestamp;"
+            + "java.util.Properties;java.util.Hashtable;java.util.Map$Entry;java.lang.String;!*");
     
     private ToolApiMessageCenter()
     {
@@ -107,7 +117,9 @@ public class ToolApiMessageCenter implements UdlMessageListener, ToolResponder
                 try
                 {
                     Class.forName(parm.getName());
-                    parameters[i] = ByteArray.toObject(byteParm);
+                    ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(byteParm));
+                    in.setObjectInputFilter(PARAMETER_CLASSES);
+                    parameters[i] = in.readObject();
                 }
                 catch(Exception e)
                 {

@@ -2,6 +2,7 @@ package com.zenrator.core.tools.toolmanager;
 
 import com.zenrator.core.ContegoCorePropertyMap;
 import com.zenrator.core.SpopModule;
+import com.zenrator.core.ToolApiMessageCenter;
 import com.zenrator.core.tools.toolcontroller.ControllerOperationTest;
 import com.zenrator.core.tools.toolmanager.controllerstore.ToolControllerStore;
 import com.zenrator.puma.alerts.Alert;
@@ -16,10 +17,14 @@ import com.zenrator.puma.tools.config.profileconfig.ToolProfileConfigImpl;
 import com.zenrator.puma.tools.config.toolsettingtemplate.ToolSettingTemplateImpl;
 import com.zenrator.util.udl.Udl;
 import com.zenrator.util.udl.UdlParse;
+import com.zenrator.utilities.ByteArray;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.Serializable;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -32,6 +37,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -165,6 +171,47 @@ public class ToolManagerModuleTest
         assertTrue(api.removeTool("Append2"));
         assertFalse(api.containsAlias("Append2"));
         assertFalse(Files.exists(file));
+    }
+
+    /** A class no tool API method takes; it records being deserialized. */
+    static class NotAParameter implements Serializable
+    {
+        static volatile boolean read;
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+        {
+            read = true;
+            in.defaultReadObject();
+        }
+    }
+
+    /**
+     * The manager's tool API call (message 500) with a serialized second parameter, posted as the
+     * agent's communications hand it over; no manager is here to take the answer.
+     */
+    static void postToolApiCall(String method, String alias, Object parameter)
+    {
+        Udl call = new Udl(method, 2);
+        call.addAttribute(ToolApiMessageCenter.MESSAGE_ID, 1L);
+        call.addAttribute(ToolApiMessageCenter.PARAMETER + 0, alias);
+        call.addAttribute(ToolApiMessageCenter.PARAMETER + 1, parameter.getClass().getName());
+        call.addAttribute(parameter.getClass().getName(), ByteArray.parseObject(parameter));
+        Udl msg = new Udl("ToolMsg");
+        msg.addElement(call);
+        ToolApiMessageCenter.setLocalResponseFlag(true);
+        assertThrows(UnsupportedOperationException.class, () -> ToolApiMessageCenter.getInstance().postMessage(500, "Manager", 0L, msg));
+    }
+
+    @Test
+    public void managerToolApiCallReadsAUdlParameterAndNoClassTheApiDoesNotTake() throws Exception
+    {
+        postToolApiCall("setConfigurationProperties", "Append3", profile("Append3", "1"));
+        assertTrue(api.containsAlias("Append3"));
+        assertTrue(api.removeTool("Append3"));
+
+        postToolApiCall("setConfigurationProperties", "Append3", new NotAParameter());
+        assertFalse(NotAParameter.read);
+        assertFalse(api.containsAlias("Append3"));
     }
 
     /** Whether the alias runs in a second tool manager over the same config dir, as the agent's next start builds it. */
