@@ -22,6 +22,7 @@ import com.zenrator.util.smac.StatusMonitorAndController;
 import com.zenrator.util.udl.Udl;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.net.InetAddress;
@@ -343,6 +344,8 @@ public class ComNetworkParent implements Runnable, MessageListener, CvsVersionIn
             connectionstatus = 5;
             Log._9_task_debug(this, "new ObjectInputStream");
             data.ois = new ObjectInputStream(data.ccSocket.getInputStream());
+            // The peer's replies are Messages; the stream reads no other class
+            data.ois.setObjectInputFilter(ObjectInputFilter.Config.createFilter(Message.class.getName() + ";!*"));
 
             return true;
         }
