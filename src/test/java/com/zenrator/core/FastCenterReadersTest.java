@@ -340,6 +340,185 @@ class FastCenterReadersTest {
         assertEquals("An unknown error", r.removeTimestamp("3/11/02\t2:00 PM\tUpdate\tEXAMPLEDOMAIN\\user1\tAn unknown error"));
     }
 
+    @Test
+    @Order(11)
+    void nonBlockingDirectoryReaderMovesOnToTheNextDatedFile() throws Exception {
+        new File(WORK, "nb").mkdirs();
+        write(new File(WORK, "nb/nb-" + day(-1) + ".log"), "DENY TCP 203.0.113.21:4444 -> 192.0.2.1:23\n", false);
+        Udl c = new Udl("ReaderConfiguration");
+        c.addAttribute("readerName", "nb");
+        c.addAttribute("toolId", "Firewall");
+        c.addAttribute("logLocation", WORK + "/nb/nb-" + day(-1) + ".log");
+        c.addAttribute("logStartPoint", 0L);
+        c.addAttribute("logInterval", 1);
+        c.addAttribute("fileFormatterType", "Daily: yyyymmdd");
+        c.addAttribute("logPrefix", "nb-");
+        c.addAttribute("logPostfix", ".log");
+        com.zenrator.puma.tools.fast.readers.NoblockDirectoryReader r = new com.zenrator.puma.tools.fast.readers.NoblockDirectoryReader();
+        r.setFastCenter(fc);
+        assertTrue(r.setConfiguration(c));
+        assertTrue(r.startReading());
+        assertEquals("203.0.113.21", field(await("CoreDenial", "nb", null), "SourceMachine"));
+        write(new File(WORK, "nb/nb-" + day(0) + ".log"), "DENY UDP 198.51.100.22:53 -> 192.0.2.1:161\n", false);
+        assertEquals("198.51.100.22", field(await("CoreDenial", "nb", null), "SourceMachine"));
+        r.stopReading(true);
+    }
+
+    @Test
+    @Order(12)
+    void trendReaderReadsOnAfterEmptyLines() throws Exception {
+        com.zenrator.puma.tools.fast.readers.TrendBufferedReader r = trendReader("trend1", "\n".repeat(10) + "Mon Mar 14 18:39:19 GMT 2011 scan started\n");
+        assertEquals("1300127959000 scan started", field(await("InternalNewToolData", "FastEvaluator", "Unmatched Syslog trend1"), "ExtraneousInfo"));
+        r.stopReading(true);
+    }
+
+    @Test
+    @Order(12)
+    void trendDatesWithAFourLetterZoneAreCutWhereTheyEnd() throws Exception {
+        com.zenrator.puma.tools.fast.readers.TrendBufferedReader r = trendReader("trend2", "Tue Jun 14 18:39:19 CEST 2011 scan done\n");
+        assertEquals("1308069559000 scan done", field(await("InternalNewToolData", "FastEvaluator", "Unmatched Syslog trend2"), "ExtraneousInfo"));
+        r.stopReading(true);
+    }
+
+    @Test
+    @Order(13)
+    void rdepEventLargerThanAQuarterOfTheBufferArrivesWhole() throws Exception {
+        Udl c = new Udl("ReaderConfiguration");
+        c.addAttribute("readerName", "rdep");
+        c.addAttribute("toolId", "Syslog");
+        c.addAttribute("logInterval", 1);
+        c.addAttribute("server", "127.0.0.1");
+        c.addAttribute("user", "fast");
+        c.addAttribute("password", "secret");
+        c.addAttribute("logStartPoint", "-1");
+        c.addAttribute("logLocation", "/cgi-bin/event-server");
+        com.zenrator.puma.tools.fast.readers.RdepReader r = new com.zenrator.puma.tools.fast.readers.RdepReader();
+        r.setFastCenter(fc);
+        assertTrue(r.setConfiguration(c));
+        // a response body as the reader's thread reads it once the connection is open
+        String event = "<evAlert eventId=\"8\">" + "x".repeat(40000) + "</evAlert>";
+        r.reset();
+        assertTrue(r.handleConnection(null));
+        assertTrue(r.readLoop(null, new java.io.ByteArrayInputStream(("<events xmlns=\"urn:rdep\">" + event + "</events>").getBytes())));
+        assertEquals(event, field(await("InternalNewToolData", "FastEvaluator", "Unmatched Syslog rdep"), "ExtraneousInfo"));
+    }
+
+    @Test
+    @Order(14)
+    void qualysCredentialsGoOnlyToTheConfiguredHost() throws Exception {
+        Udl c = new Udl("ReaderConfiguration");
+        c.addAttribute("toolId", "Qualys");
+        c.addAttribute("url", "https://qualysapi.example.com");
+        c.addAttribute("username", "scanner");
+        c.addAttribute("password", "secret");
+        com.zenrator.puma.tools.fast.readers.QualysGuardReader r = new com.zenrator.puma.tools.fast.readers.QualysGuardReader();
+        r.setFastCenter(fc);
+        assertTrue(r.setConfiguration(c));
+        // what any URL connection of the process gets when a server asks it for a password
+        assertEquals("scanner", java.net.Authenticator.requestPasswordAuthentication("qualysapi.example.com", null, 443, "https", "api", "basic").getUserName());
+        assertNull(java.net.Authenticator.requestPasswordAuthentication("intranet.example.com", null, 80, "http", "intranet", "basic"));
+    }
+
+    @Test
+    @Order(15)
+    void qualysAsksAgainFromTheSameTimeAfterAFailedChangeQuery() throws Exception {
+        List<String> since = new ArrayList<>();
+        com.sun.net.httpserver.HttpServer api = qualysApi(since, new ArrayList<>(), 0);
+        com.zenrator.puma.tools.fast.readers.QualysGuardReader r = qualysReader(api);
+        awaitSize(since, 2);
+        r.stopReading(true);
+        api.stop(0);
+        assertEquals(List.of("2011-03-14T18:39:19Z", "2011-03-14T18:39:19Z"), since.subList(0, 2));
+    }
+
+    @Test
+    @Order(15)
+    void qualysNextQueryCoversTheTimeSpentFetchingHosts() throws Exception {
+        List<String> since = new ArrayList<>();
+        List<Long> asked = new ArrayList<>();
+        com.sun.net.httpserver.HttpServer api = qualysApi(since, asked, 2500);
+        com.zenrator.puma.tools.fast.readers.QualysGuardReader r = qualysReader(api);
+        awaitSize(since, 2);
+        r.stopReading(true);
+        api.stop(0);
+        SimpleDateFormat gmt = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        gmt.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        // the first query finds a host whose report takes 2.5 s; the next asks from before the first query
+        assertTrue(gmt.parse(since.get(1)).getTime() <= asked.get(0), since + " first asked at " + new Date(asked.get(0)));
+    }
+
+    /**
+     * A QualysGuard API on a free port that notes the since_datetime of each change query and the
+     * time it came. Without a delay the first change query fails with a server error and later ones
+     * find no changes; with a delay the first one finds a host, whose asset report comes after the
+     * delay.
+     */
+    static com.sun.net.httpserver.HttpServer qualysApi(List<String> since, List<Long> asked, long delay) throws IOException {
+        com.sun.net.httpserver.HttpServer api = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        api.createContext("/msp/host_results_changes.php", x -> {
+            int n;
+            synchronized (since) {
+                n = since.size();
+                asked.add(System.currentTimeMillis());
+                since.add(x.getRequestURI().getQuery().replace("since_datetime=", ""));
+                since.notifyAll();
+            }
+            String body = n == 0 && delay > 0 ? "<HOST_LIST><IP>192.0.2.5</IP></HOST_LIST>" : "<HOST_LIST></HOST_LIST>";
+            x.getResponseHeaders().add("Content-Type", "text/xml");
+            x.sendResponseHeaders(n == 0 && delay == 0 ? 500 : 200, body.length());
+            x.getResponseBody().write(body.getBytes());
+            x.close();
+        });
+        api.createContext("/msp/asset_range_info.php", x -> {
+            try { Thread.sleep(delay); } catch (InterruptedException e) { }
+            String body = "<ASSET_RANGE_INFO></ASSET_RANGE_INFO>";
+            x.getResponseHeaders().add("Content-Type", "text/xml");
+            x.sendResponseHeaders(200, body.length());
+            x.getResponseBody().write(body.getBytes());
+            x.close();
+        });
+        api.start();
+        return api;
+    }
+
+    static com.zenrator.puma.tools.fast.readers.QualysGuardReader qualysReader(com.sun.net.httpserver.HttpServer api) {
+        Udl c = new Udl("ReaderConfiguration");
+        c.addAttribute("toolId", "Qualys");
+        c.addAttribute("url", "http://127.0.0.1:" + api.getAddress().getPort());
+        c.addAttribute("username", "scanner");
+        c.addAttribute("password", "secret");
+        c.addAttribute("lastTimeQueryRan", 1300127959000L);
+        c.addAttribute("timeBetweenQueries", 0L);
+        com.zenrator.puma.tools.fast.readers.QualysGuardReader r = new com.zenrator.puma.tools.fast.readers.QualysGuardReader();
+        r.setFastCenter(fc);
+        assertTrue(r.setConfiguration(c));
+        assertTrue(r.startReading());
+        return r;
+    }
+
+    static void awaitSize(List<String> list, int size) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        synchronized (list) {
+            while (list.size() < size && System.currentTimeMillis() < deadline) list.wait(1000);
+        }
+    }
+
+    static com.zenrator.puma.tools.fast.readers.TrendBufferedReader trendReader(String name, String text) throws IOException {
+        File log = new File(WORK, name + ".log");
+        write(log, text, false);
+        Udl c = new Udl("ReaderConfiguration");
+        c.addAttribute("readerName", name);
+        c.addAttribute("toolId", "Syslog");
+        c.addAttribute("logLocation", log.getPath());
+        c.addAttribute("logStartPoint", 0L);
+        c.addAttribute("logInterval", 1);
+        com.zenrator.puma.tools.fast.readers.TrendBufferedReader r = new com.zenrator.puma.tools.fast.readers.TrendBufferedReader();
+        r.setFastCenter(fc);
+        assertTrue(r.setConfiguration(c));
+        assertTrue(r.startReading());
+        return r;
+    }
+
     static long savedStartPoint(File state) {
         Udl saved = FastCenter.loadFastData(state.getPath());
         for (Udl r : saved.elements()) {

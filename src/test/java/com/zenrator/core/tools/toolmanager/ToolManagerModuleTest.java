@@ -2,6 +2,7 @@ package com.zenrator.core.tools.toolmanager;
 
 import com.zenrator.core.ContegoCorePropertyMap;
 import com.zenrator.core.SpopModule;
+import com.zenrator.core.ToolApiMessageCenter;
 import com.zenrator.core.tools.toolcontroller.ControllerOperationTest;
 import com.zenrator.core.tools.toolmanager.controllerstore.ToolControllerStore;
 import com.zenrator.puma.alerts.Alert;
@@ -10,18 +11,25 @@ import com.zenrator.puma.alerts.InternalToolOffline;
 import com.zenrator.puma.alerts.InternalToolOnline;
 import com.zenrator.puma.alerts.InternalWarning;
 import com.zenrator.puma.tools.NewToolApi;
+import com.zenrator.puma.tools.config.ToolConfigurationTypeFactory;
 import com.zenrator.puma.tools.config.binding.AliasValueBinding;
 import com.zenrator.puma.tools.config.profileconfig.ToolProfileConfigImpl;
+import com.zenrator.puma.tools.config.toolsettingtemplate.ToolSettingTemplateImpl;
 import com.zenrator.util.udl.Udl;
 import com.zenrator.util.udl.UdlParse;
+import com.zenrator.utilities.ByteArray;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.Serializable;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -29,12 +37,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
  * The tool manager as the agent builds it (NewToolApi.getInstance in "Initialize Tools"), over a
  * config dir holding the run folder's example alias and a legacy tools.xml; the agent's
- * sendToRules is recorded in place of its alert queue.
+ * sendToRules is recorded in place of its alert queue. Tool setting templates are read through
+ * ToolConfigurationTypeFactory, as the tool setting loader reads them.
  */
 public class ToolManagerModuleTest
 {
@@ -50,6 +60,7 @@ public class ToolManagerModuleTest
         + "<Tool wrapperName=\"CiscoPixFirewallWrapper\" toolAlias=\"Pix\" ConfigurationMode=\"SSH\" IpAddressOfCiscoPix=\"pix.example\" RemotePort=\"22\" UserName=\"admin\"/>\n"
         + "<Tool wrapperName=\"CiscoIosFirewallWrapper\" toolAlias=\"Ios\" ConfigurationMode=\"Telnet\" IpAddressOfCiscoIos=\"ios.example\" RemotePort=\"23\"/>\n"
         + "<Tool wrapperName=\"PagerNotificationWrapper\" toolAlias=\"Pager\" ModemSerialPort=\"/dev/ttyS1\"/>\n"
+        + "<Tool wrapperName=\"FortinetWrapper\" toolAlias=\"Forti\" ConfigurationMode=\"SSH\" IpAddressOfFortinet=\"forti.example\" RemotePort=\"22\" UserName=\"admin\"/>\n"
         + "</tools>\n";
 
     @BeforeAll
@@ -162,6 +173,47 @@ public class ToolManagerModuleTest
         assertFalse(Files.exists(file));
     }
 
+    /** A class no tool API method takes; it records being deserialized. */
+    static class NotAParameter implements Serializable
+    {
+        static volatile boolean read;
+
+        private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException
+        {
+            read = true;
+            in.defaultReadObject();
+        }
+    }
+
+    /**
+     * The manager's tool API call (message 500) with a serialized second parameter, posted as the
+     * agent's communications hand it over; no manager is here to take the answer.
+     */
+    static void postToolApiCall(String method, String alias, Object parameter)
+    {
+        Udl call = new Udl(method, 2);
+        call.addAttribute(ToolApiMessageCenter.MESSAGE_ID, 1L);
+        call.addAttribute(ToolApiMessageCenter.PARAMETER + 0, alias);
+        call.addAttribute(ToolApiMessageCenter.PARAMETER + 1, parameter.getClass().getName());
+        call.addAttribute(parameter.getClass().getName(), ByteArray.parseObject(parameter));
+        Udl msg = new Udl("ToolMsg");
+        msg.addElement(call);
+        ToolApiMessageCenter.setLocalResponseFlag(true);
+        assertThrows(UnsupportedOperationException.class, () -> ToolApiMessageCenter.getInstance().postMessage(500, "Manager", 0L, msg));
+    }
+
+    @Test
+    public void managerToolApiCallReadsAUdlParameterAndNoClassTheApiDoesNotTake() throws Exception
+    {
+        postToolApiCall("setConfigurationProperties", "Append3", profile("Append3", "1"));
+        assertTrue(api.containsAlias("Append3"));
+        assertTrue(api.removeTool("Append3"));
+
+        postToolApiCall("setConfigurationProperties", "Append3", new NotAParameter());
+        assertFalse(NotAParameter.read);
+        assertFalse(api.containsAlias("Append3"));
+    }
+
     /** Whether the alias runs in a second tool manager over the same config dir, as the agent's next start builds it. */
     static boolean startedAfterRestart(String alias) throws Exception
     {
@@ -194,6 +246,25 @@ public class ToolManagerModuleTest
         assertTrue(mail.contains("actionId=\"Email\"") && mail.contains("paramId=\"address\" value=\"mail.example\""), mail);
         // their sessions and tools live in ext/ jars that are not here, so they do not start
         assertFalse(api.isAlive("Pix"));
+    }
+
+    @Test
+    public void legacyFortigateOverSshGetsAnSshTool() throws Exception
+    {
+        String forti = UdlParse.toXml(ToolManagerModuleImpl.getInstance().getToolProfileConfig("Forti"));
+        assertTrue(forti.contains("name=\"FortigateSession\""), forti);
+        assertTrue(forti.contains("name=\"SSHTool\""), forti);
+        assertTrue(forti.contains("paramId=\"address\" value=\"forti.example\""), forti);
+    }
+
+    @Test
+    public void toolSettingTemplateKeepsAToolWithoutMethodParams() throws Exception
+    {
+        ToolSettingTemplateImpl template = (ToolSettingTemplateImpl) ToolConfigurationTypeFactory.getConfigurationType(UdlParse.fromXml(
+            "<ToolSettingTemplate name=\"AppendFileTool\"><Session name=\"CollectDataSession\" package=\"com.zenrator.puma.toolactions.session\"/>"
+            + "<ToolList closeTimeout=\"0\"><Tool name=\"AppendFileTool\" toolId=\"AppendFileTool\" package=\"com.zenrator.puma.toolactions.tool\"/>"
+            + "</ToolList></ToolSettingTemplate>"));
+        assertEquals("[AppendFileTool]", Arrays.toString(template.getToolNames()));
     }
 
     @Test

@@ -185,7 +185,7 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
 	    try {
 		// A missing password makes new String(null) throw, which lands in the catch and marks the
 		// config invalid.
-		Authenticator.setDefault(new MyAuthenticator(_userName, new String(_password)));
+		Authenticator.setDefault(new MyAuthenticator(_userName, new String(_password), _apiUrl));
 	    } catch (Exception e) {
 		String sUP = _userName == null ? "username empty" : "username okay"; //NOPMD - okay here
 		sUP += " and ";
@@ -257,10 +257,17 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
 	// Each pass queries changes since _lastTimeQueryRan, processes any hosts found, then saves the
 	// new time into the config.
 	while (_running) {
+	    // Taken before the query, so changes that arrive while it and the processing run are
+	    // asked for on the next pass.
+	    long queryTime = System.currentTimeMillis();
 	    if (_noData) {
 		String assetIpAddresses = getChangedAssets();
-		// Null means a bad URL; empty means no changed hosts or a failed request.
+		// Null means a bad URL or a failed request; empty means no changed hosts.
 		_noData = null == assetIpAddresses || assetIpAddresses.length() == 0;
+		if (null == assetIpAddresses) {
+		    // A failed query is asked again from the same time.
+		    queryTime = _lastTimeQueryRan;
+		}
 		if (!_noData) {
 		    processAssetRangeInfo(assetIpAddresses);
 		    //
@@ -277,9 +284,7 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
 	    } else {
 		reset = true;
 	    }
-	    // Set after processing, so changes arriving during processing are picked up on the next
-	    // pass.
-	    _lastTimeQueryRan = System.currentTimeMillis();
+	    _lastTimeQueryRan = queryTime;
 	    //
 	    // Wait the configured number of minutes before
 	    // checking for more changed assets.
@@ -476,7 +481,7 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
     private String getChangedAssets() {
 	URL url = null;
 	List<String> assetsList = null;
-	String changedAssets = "";
+	String changedAssets = null;
 	String separator = "";
 
 	try {
@@ -484,7 +489,7 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
 	    String sUrl = _apiUrl + _hostChangesQuery + _sdf.format(_lastTimeQueryRan)
 		    + "T" + _stf.format(_lastTimeQueryRan) + "Z";
 	    url = new URL(sUrl);
-	    Authenticator.setDefault(new MyAuthenticator(_userName, new String(_password)));
+	    Authenticator.setDefault(new MyAuthenticator(_userName, new String(_password), _apiUrl));
 	} catch (MalformedURLException murle) {
 	    Log.exception(module(), murle);
 	    return null;
@@ -509,6 +514,7 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
 	    content.close();
 
 	    // Joins IPs with commas, no leading comma; an empty list gives "".
+	    changedAssets = "";
 	    for (int i = 0; i < assetsList.size(); i++) {
 		changedAssets += separator + assetsList.get(i);
 		if (separator.length() == 0) {
@@ -522,6 +528,7 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
 	    // An error message counts only when no IPs came back.
 	    if (assetsList.size() == 0 && eMsg.length() > 0) {
 		Log.err(this, "Error with Qualys Server: " + eMsg);
+		changedAssets = null;
 		if (_sendAlert) {
 		    fastcenter.postWarning(_toolId, "QualysGuard Server Error", null, eMsg, null, null, false);
 		}
@@ -601,20 +608,28 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
     }
 
     /**
-     * Supplies the configured credentials to every URL connection in the JVM, since it is set as
-     * the default authenticator.
+     * Set as the JVM's default authenticator, it supplies the configured credentials only to the
+     * configured API host; any other host or proxy that asks gets none.
      */
     static class MyAuthenticator extends Authenticator {
 
-	private String username, password;
+	private String username, password, apiUrl;
 
-	public MyAuthenticator(String user, String pass) {
+	public MyAuthenticator(String user, String pass, String url) {
 	    username = user;
 	    password = pass;
+	    apiUrl = url;
 	}
 
 	@Override
 	protected PasswordAuthentication getPasswordAuthentication() {
+	    try {
+		if (!new URL(apiUrl).getHost().equalsIgnoreCase(getRequestingHost())) {
+		    return null;
+		}
+	    } catch (MalformedURLException murle) {
+		return null;
+	    }
 	    return new PasswordAuthentication(username, password.toCharArray());
 	}
     }
