@@ -447,6 +447,24 @@ class FastCenterReadersTest {
         assertTrue(gmt.parse(since.get(1)).getTime() <= asked.get(0), since + " first asked at " + new Date(asked.get(0)));
     }
 
+    @Test
+    @Order(16)
+    void kissReaderReadsALogThatIsCreatedAfterItStarted() throws Exception {
+        Udl c = new Udl("ReaderConfiguration");
+        c.addAttribute("readerName", "late");
+        c.addAttribute("toolId", "Syslog");
+        c.addAttribute("logLocation", WORK + "/late.log");
+        c.addAttribute("logInterval", 1);
+        com.zenrator.puma.tools.fast.readers.KissReader r = new com.zenrator.puma.tools.fast.readers.KissReader();
+        r.setFastCenter(fc);
+        assertTrue(r.setConfiguration(c));
+        assertTrue(r.startReading());
+        Thread.sleep(1500); // the reader polls while the log is still missing
+        write(new File(WORK, "late.log"), "Dec 12 10:06:00 gate sshd[9]: Failed password for hank from 192.0.2.16 port 6 ssh2\n", false);
+        assertEquals("192.0.2.16", field(await("UserLogonFailure", "late", "hank"), "SourceMachine"));
+        r.stopReading(true);
+    }
+
     /**
      * A QualysGuard API on a free port that notes the since_datetime of each change query and the
      * time it came. Without a delay the first change query fails with a server error and later ones

@@ -523,9 +523,12 @@ public class SimpleLogFile
     /** Commands the instance to seek to the end of the file. */
     public void seekToEnd()
     {
-        // An unreadable file leaves the offset unchanged, which is -1 when init is still running.
+        // A missing or unreadable file has no end to tail from yet, so it is read from the start
+        // once it can be read.
         if (_file.canRead()) {
             setState(_file.length());
+        } else {
+            rewind();
         }
     }
 
