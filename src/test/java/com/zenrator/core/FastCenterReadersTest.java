@@ -465,6 +465,25 @@ class FastCenterReadersTest {
         r.stopReading(true);
     }
 
+    @Test
+    @Order(16)
+    void fullDateSyslogLinesWithoutADatePassThroughUnchanged() throws Exception {
+        File log = new File(WORK, "fulldt.log");
+        write(log, "scan started without a date\n", false);
+        Udl c = new Udl("ReaderConfiguration");
+        c.addAttribute("readerName", "fulldt");
+        c.addAttribute("toolId", "Syslog");
+        c.addAttribute("logLocation", log.getPath());
+        c.addAttribute("logStartPoint", 0L);
+        c.addAttribute("logInterval", 1);
+        com.zenrator.puma.tools.fast.readers.UnixSyslogFullDTFileReader r = new com.zenrator.puma.tools.fast.readers.UnixSyslogFullDTFileReader();
+        r.setFastCenter(fc);
+        assertTrue(r.setConfiguration(c));
+        assertTrue(r.startReading());
+        assertEquals("scan started without a date", field(await("InternalNewToolData", "FastEvaluator", "Unmatched Syslog fulldt"), "ExtraneousInfo"));
+        r.stopReading(true);
+    }
+
     /**
      * A QualysGuard API on a free port that notes the since_datetime of each change query and the
      * time it came. Without a delay the first change query fails with a server error and later ones

@@ -52,15 +52,18 @@ public class UnixSyslogFullDTLogFile extends BufferedLogFile {
 	};
 
 	/**
-	 * The line must start with a date like "Mar 4, 2005 10:15:20.123 AM"; the date is replaced by
-	 * epoch millis and the rest of the line kept after it.
+	 * A line that starts with a date like "Mar 4, 2005 10:15:20.123 AM" has the date replaced by
+	 * epoch millis and the rest of the line kept after it; any other line is returned unchanged.
 	 */
 	private String parseString(String buffer) {
 		String _messageDate = "";
 		SimpleDateFormat format = new SimpleDateFormat("MMM d, yyyy hh:mm:ss.SSS a");
 		ParsePosition p = new ParsePosition(0);
-		// parse() returns null when no date is found, so getTime() would throw for such a line.
+		// parse() returns null when no date is found; such a line is kept as it is.
 		Date date = format.parse(buffer, p);
+		if (date == null) {
+			return buffer;
+		}
 		_messageDate = Long.toString(date.getTime());
 		return _messageDate + buffer.substring(p.getIndex());
 	}
