@@ -484,6 +484,18 @@ class FastCenterReadersTest {
         r.stopReading(true);
     }
 
+    @Test
+    @Order(16)
+    void solarisSnareLinesWithAnUnknownMonthNameAreKeptAsTheyAre() throws Exception {
+        File log = new File(WORK, "snare.log");
+        write(log, "header,150,2,login - local,,Thu OCT 13 10:11:12 GMT 2005, + 123 msec,subject,root\n"
+            + "header,150,2,login - local,,Thu Oct 13 10:11:12 GMT 2005, + 123 msec,subject,root\n", false);
+        com.zenrator.puma.util.SolarisSnareLogFile f = new com.zenrator.puma.util.SolarisSnareLogFile(log);
+        assertEquals("header,150,2,login - local,,Thu OCT 13 10:11:12 GMT 2005, + 123 msec,subject,root", f.readLine());
+        assertEquals("header,150,2,login - local,,2005-10-13 10:11:12.000,subject,root", f.readLine());
+        f.close();
+    }
+
     /**
      * A QualysGuard API on a free port that notes the since_datetime of each change query and the
      * time it came. Without a delay the first change query fails with a server error and later ones

@@ -208,6 +208,8 @@ public class SolarisSnareLogFile
 				(String)logFields.get(8)
 			);
 		Log.task_debug(this,"converted Timestamp: "+convertedDate);
+		if (convertedDate == null)
+			return (String)logFields.get(0);
 		retVal = (String)logFields.get(1)+ convertedDate +(String)logFields.get(10);
 		return retVal;
 	}
@@ -235,6 +237,8 @@ public class SolarisSnareLogFile
 				(String)logFields.get(9)
 			);
 		Log.task_debug(this,"converted Timestamp: "+convertedDate);
+		if (convertedDate == null)
+			return (String)logFields.get(0);
 		retVal = (String)logFields.get(1)+ convertedDate +(String)logFields.get(11);
 		return retVal;
 	}
@@ -275,7 +279,8 @@ public class SolarisSnareLogFile
 	}
 
 	/**
-	 * Formats the given date fields as <code>yyyy-MM-dd HH:mm:ss.SSS</code>.
+	 * Formats the given date fields as <code>yyyy-MM-dd HH:mm:ss.SSS</code>, or returns null for
+	 * an unknown month.
 	 */
 	private String convertTimeField(
 		int year,
@@ -288,13 +293,14 @@ public class SolarisSnareLogFile
 	)
 	{
 		GregorianCalendar gc = null;
-		// An unknown month name leaves gc null, and the getTime call below then throws a
-		// NullPointerException.
+		// An unknown month name gives null, so the caller keeps the whole line as it was.
 		if (month > -1)
 		{
 			// Built in the default time zone; the zone text on the line is not applied.
 			gc = new GregorianCalendar(year,month,day,hour,minute,second);
 		}
+		else
+			return null;
 
 		Date date = gc.getTime();
 
