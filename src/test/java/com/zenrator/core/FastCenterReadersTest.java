@@ -496,6 +496,20 @@ class FastCenterReadersTest {
         f.close();
     }
 
+    @Test
+    @Order(16)
+    void cyberGuardKeepsTheDestinationByteOrderWhenFlipDstIsOff() throws Exception {
+        File log = new File(WORK, "cyberguard.log");
+        write(log, "1300127959 fw1 src=16908480 dst=3325256709 oper=0 action=deny\n", false);
+        Udl c = new Udl("ReaderConfiguration");
+        c.addAttribute("logLocation", log.getPath());
+        c.addAttribute("logStartPoint", 0L);
+        c.addAttribute("flipDst", false);
+        com.zenrator.puma.util.CyberGuardLogFile f = new com.zenrator.puma.util.CyberGuardLogFile(c);
+        assertEquals("1300127959 fw1 src=192.0.2.1 dst=198.51.100.5 oper=0", f.readLine());
+        f.close();
+    }
+
     /**
      * A QualysGuard API on a free port that notes the since_datetime of each change query and the
      * time it came. Without a delay the first change query fails with a server error and later ones

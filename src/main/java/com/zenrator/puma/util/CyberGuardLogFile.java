@@ -520,10 +520,9 @@ public class CyberGuardLogFile extends SimpleLogFile implements LogFile {
     int part4 = Integer.parseInt(hex.substring(6, 8), 16);
     StringBuffer sb = new StringBuffer();
 
-    // Byte order is kept only for a source address when flipSrc is false and oper is 0; every
-    // other case reverses the bytes.
-    if ((isSrc == true)
-        && (_alwaysFlipSource == false)
+    // Byte order is kept only for an address whose flip setting (flipSrc or flipDst) is false
+    // when oper is 0; every other case reverses the bytes.
+    if (((isSrc ? _alwaysFlipSource : _alwaysFlipDestination) == false)
         && (oper == 0)) { // flipping is done in all other situations
       sb.append(part1);
       sb.append(DOT);
