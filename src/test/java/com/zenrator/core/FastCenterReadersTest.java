@@ -510,6 +510,28 @@ class FastCenterReadersTest {
         f.close();
     }
 
+    @Test
+    @Order(16)
+    void datedSingleLineEntriesReachTheRawDataHandler() throws Exception {
+        File log = new File(WORK, "dated.log");
+        write(log, "2011-03-14 18:39:19 scan started\n2011-03-14 18:39:20 scan done\n", false);
+        Udl c = new Udl("ReaderConfiguration");
+        c.addAttribute("logLocation", log.getPath());
+        c.addAttribute("logStartPoint", 0L);
+        c.addAttribute("DateFormat", "yyyy-MM-dd HH:mm:ss");
+        com.zenrator.puma.util.DatedMultilineLogFile f = new com.zenrator.puma.util.DatedMultilineLogFile(c);
+        List<String> sent = new ArrayList<>();
+        f.setDataHandler(new com.zenrator.tools.fast.DataHandler() {
+            public boolean startReading(com.zenrator.puma.util.LogFile file) { return true; }
+            public boolean stopReading() { return true; }
+            public boolean softRestart(com.zenrator.puma.util.LogFile file) { return true; }
+            public void send(java.nio.ByteBuffer data) { }
+            public void send(CharSequence data) { sent.add(data.toString()); }
+        });
+        assertEquals(List.of(f.readLine(), f.readLine()), sent);
+        f.close();
+    }
+
     /**
      * A QualysGuard API on a free port that notes the since_datetime of each change query and the
      * time it came. Without a delay the first change query fails with a server error and later ones

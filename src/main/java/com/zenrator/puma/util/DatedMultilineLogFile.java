@@ -74,6 +74,7 @@ public class DatedMultilineLogFile extends SimpleLogFile {
 		sb.append(_lineDelimiter);
 
 		if (!_multiline) {
+			_dataHandler.send(sb.toString());
 			return sb.toString();
 		}
 
@@ -86,8 +87,8 @@ public class DatedMultilineLogFile extends SimpleLogFile {
 			if ((s == null) || testContinue(s)) {
 				// Reset to the start of the line that begins the next entry
 				_offset = _prevOffset;
-				// Only the multiline path sends to the data handler here; the single-line path
-				// returns without sending.
+				// localReadLine does not send, so each whole entry goes to the data handler once,
+				// here or in the single-line path above.
 				_dataHandler.send(sb.toString());
 				return sb.toString();
 			} else {
