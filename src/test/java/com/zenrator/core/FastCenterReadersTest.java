@@ -383,24 +383,26 @@ class FastCenterReadersTest {
     @Test
     @Order(13)
     void rdepEventLargerThanAQuarterOfTheBufferArrivesWhole() throws Exception {
-        Udl c = new Udl("ReaderConfiguration");
-        c.addAttribute("readerName", "rdep");
-        c.addAttribute("toolId", "Syslog");
-        c.addAttribute("logInterval", 1);
-        c.addAttribute("server", "127.0.0.1");
-        c.addAttribute("user", "fast");
-        c.addAttribute("password", "secret");
-        c.addAttribute("logStartPoint", "-1");
-        c.addAttribute("logLocation", "/cgi-bin/event-server");
-        com.zenrator.puma.tools.fast.readers.RdepReader r = new com.zenrator.puma.tools.fast.readers.RdepReader();
-        r.setFastCenter(fc);
-        assertTrue(r.setConfiguration(c));
+        com.zenrator.puma.tools.fast.readers.RdepReader r = rdepReader();
         // a response body as the reader's thread reads it once the connection is open
         String event = "<evAlert eventId=\"8\">" + "x".repeat(40000) + "</evAlert>";
         r.reset();
         assertTrue(r.handleConnection(null));
         assertTrue(r.readLoop(null, new java.io.ByteArrayInputStream(("<events xmlns=\"urn:rdep\">" + event + "</events>").getBytes())));
         assertEquals(event, field(await("InternalNewToolData", "FastEvaluator", "Unmatched Syslog rdep"), "ExtraneousInfo"));
+    }
+
+    @Test
+    @Order(13)
+    void rdepEventOverTheMaximumSizeIsDroppedAndTheNextOneArrives() throws Exception {
+        com.zenrator.puma.tools.fast.readers.RdepReader r = rdepReader();
+        String next = "<evAlert eventId=\"10\">after the big one</evAlert>";
+        // the first event grows the char buffer to its maximum and is dropped there
+        r.reset();
+        assertTrue(r.handleConnection(null));
+        assertTrue(r.readLoop(null, new java.io.ByteArrayInputStream(("<events xmlns=\"urn:rdep\"><evAlert eventId=\"9\">"
+            + "x".repeat(300000) + "</evAlert>" + next + "</events>").getBytes())));
+        assertEquals(next, field(await("InternalNewToolData", "FastEvaluator", "Unmatched Syslog rdep"), "ExtraneousInfo"));
     }
 
     @Test
@@ -530,6 +532,23 @@ class FastCenterReadersTest {
         });
         assertEquals(List.of(f.readLine(), f.readLine()), sent);
         f.close();
+    }
+
+    /** An RDEP reader for 127.0.0.1, configured but not started: a test feeds it response bodies. */
+    static com.zenrator.puma.tools.fast.readers.RdepReader rdepReader() throws Exception {
+        Udl c = new Udl("ReaderConfiguration");
+        c.addAttribute("readerName", "rdep");
+        c.addAttribute("toolId", "Syslog");
+        c.addAttribute("logInterval", 1);
+        c.addAttribute("server", "127.0.0.1");
+        c.addAttribute("user", "fast");
+        c.addAttribute("password", "secret");
+        c.addAttribute("logStartPoint", "-1");
+        c.addAttribute("logLocation", "/cgi-bin/event-server");
+        com.zenrator.puma.tools.fast.readers.RdepReader r = new com.zenrator.puma.tools.fast.readers.RdepReader();
+        r.setFastCenter(fc);
+        assertTrue(r.setConfiguration(c));
+        return r;
     }
 
     /**

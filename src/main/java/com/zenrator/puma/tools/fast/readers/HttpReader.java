@@ -773,12 +773,13 @@ public abstract class HttpReader implements FastReader, Runnable,
 		}
 		// No event was parsed, yet characters remain after the buffer has already grown beyond its
 		// default size. This means one event is larger than the buffer. Once capacity reaches
-		// EVENT_MAX (2097152 chars), the reader resets and drops the partial data.
+		// EVENT_MAX (2097152 chars), the partial data is dropped; the decoder and the bytes not yet
+		// decoded stay, so the read goes on with the text that follows.
 		if ((i == 0) && (outInfo.buffer.remaining() > 0) && (outInfo.lastSize > outInfo.defaultSize)) {
 			Log.warning(this, new Object[] { "Waiting for more HTTP data. Parsing buffer size: ", Integer.valueOf(outInfo.buffer.remaining()), ". Maximum buffer size currently: ", Integer.valueOf(outInfo.lastSize) });
 			if (outInfo.buffer.capacity() >= EVENT_MAX) {
-				this._fc.postError(getReaderName(), "Maximum event size exceeded, resetting connection.", null, true);
-				reset();
+				this._fc.postError(getReaderName(), "Maximum event size exceeded, dropping the partial event.", null, true);
+				out.clear().mark();
 				return;
 			}
 		}
