@@ -406,6 +406,30 @@ class FastCenterReadersTest {
     }
 
     @Test
+    @Order(13)
+    void rdepResponseIsReadInTheCharsetItsContentTypeDeclares() throws Exception {
+        String event = "<evAlert eventId=\"11\">caf\u00e9 in Latin-1</evAlert>";
+        com.sun.net.httpserver.HttpServer sensor = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        sensor.createContext("/cgi-bin/event-server", x -> {
+            byte[] body = ("<events xmlns=\"urn:rdep\">" + event + "</events>").getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+            x.getResponseHeaders().add("Content-Type", "text/xml; charset=ISO-8859-1");
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        sensor.start();
+        com.zenrator.puma.tools.fast.readers.RdepReader r = rdepReader();
+        java.net.URLConnection events = new java.net.URL("http://127.0.0.1:" + sensor.getAddress().getPort() + "/cgi-bin/event-server").openConnection();
+        r.reset();
+        // an events response of an open subscription: the decoder comes from its headers
+        assertTrue(r.handleConnection(null));
+        assertTrue(r.handleHeaders(events));
+        assertTrue(r.readLoop(events, events.getInputStream()));
+        sensor.stop(0);
+        assertEquals(event, field(await("InternalNewToolData", "FastEvaluator", "Unmatched Syslog rdep"), "ExtraneousInfo"));
+    }
+
+    @Test
     @Order(14)
     void qualysCredentialsGoOnlyToTheConfiguredHost() throws Exception {
         Udl c = new Udl("ReaderConfiguration");

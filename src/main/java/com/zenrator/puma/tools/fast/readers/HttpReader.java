@@ -78,6 +78,7 @@ public abstract class HttpReader implements FastReader, Runnable,
 	}
 
 	private static final Pattern PATTERN_url = Pattern.compile("(?:(\\w+)://)?([\\w-_.]+)(?::(\\d+))?(/.*)");
+	private static final Pattern PATTERN_charset = Pattern.compile("(?i);\\s*charset=\"?([a-z0-9][\\w.:+-]*)");
 	private static final int BUFFER_MAX = 4194304;
 	private static final int EVENT_MAX = 2097152;
 
@@ -678,13 +679,14 @@ public abstract class HttpReader implements FastReader, Runnable,
 	}
 
 	/**
-	 * Takes the charset name from Content-Encoding, falling back to UTF-8 when it is absent. A
-	 * fresh decoder is created for every connection.
+	 * Takes the charset from the charset parameter of Content-Type, falling back to UTF-8 when it
+	 * is absent or not supported. A fresh decoder is created for every connection.
 	 */
 	public boolean handleHeaders(URLConnection connection) {
 		HttpURLConnection http = (HttpURLConnection) connection;
-		String csName = http == null ? null : http.getContentEncoding();
-		Charset charset = csName == null ? null : Charset.forName(csName);
+		Matcher m = PATTERN_charset.matcher(http == null || http.getContentType() == null ? "" : http.getContentType());
+		String csName = m.find() ? m.group(1) : null;
+		Charset charset = csName == null || !Charset.isSupported(csName) ? null : Charset.forName(csName);
 
 		if ((charset == null)) {
 			String url = connection == null ? "null" : connection.getURL().toString();
