@@ -449,7 +449,7 @@ class FastCenterReadersTest {
     @Order(15)
     void qualysAsksAgainFromTheSameTimeAfterAFailedChangeQuery() throws Exception {
         List<String> since = new ArrayList<>();
-        com.sun.net.httpserver.HttpServer api = qualysApi(since, new ArrayList<>(), 0);
+        com.sun.net.httpserver.HttpServer api = qualysApi(since, new ArrayList<>(), 0, null);
         com.zenrator.puma.tools.fast.readers.QualysGuardReader r = qualysReader(api);
         awaitSize(since, 2);
         r.stopReading(true);
@@ -462,7 +462,7 @@ class FastCenterReadersTest {
     void qualysNextQueryCoversTheTimeSpentFetchingHosts() throws Exception {
         List<String> since = new ArrayList<>();
         List<Long> asked = new ArrayList<>();
-        com.sun.net.httpserver.HttpServer api = qualysApi(since, asked, 2500);
+        com.sun.net.httpserver.HttpServer api = qualysApi(since, asked, 2500, "<ASSET_RANGE_INFO></ASSET_RANGE_INFO>");
         com.zenrator.puma.tools.fast.readers.QualysGuardReader r = qualysReader(api);
         awaitSize(since, 2);
         r.stopReading(true);
@@ -558,6 +558,24 @@ class FastCenterReadersTest {
         f.close();
     }
 
+    @Test
+    @Order(15)
+    void qualysVulnerabilityWithoutDetailsGoesOutWithoutTheCategoryOfTheOneBefore() throws Exception {
+        String found = "<LAST_FOUND>2011-03-14T18:39:19Z</LAST_FOUND>";
+        com.sun.net.httpserver.HttpServer api = qualysApi(new ArrayList<>(), new ArrayList<>(), 0, "<ASSET_RANGE_INFO><HOST><IP>192.0.2.5</IP><VULN_INFO_LIST>"
+            + "<VULN_INFO><QID>38170</QID>" + found + "<RESULT>TLSv1.0</RESULT></VULN_INFO>"
+            + "<VULN_INFO><QID>99999</QID>" + found + "<RESULT>port 23 open</RESULT></VULN_INFO></VULN_INFO_LIST></HOST>"
+            + "<VULN_DETAILS id=\"qid_38170\"><TITLE>Weak protocol</TITLE><SEVERITY>3</SEVERITY><CATEGORY>General remote services</CATEGORY></VULN_DETAILS>"
+            + "</ASSET_RANGE_INFO>");
+        com.zenrator.puma.tools.fast.readers.QualysGuardReader r = qualysReader(api);
+        Alert first = await("InternalNewToolData", "FastEvaluator", "Evaluation error for key Qualys");
+        Alert second = await("InternalNewToolData", "FastEvaluator", "Evaluation error for key Qualys");
+        r.stopReading(true);
+        api.stop(0);
+        assertEquals("Cannot Evaluate Qualys(QualysGuardReader)::1300127959000\t192.0.2.5\tWeak protocol\tGeneral remote services\t3\t\t\t\tTLSv1.0", field(first, "ExtraneousInfo"));
+        assertEquals("Cannot Evaluate Qualys(QualysGuardReader)::1300127959000\t192.0.2.5\t\t\t\t\t\t\tport 23 open", field(second, "ExtraneousInfo"));
+    }
+
     /** An RDEP reader for 127.0.0.1, configured but not started: a test feeds it response bodies. */
     static com.zenrator.puma.tools.fast.readers.RdepReader rdepReader() throws Exception {
         Udl c = new Udl("ReaderConfiguration");
@@ -577,11 +595,11 @@ class FastCenterReadersTest {
 
     /**
      * A QualysGuard API on a free port that notes the since_datetime of each change query and the
-     * time it came. Without a delay the first change query fails with a server error and later ones
-     * find no changes; with a delay the first one finds a host, whose asset report comes after the
-     * delay.
+     * time it came. Without a report the first change query fails with a server error; with one it
+     * finds a host, whose asset report, the given one, comes after the delay (an empty one fails
+     * with a server error). Later change queries find no changes.
      */
-    static com.sun.net.httpserver.HttpServer qualysApi(List<String> since, List<Long> asked, long delay) throws IOException {
+    static com.sun.net.httpserver.HttpServer qualysApi(List<String> since, List<Long> asked, long delay, String report) throws IOException {
         com.sun.net.httpserver.HttpServer api = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
         api.createContext("/msp/host_results_changes.php", x -> {
             int n;
@@ -591,17 +609,17 @@ class FastCenterReadersTest {
                 since.add(x.getRequestURI().getQuery().replace("since_datetime=", ""));
                 since.notifyAll();
             }
-            String body = n == 0 && delay > 0 ? "<HOST_LIST><IP>192.0.2.5</IP></HOST_LIST>" : "<HOST_LIST></HOST_LIST>";
+            String body = n == 0 && report != null ? "<HOST_LIST><IP>192.0.2.5</IP></HOST_LIST>" : "<HOST_LIST></HOST_LIST>";
             x.getResponseHeaders().add("Content-Type", "text/xml");
-            x.sendResponseHeaders(n == 0 && delay == 0 ? 500 : 200, body.length());
+            x.sendResponseHeaders(n == 0 && report == null ? 500 : 200, body.length());
             x.getResponseBody().write(body.getBytes());
             x.close();
         });
         api.createContext("/msp/asset_range_info.php", x -> {
             try { Thread.sleep(delay); } catch (InterruptedException e) { }
-            String body = "<ASSET_RANGE_INFO></ASSET_RANGE_INFO>";
+            String body = report;
             x.getResponseHeaders().add("Content-Type", "text/xml");
-            x.sendResponseHeaders(200, body.length());
+            x.sendResponseHeaders(report.isEmpty() ? 500 : 200, report.isEmpty() ? -1 : body.length());
             x.getResponseBody().write(body.getBytes());
             x.close();
         });

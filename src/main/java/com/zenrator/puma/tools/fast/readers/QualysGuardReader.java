@@ -410,9 +410,10 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
 			Log.message_debug(this, new Object[]{xpe});
 		    }
 		    if (xnodes != null) {
-			// An empty node set gives null here, and the next line throws.
+			// An empty node set gives null here: a QID without details goes out without title,
+			// severity and category.
 			Element attr = (Element) xnodes.item(0);
-			if (attr.getAttribute("id").equals("qid_" + QID)) {
+			if (attr != null && attr.getAttribute("id").equals("qid_" + QID)) {
 			    subChildNodes = attr.getElementsByTagName("TITLE");
 			    Element title = (Element) subChildNodes.item(0);
 			    Title = getCharacterDataFromElement(title);
@@ -456,8 +457,7 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
 		    if (_sendAlert) {
 			fastcenter.processToolData(_patternToolId, _module, row.toString());
 		    }
-		    // Fields are reset per vulnerability so values cannot carry into the next row;
-		    // Category is not reset.
+		    // Fields are reset per vulnerability so values cannot carry into the next row.
 		    row.setLength(0);
 		    QID = "";
 		    Result = "";
@@ -466,6 +466,7 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
 		    VulnStatus = "";
 		    Title = "";
 		    Severity = "";
+		    Category = "";
 		}
 		Ip = "";
 		Dns = "";
