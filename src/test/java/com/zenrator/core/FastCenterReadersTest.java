@@ -576,6 +576,19 @@ class FastCenterReadersTest {
         assertEquals("Cannot Evaluate Qualys(QualysGuardReader)::1300127959000\t192.0.2.5\t\t\t\t\t\t\tport 23 open", field(second, "ExtraneousInfo"));
     }
 
+    @Test
+    @Order(15)
+    void qualysHostWithoutVulnerabilitiesLeavesTheNextHostsRowsInTheBatch() throws Exception {
+        com.sun.net.httpserver.HttpServer api = qualysApi(new ArrayList<>(), new ArrayList<>(), 0, "<ASSET_RANGE_INFO>"
+            + "<HOST><IP>192.0.2.4</IP></HOST><HOST><IP>192.0.2.5</IP><VULN_INFO_LIST><VULN_INFO><QID>99999</QID>"
+            + "<LAST_FOUND>2011-03-14T18:39:19Z</LAST_FOUND><RESULT>port 23 open</RESULT></VULN_INFO></VULN_INFO_LIST></HOST></ASSET_RANGE_INFO>");
+        com.zenrator.puma.tools.fast.readers.QualysGuardReader r = qualysReader(api);
+        Alert a = await("InternalNewToolData", "FastEvaluator", "Evaluation error for key Qualys");
+        r.stopReading(true);
+        api.stop(0);
+        assertEquals("Cannot Evaluate Qualys(QualysGuardReader)::1300127959000\t192.0.2.5\t\t\t\t\t\t\tport 23 open", field(a, "ExtraneousInfo"));
+    }
+
     /** An RDEP reader for 127.0.0.1, configured but not started: a test feeds it response bodies. */
     static com.zenrator.puma.tools.fast.readers.RdepReader rdepReader() throws Exception {
         Udl c = new Udl("ReaderConfiguration");

@@ -358,8 +358,8 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
 		Dns = (dns == null) ? null : getCharacterDataFromElement(dns);
 		childNodes = element.getElementsByTagName("VULN_INFO_LIST");
 		Element vulninfolist = (Element) childNodes.item(0);
-		// A host without VULN_INFO_LIST throws here and ends the whole batch in the outer catch.
-		childNodes = vulninfolist.getElementsByTagName("VULN_INFO");
+		// A host without VULN_INFO_LIST has no VULN_INFO either, so no row goes out for it.
+		childNodes = (vulninfolist == null ? element : vulninfolist).getElementsByTagName("VULN_INFO");
 		for (int j = 0; j < childNodes.getLength(); j++) {
 		    Element vulninfo = (Element) childNodes.item(j);
 		    NodeList subChildNodes = vulninfo.getElementsByTagName("QID");
