@@ -578,6 +578,18 @@ class FastCenterReadersTest {
 
     @Test
     @Order(15)
+    void qualysAsksAgainFromTheSameTimeAfterAFailedAssetReport() throws Exception {
+        List<String> since = new ArrayList<>();
+        com.sun.net.httpserver.HttpServer api = qualysApi(since, new ArrayList<>(), 0, "");
+        com.zenrator.puma.tools.fast.readers.QualysGuardReader r = qualysReader(api);
+        awaitSize(since, 2);
+        r.stopReading(true);
+        api.stop(0);
+        assertEquals(List.of("2011-03-14T18:39:19Z", "2011-03-14T18:39:19Z"), since.subList(0, 2));
+    }
+
+    @Test
+    @Order(15)
     void qualysHostWithoutVulnerabilitiesLeavesTheNextHostsRowsInTheBatch() throws Exception {
         com.sun.net.httpserver.HttpServer api = qualysApi(new ArrayList<>(), new ArrayList<>(), 0, "<ASSET_RANGE_INFO>"
             + "<HOST><IP>192.0.2.4</IP></HOST><HOST><IP>192.0.2.5</IP><VULN_INFO_LIST><VULN_INFO><QID>99999</QID>"

@@ -284,16 +284,19 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
 	    } else {
 		reset = true;
 	    }
-	    _lastTimeQueryRan = queryTime;
+	    // A batch whose asset report failed keeps its time, so its hosts are asked for again.
+	    if (_noData) {
+		_lastTimeQueryRan = queryTime;
+	    }
 	    //
 	    // Wait the configured number of minutes before
 	    // checking for more changed assets.
 	    //
-	    if (_noData) {
+	    if (_noData || reset) {
 		try {
 		    if (_thread == Thread.currentThread()) {
-			// Sleeps only on the thread started by startReading, and only when the last pass found
-			// nothing.
+			// Sleeps only on the thread started by startReading. After a failed asset report the
+			// sleep comes one pass later, before the changes are asked for again.
 			Thread.sleep(1000 * 60 * _sleepBetweenQueries);
 		    }
 		} catch (InterruptedException e) {
@@ -474,7 +477,7 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
 	    // Lets run query again for newer changes.
 	    _noData = true;
 	} catch (Exception e) {
-	    Log.message_debug(this, new Object[]{e});
+	    Log.exception(module(), e);
 	}
 
     }
