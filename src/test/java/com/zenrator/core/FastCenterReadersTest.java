@@ -475,6 +475,27 @@ class FastCenterReadersTest {
 
     @Test
     @Order(16)
+    void fastFileReaderMadeByItsTypeNameReadsItsLog() throws Exception {
+        File log = new File(WORK, "plain.log");
+        write(log, "", false);
+        Udl c = new Udl("ReaderConfiguration");
+        c.addAttribute("readerName", "plain");
+        c.addAttribute("toolId", "Syslog");
+        c.addAttribute("logLocation", log.getPath());
+        c.addAttribute("logStartPoint", 0L);
+        c.addAttribute("logInterval", 1);
+        // FastCenter makes a reader of logType FastFileReader with the no-argument constructor
+        com.zenrator.puma.tools.fast.readers.FastFileReader r = new com.zenrator.puma.tools.fast.readers.FastFileReader();
+        r.setFastCenter(fc);
+        assertTrue(r.setConfiguration(c));
+        assertTrue(r.startReading());
+        write(log, "Dec 12 10:06:00 gate sshd[900]: Failed password for ivan from 192.0.2.17 port 8 ssh2\n", true);
+        assertEquals("192.0.2.17", field(await("UserLogonFailure", "plain", "ivan"), "SourceMachine"));
+        r.stopReading(true);
+    }
+
+    @Test
+    @Order(16)
     void kissReaderReadsALogThatIsCreatedAfterItStarted() throws Exception {
         Udl c = new Udl("ReaderConfiguration");
         c.addAttribute("readerName", "late");

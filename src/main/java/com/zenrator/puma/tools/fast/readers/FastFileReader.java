@@ -3,6 +3,7 @@ package com.zenrator.puma.tools.fast.readers;
 import com.zenrator.puma.core.IFastCenter;
 import com.zenrator.puma.util.LogFile;
 import com.zenrator.puma.util.LogFileFactory;
+import com.zenrator.puma.util.SimpleLogFile;
 import com.zenrator.tools.fast.DataHandler;
 import com.zenrator.tools.fast.FastReader;
 import com.zenrator.util.CvsInfo;
@@ -91,6 +92,7 @@ public class FastFileReader implements FastReader, Runnable, CvsVersionInterface
 
     public FastFileReader()
     {
+        _factory = new SimpleLogFile().getFactory();
         _rawDataHandler = IFastCenter.NOP_DATA_HANDLER;
     }
 
