@@ -496,6 +496,29 @@ class FastCenterReadersTest {
 
     @Test
     @Order(16)
+    void nortonLinesAfterALineWithoutACommaStillArrive() throws Exception {
+        new File(WORK, "nav").mkdirs();
+        write(new File(WORK, "nav/nav-" + day(0) + ".log"), "2A0B0F0C1E05\n2A0B0F0C1E06,Virus found,EICAR\n", false);
+        Udl c = new Udl("ReaderConfiguration");
+        c.addAttribute("readerName", "nav");
+        c.addAttribute("toolId", "Firewall");
+        c.addAttribute("logLocation", WORK + "/nav/nav-" + day(0) + ".log");
+        c.addAttribute("logStartPoint", 0L);
+        c.addAttribute("logInterval", 1);
+        c.addAttribute("fileFormatterType", "Daily: yyyymmdd");
+        c.addAttribute("logPrefix", "nav-");
+        c.addAttribute("logPostfix", ".log");
+        com.zenrator.puma.tools.fast.readers.NortonAVDirectoryReader r = new com.zenrator.puma.tools.fast.readers.NortonAVDirectoryReader();
+        r.setFastCenter(fc);
+        assertTrue(r.setConfiguration(c));
+        assertTrue(r.startReading());
+        assertEquals("2A0B0F0C1E05", field(await("InternalNewToolData", "FastEvaluator", "Unmatched Firewall nav"), "ExtraneousInfo"));
+        assertEquals("2012-12-15 12:30:06.000,Virus found,EICAR", field(await("InternalNewToolData", "FastEvaluator", "Unmatched Firewall nav"), "ExtraneousInfo"));
+        r.stopReading(true);
+    }
+
+    @Test
+    @Order(16)
     void kissReaderReadsALogThatIsCreatedAfterItStarted() throws Exception {
         Udl c = new Udl("ReaderConfiguration");
         c.addAttribute("readerName", "late");

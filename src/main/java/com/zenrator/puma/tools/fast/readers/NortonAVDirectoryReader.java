@@ -21,9 +21,12 @@ public class NortonAVDirectoryReader extends DirectoryReader
         String rawLogLine = super.readLogEntry();
         if (rawLogLine != null)
         {
-            // With no comma, indexOf returns -1 and substring throws
-            // StringIndexOutOfBoundsException here, because this method doesn't catch it.
             int splitPoint = rawLogLine.indexOf(",");
+            // A line with no comma, such as a truncated one, has no stamp to split off and goes on as read.
+            if (splitPoint < 0)
+            {
+                return rawLogLine;
+            }
             String timeStamp = rawLogLine.substring(0, splitPoint);
             timeStamp = convertTimestamp(timeStamp);
             retVal = timeStamp + rawLogLine.substring(splitPoint);
