@@ -519,6 +519,29 @@ class FastCenterReadersTest {
 
     @Test
     @Order(16)
+    void flexTellerReaderPassesOverOtherFilesWithTheLogPostfix() throws Exception {
+        File dir = new File(WORK, "teller");
+        dir.mkdirs();
+        write(new File(dir, "summary.log"), "", false);
+        Udl c = new Udl("ReaderConfiguration");
+        c.addAttribute("readerName", "teller");
+        c.addAttribute("toolId", "Syslog");
+        c.addAttribute("logLocation", dir.getPath());
+        c.addAttribute("logPrefix", "12-");
+        c.addAttribute("logMidfix", "7-");
+        c.addAttribute("logPostfix", ".log");
+        c.addAttribute("logInterval", 1);
+        com.zenrator.puma.tools.fast.readers.FlexTellerReader r = new com.zenrator.puma.tools.fast.readers.FlexTellerReader();
+        r.setFastCenter(fc);
+        assertTrue(r.setConfiguration(c));
+        write(new File(dir, "12-7-20110314.log"), "Dec 12 10:08:00 gate sshd[902]: Failed password for kim from 192.0.2.19 port 10 ssh2\n", false);
+        assertTrue(r.startReading());
+        assertEquals("192.0.2.19", field(await("UserLogonFailure", "teller", "kim"), "SourceMachine"));
+        r.stopReading(true);
+    }
+
+    @Test
+    @Order(16)
     void kissReaderReadsALogThatIsCreatedAfterItStarted() throws Exception {
         Udl c = new Udl("ReaderConfiguration");
         c.addAttribute("readerName", "late");

@@ -5,7 +5,6 @@ import com.zenrator.puma.util.BufferedLogFile;
 import com.zenrator.puma.util.LogFileFactory;
 import com.zenrator.tools.fast.DataHandler;
 import com.zenrator.util.CvsInfo;
-import com.zenrator.util.FileListFilter;
 import com.zenrator.util.logging.Log;
 import com.zenrator.util.udl.Udl;
 
@@ -220,9 +219,9 @@ public class FlexTellerReader extends UnknownFilenameReader {
     }
 
     /**
-     * Picks the first file in the directory with the postfix; names are split on "-" into branch,
-     * teller and midfix, so a name with fewer than three parts throws. Files from another branch
-     * are ignored.
+     * Picks the first file in the directory with the postfix whose name splits on "-" into branch,
+     * teller and midfix; other files with the postfix are not teller logs. Files from another
+     * branch are ignored.
      */
     protected void setPrefixAndLocation() {
         Udl u = _config.getAttribute("logLocation");
@@ -237,8 +236,8 @@ public class FlexTellerReader extends UnknownFilenameReader {
         }
         tmpFile = new File(this._logFilePath);
 
-        // only files with the log postfix
-        FilenameFilter filter = new FileListFilter("*", this._logPostfix);
+        // only teller files: the log postfix and at least branch, teller and midfix parts
+        FilenameFilter filter = (dir, name) -> name.endsWith(this._logPostfix) && name.split(FILE_PART_SEP).length >= 3;
 
         // list the files
         String s[] = tmpFile.list(filter);
