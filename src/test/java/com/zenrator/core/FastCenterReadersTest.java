@@ -542,6 +542,27 @@ class FastCenterReadersTest {
 
     @Test
     @Order(16)
+    void twoLineRecordHalfWrittenAtAPollArrivesWhole() throws Exception {
+        File log = new File(WORK, "two.log");
+        write(log, "Dec 12 10:07:00 gate sshd[901]: Failed password for judy from 192.0.2.18\n", false);
+        Udl c = new Udl("ReaderConfiguration");
+        c.addAttribute("readerName", "two");
+        c.addAttribute("toolId", "Syslog");
+        c.addAttribute("logLocation", log.getPath());
+        c.addAttribute("logStartPoint", 0L);
+        c.addAttribute("logInterval", 1);
+        com.zenrator.puma.tools.fast.readers.TwoLineReader r = new com.zenrator.puma.tools.fast.readers.TwoLineReader();
+        r.setFastCenter(fc);
+        assertTrue(r.setConfiguration(c));
+        assertTrue(r.startReading());
+        Thread.sleep(2500); // a poll reads the first line before its continuation is written
+        write(log, " port 11 ssh2\n", true);
+        assertEquals("192.0.2.18", field(await("UserLogonFailure", "two", "judy"), "SourceMachine"));
+        r.stopReading(true);
+    }
+
+    @Test
+    @Order(16)
     void kissReaderReadsALogThatIsCreatedAfterItStarted() throws Exception {
         Udl c = new Udl("ReaderConfiguration");
         c.addAttribute("readerName", "late");

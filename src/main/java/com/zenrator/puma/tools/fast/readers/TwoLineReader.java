@@ -304,14 +304,13 @@ implements FastReader, Runnable {
 			
             String firstLine;
             String secondLine;
+            // create some temp buffers; they outlast a polling cycle, so a first line read
+            // without its continuation before the file runs out waits for it
+            StringBuffer data = null;
+            boolean firstPass = true;
 	    
             // start logging
             while (Thread.currentThread() == _thread){
-                // create some temp buffers
-                StringBuffer data = null;
-                // firstPass resets each polling cycle, so a first line read without its
-                // continuation before the file runs out is dropped.
-                boolean firstPass = true;
 
                 // The file can be closed by stopReading a few loops before the thread notices, so
                 // this ends the thread quietly.
