@@ -563,6 +563,30 @@ class FastCenterReadersTest {
 
     @Test
     @Order(16)
+    void symantecWebSecurityLinesAfterALineWithoutACommaStillArrive() throws Exception {
+        new File(WORK, "sws").mkdirs();
+        write(new File(WORK, "sws/sws-" + day(0) + ".log"), "20110311\n20110311,101500,1=2,60=http://example.com/\n", false);
+        Udl c = new Udl("ReaderConfiguration");
+        c.addAttribute("readerName", "sws");
+        c.addAttribute("toolId", "Firewall");
+        c.addAttribute("logLocation", WORK + "/sws/sws-" + day(0) + ".log");
+        c.addAttribute("logStartPoint", 0L);
+        c.addAttribute("logInterval", 1);
+        c.addAttribute("fileFormatterType", "Daily: yyyymmdd");
+        c.addAttribute("logPrefix", "sws-");
+        c.addAttribute("logPostfix", ".log");
+        com.zenrator.puma.tools.fast.readers.SymantecWebSecurityReader r = new com.zenrator.puma.tools.fast.readers.SymantecWebSecurityReader();
+        r.setFastCenter(fc);
+        assertTrue(r.setConfiguration(c));
+        assertTrue(r.startReading());
+        assertEquals("20110311", field(await("InternalNewToolData", "FastEvaluator", "Unmatched Firewall sws"), "ExtraneousInfo"));
+        assertEquals(new java.util.GregorianCalendar(2011, 2, 11, 10, 15, 0).getTimeInMillis() + "\t1=2\t60=http://example.com/",
+            field(await("InternalNewToolData", "FastEvaluator", "Unmatched Firewall sws"), "ExtraneousInfo"));
+        r.stopReading(true);
+    }
+
+    @Test
+    @Order(16)
     void kissReaderReadsALogThatIsCreatedAfterItStarted() throws Exception {
         Udl c = new Udl("ReaderConfiguration");
         c.addAttribute("readerName", "late");

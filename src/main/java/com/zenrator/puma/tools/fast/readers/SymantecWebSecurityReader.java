@@ -101,9 +101,10 @@ public class SymantecWebSecurityReader extends DirectoryReader {
         String strippedLogLine = "";
         StringBuffer finalLogLine = new StringBuffer();
 
-        // Assumes the line starts "date,time,"; with no comma indexOf gives -1 and substring(0,
-        // -1) throws.
+        // Assumes the line starts "date,time,"; a line without those two commas, such as a
+        // truncated one, has no date and time to convert and goes on as read.
         int indexOfTime = rawLogLine.indexOf(",")+1;
+        if (indexOfTime == 0 || rawLogLine.indexOf(",", indexOfTime) < 0) return rawLogLine;
         String date = rawLogLine.substring(0, indexOfTime-1);
         strippedLogLine = rawLogLine.substring(indexOfTime);
 
