@@ -263,8 +263,7 @@ public class IpAddressByteArray extends ByteArray implements Comparable, Cloneab
 		int index = 0;
 		int maxIndex = 3;
 
-		// Single pass with no tokenizer; a trailing or doubled dot leaves a 0 byte, and fewer than
-		// three dots leaves the later bytes 0.
+		// Single pass with no tokenizer; an empty part or fewer than four parts gives null.
 		for(int i = 0; i < len; i++)
 		{
 			char c = address.charAt(i);
@@ -278,7 +277,7 @@ public class IpAddressByteArray extends ByteArray implements Comparable, Cloneab
 			}
 			else if(c == '.')
 			{
-				if(i == 0)
+				if(i == 0 || address.charAt(i - 1) == '.')
 				{
 					return null;
 				}
@@ -297,6 +296,11 @@ public class IpAddressByteArray extends ByteArray implements Comparable, Cloneab
 			{
 				return null;
 			}
+		}
+
+		if(index < maxIndex || address.charAt(len - 1) == '.')
+		{
+			return null;
 		}
 
 		bytes[index] = (byte)accumulator;

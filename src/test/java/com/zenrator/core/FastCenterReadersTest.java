@@ -475,6 +475,28 @@ class FastCenterReadersTest {
 
     @Test
     @Order(16)
+    void addressFieldsLeaveOutTruncatedOrEmptyAddresses() throws Exception {
+        write(new File(WORK, "addr.xml"), """
+            <FASTConfiguration>
+             <FastToolId id="Addr" description="address fields" version="1" version_type="int">
+              <FastPattern alertName="CoreDenial" description="denied" version="1" version_type="int" pattern="^deny" matcher="^deny (\\S*) &gt; (\\S*)$">
+               <FastField fieldName="SourceMachine" type="0" type_type="int" defaultValue="$1" version="0" version_type="int"/>
+               <FastField fieldName="DestinationMachine" type="0" type_type="int" defaultValue="$2" version="0" version_type="int"/>
+              </FastPattern>
+             </FastToolId>
+            </FASTConfiguration>
+            """, false);
+        fc.configureFastCenterUdl(FastCenter.loadFastData(new File(WORK, "addr.xml").getPath()));
+        fc.processToolData("Addr", "addr", "deny 192.0.2 > ");
+        Alert a = await("CoreDenial", "addr", null);
+        assertNull(field(a, "SourceMachine"));
+        assertNull(field(a, "DestinationMachine"));
+        fc.processToolData("Addr", "addr", "deny 192.0.2.5 > 192.0.2.9");
+        assertEquals("192.0.2.9", String.valueOf(field(await("CoreDenial", "addr", null), "DestinationMachine")));
+    }
+
+    @Test
+    @Order(16)
     void fastFileReaderMadeByItsTypeNameReadsItsLog() throws Exception {
         File log = new File(WORK, "plain.log");
         write(log, "", false);
