@@ -314,7 +314,8 @@ public class CompareVersions implements Comparator<String>
 				if (st1INT > -1 && st2INT > -1)
 				{
 					// A suffix that does not parse, such as "3x", becomes Integer.MIN_VALUE and so
-					// ranks below any number.
+					// ranks below any number; two that do not parse are left to the caller's
+					// string comparison of the whole tokens.
 					int int1 = getInt(st1
 							.substring(st1INT));
 					int int2 = getInt(st2
@@ -338,7 +339,7 @@ public class CompareVersions implements Comparator<String>
 							}
 							else
 							{
-								bothEqual = true;
+								bothEqual = int1 != Integer.MIN_VALUE;
 							}
 						}
 					}

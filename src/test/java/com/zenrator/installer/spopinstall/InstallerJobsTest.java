@@ -133,6 +133,12 @@ class InstallerJobsTest {
     }
 
     @Test
+    void registryCheckStopsADowngradeThatDiffersOnlyInALetterAfterTheNumberOrInALongNumber() throws Exception {
+        assertEquals("false", registryCheck("6.0.1d", "", "6.0.1c", "", "", "").substitute("$CONTINUE_INSTALL$"));
+        assertEquals("false", registryCheck("6.0.20110315000000", "", "6.0.20110314000000", "", "", "").substitute("$CONTINUE_INSTALL$"));
+    }
+
+    @Test
     void hostsFileLinesOfSpacesAreSkipped() throws Exception {
         Path hosts = Files.writeString(dir.resolve("hosts"), "pc1.example.org\n   \n192.0.2.7\n");
         MachineListPanel panel = new MachineListPanel();
