@@ -10,7 +10,7 @@ public class ByteArray implements java.io.Serializable, java.io.Externalizable
 		_data = data;
 	}
 	
-	protected ByteArray( )
+	public ByteArray( )
 	{
 		_data = new byte[0];
 	}

@@ -72,4 +72,14 @@ class AlertTimestampTest {
         AlertDataVisible.setData(AlertDataVisible.INTERNAL_FAILURE_STACK_TRACE, new ByteArray("at y".getBytes()), a);
         assertArrayEquals("at y".getBytes(), ((ByteArray) a.getData(15)).getByteValue());
     }
+
+    @Test
+    void stackTraceBytesReadBackFromASerializedAlert() throws Exception {
+        UAIDGenerator.createInstance(null);
+        InternalFailure a = new InternalFailure("fw1");
+        a.setStackTrace(new ByteArray("at x".getBytes()));
+        Alert b = (Alert) ByteArray.toObject(ByteArray.parseObject(a));
+        assertNotNull(b);
+        assertArrayEquals("at x".getBytes(), ((ByteArray) b.getData(15)).getByteValue());
+    }
 }
