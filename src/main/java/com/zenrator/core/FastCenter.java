@@ -858,7 +858,7 @@ implements CvsVersionInterface, AlertListener, IFastCenter
           		if(allowOverwrite == true){
           			if (_fastEvaluator.getToolId(mainPatternId) != null){
           				// tool exists, and it is okay to overwrite it (allowOverwrite==true)
-          				FastToolId fid = new FastToolId(elem);
+          				FastToolId fid = new FastToolId(elem, _patternFactory);
           				_fastEvaluator.addFastToolId(fid);
           			}
 
@@ -1126,7 +1126,7 @@ implements CvsVersionInterface, AlertListener, IFastCenter
   private void addToolId(Udl toolIdUdl, boolean commit)
   throws FastException
   {
-    final FastToolId ftid = new FastToolId(toolIdUdl, null);
+    final FastToolId ftid = new FastToolId(toolIdUdl, _patternFactory);
     if ( commit ) {
       _fastEvaluator.addFastToolId(ftid);
     }

@@ -497,6 +497,23 @@ class FastCenterReadersTest {
 
     @Test
     @Order(16)
+    void toolPacksAreBuiltWithTheConfiguredPatternImplementation() throws Exception {
+        List<Udl> built = new ArrayList<>();
+        fc.setPatternImpl(p -> { built.add(p[0]); return com.zenrator.tools.fast.FastPatternApacheRegex.getFactory().get(p); });
+        try {
+            fc.configureFastCenterUdl(com.zenrator.util.udl.UdlParse.fromXml("""
+                <FASTConfiguration><FastToolId id="Built" description="factory" version="1" version_type="int">
+                 <FastPattern alertName="CoreDenial" description="denied" version="1" version_type="int" pattern="^deny" matcher="^deny$"/>
+                </FastToolId></FASTConfiguration>"""));
+        } finally {
+            fc.setPatternImpl(com.zenrator.tools.fast.FastPatternApacheRegex.getFactory());
+        }
+        assertEquals(1, built.size());
+        assertEquals("denied", built.get(0).getAttribute("description").getDataAsString());
+    }
+
+    @Test
+    @Order(16)
     void fastFileReaderMadeByItsTypeNameReadsItsLog() throws Exception {
         File log = new File(WORK, "plain.log");
         write(log, "", false);

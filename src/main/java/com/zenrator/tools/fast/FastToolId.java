@@ -113,9 +113,9 @@ public class FastToolId {
 				// Elements with other names are ignored; order in the UDL is kept in the list.
 				if( elem.getName().equals("FastPattern") ) {
 					try {
-						FastStatement fp = new FastPatternApacheRegex(elem);
+						FastStatement fp = patternFactory.get(elem);
 						_patterns.add(fp);
-					} catch ( FastException fe ) {
+					} catch ( IllegalArgumentException fe ) {
 						// The tool id is added to the message to show which tool held the faulty
 						// pattern.
 						throw( new FastException("Error constructing FastToolId '" + _id + 
