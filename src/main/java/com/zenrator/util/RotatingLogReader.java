@@ -6,6 +6,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.nio.file.attribute.BasicFileAttributes;
 import java.text.DateFormat;
 import java.text.ParseException;
 import java.util.Date;
@@ -30,6 +32,11 @@ public class RotatingLogReader implements LogReader
    private FileDescriptor _fileDescr = null;
    private File _file = null;
    private String _fileName = null;
+   /**
+    * The file system's identity of the open file (the inode on Unix), to tell when another file has
+    * taken its name. It is null where the file system has none.
+    */
+   private Object _fileKey = null;
    private DateFormat _dateFormat = null;
    private String _dateFormatName = null;
    private Date _lastDate = null;
@@ -210,9 +217,9 @@ public class RotatingLogReader implements LogReader
       }
       else
       {
-         // If the name no longer matches the open File, the file was replaced. Reading restarts at
-         // offset 0.
-         if (!_fileName.equals(_file.getAbsolutePath()))
+         // If the file at the name is no longer the open one, the file was replaced. Reading
+         // restarts at offset 0 of the new file.
+         if (isReplaced())
             openFile(new File(_fileName), true);
       }
 
@@ -457,14 +464,14 @@ public class RotatingLogReader implements LogReader
             change = true;
          }
 
-         // make sure the filenames are still the same. the old file may have gotten deleted or 
-         // renamed in some way, so it might not match.
+         // make sure the file at the name is still the open one. the old file may have gotten
+         // deleted or renamed in some way and a new one made under the name.
          // by keeping track of this we can tell if the file was renamed while we are reading
          // from it.
-         if (!_fileName.equals(_file.getAbsolutePath()))
+         if (isReplaced())
          {
             if (debug != null)
-               debug.println("File move "+_fileName+" -> "+_file.getAbsolutePath());
+               debug.println("File replaced "+_fileName);
             // This reopens with reset, so reading restarts at offset 0 of the file now at the
             // name.
             if (update)
@@ -558,6 +565,21 @@ public class RotatingLogReader implements LogReader
       return buffer;
    }
 
+   /** true when the file now at the name is not the open one, as after a rotation */
+   private boolean isReplaced()
+   {
+      try
+      {
+         Object key = Files.readAttributes(_file.toPath(), BasicFileAttributes.class).fileKey();
+         return key != null && !key.equals(_fileKey);
+      }
+      catch (IOException ioe)
+      {
+         // nothing at the name yet: reading goes on in the open file
+         return false;
+      }
+   }
+
    /** updates last position, size and timestamp */
    private void cleanupRead(long seekPos)
    throws IOException
@@ -647,8 +669,13 @@ public class RotatingLogReader implements LogReader
    {
       _file = file;
       _fileName = file.getAbsolutePath();
-      _readFile = new RandomAccessFile(file,"r");
+      RandomAccessFile readFile = new RandomAccessFile(file,"r");
+      // A file opened before is closed, so a reopen after a rotation does not keep the old one open.
+      if (_readFile != null)
+         _readFile.close();
+      _readFile = readFile;
       _fileDescr = _readFile.getFD();
+      _fileKey = Files.readAttributes(file.toPath(), BasicFileAttributes.class).fileKey();
       _lastSize = _readFile.length();
       if (reset)
       {

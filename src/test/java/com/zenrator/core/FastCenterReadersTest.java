@@ -475,6 +475,19 @@ class FastCenterReadersTest {
 
     @Test
     @Order(16)
+    void rotatingLogReaderReadsTheNewFileOnceTheLogIsRenamedAwayAndMadeAgain() throws Exception {
+        File log = new File(WORK, "rotating.log");
+        write(log, "first\n", false);
+        com.zenrator.util.RotatingLogReader r = new com.zenrator.util.RotatingLogReader(log);
+        assertEquals("first\n", r.readLine());
+        assertTrue(log.renameTo(new File(WORK, "rotating.log.1")));
+        write(log, "second\n", false);
+        assertEquals("second\n", r.readLine());
+        r.close();
+    }
+
+    @Test
+    @Order(16)
     void addressFieldsLeaveOutTruncatedOrEmptyAddresses() throws Exception {
         write(new File(WORK, "addr.xml"), """
             <FASTConfiguration>
