@@ -196,8 +196,9 @@ public class SimpleFileProperties extends SimplePropertyMap implements PropertyM
     /**
      * Interprets a single property line and puts it onto this map. By
      * default, this implementation takes the string up to the first '=' character as the key and
-     * up to the last '#' as the value. Lines without an '=', or with a '#' before
-     * the first '=', are ignored.
+     * up to the last '#' as the value; a quoted value, as <code>writeProperty</code> writes it, ends
+     * at its closing quote instead, so a '#' inside it is kept. Lines without an '=', or with a '#'
+     * before the first '=', are ignored.
      * 
      * @param line the text of the line to interpret.
      * @throws IOException if there is an i/o error.
@@ -216,8 +217,8 @@ public class SimpleFileProperties extends SimplePropertyMap implements PropertyM
             if(line.charAt(i) == '#') {
                 if(vstart < 0) { return; } // ignore all comments before the key and '='
                 // Each '#' after the '=' moves the value's end, so the value ends at the last '#'
-                // on the line.
-                value = line.subSequence(vstart, i);
+                // on the line. A quoted value is ended by fromFileFormat at its closing quote.
+                if(line.charAt(vstart) != '\"') { value = line.subSequence(vstart, i); }
             }
         }
         if(vstart < 0) { return; } // ignore all without an '=' and a key
