@@ -345,19 +345,7 @@ class FastCenterReadersTest {
     void nonBlockingDirectoryReaderMovesOnToTheNextDatedFile() throws Exception {
         new File(WORK, "nb").mkdirs();
         write(new File(WORK, "nb/nb-" + day(-1) + ".log"), "DENY TCP 203.0.113.21:4444 -> 192.0.2.1:23\n", false);
-        Udl c = new Udl("ReaderConfiguration");
-        c.addAttribute("readerName", "nb");
-        c.addAttribute("toolId", "Firewall");
-        c.addAttribute("logLocation", WORK + "/nb/nb-" + day(-1) + ".log");
-        c.addAttribute("logStartPoint", 0L);
-        c.addAttribute("logInterval", 1);
-        c.addAttribute("fileFormatterType", "Daily: yyyymmdd");
-        c.addAttribute("logPrefix", "nb-");
-        c.addAttribute("logPostfix", ".log");
-        com.zenrator.puma.tools.fast.readers.NoblockDirectoryReader r = new com.zenrator.puma.tools.fast.readers.NoblockDirectoryReader();
-        r.setFastCenter(fc);
-        assertTrue(r.setConfiguration(c));
-        assertTrue(r.startReading());
+        com.zenrator.puma.tools.fast.readers.NoblockDirectoryReader r = started(new com.zenrator.puma.tools.fast.readers.NoblockDirectoryReader(), "nb", "Firewall", WORK + "/nb/nb-" + day(-1) + ".log", "fileFormatterType", "Daily: yyyymmdd", "logPrefix", "nb-", "logPostfix", ".log");
         assertEquals("203.0.113.21", field(await("CoreDenial", "nb", null), "SourceMachine"));
         write(new File(WORK, "nb/nb-" + day(0) + ".log"), "DENY UDP 198.51.100.22:53 -> 192.0.2.1:161\n", false);
         assertEquals("198.51.100.22", field(await("CoreDenial", "nb", null), "SourceMachine"));
@@ -530,17 +518,8 @@ class FastCenterReadersTest {
     void fastFileReaderMadeByItsTypeNameReadsItsLog() throws Exception {
         File log = new File(WORK, "plain.log");
         write(log, "", false);
-        Udl c = new Udl("ReaderConfiguration");
-        c.addAttribute("readerName", "plain");
-        c.addAttribute("toolId", "Syslog");
-        c.addAttribute("logLocation", log.getPath());
-        c.addAttribute("logStartPoint", 0L);
-        c.addAttribute("logInterval", 1);
         // FastCenter makes a reader of logType FastFileReader with the no-argument constructor
-        com.zenrator.puma.tools.fast.readers.FastFileReader r = new com.zenrator.puma.tools.fast.readers.FastFileReader();
-        r.setFastCenter(fc);
-        assertTrue(r.setConfiguration(c));
-        assertTrue(r.startReading());
+        com.zenrator.puma.tools.fast.readers.FastFileReader r = started(new com.zenrator.puma.tools.fast.readers.FastFileReader(), "plain", "Syslog", log.getPath());
         write(log, "Dec 12 10:06:00 gate sshd[900]: Failed password for ivan from 192.0.2.17 port 8 ssh2\n", true);
         assertEquals("192.0.2.17", field(await("UserLogonFailure", "plain", "ivan"), "SourceMachine"));
         r.stopReading(true);
@@ -551,19 +530,7 @@ class FastCenterReadersTest {
     void nortonLinesAfterALineWithoutACommaStillArrive() throws Exception {
         new File(WORK, "nav").mkdirs();
         write(new File(WORK, "nav/nav-" + day(0) + ".log"), "2A0B0F0C1E05\n2A0B0F0C1E06,Virus found,EICAR\n", false);
-        Udl c = new Udl("ReaderConfiguration");
-        c.addAttribute("readerName", "nav");
-        c.addAttribute("toolId", "Firewall");
-        c.addAttribute("logLocation", WORK + "/nav/nav-" + day(0) + ".log");
-        c.addAttribute("logStartPoint", 0L);
-        c.addAttribute("logInterval", 1);
-        c.addAttribute("fileFormatterType", "Daily: yyyymmdd");
-        c.addAttribute("logPrefix", "nav-");
-        c.addAttribute("logPostfix", ".log");
-        com.zenrator.puma.tools.fast.readers.NortonAVDirectoryReader r = new com.zenrator.puma.tools.fast.readers.NortonAVDirectoryReader();
-        r.setFastCenter(fc);
-        assertTrue(r.setConfiguration(c));
-        assertTrue(r.startReading());
+        com.zenrator.puma.tools.fast.readers.NortonAVDirectoryReader r = started(new com.zenrator.puma.tools.fast.readers.NortonAVDirectoryReader(), "nav", "Firewall", WORK + "/nav/nav-" + day(0) + ".log", "fileFormatterType", "Daily: yyyymmdd", "logPrefix", "nav-", "logPostfix", ".log");
         assertEquals("2A0B0F0C1E05", field(await("InternalNewToolData", "FastEvaluator", "Unmatched Firewall nav"), "ExtraneousInfo"));
         assertEquals("2012-12-15 12:30:06.000,Virus found,EICAR", field(await("InternalNewToolData", "FastEvaluator", "Unmatched Firewall nav"), "ExtraneousInfo"));
         r.stopReading(true);
@@ -597,16 +564,7 @@ class FastCenterReadersTest {
     void twoLineRecordHalfWrittenAtAPollArrivesWhole() throws Exception {
         File log = new File(WORK, "two.log");
         write(log, "Dec 12 10:07:00 gate sshd[901]: Failed password for judy from 192.0.2.18\n", false);
-        Udl c = new Udl("ReaderConfiguration");
-        c.addAttribute("readerName", "two");
-        c.addAttribute("toolId", "Syslog");
-        c.addAttribute("logLocation", log.getPath());
-        c.addAttribute("logStartPoint", 0L);
-        c.addAttribute("logInterval", 1);
-        com.zenrator.puma.tools.fast.readers.TwoLineReader r = new com.zenrator.puma.tools.fast.readers.TwoLineReader();
-        r.setFastCenter(fc);
-        assertTrue(r.setConfiguration(c));
-        assertTrue(r.startReading());
+        com.zenrator.puma.tools.fast.readers.TwoLineReader r = started(new com.zenrator.puma.tools.fast.readers.TwoLineReader(), "two", "Syslog", log.getPath());
         Thread.sleep(2500); // a poll reads the first line before its continuation is written
         write(log, " port 11 ssh2\n", true);
         assertEquals("192.0.2.18", field(await("UserLogonFailure", "two", "judy"), "SourceMachine"));
@@ -618,19 +576,7 @@ class FastCenterReadersTest {
     void symantecWebSecurityLinesAfterALineWithoutACommaStillArrive() throws Exception {
         new File(WORK, "sws").mkdirs();
         write(new File(WORK, "sws/sws-" + day(0) + ".log"), "20110311\n20110311,101500,1=2,60=http://example.com/\n", false);
-        Udl c = new Udl("ReaderConfiguration");
-        c.addAttribute("readerName", "sws");
-        c.addAttribute("toolId", "Firewall");
-        c.addAttribute("logLocation", WORK + "/sws/sws-" + day(0) + ".log");
-        c.addAttribute("logStartPoint", 0L);
-        c.addAttribute("logInterval", 1);
-        c.addAttribute("fileFormatterType", "Daily: yyyymmdd");
-        c.addAttribute("logPrefix", "sws-");
-        c.addAttribute("logPostfix", ".log");
-        com.zenrator.puma.tools.fast.readers.SymantecWebSecurityReader r = new com.zenrator.puma.tools.fast.readers.SymantecWebSecurityReader();
-        r.setFastCenter(fc);
-        assertTrue(r.setConfiguration(c));
-        assertTrue(r.startReading());
+        com.zenrator.puma.tools.fast.readers.SymantecWebSecurityReader r = started(new com.zenrator.puma.tools.fast.readers.SymantecWebSecurityReader(), "sws", "Firewall", WORK + "/sws/sws-" + day(0) + ".log", "fileFormatterType", "Daily: yyyymmdd", "logPrefix", "sws-", "logPostfix", ".log");
         assertEquals("20110311", field(await("InternalNewToolData", "FastEvaluator", "Unmatched Firewall sws"), "ExtraneousInfo"));
         assertEquals(new java.util.GregorianCalendar(2011, 2, 11, 10, 15, 0).getTimeInMillis() + "\t1=2\t60=http://example.com/",
             field(await("InternalNewToolData", "FastEvaluator", "Unmatched Firewall sws"), "ExtraneousInfo"));
@@ -660,16 +606,7 @@ class FastCenterReadersTest {
     void fullDateSyslogLinesWithoutADatePassThroughUnchanged() throws Exception {
         File log = new File(WORK, "fulldt.log");
         write(log, "scan started without a date\n", false);
-        Udl c = new Udl("ReaderConfiguration");
-        c.addAttribute("readerName", "fulldt");
-        c.addAttribute("toolId", "Syslog");
-        c.addAttribute("logLocation", log.getPath());
-        c.addAttribute("logStartPoint", 0L);
-        c.addAttribute("logInterval", 1);
-        com.zenrator.puma.tools.fast.readers.UnixSyslogFullDTFileReader r = new com.zenrator.puma.tools.fast.readers.UnixSyslogFullDTFileReader();
-        r.setFastCenter(fc);
-        assertTrue(r.setConfiguration(c));
-        assertTrue(r.startReading());
+        com.zenrator.puma.tools.fast.readers.UnixSyslogFullDTFileReader r = started(new com.zenrator.puma.tools.fast.readers.UnixSyslogFullDTFileReader(), "fulldt", "Syslog", log.getPath());
         assertEquals("scan started without a date", field(await("InternalNewToolData", "FastEvaluator", "Unmatched Syslog fulldt"), "ExtraneousInfo"));
         r.stopReading(true);
     }
@@ -765,6 +702,22 @@ class FastCenterReadersTest {
         assertEquals("Cannot Evaluate Qualys(QualysGuardReader)::1300127959000\t192.0.2.5\t\t\t\t\t\t\tport 23 open", field(a, "ExtraneousInfo"));
     }
 
+    /** Starts the reader on the shared FastCenter, reading location from its start each second; more are further attribute name, value pairs. */
+    static <R extends com.zenrator.tools.fast.FastReader> R started(R r, String name, String toolId, String location, String... more) {
+        Udl c = new Udl("ReaderConfiguration");
+        c.addAttribute("readerName", name);
+        c.addAttribute("toolId", toolId);
+        c.addAttribute("logLocation", location);
+        c.addAttribute("logStartPoint", 0L);
+        c.addAttribute("logInterval", 1);
+        for (int i = 0; i < more.length; i += 2)
+            c.addAttribute(more[i], more[i + 1]);
+        r.setFastCenter(fc);
+        assertTrue(r.setConfiguration(c));
+        assertTrue(r.startReading());
+        return r;
+    }
+
     /** An RDEP reader for 127.0.0.1, configured but not started: a test feeds it response bodies. */
     static com.zenrator.puma.tools.fast.readers.RdepReader rdepReader() throws Exception {
         Udl c = new Udl("ReaderConfiguration");
@@ -841,16 +794,7 @@ class FastCenterReadersTest {
     static com.zenrator.puma.tools.fast.readers.TrendBufferedReader trendReader(String name, String text) throws IOException {
         File log = new File(WORK, name + ".log");
         write(log, text, false);
-        Udl c = new Udl("ReaderConfiguration");
-        c.addAttribute("readerName", name);
-        c.addAttribute("toolId", "Syslog");
-        c.addAttribute("logLocation", log.getPath());
-        c.addAttribute("logStartPoint", 0L);
-        c.addAttribute("logInterval", 1);
-        com.zenrator.puma.tools.fast.readers.TrendBufferedReader r = new com.zenrator.puma.tools.fast.readers.TrendBufferedReader();
-        r.setFastCenter(fc);
-        assertTrue(r.setConfiguration(c));
-        assertTrue(r.startReading());
+        com.zenrator.puma.tools.fast.readers.TrendBufferedReader r = started(new com.zenrator.puma.tools.fast.readers.TrendBufferedReader(), name, "Syslog", log.getPath());
         return r;
     }
 
