@@ -345,19 +345,7 @@ class FastCenterReadersTest {
     void nonBlockingDirectoryReaderMovesOnToTheNextDatedFile() throws Exception {
         new File(WORK, "nb").mkdirs();
         write(new File(WORK, "nb/nb-" + day(-1) + ".log"), "DENY TCP 203.0.113.21:4444 -> 192.0.2.1:23\n", false);
-        Udl c = new Udl("ReaderConfiguration");
-        c.addAttribute("readerName", "nb");
-        c.addAttribute("toolId", "Firewall");
-        c.addAttribute("logLocation", WORK + "/nb/nb-" + day(-1) + ".log");
-        c.addAttribute("logStartPoint", 0L);
-        c.addAttribute("logInterval", 1);
-        c.addAttribute("fileFormatterType", "Daily: yyyymmdd");
-        c.addAttribute("logPrefix", "nb-");
-        c.addAttribute("logPostfix", ".log");
-        com.zenrator.puma.tools.fast.readers.NoblockDirectoryReader r = new com.zenrator.puma.tools.fast.readers.NoblockDirectoryReader();
-        r.setFastCenter(fc);
-        assertTrue(r.setConfiguration(c));
-        assertTrue(r.startReading());
+        com.zenrator.puma.tools.fast.readers.NoblockDirectoryReader r = started(new com.zenrator.puma.tools.fast.readers.NoblockDirectoryReader(), "nb", "Firewall", WORK + "/nb/nb-" + day(-1) + ".log", "fileFormatterType", "Daily: yyyymmdd", "logPrefix", "nb-", "logPostfix", ".log");
         assertEquals("203.0.113.21", field(await("CoreDenial", "nb", null), "SourceMachine"));
         write(new File(WORK, "nb/nb-" + day(0) + ".log"), "DENY UDP 198.51.100.22:53 -> 192.0.2.1:161\n", false);
         assertEquals("198.51.100.22", field(await("CoreDenial", "nb", null), "SourceMachine"));
@@ -383,23 +371,49 @@ class FastCenterReadersTest {
     @Test
     @Order(13)
     void rdepEventLargerThanAQuarterOfTheBufferArrivesWhole() throws Exception {
-        Udl c = new Udl("ReaderConfiguration");
-        c.addAttribute("readerName", "rdep");
-        c.addAttribute("toolId", "Syslog");
-        c.addAttribute("logInterval", 1);
-        c.addAttribute("server", "127.0.0.1");
-        c.addAttribute("user", "fast");
-        c.addAttribute("password", "secret");
-        c.addAttribute("logStartPoint", "-1");
-        c.addAttribute("logLocation", "/cgi-bin/event-server");
-        com.zenrator.puma.tools.fast.readers.RdepReader r = new com.zenrator.puma.tools.fast.readers.RdepReader();
-        r.setFastCenter(fc);
-        assertTrue(r.setConfiguration(c));
+        com.zenrator.puma.tools.fast.readers.RdepReader r = rdepReader();
         // a response body as the reader's thread reads it once the connection is open
         String event = "<evAlert eventId=\"8\">" + "x".repeat(40000) + "</evAlert>";
         r.reset();
         assertTrue(r.handleConnection(null));
         assertTrue(r.readLoop(null, new java.io.ByteArrayInputStream(("<events xmlns=\"urn:rdep\">" + event + "</events>").getBytes())));
+        assertEquals(event, field(await("InternalNewToolData", "FastEvaluator", "Unmatched Syslog rdep"), "ExtraneousInfo"));
+    }
+
+    @Test
+    @Order(13)
+    void rdepEventOverTheMaximumSizeIsDroppedAndTheNextOneArrives() throws Exception {
+        com.zenrator.puma.tools.fast.readers.RdepReader r = rdepReader();
+        String next = "<evAlert eventId=\"10\">after the big one</evAlert>";
+        // the first event grows the char buffer to its maximum and is dropped there
+        r.reset();
+        assertTrue(r.handleConnection(null));
+        assertTrue(r.readLoop(null, new java.io.ByteArrayInputStream(("<events xmlns=\"urn:rdep\"><evAlert eventId=\"9\">"
+            + "x".repeat(300000) + "</evAlert>" + next + "</events>").getBytes())));
+        assertEquals(next, field(await("InternalNewToolData", "FastEvaluator", "Unmatched Syslog rdep"), "ExtraneousInfo"));
+    }
+
+    @Test
+    @Order(13)
+    void rdepResponseIsReadInTheCharsetItsContentTypeDeclares() throws Exception {
+        String event = "<evAlert eventId=\"11\">caf\u00e9 in Latin-1</evAlert>";
+        com.sun.net.httpserver.HttpServer sensor = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        sensor.createContext("/cgi-bin/event-server", x -> {
+            byte[] body = ("<events xmlns=\"urn:rdep\">" + event + "</events>").getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+            x.getResponseHeaders().add("Content-Type", "text/xml; charset=ISO-8859-1");
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        sensor.start();
+        com.zenrator.puma.tools.fast.readers.RdepReader r = rdepReader();
+        java.net.URLConnection events = new java.net.URL("http://127.0.0.1:" + sensor.getAddress().getPort() + "/cgi-bin/event-server").openConnection();
+        r.reset();
+        // an events response of an open subscription: the decoder comes from its headers
+        assertTrue(r.handleConnection(null));
+        assertTrue(r.handleHeaders(events));
+        assertTrue(r.readLoop(events, events.getInputStream()));
+        sensor.stop(0);
         assertEquals(event, field(await("InternalNewToolData", "FastEvaluator", "Unmatched Syslog rdep"), "ExtraneousInfo"));
     }
 
@@ -423,7 +437,7 @@ class FastCenterReadersTest {
     @Order(15)
     void qualysAsksAgainFromTheSameTimeAfterAFailedChangeQuery() throws Exception {
         List<String> since = new ArrayList<>();
-        com.sun.net.httpserver.HttpServer api = qualysApi(since, new ArrayList<>(), 0);
+        com.sun.net.httpserver.HttpServer api = qualysApi(since, new ArrayList<>(), 0, null);
         com.zenrator.puma.tools.fast.readers.QualysGuardReader r = qualysReader(api);
         awaitSize(since, 2);
         r.stopReading(true);
@@ -436,7 +450,7 @@ class FastCenterReadersTest {
     void qualysNextQueryCoversTheTimeSpentFetchingHosts() throws Exception {
         List<String> since = new ArrayList<>();
         List<Long> asked = new ArrayList<>();
-        com.sun.net.httpserver.HttpServer api = qualysApi(since, asked, 2500);
+        com.sun.net.httpserver.HttpServer api = qualysApi(since, asked, 2500, "<ASSET_RANGE_INFO></ASSET_RANGE_INFO>");
         com.zenrator.puma.tools.fast.readers.QualysGuardReader r = qualysReader(api);
         awaitSize(since, 2);
         r.stopReading(true);
@@ -447,13 +461,287 @@ class FastCenterReadersTest {
         assertTrue(gmt.parse(since.get(1)).getTime() <= asked.get(0), since + " first asked at " + new Date(asked.get(0)));
     }
 
+    @Test
+    @Order(16)
+    void rotatingLogReaderReadsTheNewFileOnceTheLogIsRenamedAwayAndMadeAgain() throws Exception {
+        File log = new File(WORK, "rotating.log");
+        write(log, "first\n", false);
+        com.zenrator.util.RotatingLogReader r = new com.zenrator.util.RotatingLogReader(log);
+        assertEquals("first\n", r.readLine());
+        assertTrue(log.renameTo(new File(WORK, "rotating.log.1")));
+        write(log, "second\n", false);
+        assertEquals("second\n", r.readLine());
+        r.close();
+    }
+
+    @Test
+    @Order(16)
+    void addressFieldsLeaveOutTruncatedOrEmptyAddresses() throws Exception {
+        write(new File(WORK, "addr.xml"), """
+            <FASTConfiguration>
+             <FastToolId id="Addr" description="address fields" version="1" version_type="int">
+              <FastPattern alertName="CoreDenial" description="denied" version="1" version_type="int" pattern="^deny" matcher="^deny (\\S*) &gt; (\\S*)$">
+               <FastField fieldName="SourceMachine" type="0" type_type="int" defaultValue="$1" version="0" version_type="int"/>
+               <FastField fieldName="DestinationMachine" type="0" type_type="int" defaultValue="$2" version="0" version_type="int"/>
+              </FastPattern>
+             </FastToolId>
+            </FASTConfiguration>
+            """, false);
+        fc.configureFastCenterUdl(FastCenter.loadFastData(new File(WORK, "addr.xml").getPath()));
+        fc.processToolData("Addr", "addr", "deny 192.0.2 > ");
+        Alert a = await("CoreDenial", "addr", null);
+        assertNull(field(a, "SourceMachine"));
+        assertNull(field(a, "DestinationMachine"));
+        fc.processToolData("Addr", "addr", "deny 192.0.2.5 > 192.0.2.9");
+        assertEquals("192.0.2.9", String.valueOf(field(await("CoreDenial", "addr", null), "DestinationMachine")));
+    }
+
+    @Test
+    @Order(16)
+    void toolPacksAreBuiltWithTheConfiguredPatternImplementation() throws Exception {
+        List<Udl> built = new ArrayList<>();
+        fc.setPatternImpl(p -> { built.add(p[0]); return com.zenrator.tools.fast.FastPatternApacheRegex.getFactory().get(p); });
+        try {
+            fc.configureFastCenterUdl(com.zenrator.util.udl.UdlParse.fromXml("""
+                <FASTConfiguration><FastToolId id="Built" description="factory" version="1" version_type="int">
+                 <FastPattern alertName="CoreDenial" description="denied" version="1" version_type="int" pattern="^deny" matcher="^deny$"/>
+                </FastToolId></FASTConfiguration>"""));
+        } finally {
+            fc.setPatternImpl(com.zenrator.tools.fast.FastPatternApacheRegex.getFactory());
+        }
+        assertEquals(1, built.size());
+        assertEquals("denied", built.get(0).getAttribute("description").getDataAsString());
+    }
+
+    @Test
+    @Order(16)
+    void fastFileReaderMadeByItsTypeNameReadsItsLog() throws Exception {
+        File log = new File(WORK, "plain.log");
+        write(log, "", false);
+        // FastCenter makes a reader of logType FastFileReader with the no-argument constructor
+        com.zenrator.puma.tools.fast.readers.FastFileReader r = started(new com.zenrator.puma.tools.fast.readers.FastFileReader(), "plain", "Syslog", log.getPath());
+        write(log, "Dec 12 10:06:00 gate sshd[900]: Failed password for ivan from 192.0.2.17 port 8 ssh2\n", true);
+        assertEquals("192.0.2.17", field(await("UserLogonFailure", "plain", "ivan"), "SourceMachine"));
+        r.stopReading(true);
+    }
+
+    @Test
+    @Order(16)
+    void nortonLinesAfterALineWithoutACommaStillArrive() throws Exception {
+        new File(WORK, "nav").mkdirs();
+        write(new File(WORK, "nav/nav-" + day(0) + ".log"), "2A0B0F0C1E05\n2A0B0F0C1E06,Virus found,EICAR\n", false);
+        com.zenrator.puma.tools.fast.readers.NortonAVDirectoryReader r = started(new com.zenrator.puma.tools.fast.readers.NortonAVDirectoryReader(), "nav", "Firewall", WORK + "/nav/nav-" + day(0) + ".log", "fileFormatterType", "Daily: yyyymmdd", "logPrefix", "nav-", "logPostfix", ".log");
+        assertEquals("2A0B0F0C1E05", field(await("InternalNewToolData", "FastEvaluator", "Unmatched Firewall nav"), "ExtraneousInfo"));
+        assertEquals("2012-12-15 12:30:06.000,Virus found,EICAR", field(await("InternalNewToolData", "FastEvaluator", "Unmatched Firewall nav"), "ExtraneousInfo"));
+        r.stopReading(true);
+    }
+
+    @Test
+    @Order(16)
+    void flexTellerReaderPassesOverOtherFilesWithTheLogPostfix() throws Exception {
+        File dir = new File(WORK, "teller");
+        dir.mkdirs();
+        write(new File(dir, "summary.log"), "", false);
+        Udl c = new Udl("ReaderConfiguration");
+        c.addAttribute("readerName", "teller");
+        c.addAttribute("toolId", "Syslog");
+        c.addAttribute("logLocation", dir.getPath());
+        c.addAttribute("logPrefix", "12-");
+        c.addAttribute("logMidfix", "7-");
+        c.addAttribute("logPostfix", ".log");
+        c.addAttribute("logInterval", 1);
+        com.zenrator.puma.tools.fast.readers.FlexTellerReader r = new com.zenrator.puma.tools.fast.readers.FlexTellerReader();
+        r.setFastCenter(fc);
+        assertTrue(r.setConfiguration(c));
+        write(new File(dir, "12-7-20110314.log"), "Dec 12 10:08:00 gate sshd[902]: Failed password for kim from 192.0.2.19 port 10 ssh2\n", false);
+        assertTrue(r.startReading());
+        assertEquals("192.0.2.19", field(await("UserLogonFailure", "teller", "kim"), "SourceMachine"));
+        r.stopReading(true);
+    }
+
+    @Test
+    @Order(16)
+    void twoLineRecordHalfWrittenAtAPollArrivesWhole() throws Exception {
+        File log = new File(WORK, "two.log");
+        write(log, "Dec 12 10:07:00 gate sshd[901]: Failed password for judy from 192.0.2.18\n", false);
+        com.zenrator.puma.tools.fast.readers.TwoLineReader r = started(new com.zenrator.puma.tools.fast.readers.TwoLineReader(), "two", "Syslog", log.getPath());
+        Thread.sleep(2500); // a poll reads the first line before its continuation is written
+        write(log, " port 11 ssh2\n", true);
+        assertEquals("192.0.2.18", field(await("UserLogonFailure", "two", "judy"), "SourceMachine"));
+        r.stopReading(true);
+    }
+
+    @Test
+    @Order(16)
+    void symantecWebSecurityLinesAfterALineWithoutACommaStillArrive() throws Exception {
+        new File(WORK, "sws").mkdirs();
+        write(new File(WORK, "sws/sws-" + day(0) + ".log"), "20110311\n20110311,101500,1=2,60=http://example.com/\n", false);
+        com.zenrator.puma.tools.fast.readers.SymantecWebSecurityReader r = started(new com.zenrator.puma.tools.fast.readers.SymantecWebSecurityReader(), "sws", "Firewall", WORK + "/sws/sws-" + day(0) + ".log", "fileFormatterType", "Daily: yyyymmdd", "logPrefix", "sws-", "logPostfix", ".log");
+        assertEquals("20110311", field(await("InternalNewToolData", "FastEvaluator", "Unmatched Firewall sws"), "ExtraneousInfo"));
+        assertEquals(new java.util.GregorianCalendar(2011, 2, 11, 10, 15, 0).getTimeInMillis() + "\t1=2\t60=http://example.com/",
+            field(await("InternalNewToolData", "FastEvaluator", "Unmatched Firewall sws"), "ExtraneousInfo"));
+        r.stopReading(true);
+    }
+
+    @Test
+    @Order(16)
+    void kissReaderReadsALogThatIsCreatedAfterItStarted() throws Exception {
+        Udl c = new Udl("ReaderConfiguration");
+        c.addAttribute("readerName", "late");
+        c.addAttribute("toolId", "Syslog");
+        c.addAttribute("logLocation", WORK + "/late.log");
+        c.addAttribute("logInterval", 1);
+        com.zenrator.puma.tools.fast.readers.KissReader r = new com.zenrator.puma.tools.fast.readers.KissReader();
+        r.setFastCenter(fc);
+        assertTrue(r.setConfiguration(c));
+        assertTrue(r.startReading());
+        Thread.sleep(1500); // the reader polls while the log is still missing
+        write(new File(WORK, "late.log"), "Dec 12 10:06:00 gate sshd[9]: Failed password for hank from 192.0.2.16 port 6 ssh2\n", false);
+        assertEquals("192.0.2.16", field(await("UserLogonFailure", "late", "hank"), "SourceMachine"));
+        r.stopReading(true);
+    }
+
+    @Test
+    @Order(16)
+    void fullDateSyslogLinesWithoutADatePassThroughUnchanged() throws Exception {
+        File log = new File(WORK, "fulldt.log");
+        write(log, "scan started without a date\n", false);
+        com.zenrator.puma.tools.fast.readers.UnixSyslogFullDTFileReader r = started(new com.zenrator.puma.tools.fast.readers.UnixSyslogFullDTFileReader(), "fulldt", "Syslog", log.getPath());
+        assertEquals("scan started without a date", field(await("InternalNewToolData", "FastEvaluator", "Unmatched Syslog fulldt"), "ExtraneousInfo"));
+        r.stopReading(true);
+    }
+
+    @Test
+    @Order(16)
+    void solarisSnareLinesWithAnUnknownMonthNameAreKeptAsTheyAre() throws Exception {
+        File log = new File(WORK, "snare.log");
+        write(log, "header,150,2,login - local,,Thu OCT 13 10:11:12 GMT 2005, + 123 msec,subject,root\n"
+            + "header,150,2,login - local,,Thu Oct 13 10:11:12 GMT 2005, + 123 msec,subject,root\n", false);
+        com.zenrator.puma.util.SolarisSnareLogFile f = new com.zenrator.puma.util.SolarisSnareLogFile(log);
+        assertEquals("header,150,2,login - local,,Thu OCT 13 10:11:12 GMT 2005, + 123 msec,subject,root", f.readLine());
+        assertEquals("header,150,2,login - local,,2005-10-13 10:11:12.000,subject,root", f.readLine());
+        f.close();
+    }
+
+    @Test
+    @Order(16)
+    void cyberGuardKeepsTheDestinationByteOrderWhenFlipDstIsOff() throws Exception {
+        File log = new File(WORK, "cyberguard.log");
+        write(log, "1300127959 fw1 src=16908480 dst=3325256709 oper=0 action=deny\n", false);
+        Udl c = new Udl("ReaderConfiguration");
+        c.addAttribute("logLocation", log.getPath());
+        c.addAttribute("logStartPoint", 0L);
+        c.addAttribute("flipDst", false);
+        com.zenrator.puma.util.CyberGuardLogFile f = new com.zenrator.puma.util.CyberGuardLogFile(c);
+        assertEquals("1300127959 fw1 src=192.0.2.1 dst=198.51.100.5 oper=0", f.readLine());
+        f.close();
+    }
+
+    @Test
+    @Order(16)
+    void datedSingleLineEntriesReachTheRawDataHandler() throws Exception {
+        File log = new File(WORK, "dated.log");
+        write(log, "2011-03-14 18:39:19 scan started\n2011-03-14 18:39:20 scan done\n", false);
+        Udl c = new Udl("ReaderConfiguration");
+        c.addAttribute("logLocation", log.getPath());
+        c.addAttribute("logStartPoint", 0L);
+        c.addAttribute("DateFormat", "yyyy-MM-dd HH:mm:ss");
+        com.zenrator.puma.util.DatedMultilineLogFile f = new com.zenrator.puma.util.DatedMultilineLogFile(c);
+        List<String> sent = new ArrayList<>();
+        f.setDataHandler(new com.zenrator.tools.fast.DataHandler() {
+            public boolean startReading(com.zenrator.puma.util.LogFile file) { return true; }
+            public boolean stopReading() { return true; }
+            public boolean softRestart(com.zenrator.puma.util.LogFile file) { return true; }
+            public void send(java.nio.ByteBuffer data) { }
+            public void send(CharSequence data) { sent.add(data.toString()); }
+        });
+        assertEquals(List.of(f.readLine(), f.readLine()), sent);
+        f.close();
+    }
+
+    @Test
+    @Order(15)
+    void qualysVulnerabilityWithoutDetailsGoesOutWithoutTheCategoryOfTheOneBefore() throws Exception {
+        String found = "<LAST_FOUND>2011-03-14T18:39:19Z</LAST_FOUND>";
+        com.sun.net.httpserver.HttpServer api = qualysApi(new ArrayList<>(), new ArrayList<>(), 0, "<ASSET_RANGE_INFO><HOST><IP>192.0.2.5</IP><VULN_INFO_LIST>"
+            + "<VULN_INFO><QID>38170</QID>" + found + "<RESULT>TLSv1.0</RESULT></VULN_INFO>"
+            + "<VULN_INFO><QID>99999</QID>" + found + "<RESULT>port 23 open</RESULT></VULN_INFO></VULN_INFO_LIST></HOST>"
+            + "<VULN_DETAILS id=\"qid_38170\"><TITLE>Weak protocol</TITLE><SEVERITY>3</SEVERITY><CATEGORY>General remote services</CATEGORY></VULN_DETAILS>"
+            + "</ASSET_RANGE_INFO>");
+        com.zenrator.puma.tools.fast.readers.QualysGuardReader r = qualysReader(api);
+        Alert first = await("InternalNewToolData", "FastEvaluator", "Evaluation error for key Qualys");
+        Alert second = await("InternalNewToolData", "FastEvaluator", "Evaluation error for key Qualys");
+        r.stopReading(true);
+        api.stop(0);
+        assertEquals("Cannot Evaluate Qualys(QualysGuardReader)::1300127959000\t192.0.2.5\tWeak protocol\tGeneral remote services\t3\t\t\t\tTLSv1.0", field(first, "ExtraneousInfo"));
+        assertEquals("Cannot Evaluate Qualys(QualysGuardReader)::1300127959000\t192.0.2.5\t\t\t\t\t\t\tport 23 open", field(second, "ExtraneousInfo"));
+    }
+
+    @Test
+    @Order(15)
+    void qualysAsksAgainFromTheSameTimeAfterAFailedAssetReport() throws Exception {
+        List<String> since = new ArrayList<>();
+        com.sun.net.httpserver.HttpServer api = qualysApi(since, new ArrayList<>(), 0, "");
+        com.zenrator.puma.tools.fast.readers.QualysGuardReader r = qualysReader(api);
+        awaitSize(since, 2);
+        r.stopReading(true);
+        api.stop(0);
+        assertEquals(List.of("2011-03-14T18:39:19Z", "2011-03-14T18:39:19Z"), since.subList(0, 2));
+    }
+
+    @Test
+    @Order(15)
+    void qualysHostWithoutVulnerabilitiesLeavesTheNextHostsRowsInTheBatch() throws Exception {
+        com.sun.net.httpserver.HttpServer api = qualysApi(new ArrayList<>(), new ArrayList<>(), 0, "<ASSET_RANGE_INFO>"
+            + "<HOST><IP>192.0.2.4</IP></HOST><HOST><IP>192.0.2.5</IP><VULN_INFO_LIST><VULN_INFO><QID>99999</QID>"
+            + "<LAST_FOUND>2011-03-14T18:39:19Z</LAST_FOUND><RESULT>port 23 open</RESULT></VULN_INFO></VULN_INFO_LIST></HOST></ASSET_RANGE_INFO>");
+        com.zenrator.puma.tools.fast.readers.QualysGuardReader r = qualysReader(api);
+        Alert a = await("InternalNewToolData", "FastEvaluator", "Evaluation error for key Qualys");
+        r.stopReading(true);
+        api.stop(0);
+        assertEquals("Cannot Evaluate Qualys(QualysGuardReader)::1300127959000\t192.0.2.5\t\t\t\t\t\t\tport 23 open", field(a, "ExtraneousInfo"));
+    }
+
+    /** Starts the reader on the shared FastCenter, reading location from its start each second; more are further attribute name, value pairs. */
+    static <R extends com.zenrator.tools.fast.FastReader> R started(R r, String name, String toolId, String location, String... more) {
+        Udl c = new Udl("ReaderConfiguration");
+        c.addAttribute("readerName", name);
+        c.addAttribute("toolId", toolId);
+        c.addAttribute("logLocation", location);
+        c.addAttribute("logStartPoint", 0L);
+        c.addAttribute("logInterval", 1);
+        for (int i = 0; i < more.length; i += 2)
+            c.addAttribute(more[i], more[i + 1]);
+        r.setFastCenter(fc);
+        assertTrue(r.setConfiguration(c));
+        assertTrue(r.startReading());
+        return r;
+    }
+
+    /** An RDEP reader for 127.0.0.1, configured but not started: a test feeds it response bodies. */
+    static com.zenrator.puma.tools.fast.readers.RdepReader rdepReader() throws Exception {
+        Udl c = new Udl("ReaderConfiguration");
+        c.addAttribute("readerName", "rdep");
+        c.addAttribute("toolId", "Syslog");
+        c.addAttribute("logInterval", 1);
+        c.addAttribute("server", "127.0.0.1");
+        c.addAttribute("user", "fast");
+        c.addAttribute("password", "secret");
+        c.addAttribute("logStartPoint", "-1");
+        c.addAttribute("logLocation", "/cgi-bin/event-server");
+        com.zenrator.puma.tools.fast.readers.RdepReader r = new com.zenrator.puma.tools.fast.readers.RdepReader();
+        r.setFastCenter(fc);
+        assertTrue(r.setConfiguration(c));
+        return r;
+    }
+
     /**
      * A QualysGuard API on a free port that notes the since_datetime of each change query and the
-     * time it came. Without a delay the first change query fails with a server error and later ones
-     * find no changes; with a delay the first one finds a host, whose asset report comes after the
-     * delay.
+     * time it came. Without a report the first change query fails with a server error; with one it
+     * finds a host, whose asset report, the given one, comes after the delay (an empty one fails
+     * with a server error). Later change queries find no changes.
      */
-    static com.sun.net.httpserver.HttpServer qualysApi(List<String> since, List<Long> asked, long delay) throws IOException {
+    static com.sun.net.httpserver.HttpServer qualysApi(List<String> since, List<Long> asked, long delay, String report) throws IOException {
         com.sun.net.httpserver.HttpServer api = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
         api.createContext("/msp/host_results_changes.php", x -> {
             int n;
@@ -463,17 +751,17 @@ class FastCenterReadersTest {
                 since.add(x.getRequestURI().getQuery().replace("since_datetime=", ""));
                 since.notifyAll();
             }
-            String body = n == 0 && delay > 0 ? "<HOST_LIST><IP>192.0.2.5</IP></HOST_LIST>" : "<HOST_LIST></HOST_LIST>";
+            String body = n == 0 && report != null ? "<HOST_LIST><IP>192.0.2.5</IP></HOST_LIST>" : "<HOST_LIST></HOST_LIST>";
             x.getResponseHeaders().add("Content-Type", "text/xml");
-            x.sendResponseHeaders(n == 0 && delay == 0 ? 500 : 200, body.length());
+            x.sendResponseHeaders(n == 0 && report == null ? 500 : 200, body.length());
             x.getResponseBody().write(body.getBytes());
             x.close();
         });
         api.createContext("/msp/asset_range_info.php", x -> {
             try { Thread.sleep(delay); } catch (InterruptedException e) { }
-            String body = "<ASSET_RANGE_INFO></ASSET_RANGE_INFO>";
+            String body = report;
             x.getResponseHeaders().add("Content-Type", "text/xml");
-            x.sendResponseHeaders(200, body.length());
+            x.sendResponseHeaders(report.isEmpty() ? 500 : 200, report.isEmpty() ? -1 : body.length());
             x.getResponseBody().write(body.getBytes());
             x.close();
         });
@@ -506,16 +794,7 @@ class FastCenterReadersTest {
     static com.zenrator.puma.tools.fast.readers.TrendBufferedReader trendReader(String name, String text) throws IOException {
         File log = new File(WORK, name + ".log");
         write(log, text, false);
-        Udl c = new Udl("ReaderConfiguration");
-        c.addAttribute("readerName", name);
-        c.addAttribute("toolId", "Syslog");
-        c.addAttribute("logLocation", log.getPath());
-        c.addAttribute("logStartPoint", 0L);
-        c.addAttribute("logInterval", 1);
-        com.zenrator.puma.tools.fast.readers.TrendBufferedReader r = new com.zenrator.puma.tools.fast.readers.TrendBufferedReader();
-        r.setFastCenter(fc);
-        assertTrue(r.setConfiguration(c));
-        assertTrue(r.startReading());
+        com.zenrator.puma.tools.fast.readers.TrendBufferedReader r = started(new com.zenrator.puma.tools.fast.readers.TrendBufferedReader(), name, "Syslog", log.getPath());
         return r;
     }
 

@@ -78,6 +78,7 @@ public abstract class HttpReader implements FastReader, Runnable,
 	}
 
 	private static final Pattern PATTERN_url = Pattern.compile("(?:(\\w+)://)?([\\w-_.]+)(?::(\\d+))?(/.*)");
+	private static final Pattern PATTERN_charset = Pattern.compile("(?i);\\s*charset=\"?([a-z0-9][\\w.:+-]*)");
 	private static final int BUFFER_MAX = 4194304;
 	private static final int EVENT_MAX = 2097152;
 
@@ -678,13 +679,14 @@ public abstract class HttpReader implements FastReader, Runnable,
 	}
 
 	/**
-	 * Takes the charset name from Content-Encoding, falling back to UTF-8 when it is absent. A
-	 * fresh decoder is created for every connection.
+	 * Takes the charset from the charset parameter of Content-Type, falling back to UTF-8 when it
+	 * is absent or not supported. A fresh decoder is created for every connection.
 	 */
 	public boolean handleHeaders(URLConnection connection) {
 		HttpURLConnection http = (HttpURLConnection) connection;
-		String csName = http == null ? null : http.getContentEncoding();
-		Charset charset = csName == null ? null : Charset.forName(csName);
+		Matcher m = PATTERN_charset.matcher(http == null || http.getContentType() == null ? "" : http.getContentType());
+		String csName = m.find() ? m.group(1) : null;
+		Charset charset = csName == null || !Charset.isSupported(csName) ? null : Charset.forName(csName);
 
 		if ((charset == null)) {
 			String url = connection == null ? "null" : connection.getURL().toString();
@@ -773,12 +775,13 @@ public abstract class HttpReader implements FastReader, Runnable,
 		}
 		// No event was parsed, yet characters remain after the buffer has already grown beyond its
 		// default size. This means one event is larger than the buffer. Once capacity reaches
-		// EVENT_MAX (2097152 chars), the reader resets and drops the partial data.
+		// EVENT_MAX (2097152 chars), the partial data is dropped; the decoder and the bytes not yet
+		// decoded stay, so the read goes on with the text that follows.
 		if ((i == 0) && (outInfo.buffer.remaining() > 0) && (outInfo.lastSize > outInfo.defaultSize)) {
 			Log.warning(this, new Object[] { "Waiting for more HTTP data. Parsing buffer size: ", Integer.valueOf(outInfo.buffer.remaining()), ". Maximum buffer size currently: ", Integer.valueOf(outInfo.lastSize) });
 			if (outInfo.buffer.capacity() >= EVENT_MAX) {
-				this._fc.postError(getReaderName(), "Maximum event size exceeded, resetting connection.", null, true);
-				reset();
+				this._fc.postError(getReaderName(), "Maximum event size exceeded, dropping the partial event.", null, true);
+				out.clear().mark();
 				return;
 			}
 		}

@@ -284,16 +284,19 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
 	    } else {
 		reset = true;
 	    }
-	    _lastTimeQueryRan = queryTime;
+	    // A batch whose asset report failed keeps its time, so its hosts are asked for again.
+	    if (_noData) {
+		_lastTimeQueryRan = queryTime;
+	    }
 	    //
 	    // Wait the configured number of minutes before
 	    // checking for more changed assets.
 	    //
-	    if (_noData) {
+	    if (_noData || reset) {
 		try {
 		    if (_thread == Thread.currentThread()) {
-			// Sleeps only on the thread started by startReading, and only when the last pass found
-			// nothing.
+			// Sleeps only on the thread started by startReading. After a failed asset report the
+			// sleep comes one pass later, before the changes are asked for again.
 			Thread.sleep(1000 * 60 * _sleepBetweenQueries);
 		    }
 		} catch (InterruptedException e) {
@@ -358,8 +361,8 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
 		Dns = (dns == null) ? null : getCharacterDataFromElement(dns);
 		childNodes = element.getElementsByTagName("VULN_INFO_LIST");
 		Element vulninfolist = (Element) childNodes.item(0);
-		// A host without VULN_INFO_LIST throws here and ends the whole batch in the outer catch.
-		childNodes = vulninfolist.getElementsByTagName("VULN_INFO");
+		// A host without VULN_INFO_LIST has no VULN_INFO either, so no row goes out for it.
+		childNodes = (vulninfolist == null ? element : vulninfolist).getElementsByTagName("VULN_INFO");
 		for (int j = 0; j < childNodes.getLength(); j++) {
 		    Element vulninfo = (Element) childNodes.item(j);
 		    NodeList subChildNodes = vulninfo.getElementsByTagName("QID");
@@ -410,9 +413,10 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
 			Log.message_debug(this, new Object[]{xpe});
 		    }
 		    if (xnodes != null) {
-			// An empty node set gives null here, and the next line throws.
+			// An empty node set gives null here: a QID without details goes out without title,
+			// severity and category.
 			Element attr = (Element) xnodes.item(0);
-			if (attr.getAttribute("id").equals("qid_" + QID)) {
+			if (attr != null && attr.getAttribute("id").equals("qid_" + QID)) {
 			    subChildNodes = attr.getElementsByTagName("TITLE");
 			    Element title = (Element) subChildNodes.item(0);
 			    Title = getCharacterDataFromElement(title);
@@ -456,8 +460,7 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
 		    if (_sendAlert) {
 			fastcenter.processToolData(_patternToolId, _module, row.toString());
 		    }
-		    // Fields are reset per vulnerability so values cannot carry into the next row;
-		    // Category is not reset.
+		    // Fields are reset per vulnerability so values cannot carry into the next row.
 		    row.setLength(0);
 		    QID = "";
 		    Result = "";
@@ -466,6 +469,7 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
 		    VulnStatus = "";
 		    Title = "";
 		    Severity = "";
+		    Category = "";
 		}
 		Ip = "";
 		Dns = "";
@@ -473,7 +477,7 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
 	    // Lets run query again for newer changes.
 	    _noData = true;
 	} catch (Exception e) {
-	    Log.message_debug(this, new Object[]{e});
+	    Log.exception(module(), e);
 	}
 
     }
