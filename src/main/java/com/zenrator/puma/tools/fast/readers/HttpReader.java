@@ -78,7 +78,8 @@ public abstract class HttpReader implements FastReader, Runnable,
 	}
 
 	private static final Pattern PATTERN_url = Pattern.compile("(?:(\\w+)://)?([\\w-_.]+)(?::(\\d+))?(/.*)");
-	private static final Pattern PATTERN_charset = Pattern.compile("(?i);\\s*charset=\"?([a-z0-9][\\w.:+-]*)");
+	/** The charset parameter of a Content-Type header; SdeeReader reads its responses with it too. */
+	static final Pattern PATTERN_charset = Pattern.compile("(?i);\\s*charset=\"?([a-z0-9][\\w.:+-]*)");
 	private static final int BUFFER_MAX = 4194304;
 	private static final int EVENT_MAX = 2097152;
 

@@ -31,7 +31,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Vector;
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -74,7 +73,6 @@ public class SdeeReader implements FastReader, Runnable, CvsVersionInterface{
 	public static final String CONFIG_convertTZ = "convertTZ";
 	public static final String CONFIG_POST_maxNbrOfEvents = "maxNbrOfEvents";
 	public static final String CONFIG_COOKIES = "Cookies";
-	private static final Pattern PATTERN_charset = Pattern.compile("(?i);\\s*charset=\"?([a-z0-9][\\w.:+-]*)");
 
 	/* SDEE request parameter names */
 	public static final String POST_confirm = "confirm";
@@ -957,7 +955,7 @@ public class SdeeReader implements FastReader, Runnable, CvsVersionInterface{
 	// process and validate the http response headers; the charset comes from Content-Type
 	public boolean handleHeaders( URLConnection urlCon ){
 		HttpsURLConnection http = (HttpsURLConnection) urlCon;
-		Matcher m = PATTERN_charset.matcher( ( http == null || http.getContentType() == null )? "" : http.getContentType() );
+		Matcher m = HttpReader.PATTERN_charset.matcher( ( http == null || http.getContentType() == null )? "" : http.getContentType() );
 		String csName = m.find()? m.group( 1 ) : null;
 		Charset charset = ( csName == null || !Charset.isSupported( csName ) )? null : Charset.forName( csName );
 
