@@ -66,20 +66,19 @@ public class CopyCrystalInstaller extends CustomCodeAction
 
 		 System.out.println( command );
 		 nt = new CommandLineExecute(command, true);
-		 // nt is never null after a constructor call, so the else branch never runs and "file
-		 // coppied" prints even when the copy fails.
+		 // nt is never null after a constructor call, so the else branch never runs.
 		 if(nt != null)
 		 {
-			 System.out.println( "file coppied....." );
-			 // Only exceptions during exec or waiting are reported; a non-zero exit code from copy
-			 // is not checked.
-			 if(nt.exceptionError == 1)
+			 // A copy that could not run, or that copy reports as failed by its exit code, is an error.
+			 if(nt.exceptionError == 1 || nt.exitCode != 0)
 			 {
 				 //	An error has occured
 				 CustomError error = (CustomError) installerAccess.getService(CustomError.class);
 				 error.appendError("CopyCrystalInstaller Class, Command: \n" + command +"\nCommand Line Execution output: " + nt.outputString + "\nCommand Line Execution error: " + nt.errorString + "\n",97);
 				 error.log();
 			 }
+			 else
+				 System.out.println( "file coppied....." );
 		 }
 		 else
 			 	System.out.println( "Unable to copy file..." );
