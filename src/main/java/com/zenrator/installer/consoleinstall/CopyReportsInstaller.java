@@ -69,15 +69,16 @@ public class CopyReportsInstaller extends CustomCodeAction
 		 // nt is never null after a constructor call, so the else branch never runs.
 		 if(nt != null)
 		 {
-			 System.out.println( "file coppied....." );
-			 // Only exec or wait exceptions are reported; the exit code of copy is not checked.
-			 if(nt.exceptionError == 1)
+			 // A copy that could not run, or that copy reports as failed by its exit code, is an error.
+			 if(nt.exceptionError == 1 || nt.exitCode != 0)
 			 {
 				 //	An error has occured
 				 CustomError error = (CustomError) installerAccess.getService(CustomError.class);
 				 error.appendError("CopyReportsInstaller Class, Command: \n" + command +"\nCommand Line Execution output: " + nt.outputString + "\nCommand Line Execution error: " + nt.errorString + "\n",97);
 				 error.log();
 			 }
+			 else
+				 System.out.println( "file coppied....." );
 		 }
 		 else
 			 System.out.println( "Unable to copy file..." );
