@@ -38,6 +38,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
@@ -284,6 +285,8 @@ public class ToolManagerModuleTest
         assertTrue(tmm.stopInteractiveSession("Talk", "B"));
         assertEquals("y", tmm.postInteractiveAction("Talk", "A", ControllerOperationTest.go("y")).getEventData());
         assertTrue(tmm.stopInteractiveSession("Talk", "A"));
+        // a second release finds no lock held and returns at once
+        assertTrue(assertTimeoutPreemptively(java.time.Duration.ofSeconds(5), () -> tmm.stopInteractiveSession("Talk", "A")));
         assertEquals("Unable to verify lock for id: A  on alias :Talk",
                      tmm.postInteractiveAction("Talk", "A", ControllerOperationTest.go("z")).getEventData());
         tmm.removeAlias("Talk");

@@ -669,17 +669,14 @@ implements CvsVersionInterface {
   }
   
   /**
-   * This returns true even when the id does not match. In that case the lock stays held by its
-   * owner and nothing is notified.
+   * This returns true even when the id does not match, or when no lock is held. In that case the
+   * lock stays as it is and nothing is notified.
    */
   public boolean unlockForInteraction(String id) {
     while(true) {
       synchronized(_interactionSemaphore) {
         if (!_interactionSemaphore.pausingForInteraction) {
-          try{
-            _interactionSemaphore.wait(1000);
-          } catch(InterruptedException ie){}
-          continue;
+          break;
         }
         if (_interactionSemaphore.id == null ||
             !_interactionSemaphore.id.equals(id)) {
