@@ -487,14 +487,14 @@ public enum AgentCommandHandler {
           }
         } else if (addr.length == 16) {
           for (int i = (addr.length - 1); i >= 0; --i) {
-            literalip += ((addr[i])&0xf) + "." + ((addr[i])&0xf0) + ".";
+            literalip += Integer.toHexString((addr[i])&0xf) + "." + Integer.toHexString(((addr[i])&0xf0) >> 4) + ".";
           }
         }
         
         if ( addr.length == 4) {
           literalip += "IN-ADDR.ARPA.";
         } else if (addr.length == 16) {
-            literalip += "IP6.INT.";
+            literalip += "IP6.ARPA.";
         }
       
         String[] ids = {"PTR" };
