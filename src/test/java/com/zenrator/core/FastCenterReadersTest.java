@@ -395,6 +395,17 @@ class FastCenterReadersTest {
 
     @Test
     @Order(13)
+    void rdepByteNotValidInTheCharsetIsReadAsTheReplacementCharacter() throws Exception {
+        com.zenrator.puma.tools.fast.readers.RdepReader r = rdepReader();
+        r.reset();
+        assertTrue(r.handleConnection(null));
+        byte[] body = "<events xmlns=\"urn:rdep\"><evAlert eventId=\"12\">caf\u00e9 in Latin-1</evAlert></events>".getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+        assertTrue(r.readLoop(null, new java.io.ByteArrayInputStream(body)));
+        assertEquals("<evAlert eventId=\"12\">caf\ufffd in Latin-1</evAlert>", field(await("InternalNewToolData", "FastEvaluator", "Unmatched Syslog rdep"), "ExtraneousInfo"));
+    }
+
+    @Test
+    @Order(13)
     void rdepResponseIsReadInTheCharsetItsContentTypeDeclares() throws Exception {
         String event = "<evAlert eventId=\"11\">caf\u00e9 in Latin-1</evAlert>";
         com.sun.net.httpserver.HttpServer sensor = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);

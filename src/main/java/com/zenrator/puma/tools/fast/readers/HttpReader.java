@@ -30,6 +30,7 @@ import java.nio.CharBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.nio.charset.CoderResult;
+import java.nio.charset.CodingErrorAction;
 import java.security.GeneralSecurityException;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
@@ -681,7 +682,8 @@ public abstract class HttpReader implements FastReader, Runnable,
 
 	/**
 	 * Takes the charset from the charset parameter of Content-Type, falling back to UTF-8 when it
-	 * is absent or not supported. A fresh decoder is created for every connection.
+	 * is absent or not supported. A fresh decoder is created for every connection; bytes that are
+	 * not valid in the charset are decoded as the replacement character.
 	 */
 	public boolean handleHeaders(URLConnection connection) {
 		HttpURLConnection http = (HttpURLConnection) connection;
@@ -695,7 +697,7 @@ public abstract class HttpReader implements FastReader, Runnable,
 			charset = Charset.forName("UTF-8");
 		}
 
-		this._decoder = charset.newDecoder();
+		this._decoder = charset.newDecoder().onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
 
 		return true;
 	}
