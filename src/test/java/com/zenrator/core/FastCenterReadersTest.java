@@ -713,6 +713,21 @@ class FastCenterReadersTest {
         assertEquals("Cannot Evaluate Qualys(QualysGuardReader)::1300127959000\t192.0.2.5\t\t\t\t\t\t\tport 23 open", field(a, "ExtraneousInfo"));
     }
 
+    @Test
+    @Order(15)
+    void qualysVulnerabilityWithALastFoundTimeInAnotherFormatGoesOutWithTheTimeItWasRead() throws Exception {
+        com.sun.net.httpserver.HttpServer api = qualysApi(new ArrayList<>(), new ArrayList<>(), 0, "<ASSET_RANGE_INFO><HOST><IP>192.0.2.5</IP><VULN_INFO_LIST>"
+            + "<VULN_INFO><QID>99999</QID><LAST_FOUND>14/03/2011 18:39</LAST_FOUND><RESULT>port 23 open</RESULT></VULN_INFO></VULN_INFO_LIST></HOST></ASSET_RANGE_INFO>");
+        long before = System.currentTimeMillis();
+        com.zenrator.puma.tools.fast.readers.QualysGuardReader r = qualysReader(api);
+        String row = String.valueOf(field(await("InternalNewToolData", "FastEvaluator", "Evaluation error for key Qualys"), "ExtraneousInfo"));
+        r.stopReading(true);
+        api.stop(0);
+        long found = Long.parseLong(row.substring(row.indexOf("::") + 2, row.indexOf('\t')));
+        assertTrue(found >= before && found <= System.currentTimeMillis(), row);
+        assertTrue(row.endsWith("\t192.0.2.5\t\t\t\t\t\t\tport 23 open"), row);
+    }
+
     /** Starts the reader on the shared FastCenter, reading location from its start each second; more are further attribute name, value pairs. */
     static <R extends com.zenrator.tools.fast.FastReader> R started(R r, String name, String toolId, String location, String... more) {
         Udl c = new Udl("ReaderConfiguration");

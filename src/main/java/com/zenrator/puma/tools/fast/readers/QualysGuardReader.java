@@ -16,6 +16,7 @@ import java.net.Authenticator;
 import java.net.MalformedURLException;
 import java.net.PasswordAuthentication;
 import java.net.URL;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -377,10 +378,9 @@ public class QualysGuardReader implements FastReader, Runnable, CvsVersionInterf
 		    Element time = (Element) subChildNodes.item(0);
 		    if (time != null) {
 			String s = getCharacterDataFromElement(time);
-			// s is never null, since getCharacterDataFromElement returns "?", which fails parsing
-			// and ends the batch.
-			Date d = ((s != null) ? _sdtf.parse(s) : new Date(System.currentTimeMillis()));
-			TimeFound = d.getTime();
+			// A time that is not plain text ("?") or in another format gives null: the time now.
+			Date d = ((s != null) ? _sdtf.parse(s, new ParsePosition(0)) : new Date(System.currentTimeMillis()));
+			TimeFound = (d != null) ? d.getTime() : System.currentTimeMillis();
 		    } else {
 			TimeFound = System.currentTimeMillis();
 		    }
